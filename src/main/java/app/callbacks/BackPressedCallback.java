@@ -1,0 +1,76 @@
+package app.callbacks;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evbevel.auty.activities.ForceUpdateActivity;
+import com.evbevel.auty.activities.MapTripActivity;
+import com.evbevel.auty.activities.MapTripGruaActivity;
+import com.evbevel.auty.activities.MapTripMudanzaActivity;
+import com.evbevel.auty.activities.MapTripReservaActivity;
+
+/**
+ * Back-press handler; kind picks the behaviour per screen, and kind 5 serves a fragment manager.
+ */
+public final class BackPressedCallback extends androidx.activity.m_2 {
+
+    public final int kind;
+    public final Object target;
+
+    public BackPressedCallback(AppCompatActivity activity, int kind) {
+        // Activity callbacks start enabled, so back is intercepted at once.
+        super(true);
+        this.kind = kind;
+        this.target = activity;
+    }
+
+    public BackPressedCallback(androidx.fragment.app.V_2 targetFragmentManager) {
+        // The fragment-manager callback starts disabled and is enabled elsewhere.
+        super(false);
+        this.kind = 5;
+        this.target = targetFragmentManager;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        switch (kind) {
+            case 0: /* ForceUpdateActivity */
+                ((ForceUpdateActivity) target)
+                        .moveTaskToBack(true);
+                return;
+
+            case 1: /* MapTripActivity */
+                // Trip screens block back while a service is running and only show a message.
+                com.bumptech.glide.c_2.L(
+                        "No puedes salir hasta finalizar el servicio",
+                        (MapTripActivity) target);
+                return;
+
+            case 2: /* MapTripGruaActivity */
+                com.bumptech.glide.c_2.L(
+                        "No puedes salir hasta finalizar el servicio",
+                        (MapTripGruaActivity) target);
+                return;
+
+            case 3: /* MapTripMudanzaActivity */
+                com.bumptech.glide.c_2.L(
+                        "No puedes salir hasta que la mudanza termine",
+                        (MapTripMudanzaActivity) target);
+                return;
+
+            case 4: /* MapTripReservaActivity */
+                com.bumptech.glide.c_2.L(
+                        "No puedes salir hasta finalizar el servicio",
+                        (MapTripReservaActivity) target);
+                return;
+
+            default: {
+                androidx.fragment.app.V_2 fm = (androidx.fragment.app.V_2) target;
+                // The fragment manager's pending operations run before deciding which back action
+                // to take.
+                fm.x(true);
+                if (fm.h.isEnabled()) fm.N();
+                else fm.g.b();
+            }
+        }
+    }
+}

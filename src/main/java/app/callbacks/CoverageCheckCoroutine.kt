@@ -1,0 +1,16 @@
+package app.callbacks
+
+import app.helpers.AppHelper
+import com.bumptech.glide.c_2
+import com.google.android.gms.maps.model.LatLng
+import com.evbevel.auty.activities.MapSelectionActivity
+
+internal suspend fun checkCoverage(location: LatLng, activity: MapSelectionActivity, placeName: String) {
+    // Coverage is stored on the activity so other checks can read it later.
+    val inZone = AppHelper.isInOperativeZone(location)
+    activity.inCoverage = inZone
+    // Continue stays disabled while a route is loading even inside the zone; alpha reflects only
+    // coverage.
+    activity.binding.continueButton.apply { isEnabled = inZone && !activity.routeLoading; alpha = if (inZone) 1f else 0.5f }
+    if (!inZone) c_2.r0("El $placeName está fuera de la zona de cobertura de Viamar.", activity)
+}

@@ -1,0 +1,28 @@
+package app.callbacks;
+
+import app.functions.NoArgCallback;
+import app.unit.Unit;
+import com.evbevel.auty.activities.MapTripReservaActivity;
+
+/**
+ * Stores the chosen driver's value as the trip price and confirms it with a short message.
+ */
+public final class DriverSelectAction implements NoArgCallback {
+    public final MapTripReservaActivity activity;
+    public final double distance;
+    public DriverSelectAction(MapTripReservaActivity activity, double distance) {
+        this.activity = activity;
+        this.distance = distance;
+    }
+
+    @Override
+    public final Object invoke() {
+        final double d = distance;
+        MapTripReservaActivity mapTripReservaActivity = this.activity;
+        mapTripReservaActivity.price = d;
+        // The message truncates the price toward zero, so 12500.9 is shown as 12500.
+        int i = (int) mapTripReservaActivity.price;
+        com.bumptech.glide.c_2.S("Conductor seleccionado — $ " + i, mapTripReservaActivity);
+        return Unit.INSTANCE;
+    }
+}

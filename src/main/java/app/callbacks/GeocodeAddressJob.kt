@@ -1,0 +1,15 @@
+package app.callbacks
+
+import app.helpers.AppHelper
+import com.evbevel.auty.activities.SolicitudActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun geocodeAddressJob(activity: SolicitudActivity, query: String, label: String) {
+    try {
+        val results = activity.getGeocoder().getFromLocationName(query, 1)
+        withContext(Dispatchers.Main, SolicitudLoadCoroutine(activity, results, label))
+    } catch (e: Exception) {
+        AppHelper.logger.logError("GEO", e)
+    }
+}

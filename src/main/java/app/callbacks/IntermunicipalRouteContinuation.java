@@ -1,0 +1,33 @@
+package app.callbacks;
+
+import com.evbevel.auty.activities.SolicitudActivity;
+
+import suspending.ContinuationImpl;
+
+/**
+ * Continuation state for fetchCityFare; its fields hold values kept across suspension.
+ */
+public final class IntermunicipalRouteContinuation extends ContinuationImpl {
+    public double lat;
+    public double lng;
+    public String address;
+    public Object result;
+    public int state;
+    public final SolicitudActivity activity;
+
+    public IntermunicipalRouteContinuation(SolicitudActivity activity, ContinuationImpl completion) {
+        super(completion);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit marks the call as a resumption, so fetchCityFare continues from the
+        // saved state.
+        this.state = this.state | Integer.MIN_VALUE;
+        // The placeholder coordinates are passed as 0.0 because the resumed call reads its real
+        // state from this object.
+        return activity.fetchCityFare(0.0, 0.0, this);
+    }
+}

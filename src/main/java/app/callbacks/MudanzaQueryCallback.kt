@@ -1,0 +1,20 @@
+package app.callbacks
+
+import android.app.Dialog
+import com.google.firebase.firestore.QuerySnapshot
+import com.evbevel.auty.activities.MapTripMudanzaActivity
+
+class MudanzaQueryCallback(private val amount: Float, private val dialog: Dialog, private val activity: MapTripMudanzaActivity, private val fallbackId: String) : (Any) -> Any {
+    override fun invoke(value: Any): Any {
+        val querySnapshot = value as QuerySnapshot
+        val firstDoc = querySnapshot.documents.firstOrNull()
+        // When the query returns no documents, fallbackId is submitted instead.
+        val googleMaker = firstDoc?.id ?: fallbackId
+
+        activity.pricingProvider.submit(googleMaker, amount)
+            .addOnSuccessListener(ListenerSuccessWrapper(27, DialogSuccessHandler(dialog, activity, 0)))
+            .addOnFailureListener(DialogFailureListener(dialog, activity, 0))
+
+        return Unit
+    }
+}

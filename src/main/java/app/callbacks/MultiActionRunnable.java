@@ -1,0 +1,133 @@
+package app.callbacks;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache;
+import com.evbevel.auty.R;
+import com.evbevel.auty.activities.MapaActivity;
+import com.evbevel.auty.notification.NotificationAuty;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runnable whose behaviour is picked by kind: 0 updates the vehicle card on the map screen, 1
+ * saves a notification token, 2 writes a document overlay, anything else runs an upload step.
+ */
+public final class MultiActionRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+    /**
+     * Meaning depends on kind: battery percentage for 0, a counter value for 1 and 3, a batch id
+     * for 2.
+     */
+    public final int code;
+
+    public MultiActionRunnable(int code, NotificationAuty notificationAuty, String token, String userId) {
+        this.kind = 1;
+        this.target = notificationAuty;
+        this.arg1 = token;
+        this.arg2 = userId;
+        this.code = code;
+    }
+
+    public MultiActionRunnable(MapaActivity mapaActivity, int code, String modelName, String plates) {
+        this.kind = 0;
+        this.target = mapaActivity;
+        this.code = code;
+        this.arg1 = modelName;
+        this.arg2 = plates;
+    }
+
+    @Override
+    public final void run() {
+        Object target = this.target;
+        Object arg2 = this.arg2;
+        int code = this.code;
+        Object arg1 = this.arg1;
+        switch (this.kind) {
+            case 0:
+                int defaultState = MapaActivity.DEFAULT_STATE;
+                MapaActivity mapaActivity = (MapaActivity) target;
+                TextView textView = (TextView) mapaActivity.findViewById(R.id.tvEnergy);
+                if (textView != null) {
+                    textView.setText(code + "%");
+                }
+                TextView textView2 = (TextView) mapaActivity.findViewById(R.id.tvModelName);
+                if (textView2 != null) {
+                    textView2.setText((String) arg1);
+                }
+                TextView textView3 = (TextView) mapaActivity.findViewById(R.id.tvPlates);
+                if (textView3 != null) {
+                    textView3.setText((String) arg2);
+                }
+                // Colour thresholds on the percentage: 75 and above, 50 to 74, and below 50 each
+                // get their own colour.
+                int color = code >= 75 ? H.d_2.getColor(mapaActivity, R.color.colorInfoApp) : code >= 50 ? H.d_2.getColor(mapaActivity, R.color.colorStarGold) : H.d_2.getColor(mapaActivity, R.color.colorError);
+                TextView textView4 = (TextView) mapaActivity.findViewById(R.id.tvEnergy);
+                if (textView4 != null) {
+                    textView4.setTextColor(color);
+                }
+                return;
+            case 1:
+                NotificationAuty notificationAuty = (NotificationAuty) target;
+                String token = (String) arg1;
+                String userId = (String) arg2;
+                AtomicInteger atomicInteger = NotificationAuty.requestCodeCounter;
+                // The stored value is code plus one, not code itself.
+                notificationAuty.saveTokenToFirestore(code + 1, token, userId);
+                return;
+            case 2:
+                SQLiteDocumentOverlayCache overlayCache = (SQLiteDocumentOverlayCache) target;
+                byte[] bytes = (byte[]) arg1;
+                Map map = (Map) arg2;
+                SQLiteDocumentOverlayCache.a(overlayCache, bytes, code, map);
+                return;
+            default:
+                r1.k_2 transportContext = (r1.k_2) arg1;
+                Runnable runnable = (Runnable) arg2;
+                x1.i uploader = (x1.i) target;
+                z1.c_2 guard = uploader.f;
+                try {
+                    y1.d_2 eventStore = uploader.c;
+                    // Fails fast with NullPointerException before entering the guarded section if
+                    // no event store is set.
+                    Objects.requireNonNull(eventStore);
+                    ((y1.i) guard).i(new x1.h(eventStore, 0));
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity")).getActiveNetworkInfo();
+                    // Uploads immediately only with a connected network; otherwise the work is
+                    // deferred through the guard.
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                        uploader.a(transportContext, code);
+                        return;
+                    } else {
+                        ((y1.i) guard).i(new x1.g_2(uploader, transportContext, code));
+                        return;
+                    }
+                } catch (z1.a_2 exception) {
+                    // When the guard reports its failure, the attempt is recorded with code plus
+                    // one and false.
+                    uploader.d.a(transportContext, code + 1, false);
+                    return;
+                } finally {
+                    // The completion runnable always runs, whether the upload succeeded, was
+                    // deferred or failed.
+                    runnable.run();
+                }
+        }
+    }
+
+    public MultiActionRunnable(Object target, Object arg1, int code, Object arg2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.code = code;
+        this.arg2 = arg2;
+    }
+}

@@ -1,0 +1,747 @@
+package app.callbacks
+
+import alert.DialogParams
+import android.content.ClipData
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.Log
+import android.view.MenuItem
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import backend.HttpRequest
+import backend.TransportBackend
+import builders.ValueHolder
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.appcheck.AppCheckToken
+import com.google.firebase.appcheck.debug.internal.DebugAppCheckProvider
+import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
+import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
+import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
+import com.google.firebase.crashlytics.internal.common.Utils
+import com.google.firebase.database.android.AndroidAppCheckTokenProvider
+import com.google.firebase.database.android.AndroidAuthTokenProvider
+import com.google.firebase.encoders.EncodingException
+import com.google.firebase.firestore.auth.FirebaseAppCheckTokenProvider
+import com.google.firebase.firestore.auth.FirebaseAuthCredentialsProvider
+import com.google.firebase.firestore.core.Transaction
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
+import com.google.firebase.sessions.EventGDTLogger
+import com.google.firebase.sessions.SessionEvent
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
+import com.evbevel.auty.R
+import com.evbevel.auty.activities.BaseMapActivity
+import com.evbevel.auty.activities.HistorialActivity
+import com.evbevel.auty.activities.MapSelectionActivity
+import com.evbevel.auty.activities.MapTripActivity
+import com.evbevel.auty.activities.MapTripGruaActivity
+import com.evbevel.auty.activities.MapTripReservaActivity
+import com.evbevel.auty.activities.MapaActivity
+import com.evbevel.auty.activities.MisReservasActivity
+import com.evbevel.auty.activities.PerfilUsuarioActivity
+import com.evbevel.auty.activities.ProgramandoActivity
+import com.evbevel.auty.activities.SolicitudActivity
+import com.evbevel.auty.models.ParadaCompleta
+import coroutines.Launcher
+import dialogs.DialogBuilder
+import input.ContentInfoHolder
+import inputcontent.ContentInfoImpl
+import logging.TransportLog
+import metrics.MetricsReport
+import navigation.MenuItemSelectionListener
+import permissions.PermissionRequester
+import platform.PlatformContentBuilder
+import ranges.RangeMath
+import response.ResponseReader
+import settings.SettingsClickListener
+import store.ClientMetricsStore
+import store.LocalEventStore
+import sync.CriticalWork
+import text.TextUtil
+import transport.EventTransformer
+import upload.EventUploader
+import viewcompat.ContentBuilder
+import viewcompat.LegacyContentBuilder
+import viewcompat.ViewSupport
+import widget.ContentEditText
+
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.concurrent.CountDownLatch
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+
+// Single class serving many callback roles; `kind` selects the behaviour and `owner` is its target.
+class MultiCallbackDispatcher(
+    @JvmField val owner: Any,
+    @JvmField val kind: Int
+) : ActivityResultCallback<Any?>, MenuItemSelectionListener, GoogleMap.OnMapLongClickListener,
+    GoogleMap.OnCameraIdleListener, Continuation<Any?, Any?>,
+    SuccessContinuation<Any?, Any?>, Deferred.DeferredHandler<Any?>, EventTransformer, CriticalWork {
+
+    /**
+     * The owner must be a HistorialActivity. Unknown items return false, leaving the selection
+     * unhandled.
+     */
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+        val id = menuItem.itemId
+        val activity = this.owner as HistorialActivity
+        val destino = when (id) {
+            R.id.nav_guest_mapa -> Intent(activity, MapaActivity::class.java).apply {
+                // CLEAR_TOP with SINGLE_TOP reuses an existing map screen in the task instead of
+                // stacking a new copy.
+                setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }
+            R.id.nav_guest_reservas -> Intent(activity, MisReservasActivity::class.java)
+            // The history item points to the current screen, so it is consumed without navigating.
+            R.id.nav_guest_historial -> return true
+            R.id.nav_guest_perfil -> Intent(activity, PerfilUsuarioActivity::class.java)
+            else -> return false
+        }
+        activity.startActivity(destino)
+        // The current screen finishes after starting the next one, keeping history off the back
+        // stack.
+        activity.finish()
+        return true
+    }
+
+    override fun apply(obj: Any?): Any? {
+        val gdtLogger = this.owner as EventGDTLogger
+        return EventGDTLogger.a(gdtLogger, obj as SessionEvent)
+    }
+
+    /**
+     * The result type depends on kind. It is a Boolean for 0, a nullable Uri for 6, an
+     * ActivityResult for 8 and a permission-to-granted map otherwise.
+     */
+    override fun onActivityResult(result: Any?) {
+        val activity = this.owner
+        when (this.kind) {
+            0 -> {
+                val mapAct = activity as BaseMapActivity
+                // Only a true result continues into onLocationReady.
+                if (result as Boolean) {
+                    mapAct.onLocationReady()
+                } else {
+                    com.bumptech.glide.c_2.r0("Debes activar la ubicaci\u00f3n para continuar", mapAct)
+                }
+            }
+            6 -> {
+                // A null Uri means nothing was chosen, so no upload starts.
+                val uri = result as Uri?
+                if (uri != null) {
+                    activity as PerfilUsuarioActivity
+                    com.bumptech.glide.c_2.L(
+                        "Subiendo foto...",
+                        activity
+                    )
+                    // The path depends only on userId, so a new upload replaces the user's
+                    // previous photo object.
+                    val reference = activity.storage.reference.child(
+                        "profile_photos/" + activity.userId + ".jpg"
+                    )
+                    // Kind 7 rethrows an upload failure and otherwise turns the snapshot into the
+                    // download-URL task. Both outcomes then reach the listeners below.
+                    val task = reference.putFile(uri).continueWithTask(
+                        MultiCallbackDispatcher(reference, 7) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
+                    )
+                    val callback = ProfileCallback(activity, 1)
+                    task.addOnSuccessListener(
+                        SuccessListenerAdapter(10, callback)
+                    ).addOnFailureListener(ProfileFailureListener(activity, 0))
+                }
+            }
+            8 -> {
+                val activityResult = result as ActivityResult
+                // -1 is Activity.RESULT_OK. Any other result code leaves the screen unchanged.
+                if (activityResult.resultCode == -1) {
+                    activity as ProgramandoActivity
+                    val data = activityResult.data
+                    if (data != null) {
+                        // A missing extra becomes an empty name, 0.0 coordinates, price or
+                        // distance, or 0 minutes.
+                        val originName = data.getStringExtra("origin_name") ?: ""
+                        activity.originLat = data.getDoubleExtra("origin_lat", 0.0)
+                        activity.originLng = data.getDoubleExtra("origin_lng", 0.0)
+                        val destName = data.getStringExtra("dest_name") ?: ""
+                        activity.destLat = data.getDoubleExtra("dest_lat", 0.0)
+                        activity.destLng = data.getDoubleExtra("dest_lng", 0.0)
+                        val finalPrice = data.getDoubleExtra("final_price", 0.0)
+                        activity.distanceKm = data.getDoubleExtra("distance_km", 0.0)
+                        activity.durationMinutes = data.getIntExtra("duration_minutes", 0)
+                        val stopsList =
+                            data.getParcelableArrayListExtra<ParadaCompleta>("stops")
+                                ?: ArrayList<ParadaCompleta>()
+                        activity.tvOriginAddress.text = originName
+                        activity.tvDestinationAddress.text = destName
+                        activity.price = finalPrice
+                        // All three collections are cleared first so a new result replaces the
+                        // previous stops instead of appending to them.
+                        activity.attributes.clear()
+                        activity.stops.clear()
+                        activity.layoutDynamicStops.removeAllViews()
+                        for (parada in stopsList) {
+                            // A stop with a blank name gets no row and no entry in attributes, but
+                            // is still added to stops below. stops can therefore be longer than
+                            // attributes.
+                            if (TextUtil.trim(parada.nombre).toString().length == 0) {
+                                com.bumptech.glide.c_2.r0(
+                                    "La direccion no puede estar vacia",
+                                    activity
+                                )
+                            } else {
+                                activity.attributes.add(parada.nombre)
+                                val linearLayout = LinearLayout(activity).apply {
+                                    // 0 is LinearLayout.HORIZONTAL and 16 is
+                                    // Gravity.CENTER_VERTICAL. Padding and sizes here are raw
+                                    // pixels, not dp.
+                                    orientation = 0
+                                    gravity = 16
+                                    setPadding(0, 8, 0, 8)
+                                }
+                                val imageView = ImageView(activity).apply {
+                                    layoutParams = LinearLayout.LayoutParams(24, 24).apply {
+                                        marginStart = 16
+                                    }
+                                    setImageResource(2131230911)
+                                    // -3355444 is 0xFFCCCCCC, the value of Color.LTGRAY.
+                                    imageTintList = ColorStateList.valueOf(-3355444)
+                                }
+                                val textView = TextView(activity).apply {
+                                    text = parada.nombre
+                                    // Width 0 with weight 1 makes the name fill the space left
+                                    // between the two icons. -2 is WRAP_CONTENT.
+                                    layoutParams = LinearLayout.LayoutParams(0, -2, 1.0f).apply {
+                                        marginStart = 18
+                                    }
+                                    setTextColor(Color.parseColor("#424242"))
+                                    textSize = 13.0f
+                                }
+                                val imageView2 = ImageView(activity).apply {
+                                    layoutParams = LinearLayout.LayoutParams(32, 32).apply {
+                                        marginEnd = 16
+                                    }
+                                    setImageResource(
+                                        android.R.drawable.ic_menu_close_clear_cancel
+                                    )
+                                    // -65536 is 0xFFFF0000, the value of Color.RED.
+                                    imageTintList = ColorStateList.valueOf(-65536)
+                                    // The listener is given both the stop and its row.
+                                    setOnClickListener(
+                                        ClickDispatcher(
+                                            activity,
+                                            parada,
+                                            linearLayout,
+                                            1
+                                        )
+                                    )
+                                }
+                                linearLayout.addView(imageView)
+                                linearLayout.addView(textView)
+                                linearLayout.addView(imageView2)
+                                activity.layoutDynamicStops.addView(linearLayout)
+                            }
+                            activity.stops.add(parada)
+                        }
+                        // Runs once, after every stop has been processed.
+                        activity.refreshTripSummary()
+                    }
+                }
+            }
+            else -> {
+                val results = result as Map<*, *>
+                for (entry in results.entries) {
+                    val permission = entry.key as String
+                    // Granted permissions are skipped. Each denied location entry opens its own
+                    // dialog.
+                    if (!(entry.value as Boolean)) {
+                        val requester = activity as PermissionRequester
+                        // Inside this branch the permission is always ACCESS_FINE_LOCATION, so the
+                        // message below always resolves to the location text.
+                        if (permission == "android.permission.ACCESS_FINE_LOCATION") {
+                            // The requester's host must be a MapaActivity or this cast throws.
+                            val dialogBuilder = DialogBuilder(requester.host as MapaActivity)
+                            val dialogParams = dialogBuilder.params as DialogParams
+                            dialogParams.title = "Permiso necesario"
+                            dialogParams.message = when (permission) {
+                                "android.permission.CAMERA" -> {
+                                    "Necesitamos acceso a la c\u00e1mara para tomar tu foto de perfil."
+                                }
+                                "android.permission.POST_NOTIFICATIONS" -> {
+                                    "Activa las notificaciones para recibir alertas cuando el conductor acepte tu reserva."
+                                }
+                                "android.permission.ACCESS_FINE_LOCATION" -> {
+                                    "Autypp necesita acceso a tu ubicaci\u00f3n para mostrarte conductores cercanos y calcular rutas."
+                                }
+                                "android.permission.READ_MEDIA_IMAGES" -> {
+                                    "Necesitamos acceso a tu galer\u00eda para que puedas actualizar tu foto de perfil."
+                                }
+                                "android.permission.READ_EXTERNAL_STORAGE" -> {
+                                    "Necesitamos acceso a tu galer\u00eda para que puedas actualizar tu foto de perfil."
+                                }
+                                else -> {
+                                    "Este permiso es necesario para el funcionamiento de la app."
+                                }
+                            }
+                            dialogParams.positiveText = "Abrir ajustes"
+                            dialogParams.positiveListener = SettingsClickListener(requester)
+                            dialogParams.negativeText = "Cancelar"
+                            dialogParams.negativeListener = null
+                            dialogBuilder.create().show()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Network and encoding failures come back as synthetic 500 and 400 results, not exceptions,
+     * while an IOException from reading the response still propagates. The result carries status
+     * code, redirect URL and next-request wait in milliseconds.
+     */
+    @Throws(IOException::class)
+    fun sendRequest(request: Any?): com.google.protobuf.g_2 {
+        val httpRequest = request as HttpRequest
+        val backend = this.owner as TransportBackend
+        val url = httpRequest.url
+        val tag = TransportLog.tagFor("CctTransportBackend")
+        // 4 is Log.INFO.
+        if (Log.isLoggable(tag, 4)) {
+            Log.i(tag, String.format("Making request to: %s", url))
+        }
+        val httpURLConnection = httpRequest.url.openConnection() as HttpURLConnection
+        // 30000 ms is a fixed 30 s connect limit. The read limit comes from the backend.
+        httpURLConnection.connectTimeout = 30000
+        httpURLConnection.readTimeout = backend.readTimeout
+        httpURLConnection.doOutput = true
+        // Redirects are not followed here. A 301, 302 or 307 is handed back with its Location URL
+        // so the caller chooses where to resend.
+        httpURLConnection.instanceFollowRedirects = false
+        httpURLConnection.requestMethod = "POST"
+        httpURLConnection.setRequestProperty("User-Agent", "datatransport/3.1.9 android/")
+        httpURLConnection.setRequestProperty("Content-Encoding", "gzip")
+        httpURLConnection.setRequestProperty("Content-Type", "application/json")
+        httpURLConnection.setRequestProperty("Accept-Encoding", "gzip")
+        val apiKey = httpRequest.apiKey
+        if (apiKey != null) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+        try {
+            val outputStream = httpURLConnection.outputStream
+            try {
+                // Closing the gzip stream writes the gzip trailer, so the body is complete only
+                // once this block ends. It must stay gzip-wrapped because the request declares
+                // Content-Encoding gzip.
+                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
+                    backend.dataEncoder.encode(
+                        httpRequest.requestBody,
+                        BufferedWriter(OutputStreamWriter(gZIPOutputStream))
+                    )
+                }
+            } catch (th2: Throwable) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close()
+                    } catch (th3: Throwable) {
+                        th2.addSuppressed(th3)
+                    }
+                }
+                throw th2
+            }
+            if (outputStream != null) {
+                outputStream.close()
+            }
+        } catch (e: ConnectException) {
+            // ConnectException and UnknownHostException are caught before IOException, their
+            // supertype. Reordering would turn these 500s into 400s.
+            TransportLog.error(e, "CctTransportBackend", "Couldn't open connection, returning with 500")
+            return com.google.protobuf.g_2(500, null, 0L)
+        } catch (e2: UnknownHostException) {
+            TransportLog.error(e2, "CctTransportBackend", "Couldn't open connection, returning with 500")
+            return com.google.protobuf.g_2(500, null, 0L)
+        } catch (e3: EncodingException) {
+            TransportLog.error(e3, "CctTransportBackend", "Couldn't encode request, returning with 400")
+            return com.google.protobuf.g_2(400, null, 0L)
+        } catch (e4: IOException) {
+            TransportLog.error(e4, "CctTransportBackend", "Couldn't encode request, returning with 400")
+            return com.google.protobuf.g_2(400, null, 0L)
+        }
+        val responseCode = httpURLConnection.responseCode
+        val statusTag = TransportLog.tagFor("CctTransportBackend")
+        if (Log.isLoggable(statusTag, 4)) {
+            Log.i(statusTag, String.format("Status Code: %d", responseCode))
+        }
+        TransportLog.debug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"))
+        TransportLog.debug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"))
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            return com.google.protobuf.g_2(
+                responseCode,
+                URL(httpURLConnection.getHeaderField("Location")),
+                0L
+            )
+        }
+        // Only a 200 body is parsed for the wait time. Every other code reports a wait of 0.
+        if (responseCode != 200) {
+            return com.google.protobuf.g_2(responseCode, null, 0L)
+        }
+        val inputStream = httpURLConnection.getInputStream()
+        try {
+            // Decompression depends on the response header, not on our Accept-Encoding. A plain
+            // response is read unwrapped.
+            val inputStream2 =
+                if ("gzip" == httpURLConnection.getHeaderField("Content-Encoding")) {
+                    GZIPInputStream(inputStream)
+                } else {
+                    inputStream
+                }
+            val response = inputStream2.use {
+                val bufferedReader = BufferedReader(InputStreamReader(inputStream2))
+                val waitMillis = ResponseReader.read(bufferedReader).nextRequestWaitMillis
+                com.google.protobuf.g_2(responseCode, null, waitMillis)
+            }
+            if (inputStream != null) {
+                inputStream.close()
+            }
+            return response
+        } catch (th4: Throwable) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close()
+                } catch (th5: Throwable) {
+                    th4.addSuppressed(th5)
+                }
+            }
+            throw th4
+        }
+    }
+
+    fun onCommitContent(contentInfo: ContentInfoHolder, flags: Int, bundle: Bundle?): Boolean {
+        var bundle = bundle
+        if (Build.VERSION.SDK_INT >= 25) {
+            // Flag 1 is InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION. Read access
+            // is requested before the content is used, and a failure rejects the commit.
+            if ((flags and 1) != 0) {
+                try {
+                    (contentInfo.impl as ContentInfoImpl).requestPermission()
+                } catch (e: Exception) {
+                    android.util.Log.w(
+                        "InputConnectionCompat",
+                        "Can't insert content from IME; requestPermission() failed",
+                        e
+                    )
+                    return false
+                }
+                val unwrapped = (contentInfo.impl as ContentInfoImpl).unwrap() as Parcelable
+                // The caller's bundle is copied, never modified, before the content info is
+                // attached.
+                bundle = if (bundle == null) {
+                    Bundle()
+                } else {
+                    Bundle(bundle)
+                }
+                bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", unwrapped)
+            }
+        }
+        val impl = contentInfo.impl as ContentInfoImpl
+        val clipData = ClipData(impl.getDescription(), ClipData.Item(impl.getContentUri()))
+        // API 31 and later use the platform builder. Older versions fill the legacy builder's
+        // fields directly. Source 2 is ContentInfoCompat.SOURCE_INPUT_METHOD.
+        val builder: ContentBuilder = if (Build.VERSION.SDK_INT >= 31) {
+            PlatformContentBuilder(clipData, 2)
+        } else {
+            LegacyContentBuilder().apply {
+                clip = clipData
+                source = 2
+            }
+        }
+        builder.setLinkUri(impl.getLinkUri())
+        builder.setExtras(bundle)
+        // True only when the editor consumed everything, because performReceiveContent returns the
+        // unconsumed remainder.
+        return ViewSupport.performReceiveContent(owner as ContentEditText, builder.build()) == null
+    }
+
+    override fun loadDroppedEvents(): Any? {
+        val obj = this.owner
+        // Kind 28 clears the dropped-event counts and stamps the upload time in one transaction,
+        // so either both change or neither does.
+        if (this.kind == 28) {
+            val store = (obj as EventUploader).eventStore as LocalEventStore
+            val sQLiteDatabase = store.getDatabase()
+            sQLiteDatabase.beginTransaction()
+            try {
+                sQLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute()
+                val now = store.clock.getTime()
+                sQLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=$now").execute()
+                sQLiteDatabase.setTransactionSuccessful()
+            } finally {
+                sQLiteDatabase.endTransaction()
+            }
+            return null
+        }
+        val metricsStore = obj as ClientMetricsStore
+        val store = metricsStore as LocalEventStore
+        // The report starts empty and is filled from the dropped-event rows the query returns.
+        val holder = ValueHolder(24)
+        holder.first = null
+        holder.entries = ArrayList()
+        holder.second = null
+        holder.namespace = ""
+        val map = HashMap<Any?, Any?>()
+        val database = store.getDatabase()
+        database.beginTransaction()
+        val report: MetricsReport
+        try {
+            // Reading runs inside a transaction so the counts form one consistent snapshot.
+            report = LocalEventStore.tryWithCursor(
+                database.rawQuery(
+                    "SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
+                    arrayOf<String>()
+                ),
+                com.google.firebase.firestore.g_2(store, map, holder, 9)
+            ) as MetricsReport
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+        return report
+    }
+
+    /**
+     * kind chooses which component receives the provider. Any kind not listed goes to
+     * FirebaseAuthCredentialsProvider.
+     */
+    override fun handle(objectProvider: Provider<Any?>) {
+        val obj = this.owner
+        when (this.kind) {
+            14 -> CrashlyticsNativeComponentDeferredProxy.b(
+                obj as CrashlyticsNativeComponentDeferredProxy,
+                objectProvider
+            )
+            15 -> RemoteConfigDeferredProxy.a(
+                obj as CrashlyticsRemoteConfigListener,
+                objectProvider
+            )
+            18 -> AndroidAppCheckTokenProvider.b(
+                obj as AndroidAppCheckTokenProvider,
+                objectProvider
+            )
+            19 -> AndroidAuthTokenProvider.d(
+                obj as AndroidAuthTokenProvider,
+                objectProvider
+            )
+            20 -> FirebaseAppCheckTokenProvider.a(
+                obj as FirebaseAppCheckTokenProvider,
+                objectProvider
+            )
+            else -> FirebaseAuthCredentialsProvider.b(
+                obj as FirebaseAuthCredentialsProvider,
+                objectProvider
+            )
+        }
+    }
+
+    override fun onCameraIdle() {
+        val obj = this.owner
+        when (this.kind) {
+            3 -> {
+                val mapTripActivity = obj as MapTripActivity
+                // With no map or camera the zoom defaults to 16, giving the 70 px base size.
+                val zoom = mapTripActivity.googleMap?.cameraPosition?.zoom ?: 16.0f
+                // Icon size doubles per zoom level around 70 px at zoom 16, then is clamped to
+                // 40..130. At zoom 16 it is 70, at 15.5 about 49, at 15 it is 35 and clamps to 40,
+                // and at 17 it is 140 and clamps to 130. toInt truncates.
+                val iconSize = RangeMath.clamp(
+                    (70.0f * Math.pow(
+                        2.0,
+                        (zoom - 16).toDouble()
+                    ).toFloat()).toInt(),
+                    40,
+                    130
+                )
+                val decodeResource = BitmapFactory.decodeResource(
+                    mapTripActivity.resources,
+                    2131230975
+                )
+                mapTripActivity.trackedMarker?.setIcon(
+                    BitmapDescriptorFactory.fromBitmap(
+                        Bitmap.createScaledBitmap(
+                            decodeResource,
+                            iconSize,
+                            iconSize,
+                            false
+                        )
+                    )
+                )
+            }
+            4 -> {
+                val mapTripGruaActivity = obj as MapTripGruaActivity
+                val zoom2 = mapTripGruaActivity.googleMap?.cameraPosition?.zoom ?: 16.0f
+                val iconSize2 = RangeMath.clamp(
+                    (70.0f * Math.pow(
+                        2.0,
+                        (zoom2 - 16).toDouble()
+                    ).toFloat()).toInt(),
+                    40,
+                    130
+                )
+                if (mapTripGruaActivity.trackedMarker != null) {
+                    val identifier = mapTripGruaActivity.resources.getIdentifier(
+                        "ic_grue",
+                        "drawable",
+                        mapTripGruaActivity.packageName
+                    )
+                    // getIdentifier returns 0 when no drawable of that name exists, so the fixed
+                    // drawable id is used instead.
+                    val num: Int? = if (identifier == 0) {
+                        null
+                    } else {
+                        identifier
+                    }
+                    mapTripGruaActivity.trackedMarker?.setIcon(
+                        BitmapDescriptorFactory.fromBitmap(
+                            mapTripGruaActivity.scaledIcon(
+                                num
+                                    ?: 2131230975,
+                                iconSize2
+                            )
+                        )
+                    )
+                }
+            }
+            5 -> {
+                val mapTripReservaActivity = obj as MapTripReservaActivity
+                val zoom3 = mapTripReservaActivity.googleMap?.cameraPosition?.zoom ?: 16.0f
+                val iconSize3 = RangeMath.clamp(
+                    (70.0f * Math.pow(
+                        2.0,
+                        (zoom3 - 16).toDouble()
+                    ).toFloat()).toInt(),
+                    40,
+                    130
+                )
+                mapTripReservaActivity.trackedMarker?.setIcon(
+                    BitmapDescriptorFactory.fromBitmap(
+                        Bitmap.createScaledBitmap(
+                            BitmapFactory.decodeResource(
+                                mapTripReservaActivity.resources,
+                                2131230975
+                            ),
+                            iconSize3,
+                            iconSize3,
+                            false
+                        )
+                    )
+                )
+            }
+            else -> {
+                val solicitudActivity = obj as SolicitudActivity
+                // While updates are suppressed, the stored camera target is left as it was and no
+                // task is launched.
+                if (!solicitudActivity.suppressCameraUpdates) {
+                    solicitudActivity.cameraTarget = solicitudActivity.googleMap?.cameraPosition?.target
+                    val latLng = solicitudActivity.cameraTarget
+                    if (latLng != null) {
+                        Launcher.launch(
+                            androidx.lifecycle.O_2.f(solicitudActivity), null,
+                            CameraTargetTask(
+                                solicitudActivity,
+                                latLng,
+                                null
+                            ), 3
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onMapLongClick(latLng: LatLng) {
+        val mapSelectionActivity = this.owner as MapSelectionActivity
+        // The first long press sets the origin and the second the destination. Once both are set,
+        // further long presses are ignored.
+        if (mapSelectionActivity.origin == null) {
+            mapSelectionActivity.pickingOrigin = true
+            mapSelectionActivity.setPoint("Origen en el mapa", latLng)
+        } else if (mapSelectionActivity.destination == null) {
+            mapSelectionActivity.pickingOrigin = false
+            mapSelectionActivity.setPoint("Destino en el mapa", latLng)
+        }
+    }
+
+    /**
+     * kind chooses the continuation. Any kind other than 12 or 13 expects a
+     * ConfigFetchHandler.FetchResponse owner and a ConfigContainer result.
+     */
+    override fun then(result: Any?): Task<Any?> {
+        val obj = this.owner
+        return when (this.kind) {
+            12 -> DebugAppCheckProvider.a(
+                obj as DebugAppCheckProvider,
+                result as String
+            )
+            13 -> DefaultFirebaseAppCheck.c(
+                obj as DefaultFirebaseAppCheck,
+                result as AppCheckToken
+            )
+            else -> ConfigFetchHandler.b(
+                obj as ConfigFetchHandler.FetchResponse,
+                result as ConfigContainer
+            )
+        } as Task<Any?>
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        val obj = this.owner
+        when (this.kind) {
+            7 -> {
+                // A cancelled task has no exception, so only a failure that carries one is
+                // rethrown here.
+                if (!task.isSuccessful) {
+                    val exception = task.exception
+                    if (exception != null) {
+                        throw exception
+                    }
+                }
+                return (obj as StorageReference).downloadUrl
+            }
+            16 -> return SessionReportingCoordinator.b(
+                obj as SessionReportingCoordinator,
+                task
+            )
+            // The owner must be the CountDownLatch handed to Utils.b.
+            17 -> return Utils.b(obj as CountDownLatch, task)
+            22 -> return Transaction.a(obj as Transaction, task)
+            else -> return FirebaseRemoteConfig.d(obj as Task<*>, task)
+        }
+    }
+}

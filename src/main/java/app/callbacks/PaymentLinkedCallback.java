@@ -1,0 +1,30 @@
+package app.callbacks;
+
+import com.evbevel.auty.activities.MetodosPagoActivity;
+
+import functions.ResultCallback;
+import runtime.Unit;
+
+public final class PaymentLinkedCallback implements ResultCallback {
+    public final MetodosPagoActivity activity;
+    public final int textViewId;
+    public final String text;
+    public final String name;
+
+    public PaymentLinkedCallback(MetodosPagoActivity activity, int textViewId, String text, String name) {
+        this.activity = activity;
+        this.textViewId = textViewId;
+        this.text = text;
+        this.name = name;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        // Updates the text view with the given text, then passes the name with " vinculado"
+        // appended to c_2.S.
+        int i = MetodosPagoActivity.DEFAULT_INDEX;
+        ((android.widget.TextView) activity.findViewById(textViewId)).setText(text);
+        com.bumptech.glide.c_2.S(name.concat(" vinculado"), activity);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,86 @@
+package app.callbacks;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.tasks.Task;
+import com.evbevel.auty.activities.MetodosPagoActivity;
+
+import java.util.Map;
+
+import kotlin.Pair;
+
+/**
+ * Validates and saves a payment method for the current client in Firestore from a dialog's inputs.
+ */
+public final class PaymentMethodSaveClickListener implements View.OnClickListener {
+    public final /* synthetic */ EditText numberInput;
+    public final /* synthetic */ MetodosPagoActivity activity;
+    public final /* synthetic */ String paymentMethod;
+    public final /* synthetic */ EditText secondaryInput;
+    public final /* synthetic */ int flag;
+    public final /* synthetic */ String reference;
+    public final /* synthetic */ K1.o_2 dialog;
+
+    public PaymentMethodSaveClickListener(EditText numberInput, MetodosPagoActivity metodosPagoActivity, String paymentMethod, EditText secondaryInput, int flag, String reference, K1.o_2 dialog) {
+        this.numberInput = numberInput;
+        this.activity = metodosPagoActivity;
+        this.paymentMethod = paymentMethod;
+        this.secondaryInput = secondaryInput;
+        this.flag = flag;
+        this.reference = reference;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = MetodosPagoActivity.DEFAULT_INDEX;
+        EditText editText = this.numberInput;
+        String idNumber = "";
+        Editable text;
+        String rawNumber;
+        String phoneNumber;
+        // A missing input or text counts as empty, so the length check below rejects it instead of
+        // crashing.
+        if (editText == null || (text = editText.getText()) == null || (rawNumber = text.toString()) == null || (phoneNumber = O4.i.z0(rawNumber).toString()) == null) {
+            phoneNumber = "";
+        }
+        // Only length is checked, after trimming; 10 or more characters of any kind pass.
+        if (phoneNumber.length() < 10) {
+            com.bumptech.glide.c_2.r0("Ingresa un número válido de 10 dígitos", this.activity);
+            return;
+        }
+        String method = this.paymentMethod;
+        MetodosPagoActivity metodosPagoActivity = this.activity;
+        // Daviplata also needs an ID number of at least 6 characters and stores both values
+        // together.
+        if (method.equals("daviplata")) {
+            EditText editText2 = this.secondaryInput;
+            Editable idText;
+            String rawId;
+            String trimmedId;
+            if (editText2 != null && (idText = editText2.getText()) != null && (rawId = idText.toString()) != null && (trimmedId = O4.i.z0(rawId).toString()) != null) {
+                idNumber = trimmedId;
+            }
+            if (idNumber.length() < 6) {
+                com.bumptech.glide.c_2.r0("Ingresa tu número de cédula para Daviplata", this.activity);
+                return;
+            }
+            Map mapImmutableMap = n3.x_2.B(new Pair("numero", phoneNumber), new Pair("cedula", idNumber));
+            PaymentMethodSaver paymentMethodSaver = new PaymentMethodSaver(metodosPagoActivity, phoneNumber, 1);
+            // Updates only the nested field, leaving other saved methods under metodosPago
+            // untouched.
+            metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.daviplata", mapImmutableMap).addOnSuccessListener(new SuccessCallbackListener(28, paymentMethodSaver)).addOnFailureListener(new PaymentFailureListener(phoneNumber, idNumber, metodosPagoActivity));
+        } else {
+            // Other methods store just the number under a field named after the method, e.g.
+            // "metodosPago.nequi".
+            Task taskUpdate = metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.".concat(method), n3.x_2.A(new Pair("numero", phoneNumber)));
+            PaymentSavedAction paymentSavedAction = new PaymentSavedAction(this.flag, this.activity, phoneNumber, method, this.reference);
+            taskUpdate.addOnSuccessListener(new PaymentSuccessListener(2, paymentSavedAction)).addOnFailureListener(new PaymentFailureHandler(this.flag, this.activity, method, phoneNumber, this.reference));
+        }
+        // The dialog closes as soon as the update is sent, before success or failure is known;
+        // failed validation returns earlier and keeps it open.
+        this.dialog.dismiss();
+    }
+}

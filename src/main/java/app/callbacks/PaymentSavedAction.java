@@ -1,0 +1,60 @@
+package app.callbacks;
+
+import android.widget.TextView;
+
+import app.functions.ResultCallback;
+import app.helpers.AppHelper;
+import app.text.TextUtil;
+import app.unit.Unit;
+import com.evbevel.auty.R;
+import com.evbevel.auty.activities.MetodosPagoActivity;
+
+/**
+ * Runs after a payment method was saved: shows the label in viewId, highlights the matching card
+ * and offers to make it the default.
+ */
+public final class PaymentSavedAction implements ResultCallback {
+    public final MetodosPagoActivity activity;
+    public final int viewId;
+    public final String label;
+    public final String method;
+    public final String displayName;
+    public PaymentSavedAction(int viewId, MetodosPagoActivity activity, String label, String method, String displayName) {
+        this.activity = activity;
+        this.viewId = viewId;
+        this.label = label;
+        this.method = method;
+        this.displayName = displayName;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+
+        Void r = (Void)obj;
+        int o = MetodosPagoActivity.DEFAULT_INDEX;
+        ((TextView) this.activity.findViewById(this.viewId)).setText(this.label);
+        String method = this.method;
+        int cardId;
+        // Only "nequi" and "breb" highlight a card and prompt; any other method just updates the
+        // text and returns.
+        if (method.equals("nequi")) {
+            cardId = R.id.cb_nequi;
+        } else {
+            if (!method.equals("breb")) {
+                return Unit.INSTANCE;
+            }
+            cardId = R.id.cb_bre_b;
+        }
+        this.activity.highlightCard(cardId, true);
+        String displayName = this.displayName;
+        com.bumptech.glide.c_2.S(displayName.concat(" vinculado"), this.activity);
+        AppHelper.showConfirmDialog(
+                this.activity, "⭐",
+                "#FFFBEB",
+                "¿Predeterminar " + displayName + "?",
+                TextUtil.concat("Al finalizar tus viajes se cobrarán automáticamente a ", displayName, " ", this.label),
+                "Sí, predeterminar", "No, solo guardar", false,
+                new MultiActionLambda(4, this.activity, displayName));
+        return Unit.INSTANCE;
+    }
+}

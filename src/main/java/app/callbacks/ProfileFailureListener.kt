@@ -1,0 +1,31 @@
+package app.callbacks
+
+import app.helpers.AppHelper
+import com.google.android.gms.tasks.OnFailureListener
+import com.evbevel.auty.activities.PerfilUsuarioActivity
+
+class ProfileFailureListener(
+    val activity: PerfilUsuarioActivity,
+    val action: Int
+) : OnFailureListener {
+	override fun onFailure(e: Exception) {
+		// Action 0 is the photo upload; any other value is treated as the account-deletion
+		// request.
+		when (action) {
+			0 -> {
+				val y = PerfilUsuarioActivity.noValue
+				AppHelper.logger.logError("PerfilUsuario", e)
+				com.bumptech.glide.c_2.r("No pudimos subir la foto. Revisa tu conexión.", activity)
+				return
+			}
+			else -> {
+				val y = PerfilUsuarioActivity.noValue
+				// The deletion failure is reported under its own tag rather than only being
+				// logged.
+				AppHelper.reportException("eliminarCuenta", e)
+				com.bumptech.glide.c_2.r("No se pudo registrar la solicitud. Intenta de nuevo o escribe a soporte@empresa.example.", activity)
+				return
+			}
+		}
+	}
+}

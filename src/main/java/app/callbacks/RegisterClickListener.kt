@@ -1,0 +1,52 @@
+package app.callbacks
+
+import android.content.Intent
+import android.util.Patterns
+import android.view.View
+import com.bumptech.glide.c_2
+import com.google.firebase.auth.FirebaseAuth
+import com.evbevel.auty.activities.LogueoActivity
+import com.evbevel.auty.activities.RegistroActivity
+
+internal class RegisterClickListener(private val activity: RegistroActivity, private val type: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> {
+                val b = activity.binding
+                val nombre = O4.i.z0(b.nameInput.text.toString()).toString()
+                val phone = O4.i.z0(b.phoneInput.text.toString()).toString()
+                val email = O4.i.z0(b.emailInput.text.toString()).toString()
+                val pass = b.passwordInput.text.toString()
+                when {
+                    nombre.isEmpty() ->
+                        c_2.r0("Ingresa tu nombre completo", activity)
+
+                    !(phone.length == 10 && O4.q_2.b0(phone, "3")) ->
+                        c_2.r0("Ingresa un celular válido de 10 dígitos (ej: 3001234567)", activity)
+
+                    email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches() ->
+                        c_2.r0("Correo inválido", activity)
+
+                    pass.length < 6 ->
+                        c_2.r0("Contraseña mínima de 6 caracteres", activity)
+
+                    !b.termsCheck.isChecked ->
+                        c_2.r0("Debes aceptar los Términos y la Política de Datos.", activity)
+
+                    else -> {
+                        val telefonoCompleto = "+57$phone"
+                        activity.setLoading(true)
+                        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, pass)
+                            .addOnSuccessListener(PaymentSuccessListener(22, RegistroCallback(activity, nombre, telefonoCompleto, email, 0)))
+                            .addOnFailureListener(RegistroFailureListener(activity, 0))
+                    }
+                }
+            }
+
+            else -> {
+                activity.startActivity(Intent(activity, LogueoActivity::class.java))
+                activity.finish()
+            }
+        }
+    }
+}

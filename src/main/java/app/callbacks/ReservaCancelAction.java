@@ -1,0 +1,33 @@
+package app.callbacks;
+
+import com.evbevel.auty.activities.MapTripReservaActivity;
+
+public final class ReservaCancelAction implements z3.a_2 {
+
+    public final MapTripReservaActivity activity;
+
+    public final int tipo;
+
+    public ReservaCancelAction(MapTripReservaActivity activity, int tipo) { this.activity = activity; this.tipo = tipo; }
+
+    @Override
+    public final Object invoke() {
+        m3.p unit = m3.p.a;
+        // tipo 0 confirms a finished cancellation and leaves for the map; other values close the
+        // offers dialog and ask for confirmation.
+        switch (tipo) {
+            case 0 -> {
+                int DEFAULT_FLAG = MapTripReservaActivity.DEFAULT_FLAG;
+                com.bumptech.glide.c_2.S("Reserva cancelada", activity);
+                activity.goToMap();
+                return unit;
+            }
+            default -> {
+                g.A_2 dialog = activity.offersDialog;
+                if (dialog != null) dialog.dismiss();
+                activity.showCancelDialog();
+                return unit;
+            }
+        }
+    }
+}

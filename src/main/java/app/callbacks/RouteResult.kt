@@ -1,0 +1,6 @@
+package app.callbacks
+
+/**
+ * points is untyped; distance is in kilometres and duration in minutes.
+ */
+data class RouteResult(val points: List<*>, val distanceKm: Double, val durationMin: Double)

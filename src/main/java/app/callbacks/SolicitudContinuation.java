@@ -1,0 +1,28 @@
+package app.callbacks;
+
+import com.evbevel.auty.activities.SolicitudActivity;
+
+/**
+ * Suspension state for estimateFare; the high bit set in state marks that execution is resuming.
+ */
+public final class SolicitudContinuation extends s3.c_2 {
+    public double latitude;
+    public double longitude;
+    public Object result;
+    public int state;
+    public final SolicitudActivity activity;
+
+    public SolicitudContinuation(SolicitudActivity activity, s3.c_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        // The zero coordinates are placeholders, since a resumed call reads its values from this
+        // object.
+        return SolicitudActivity.estimateFare(activity, 0.0, 0.0, this);
+    }
+}

@@ -1,0 +1,189 @@
+package app.callbacks;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.evbevel.auty.activities.MetodosPagoActivity;
+import com.evbevel.auty.activities.OtpVerificationActivity;
+import com.evbevel.auty.activities.PerfilUsuarioActivity;
+import com.evbevel.auty.activities.ProgramandoActivity;
+import com.evbevel.auty.activities.RegistroActivity;
+import com.evbevel.auty.activities.ServicioActivity;
+import com.evbevel.auty.activities.ServicioGruaActivity;
+import com.evbevel.auty.activities.SolicitudActivity;
+
+import app.functions.ResultCallback;
+
+/**
+ * One listener class serves many task callbacks; callbackId selects which callback type the stored
+ * callback is cast to.
+ */
+public final class SuccessDispatcher implements OnSuccessListener {
+
+    public final int callbackId;
+    public final ResultCallback callback;
+
+    public SuccessDispatcher(int id, ResultCallback callback) {
+        this.callbackId = id;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        ResultCallback cb = this.callback;
+        // Each id must match the concrete class of callback passed to the constructor, or the cast
+        // throws ClassCastException.
+        switch (this.callbackId) {
+            case 0: {
+                int o = MetodosPagoActivity.DEFAULT_INDEX;
+                ((PaymentMethodSaver) cb).invoke(result);
+                return;
+            }
+            case 1: {
+                int o = MetodosPagoActivity.DEFAULT_INDEX;
+                ((ActivityCallback) cb).invoke(result);
+                return;
+            }
+            case 2: {
+                int o = MetodosPagoActivity.DEFAULT_INDEX;
+                ((PaymentSavedAction) cb).invoke(result);
+                return;
+            }
+            case 3: {
+                int o = MetodosPagoActivity.DEFAULT_INDEX;
+                ((PaymentLinkedCallback) cb).invoke(result);
+                return;
+            }
+            case 4: {
+                int o = MetodosPagoActivity.DEFAULT_INDEX;
+                ((PaymentMethodSaver) cb).invoke(result);
+                return;
+            }
+            case 5: {
+                int o = OtpVerificationActivity.noValue;
+                ((OtpTokenCallback) cb).invoke(result);
+                return;
+            }
+            case 6: {
+                int o = OtpVerificationActivity.noValue;
+                ((OtpTokenCallback) cb).invoke(result);
+                return;
+            }
+            case 7: {
+                int o = OtpVerificationActivity.noValue;
+                ((OtpTokenCallback) cb).invoke(result);
+                return;
+            }
+            case 8: {
+                int o = OtpVerificationActivity.noValue;
+                ((ActionHandler) cb).invoke(result);
+                return;
+            }
+            case 9: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 10: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 11: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((TripStatsCallback) cb).invoke(result);
+                return;
+            }
+            case 12: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 13: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 14: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((PerfilStatsTask) cb).invoke(result);
+                return;
+            }
+            case 15: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 16: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ProfileCallback) cb).invoke(result);
+                return;
+            }
+            case 17: {
+                int o = PerfilUsuarioActivity.noValue;
+                ((ActivityCallback) cb).invoke(result);
+                return;
+            }
+            case 18: {
+                int o = ProgramandoActivity.DEFAULT_INDEX;
+                ((ProgramandoResultHandler) cb).invoke(result);
+                return;
+            }
+            case 19: {
+                int o = ProgramandoActivity.DEFAULT_INDEX;
+                ((BookingSaveCallback) cb).invoke(result);
+                return;
+            }
+            case 20: {
+                int o = ProgramandoActivity.DEFAULT_INDEX;
+                ((ProgramandoResultHandler) cb).invoke(result);
+                return;
+            }
+            case 21: {
+                int o = ProgramandoActivity.DEFAULT_INDEX;
+                ((ProgramandoResultHandler) cb).invoke(result);
+                return;
+            }
+            case 22: {
+                int o = RegistroActivity.DEFAULT_INDEX;
+                ((RegistroCallback) cb).invoke(result);
+                return;
+            }
+            case 23: {
+                int o = RegistroActivity.DEFAULT_INDEX;
+                ((RegistroCallback) cb).invoke(result);
+                return;
+            }
+            // Ids 24 and 27 cast to ActivityCallback without reading any activity constant.
+            case 24: {
+                ((ActivityCallback) cb).invoke(result);
+                return;
+            }
+            case 25: {
+                int o = ServicioActivity.DEFAULT_STATE;
+                ((ServiceStatusCallback) cb).invoke(result);
+                return;
+            }
+            case 26: {
+                int o = ServicioActivity.DEFAULT_STATE;
+                ((ServiceStatusCallback) cb).invoke(result);
+                return;
+            }
+            case 27: {
+                ((ActivityCallback) cb).invoke(result);
+                return;
+            }
+            case 28: {
+                int o = ServicioGruaActivity.DEFAULT_INDEX;
+                ((ActionHandler) cb).invoke(result);
+                return;
+            }
+
+            // Any id above 28 is treated as an ActivityCallback.
+            default: {
+                int o = SolicitudActivity.zeroConstant;
+                ((ActivityCallback) cb).invoke(result);
+                return;
+            }
+
+        }
+    }
+}

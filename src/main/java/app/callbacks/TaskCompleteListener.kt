@@ -1,0 +1,105 @@
+package app.callbacks
+
+import android.app.Dialog
+import android.view.View
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.core.Transaction
+import com.google.firebase.firestore.core.TransactionRunner
+import com.evbevel.auty.activities.EsperaMudanzaActivity
+import com.evbevel.auty.activities.MapTripReservaActivity
+import com.evbevel.auty.activities.ServicioActivity
+import com.evbevel.auty.models.Booking
+import app.helpers.AppHelper
+
+/**
+ * Completion listener shared by several screens; [kind] selects the handler,
+ * [target] and [callback] carry the objects that handler works on.
+ */
+class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) : OnCompleteListener<Any?> {
+    override fun onComplete(task: Task<Any?>) {
+        // Each kind casts target and callback to its own types. Passing other types throws
+        // ClassCastException.
+        when (kind) {
+            0 -> {
+                val activity = target as EsperaMudanzaActivity
+                if (!task.isSuccessful) {
+                    AppHelper.logger.error("MUDANZA_ESPERA", task.exception)
+                    activity.onRequestFailed()
+                } else {
+                    // A null result leaves requestId null, and then no snapshot listener is
+                    // attached.
+                    val result = task.result as DocumentReference?
+                    activity.requestId = result?.id
+                    activity.binding.statusText.text = "Solicitud enviada a ${(callback as List<*>).size} conductor(es)"
+                    activity.binding.detailText.text = "Esperando propuestas de precio..."
+                    activity.binding.waitingView.visibility = View.VISIBLE
+                    // The timeout fires 180000 ms (3 minutes) after the request is stored. The
+                    // previous countdown is cancelled first so only one timer runs.
+                    activity.handler.postDelayed(activity.timeoutRunnable, 180000L)
+                    activity.countDownTimer?.cancel()
+                    activity.countDownTimer = TimerCallback(activity, 1).start()
+                    val requestId = activity.requestId
+                    if (requestId != null) {
+                        activity.requestListener = activity.requestProvider.getRequestRef(requestId).addSnapshotListener(SnapshotCallback(activity, 1))
+                    }
+                }
+            }
+            // Kind 1 ignores the task outcome and always removes the request whose id is passed as
+            // callback.
+            1 -> (target as EsperaMudanzaActivity).requestProvider.removeRequest(callback as String)
+            2 -> {
+                (target as Dialog).dismiss()
+                (callback as MapTripReservaActivity).goToMap()
+            }
+            3 -> {
+                val activity = target as ServicioActivity
+                if (task.isSuccessful) {
+                    val id = (task.result as DocumentReference?)?.id
+                    activity.bookingId = id
+                    (callback as Booking).id = id
+                    val result = task.result as DocumentReference?
+                    if (result != null) {
+                        // The risk fields are written once the booking id is known. The update is
+                        // not awaited, so proceedWithBooking runs before it completes.
+                        result.update(
+                            mapOf(
+                                "rutaSegura" to activity.routeSafe,
+                                "riskScore" to activity.riskScore,
+                                "riskLevel" to activity.riskLevel
+                            )
+                        )
+                    }
+                    activity.proceedWithBooking()
+                } else {
+                    AppHelper.logger.error("BOOKING", task.exception)
+                    activity.onBookingFailed()
+                }
+            }
+            4 -> {
+                val activity = target as ServicioActivity
+                if (task.isSuccessful) {
+                    val runnable = ActivityRunnable(activity, 1)
+                    activity.timeoutRunnable = runnable
+                    // This branch uses a 30000 ms (30 second) timeout, and the stored
+                    // timeoutRunnable reference is replaced so later code cancels this one.
+                    activity.handler.postDelayed(runnable, 30000L)
+                    activity.countDownTimer?.cancel()
+                    activity.countDownTimer = TimerCallback(activity).start()
+                    val bookingId = callback as String
+                    activity.bookingListener = activity.bookingProvider.getBookingRef(bookingId).addSnapshotListener(KeyedSnapshotCallback(1, activity, bookingId))
+                } else {
+                    AppHelper.logger.error("BOOKING", task.exception)
+                    // On failure the search flag is reset and currentDriverId is cleared before
+                    // proceedWithBooking is called again.
+                    activity.searching = false
+                    activity.currentDriverId = ""
+                    activity.proceedWithBooking()
+                }
+            }
+            5 -> TransactionRunner.c(target as TransactionRunner<*>, callback as Task<*>, task)
+            else -> TransactionRunner.a(target as TransactionRunner<*>, callback as Transaction, task)
+        }
+    }
+}

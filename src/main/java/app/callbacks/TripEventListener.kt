@@ -1,0 +1,101 @@
+package app.callbacks
+
+import android.media.MediaPlayer
+import android.util.Log
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import app.helpers.ConfirmationConfig
+import app.helpers.HeaderTexts
+import app.payment.PaymentCallback
+import com.bumptech.glide.c_2
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.evbevel.auty.activities.MapTripMudanzaActivity
+
+internal class TripEventListener(val activity: MapTripMudanzaActivity, val userId: String) : ValueEventListener, PaymentCallback {
+    constructor(userId: String, activity: MapTripMudanzaActivity) : this(activity, userId)
+
+    override fun onPaymentApproved(metodo: String, s: String) {
+        val a: MapTripMudanzaActivity = this.activity
+        a.cancelTimeout()
+        a.binding.paymentProgress.setVisibility(8)
+        if (a.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            val ref: String = if (s.length > 8) O4.i.x0(s) else s
+            var s1: String?
+            if (s.length == 0) {
+                s1 = "✅ Pago con $metodo aprobado"
+            } else {
+                s1 = "✅ Pago con $metodo aprobado · Ref: $ref"
+            }
+            val d: Double = a.totalPrice
+            val i: Int = a.paymentRetries
+            val d2: Double = a.totalKm
+            if (!a.isFinishing() && !a.chargeInFlight) {
+                a.chargeInFlight = true
+                a.cancelTimeout()
+                c_2.i0(
+                    a, ConfirmationConfig(
+                        HeaderTexts("¡Mudanza completada!", "Gracias por usar Carrovia", "MUDANZA COMPLETADA"),
+                        d, "mudanza", c_2.m0(i), c_2.l0(d2),
+                        c_2.R(a.paymentMethod, s1),
+                        c_2.Q(a.paymentMethod),
+                        "Por favor califica al conductor ⭐",
+                        MapTripDialogCallback(a, this.userId, 1)
+                    )
+                ).show()
+            }
+        }
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+    }
+
+    override fun onDataChange(snapshot: DataSnapshot) {
+        var count = 0
+        for (ds in snapshot.getChildren()) {
+            val senderId = ds.child("senderId").getValue(String::class.java) ?: ""
+            val leido = ds.child("leido").getValue(Boolean::class.java) ?: false
+            if (senderId != this.userId && !leido) count++
+        }
+        val a: MapTripMudanzaActivity = this.activity
+        if (!a.isMapCentered) {
+            a.pollCount = count
+            a.isMapCentered = true
+        } else if (count > a.pollCount) {
+            if (a.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                try {
+                    a.mediaPlayer?.release()
+                    val fd = a.assets.openFd("chat_message.mp3")
+                    a.mediaPlayer = MediaPlayer().apply {
+                        setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                        fd.close()
+                        prepare()
+                        start()
+                        setOnCompletionListener { a.mediaPlayer = null }
+                    }
+                } catch (e: Exception) {
+                    a.mediaPlayer = null
+                }
+            }
+        }
+        a.pollCount = count
+        a.binding.badge.setVisibility(if (count > 0) View.VISIBLE else View.GONE)
+        a.binding.badge.setText(if (count > 9) "9+" else count.toString())
+    }
+
+    override fun onPaymentError(mensaje: String) {
+        val a: MapTripMudanzaActivity = this.activity
+        a.cancelTimeout()
+        a.binding.paymentProgress.setVisibility(8)
+        Log.w("MAP_MUDANZA", "Error pago: " + mensaje)
+    }
+
+    override fun onPaymentPending(metodo: String) {
+        val a: MapTripMudanzaActivity = this.activity
+        a.cancelTimeout()
+        a.binding.paymentProgress.setVisibility(8)
+        a.binding.statusText.setText("Esperando confirmación del conductor...")
+        a.binding.methodText.setText(metodo)
+    }
+}

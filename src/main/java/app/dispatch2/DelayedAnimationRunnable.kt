@@ -1,0 +1,205 @@
+package app.dispatch2
+
+import android.app.Activity
+import android.app.job.JobParameters
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import app.callbacks.SplashNavigationAction
+import app.helpers.AppHelper
+import helpers.SplashTypingRunnable
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.libraries.places.R
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.appcheck.AppCheckToken
+import com.google.firebase.appcheck.AppCheckTokenResult
+import com.google.firebase.appcheck.debug.internal.DebugAppCheckProvider
+import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
+import com.google.firebase.database.android.AndroidAppCheckTokenProvider
+import com.google.firebase.database.android.AndroidAuthTokenProvider
+import com.google.firebase.database.core.TokenProvider
+import com.google.firebase.firestore.auth.User
+import com.google.firebase.firestore.core.ActivityScope
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.internal.InternalTokenResult
+import com.evbevel.auty.activities.MapSelectionActivity
+import com.evbevel.auty.activities.MapTripGruaActivity
+import com.evbevel.auty.activities.MapTripMudanzaActivity
+import com.evbevel.auty.activities.MapaActivity
+import com.evbevel.auty.activities.MisReservasActivity
+import com.evbevel.auty.activities.PerfilUsuarioActivity
+import com.evbevel.auty.activities.SolicitudActivity
+import com.evbevel.auty.activities.SplashActivity
+
+import execution.BoundCallback
+import execution.ProfileInstallRunnable
+
+import compat.ColorResolver
+
+import handlers.HandlerFactory
+
+import layoutbinding.SplashBinding
+
+import androidx.fragment.app.FragmentActivity
+
+import java.util.Random
+
+import kotlin.jvm.internal.Ref
+
+// Runs one of several deferred actions, selected by kind, on the given target and argument.
+class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) : Runnable {
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        // Each kind assumes fixed target and arg types. A mismatched pair throws
+        // ClassCastException at the cast, and no cast sits inside a try.
+        when (kind) {
+            0 -> { (target as FontLoadCallback).onFontLoaded(arg as Typeface) }
+            1 -> {
+                val ev = target as MotionEvent
+                // Only ACTION_UP (value 1) fires the callback, so down, move and cancel events are
+                // ignored.
+                if (ev.action == 1) (arg as Function0<*>).invoke()
+            }
+            2 -> {
+                val activity = target as MapSelectionActivity
+                val fragment = arg as AutocompleteSupportFragment
+                // Any failure while restyling the search widget is logged under UI_ERROR rather
+                // than propagated. If the fragment has no view yet, the null-safe calls change
+                // nothing.
+                try {
+                    val color = ColorResolver.getColor(activity, 2131099723)
+                    val searchButton = fragment.view?.findViewById<ImageView>(R.id.places_autocomplete_search_button)
+                    searchButton?.setImageResource(2131230993)
+                    searchButton?.imageTintList = ColorStateList.valueOf(color)
+                    val searchInput = fragment.view?.findViewById<TextView>(R.id.places_autocomplete_search_input)
+                    searchInput?.textSize = 13f
+                    searchInput?.setTextColor(Color.parseColor("#0F172A"))
+                    searchInput?.setHintTextColor(Color.parseColor("#94A3B8"))
+                    searchInput?.setPadding(0, 0, 0, 0)
+                } catch (e: Exception) {
+                    AppHelper.logError("UI_ERROR", e)
+                }
+            }
+            3 -> {
+                val activity = target as MapTripGruaActivity
+                // The text is replaced before the fade, so the new status is what becomes visible.
+                // The fade to full opacity takes 200 ms.
+                activity.binding.statusText.text = arg as String
+                activity.binding.statusText.animate().alpha(1f).setDuration(200).start()
+            }
+            4 -> {
+                val activity = target as MapTripMudanzaActivity
+                activity.binding.statusText.text = arg as String
+                activity.binding.statusText.animate().alpha(1f).setDuration(200).start()
+            }
+            5 -> {
+                val view = target as View
+                // Restores the pressed view to normal scale over 120 ms, then opens
+                // SolicitudActivity. The animation is started, not awaited, so the launch happens
+                // at once.
+                view.animate().scaleX(1f).scaleY(1f).setDuration(120).start()
+                val activity = arg as MapaActivity
+                activity.startActivity(Intent(activity, SolicitudActivity::class.java))
+            }
+            6 -> {
+                val activity = target as MapaActivity
+                // A finishing activity is skipped, so no message is shown on a screen being torn
+                // down.
+                if (!activity.isFinishing) {
+                    activity.showMessage(arg as String)
+                }
+            }
+            7 -> {
+                val view = target as View
+                // Same as kind 5, with MisReservasActivity as the launcher.
+                view.animate().scaleX(1f).scaleY(1f).setDuration(120).start()
+                val activity = arg as MisReservasActivity
+                activity.startActivity(Intent(activity, SolicitudActivity::class.java))
+            }
+            8 -> {
+                val view = target as View
+                // Same as kind 5, with PerfilUsuarioActivity as the launcher.
+                view.animate().scaleX(1f).scaleY(1f).setDuration(120).start()
+                val activity = arg as PerfilUsuarioActivity
+                activity.startActivity(Intent(activity, SolicitudActivity::class.java))
+            }
+            9 -> {
+                val binding = target as SplashBinding
+                // The splash text is made fully visible before the typing runnable is first
+                // posted.
+                binding.splashText.alpha = 1f
+                val textView = binding.splashText as TextView
+                val activity = arg as SplashActivity
+                val text = activity.getString(2131951901)
+                val onFinished = SplashNavigationAction(activity, 0)
+                val handler = Handler(Looper.getMainLooper())
+                // The counter starts at 0 and is held in a mutable box. It is handed to the
+                // runnable together with the main-looper handler it is posted on.
+                val index = Ref.IntRef()
+                handler.post(SplashTypingRunnable(index, text, textView, handler, onFinished))
+            }
+            10 -> {
+                DebugAppCheckProvider.d(target as FirebaseApp, arg as TaskCompletionSource<String>)
+            }
+            11 -> {
+                DefaultFirebaseAppCheck.a(target as DefaultFirebaseAppCheck, arg as AppCheckToken)
+            }
+            12 -> {
+                DefaultFirebaseAppCheck.g(target as DefaultFirebaseAppCheck, arg as TaskCompletionSource<Void>)
+            }
+            13 -> { AndroidAppCheckTokenProvider.f(target as TokenProvider.TokenChangeListener, arg as AppCheckTokenResult) }
+            14 -> { AndroidAuthTokenProvider.c(target as TokenProvider.TokenChangeListener, arg as InternalTokenResult) }
+            15 -> { ActivityScope.a(target as FragmentActivity, arg as Runnable) }
+            16 -> { ActivityScope.b(target as Activity, arg as Runnable) }
+            17 -> {
+                val firestoreClient = target as FirestoreClient
+                val taskCompletionSource = arg as TaskCompletionSource<Void>
+                FirestoreClient.s(firestoreClient, taskCompletionSource)
+            }
+            18 -> { FirestoreClient.t(target as FirestoreClient, arg as User) }
+            19 -> { FirestoreClient.q(target as FirestoreClient, arg as List<Nothing>) }
+            20 -> {
+                val runnableObject = arg as Runnable
+                val callback = target as BoundCallback
+                try {
+                    // The finally block releases the callback whether or not the runnable throws.
+                    // An exception still propagates after the release.
+                    runnableObject.run()
+                } finally {
+                    callback.release()
+                }
+            }
+            21 -> {
+                val jobInfoSchedulerService = target as JobInfoSchedulerService
+                val parameters = arg as JobParameters
+                // Passing false tells the scheduler not to reschedule this job.
+                jobInfoSchedulerService.jobFinished(parameters, false)
+            }
+            else -> {
+                // The async handler is used only on SDK 28 and up. Earlier versions fall back to a
+                // plain main-looper Handler.
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(Looper.getMainLooper())
+                else Handler(Looper.getMainLooper())
+                // max(1000, 1) is always 1000, so the jitter is 0 to 999 ms and the delay is 5000
+                // to 5999 ms.
+                val random = Random().nextInt(Math.max(1000, 1))
+                val context = arg as Context
+                // Profile installation starts 5 to 6 seconds later.
+                handler.postDelayed(ProfileInstallRunnable(context, 1), (random + 5000).toLong())
+            }
+        }
+    }
+}

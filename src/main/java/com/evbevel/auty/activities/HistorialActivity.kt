@@ -1,0 +1,127 @@
+package com.evbevel.auty.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.bumptech.glide.c_2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.evbevel.auty.R
+
+/**
+ * Shows how many services the signed-in client used in the last 30 days, split into car, tow and
+ * moving, counted across three collections.
+ */
+class HistorialActivity : AppCompatActivity() {
+
+    private val firestore = FirebaseFirestore.getInstance()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_historial)
+
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav)
+        bottomNav?.let {
+            it.selectedItemId = R.id.nav_historial
+
+            it.setOnItemSelectedListener { item ->
+                when (item.itemId) {
+                    R.id.nav_home -> {
+                        startActivity(Intent(this, MapaActivity::class.java))
+                        finish()
+                        true
+                    }
+                    R.id.nav_historial -> true
+                    R.id.nav_profile -> {
+                        startActivity(Intent(this, ProfileActivity::class.java))
+                        finish()
+                        true
+                    }
+                    else -> false
+                }
+            }
+
+            findViewById<View>(R.id.btnVolverHistorial)?.setOnClickListener { finish() }
+        }
+
+        val progress = findViewById<ProgressBar>(R.id.progressHistorial)
+        val viewVacio = findViewById<View>(R.id.viewVacioHistorial)
+        val viewResumen = findViewById<View>(R.id.viewResumenHistorial)
+
+        val currentUser = FirebaseAuth.getInstance().currentUser
+        val clientId = currentUser?.uid
+
+        // With no signed-in user, the summary view is shown with its layout defaults and nothing
+        // is queried.
+        if (clientId.isNullOrEmpty()) {
+            progress.visibility = View.GONE
+            viewResumen.visibility = View.VISIBLE
+            viewVacio.visibility = View.GONE
+            return
+        }
+
+        progress.visibility = View.VISIBLE
+        viewResumen.visibility = View.GONE
+        viewVacio.visibility = View.GONE
+
+        // The cutoff is 30 days, 2,592,000,000 ms, before now.
+        val oneMonthAgo = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000)
+        val totales = IntArray(3)
+        // The countdown starts at 3, one per collection. The summary is drawn only when the last
+        // query, success or failure, reaches 0.
+        val consultasPendientes = intArrayOf(3)
+        val hayErrorCarga = BooleanArray(1)
+
+        fun finalizarCarga() {
+            consultasPendientes[0]--
+            if (consultasPendientes[0] > 0 || isFinishing) return
+            progress.visibility = View.GONE
+            if (hayErrorCarga[0]) {
+                c_2.r("No pudimos cargar todo tu historial. Revisa tu conexión.", this)
+            }
+            val total = totales.sum()
+            if (total == 0) {
+                viewResumen.visibility = View.GONE
+                viewVacio.visibility = View.VISIBLE
+            } else {
+                viewVacio.visibility = View.GONE
+                viewResumen.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvHistTotal).text = total.toString()
+                findViewById<TextView>(R.id.tvHistCarro).text = totales[0].toString()
+                findViewById<TextView>(R.id.tvHistGrua).text = totales[1].toString()
+                findViewById<TextView>(R.id.tvHistMudanza).text = totales[2].toString()
+            }
+        }
+
+        // The index maps each collection to its slot in totales: 0 car, 1 tow, 2 moving. Each
+        // query reads at most 1000 documents.
+        listOf("Histories" to 0, "HistoriesGrua" to 1, "HistoriesMudanza" to 2).forEach { (coleccion, index) ->
+            firestore.collection(coleccion)
+                .whereEqualTo("idClient", clientId)
+                .limit(1000)
+                .get()
+                .addOnSuccessListener { snapshot ->
+                    totales[index] = snapshot.documents.count { doc ->
+                        val endedAt = doc.get("timestamp")
+                        // A document counts if either "timestamp" or "createdAt" is a number at or
+                        // after the cutoff. Non-numeric values are ignored.
+                        val creado = doc.get("createdAt")
+                        (endedAt is Number) && endedAt.toLong() >= oneMonthAgo || ((creado is Number) && creado.toLong() >= oneMonthAgo)
+                    }
+                    finalizarCarga()
+                }
+                .addOnFailureListener {
+                    // A failed query leaves its total at 0. The others are still shown, together
+                    // with a warning.
+                    hayErrorCarga[0] = true
+                    finalizarCarga()
+                }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase App Check (not served by the registries here): keeps the installed
+// provider factory; no attestation is made.
+package com.google.firebase.appcheck;
+
+public class FirebaseAppCheck {
+    private static final FirebaseAppCheck INSTANCE = new FirebaseAppCheck();
+    private AppCheckProviderFactory factory;
+
+    public static FirebaseAppCheck getInstance() {
+        return INSTANCE;
+    }
+
+    public void installAppCheckProviderFactory(AppCheckProviderFactory factory) {
+        this.factory = factory;
+    }
+
+    public AppCheckProviderFactory getInstalledFactory() {
+        return factory;
+    }
+}

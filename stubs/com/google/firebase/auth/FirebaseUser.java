@@ -1,0 +1,14 @@
+// Stand-in for Firebase Auth's user (a sign-in service): an account kept in memory.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}

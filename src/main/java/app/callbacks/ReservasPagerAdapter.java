@@ -1,8 +1,12 @@
 package app.callbacks;
 
-import com.evbevel.auty.activities.MisReservasActivity;
+import androidx.fragment.app.Fragment;
 
-public final class ReservasPagerAdapter extends androidx.viewpager2.adapter.c_2 {
+import com.evbevel.auty.activities.MisReservasActivity;
+import com.evbevel.auty.activities.ReservasActivasFragment;
+import com.evbevel.auty.activities.ReservasHistorialFragment;
+
+public final class ReservasPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     public ReservasPagerAdapter(MisReservasActivity activity) {
         super(activity);
     }
@@ -11,5 +15,10 @@ public final class ReservasPagerAdapter extends androidx.viewpager2.adapter.c_2 
     public final int getItemCount() {
         // The pager always has exactly two pages.
         return 2;
+    }
+
+    @Override
+    public final Fragment createFragment(int position) {
+        return position == 0 ? new ReservasActivasFragment() : new ReservasHistorialFragment();
     }
 }

@@ -1,8 +1,12 @@
 package layoutbinding;
 
-import core.HolidayChecker;
-import shape.CornerSize;
-import shape.EdgeTreatment;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 import shape.ShapeAppearanceModel;
 
 /**
@@ -28,25 +32,25 @@ public final class ChatBinding {
     public Object leftEdge;
 
     public ChatBinding() {
-        this.topLeftCorner = new shape.RoundedCornerTreatment();
-        this.topRightCorner = new shape.RoundedCornerTreatment();
-        this.bottomRightCorner = new shape.RoundedCornerTreatment();
-        this.bottomLeftCorner = new shape.RoundedCornerTreatment();
-        this.topLeftCornerSize = new shape.AbsoluteCornerSize(0.0f);
-        this.topRightCornerSize = new shape.AbsoluteCornerSize(0.0f);
-        this.bottomRightCornerSize = new shape.AbsoluteCornerSize(0.0f);
-        this.bottomLeftCornerSize = new shape.AbsoluteCornerSize(0.0f);
-        this.topEdge = new shape.EdgeTreatment();
-        this.rightEdge = new shape.EdgeTreatment();
-        this.bottomEdge = new shape.EdgeTreatment();
-        this.leftEdge = new shape.EdgeTreatment();
+        this.topLeftCorner = new RoundedCornerTreatment();
+        this.topRightCorner = new RoundedCornerTreatment();
+        this.bottomRightCorner = new RoundedCornerTreatment();
+        this.bottomLeftCorner = new RoundedCornerTreatment();
+        this.topLeftCornerSize = new AbsoluteCornerSize(0.0f);
+        this.topRightCornerSize = new AbsoluteCornerSize(0.0f);
+        this.bottomRightCornerSize = new AbsoluteCornerSize(0.0f);
+        this.bottomLeftCornerSize = new AbsoluteCornerSize(0.0f);
+        this.topEdge = new EdgeTreatment();
+        this.rightEdge = new EdgeTreatment();
+        this.bottomEdge = new EdgeTreatment();
+        this.leftEdge = new EdgeTreatment();
     }
 
-    public static void resetEdge(HolidayChecker treatment) {
-        if (treatment instanceof shape.RoundedCornerTreatment) {
-            ((shape.RoundedCornerTreatment) treatment).getClass();
-        } else if (treatment instanceof shape.CutCornerTreatment) {
-            ((shape.CutCornerTreatment) treatment).getClass();
+    public static void resetEdge(CornerTreatment treatment) {
+        if (treatment instanceof RoundedCornerTreatment) {
+            ((RoundedCornerTreatment) treatment).getClass();
+        } else if (treatment instanceof CutCornerTreatment) {
+            ((CutCornerTreatment) treatment).getClass();
         }
     }
 
@@ -56,10 +60,10 @@ public final class ChatBinding {
      */
     public ShapeAppearanceModel build() {
         ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel(0);
-        shapeAppearanceModel.topLeftCorner = (HolidayChecker) this.topLeftCorner;
-        shapeAppearanceModel.topRightCorner = (HolidayChecker) this.topRightCorner;
-        shapeAppearanceModel.bottomRightCorner = (HolidayChecker) this.bottomRightCorner;
-        shapeAppearanceModel.bottomLeftCorner = (HolidayChecker) this.bottomLeftCorner;
+        shapeAppearanceModel.topLeftCorner = (CornerTreatment) this.topLeftCorner;
+        shapeAppearanceModel.topRightCorner = (CornerTreatment) this.topRightCorner;
+        shapeAppearanceModel.bottomRightCorner = (CornerTreatment) this.bottomRightCorner;
+        shapeAppearanceModel.bottomLeftCorner = (CornerTreatment) this.bottomLeftCorner;
         shapeAppearanceModel.topLeftCornerSize = (CornerSize) this.topLeftCornerSize;
         shapeAppearanceModel.topRightCornerSize = (CornerSize) this.topRightCornerSize;
         shapeAppearanceModel.bottomRightCornerSize = (CornerSize) this.bottomRightCornerSize;

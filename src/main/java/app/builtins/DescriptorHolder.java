@@ -38,7 +38,7 @@ public abstract class DescriptorHolder {
             throw null;
         }
         descriptor.level = level;
-        List typeParams = n1.ListHelper.singleList(TypeParameterEntry.create(descriptor, 2, SimpleName.of("T"), 0, StorageManager.DEFAULT));
+        List typeParams = Collections.singletonList(TypeParameterEntry.create(descriptor, 2, SimpleName.of("T"), 0, StorageManager.DEFAULT));
         // Type parameters can be set only once per descriptor; a second assignment throws
         // IllegalStateException.
         if (descriptor.typeParameters != null) {

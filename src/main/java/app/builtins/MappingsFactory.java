@@ -8,13 +8,13 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 
-import z3.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Value source chosen by which. 0 gives four member lookups as a list; any other value builds the
  * kind-to-type Mappings.
  */
-public final class MappingsFactory implements ValueProvider {
+public final class MappingsFactory implements Function0 {
     public final int which;
     public final BookingRepository module;
 

@@ -1,28 +1,28 @@
 package app.onboarding
 
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 import com.evbevel.auty.activities.OnboardingActivity
 import java.util.ConcurrentModificationException
 
-// mode 0: dispatches to a list of callbacks; mode 1: updates the onboarding dots and buttons;
-// other modes: refresh the adapter's fragment lifecycle
-class OnboardingPageListener(val target: Any, val mode: Int) : L0.j_2() {
+// mode 0: dispatches to a list of callbacks; mode 1: updates the onboarding dots and buttons
+class OnboardingPageListener(val target: Any, val mode: Int) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * Starts with room for three callbacks in dispatch mode.
      */
-    constructor() : this(ArrayList<L0.j_2>(3), 0)
+    constructor() : this(ArrayList<ViewPager2.OnPageChangeCallback>(3), 0)
 
     /**
-     * Mode 1 ignores this event; mode 0 forwards it, and every other mode refreshes the adapter.
+     * Only mode 0 reacts to scroll state changes.
      */
-    override fun a(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         when (mode) {
             // Callbacks are iterated directly, so adding or removing one while dispatching trips
             // ConcurrentModificationException, rethrown with a clearer message.
             0 -> try {
-                for (callback in target as ArrayList<L0.j_2>) {
-                    callback.a(state)
+                for (callback in target as ArrayList<ViewPager2.OnPageChangeCallback>) {
+                    callback.onPageScrollStateChanged(state)
                 }
             } catch (e: ConcurrentModificationException) {
                 throw IllegalStateException(
@@ -30,18 +30,17 @@ class OnboardingPageListener(val target: Any, val mode: Int) : L0.j_2() {
                     e
                 )
             }
-            2 -> (target as androidx.viewpager2.adapter.b_2).b(false)
         }
     }
 
     /**
      * Only mode 0 reacts to scrolling offsets.
      */
-    override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         when (mode) {
             0 -> try {
-                for (callback in target as ArrayList<L0.j_2>) {
-                    callback.b(position, positionOffset, positionOffsetPixels)
+                for (callback in target as ArrayList<ViewPager2.OnPageChangeCallback>) {
+                    callback.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 }
             } catch (e: ConcurrentModificationException) {
                 throw IllegalStateException(
@@ -52,11 +51,11 @@ class OnboardingPageListener(val target: Any, val mode: Int) : L0.j_2() {
         }
     }
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         when (mode) {
             0 -> try {
-                for (callback in target as ArrayList<L0.j_2>) {
-                    callback.c(position)
+                for (callback in target as ArrayList<ViewPager2.OnPageChangeCallback>) {
+                    callback.onPageSelected(position)
                 }
             } catch (e: ConcurrentModificationException) {
                 throw IllegalStateException(
@@ -68,7 +67,7 @@ class OnboardingPageListener(val target: Any, val mode: Int) : L0.j_2() {
             // converted with the screen density, e.g. 10dp at density 2.75 gives 27px.
             1 -> {
                 val activity = target as OnboardingActivity
-                activity.dots.forEachIndexed { index, dot ->
+                activity.indicadores.forEachIndexed { index, dot ->
                     val isSelected = index == position
                     val dotSize = if (isSelected) 10 else 8
                     val dotParams = dot.layoutParams
@@ -84,10 +83,9 @@ class OnboardingPageListener(val target: Any, val mode: Int) : L0.j_2() {
                 }
                 // The last page swaps the label to "Empezar" and hides skip; an empty page list
                 // has lastIndex -1, so no position matches.
-                activity.btnContinue.text = if (position == activity.pages.lastIndex) "Empezar" else "Continuar"
-                activity.btnSkip.visibility = if (position == activity.pages.lastIndex) View.GONE else View.VISIBLE
+                activity.btnContinue.text = if (position == activity.slides.lastIndex) "Empezar" else "Continuar"
+                activity.btnSkip.visibility = if (position == activity.slides.lastIndex) View.GONE else View.VISIBLE
             }
-            else -> (target as androidx.viewpager2.adapter.b_2).b(false)
         }
     }
 

@@ -14,8 +14,8 @@ class SplashLayoutHelper(activity: SplashActivity) : TaggedWrapper(activity, 14)
      * The post-splash theme is applied before the hierarchy listener is attached to the decor
      * view.
      */
-    override fun applyThemeAttributes() {
-        val splashActivity = value as SplashActivity
+    override fun applySplashTheme() {
+        val splashActivity = _value as SplashActivity
         val theme = splashActivity.theme
         applyPostSplashTheme(theme, TypedValue())
 

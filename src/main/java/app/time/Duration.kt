@@ -1,5 +1,8 @@
 package app.time
 
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+
 /**
  * Represents the duration of time between points in time or the length
  * of a time interval.
@@ -144,7 +147,7 @@ class Duration(@JvmField val value: Long) : Comparable<Duration> {
                         if ((this and ONE_BIT) == 0L) DurationUnit.NANOSECONDS else DurationUnit.MILLISECONDS
                     // TimeUnit.convert saturates at Long.MAX_VALUE or MIN_VALUE instead of
                     // overflowing.
-                    unit.timeUnit.convert(shr(1), sourceUnit.timeUnit)
+                    unit.toTimeUnit().convert(shr(1), sourceUnit.toTimeUnit())
                 }
             }
     }

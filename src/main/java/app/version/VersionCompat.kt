@@ -1,6 +1,6 @@
 package app.version
 
-import app.compat.SdkExtensions
+import android.os.ext.SdkExtensions
 import android.os.Build
 import java.util.Locale
 
@@ -12,16 +12,16 @@ object VersionCompat {
         // Every block is gated on API 30 and only calls extensionVersion; no return value is kept,
         // so the calls matter only for whatever they do when first run.
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.extensionVersion(30)
+            SdkExtensions.getExtensionVersion(30)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.extensionVersion(31)
+            SdkExtensions.getExtensionVersion(31)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.extensionVersion(33)
+            SdkExtensions.getExtensionVersion(33)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.extensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

@@ -5,9 +5,9 @@ import app.parcel.IndexedCreator;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.state.SavedStateBase;
+import androidx.customview.view.AbsSavedState;
 
-public final class CheckableSavedState extends SavedStateBase {
+public final class CheckableSavedState extends AbsSavedState {
     public static final Parcelable.Creator<CheckableSavedState> CREATOR = new IndexedCreator(3);
     public boolean checked;
 
@@ -21,7 +21,7 @@ public final class CheckableSavedState extends SavedStateBase {
         this.checked = parcel.readInt() == 1;
     }
 
-    @Override // SavedStateBase, android.os.Parcelable
+    @Override // AbsSavedState, android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         // Written after super's fields so the Parcel constructor can read it back in the same

@@ -1,24 +1,24 @@
 package app.button.state;
 
-import app.shape.Corner;
-import app.shape.FixedCornerSize;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
 
 /**
  * Holds four corners; the constructor takes them in the order top-left, bottom-left, top-right,
  * bottom-right, not clockwise.
  */
 public final class CornerSet {
-    public static final FixedCornerSize zeroCorner;
-    public final Corner bottomRightCorner;
-    public final Corner bottomLeftCorner;
-    public final Corner topRightCorner;
-    public final Corner topLeftCorner;
+    public static final AbsoluteCornerSize zeroCorner;
+    public final CornerSize bottomRightCorner;
+    public final CornerSize bottomLeftCorner;
+    public final CornerSize topRightCorner;
+    public final CornerSize topLeftCorner;
 
     static {
-        zeroCorner = new FixedCornerSize(0.0f);
+        zeroCorner = new AbsoluteCornerSize(0.0f);
     }
 
-    public CornerSet(Corner topLeft, Corner bottomLeft, Corner topRight, Corner bottomRight) {
+    public CornerSet(CornerSize topLeft, CornerSize bottomLeft, CornerSize topRight, CornerSize bottomRight) {
         this.topLeftCorner = topLeft;
         this.topRightCorner = topRight;
         this.bottomRightCorner = bottomRight;

@@ -1,0 +1,6 @@
+package O3
+
+object Levels {
+    @JvmField
+    val DEFAULT = Level("public")
+}

@@ -1,0 +1,6 @@
+package O3
+
+/**
+ * A constructor of a class declaration.
+ */
+interface TypeElement

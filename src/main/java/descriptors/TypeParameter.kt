@@ -1,0 +1,6 @@
+package descriptors
+
+/**
+ * A declared type parameter.
+ */
+interface TypeParameter

@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * A type, as the projections of a type parameter hold it.
+ */
+interface ChatMessage

@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * What a TypeSubstitution looks its projections up by.
+ */
+interface TypeKey

@@ -17,6 +17,7 @@ public final class ActivitySplashBinding {
     public final View glow;
     public final ImageView logo;
     public final TextView title;
+    public final TextView splashText;
     public final View progressLine;
 
     private ActivitySplashBinding(FrameLayout rootView) {
@@ -26,6 +27,7 @@ public final class ActivitySplashBinding {
         this.glow = rootView.findViewById(R.id.glow);
         this.logo = rootView.findViewById(R.id.logo);
         this.title = rootView.findViewById(R.id.title);
+        this.splashText = title;
         this.progressLine = rootView.findViewById(R.id.progressLine);
     }
 

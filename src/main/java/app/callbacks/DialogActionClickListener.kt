@@ -20,9 +20,9 @@ import com.evbevel.auty.fragments.MetodoPagoBottomSheet
 import com.evbevel.auty.models.BookingReserva
 import com.evbevel.auty.models.OfertaGrua
 import com.evbevel.auty.models.Service
-import K1.BottomSheetDialog
-import M2.ServiceAdapter
-import O2.PaymentErrorListener
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import adapters.ServiceAdapter
+import app.ui.PaymentErrorListener
 import app.payment.WompiPaymentManager
 import i2.SnackbarBuilder
 
@@ -71,7 +71,7 @@ class DialogActionClickListener(
             // Moving bookings can only be cancelled while created or on the way.
             6 -> {
                 (owner as BottomSheetDialog).dismiss()
-                (payload as MapTripMudanzaActivity).let { it.routeService.cancelIfStatusIn(it.bookingId, listOf("create", "on_way")).addOnSuccessListener(TaskResultDispatcher(24, MudanzaCancelHandler(payload, 1))).addOnFailureListener(FailureHandler(payload, 4)) }
+                (payload as MapTripMudanzaActivity).let { it.routeService.cancelIfStatusIn(it.bookingId, listOf("create", "on_way")).addOnSuccessListener(TaskResultDispatcher(24, DriverProfileCallback(payload, 1))).addOnFailureListener(FailureHandler(payload, 4)) }
             }
             // Nothing happens after dismissing when the activity has no booking id.
             7 -> {
@@ -81,7 +81,7 @@ class DialogActionClickListener(
             }
             // Hiding the card also records that it was shown, so it is not brought back.
             8 -> { (owner as MapaActivity).cardShown = true; (payload as MaterialCardView).visibility = View.GONE }
-            9 -> { ((owner as RideAdapter).extra as PaymentMethodsLoader).invoke(payload as PaymentCardItem) }
+            9 -> { ((owner as RideAdapter).extra as PaymentMethodsLoader).invoke(payload as TarjetaItem) }
             10 -> { (owner as BottomSheetDialog).dismiss(); com.bumptech.glide.c_2.S("Tu reserva sigue disponible al precio original. Los conductores pueden seguir ofertando.", (payload as ReservasActivasFragment).requireActivity()) }
             11 -> { (owner as ReservasActivasFragment).showOffersDialog(payload as BookingReserva) }
             12 -> { (owner as ServiceAdapter).listener.invoke(payload as Service) }

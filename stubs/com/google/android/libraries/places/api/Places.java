@@ -1,0 +1,18 @@
+// Stand-in for the Places SDK's entry point (the SDK needs Play services): remembers that it was initialized.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+public final class Places {
+    private static boolean initialized;
+
+    private Places() {}
+
+    public static void initialize(Context context, String apiKey) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}

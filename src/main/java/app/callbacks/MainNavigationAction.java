@@ -9,7 +9,7 @@ import com.evbevel.auty.activities.RegistroActivity;
 /**
  * Entry-screen navigation: kind 0 opens login and any other kind opens registration.
  */
-public final class MainNavigationAction implements z3.a_2 {
+public final class MainNavigationAction implements kotlin.jvm.functions.Function0<Object> {
     public final MainActivity context;
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class MainNavigationAction implements z3.a_2 {
 
     @Override
     public final Object invoke() {
-        m3.p unit = m3.p.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity context = this.context;
         switch (kind) {
             case 0:

@@ -11,7 +11,7 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.models.ParadaCompleta
 import listeners.MessageListener
-import runnables.DelayedAnimationRunnable
+import app.dispatch2.DelayedAnimationRunnable
 import java.util.ArrayList
 
 /**

@@ -8,5 +8,5 @@ import org.json.JSONArray
  * The selection is not stored here; it only requests a route summary for the request's address.
  */
 internal suspend fun saveMapSelection(activity: MapSelectionActivity, array: JSONArray, request: PlaceResult) {
-    MapSelectionActivity.fetchRouteSummary(activity, array, request.address)
+    activity.fetchRouteSummary(array, request.address)
 }

@@ -36,7 +36,7 @@ class MapTripClickListener(
                 // then.
                 if (!activity.isFinishing) {
                     val dialogView = activity.layoutInflater.inflate(2131558486, null)
-                    val dialog = K1.o_2(activity, 2132017480)
+                    val dialog = com.google.android.material.bottomsheet.BottomSheetDialog(activity, 2132017480)
                     dialog.setContentView(dialogView)
 
                     // Starts transparent so the 300 ms fade-in runs from invisible.

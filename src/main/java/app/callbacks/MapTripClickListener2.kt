@@ -23,7 +23,7 @@ internal class MapTripClickListener2(
                 // dying context.
                 if (activity.isFinishing) return
                 val dialogView = activity.layoutInflater.inflate(R.layout.dialog_card_calification, null)
-                val sheet = K1.o_2(activity, R.style.BottomSheetStyle)
+                val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(activity, R.style.BottomSheetStyle)
                 sheet.setContentView(dialogView)
                 dialogView.findViewById<MaterialButton>(R.id.inputDialog)?.setOnClickListener(
                     DialogActionClickListener(4, sheet, activity)

@@ -20,8 +20,8 @@ class MapTripDialogCallback(
             0 -> {
                 val calcActivity = activity as MapTripGruaActivity
                 val dialog = dlg
-                calcActivity.bookingService.fetchBookingPrice(serviceId, p1)
-                    .addOnSuccessListener(ListenerSuccessWrapper(22, DialogActivityCallback(8, dialog, calcActivity)))
+                calcActivity.vehicleProvider.updateRating(serviceId, p1)
+                    .addOnSuccessListener(TaskResultDispatcher(22, ActivityCallback(8, dialog, calcActivity)))
                     .addOnFailureListener(DialogFailureListener2(5, dialog, calcActivity))
             }
             else -> {
@@ -35,8 +35,8 @@ class MapTripDialogCallback(
                     .whereEqualTo("idservicio", serviceId)
                     .limit(1)
                     .get()
-                    .addOnSuccessListener(ListenerSuccessWrapper(26, HistoryCallback(confirmedMinutes, dialog, calcActivity, serviceId)))
-                    .addOnFailureListener(HistoryFailureListener(confirmedMinutes, dialog, calcActivity, serviceId))
+                    .addOnSuccessListener(TaskResultDispatcher(26, MudanzaQueryCallback(confirmedMinutes, dialog, calcActivity, serviceId)))
+                    .addOnFailureListener(MapTripFailureListener(confirmedMinutes, dialog, calcActivity, serviceId))
             }
         }
     }

@@ -15,7 +15,7 @@ class MapTripFailureListener(
     private val driverName: String
 ) : OnFailureListener {
     override fun onFailure(e: Exception) {
-        val task = activity.epsilonGreedyProvider.update(driverName, radius)
+        val task = activity.pricingProvider.updateRating(driverName, radius)
         val action = DismissAndFinishAction(dialog, activity, 1)
         task.addOnSuccessListener(TaskResultDispatcher(28, action))
             .addOnFailureListener(DialogDismissFailureListener(dialog, activity, 1))

@@ -28,7 +28,7 @@ class MapTripReservaCallback(private val activity: MapTripReservaActivity, priva
                     // Only the first word of the full name is shown; a missing name falls back to
                     // "Autypp".
                     val firstName = snap.getString("nombre_completo")?.split(" ")?.firstOrNull() ?: "Autypp"
-                    act.driverFirstName = firstName
+                    act.driverName = firstName
                     act.binding.tvDriverName.text = firstName
                     act.binding.tvPlate.text = vDetails?.get("placa")?.toString()?.uppercase(Locale.ROOT) ?: "---"
 
@@ -57,13 +57,13 @@ class MapTripReservaCallback(private val activity: MapTripReservaActivity, priva
                     // Image loads are skipped while the activity is finishing, since loading
                     // against a finishing activity is refused.
                     if (!act.isFinishing) {
-                        com.bumptech.glide.b_2.b(act).c(act).k(snap.getString("url_foto"))
-                            .o(R.drawable.ic_profile).d().E(act.binding.ivDriverPhoto)
+                        com.bumptech.glide.Glide.with(act).load(snap.getString("url_foto"))
+                            .placeholder(R.drawable.ic_profile).circleCrop().into(act.binding.ivDriverPhoto)
                         // The vehicle photo may be any model type, so it is loaded as a Drawable request
-                        val requestManager = com.bumptech.glide.b_2.b(act).c(act)
+                        val requestManager = com.bumptech.glide.Glide.with(act)
                         val vehiclePhoto = vDetails?.get("url_vehiculo")
-                        com.bumptech.glide.j_2(requestManager.a, requestManager, Drawable::class.java, requestManager.b)
-                            .G(vehiclePhoto).o(R.drawable.ic_car_category).c().E(act.binding.ivVehicle)
+                        requestManager.asDrawable()
+                            .load(vehiclePhoto).placeholder(R.drawable.ic_car_category).centerCrop().into(act.binding.ivVehicle)
                     }
                     act.binding.cardDriver.visibility = View.VISIBLE
                     // The card starts 300 px lower and transparent so the animation slides and

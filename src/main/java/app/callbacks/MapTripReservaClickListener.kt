@@ -28,7 +28,7 @@ internal class MapTripReservaClickListener(
                 // Inflated with a null parent because the sheet supplies the parent through
                 // setContentView.
                 val dialogView = activity.layoutInflater.inflate(R.layout.dialog_card_calification, null)
-                val sheet = K1.o_2(activity, R.style.BottomSheetStyle)
+                val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(activity, R.style.BottomSheetStyle)
                 sheet.setContentView(dialogView)
                 dialogView.findViewById<MaterialButton>(R.id.inputDialog)?.setOnClickListener(
                     DialogActionClickListener(7, sheet, activity)

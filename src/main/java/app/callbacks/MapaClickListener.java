@@ -13,8 +13,8 @@ import com.evbevel.auty.activities.ProgramandoActivity;
 
 import java.util.List;
 
-import animation.DelayedAnimationRunnable;
-import util.ListUtils2;
+import app.dispatch2.DelayedAnimationRunnable;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Click handler for the map screen; action picks the behaviour, and any value other than 0 to 3
@@ -42,7 +42,7 @@ public final class MapaClickListener implements View.OnClickListener {
 
                 // Only these four fields are requested, so the returned Place carries no other
                 // data.
-                List<Place.Field> fields = ListUtils2.listOf(new Place.Field[]{
+                List<Place.Field> fields = CollectionsKt.listOf(new Place.Field[]{
                         Place.Field.ID,
                         Place.Field.NAME,
                         Place.Field.ADDRESS,
@@ -54,7 +54,7 @@ public final class MapaClickListener implements View.OnClickListener {
                         .build(m);
                 // The result comes back through the activity's placesLauncher, not through this
                 // listener.
-                m.placesLauncher.a(intent);
+                m.placesLauncher.launch(intent);
                 return;
             }
 

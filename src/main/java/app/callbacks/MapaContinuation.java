@@ -5,9 +5,9 @@ import com.evbevel.auty.activities.MapaActivity;
 import java.util.List;
 
 /** Continuation for MapaActivity.findActiveBooking. */
-public final class MapaContinuation extends s3.c_2 {
+public final class MapaContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final MapaActivity activity;
-    public MapaContinuation(MapaActivity activity, s3.c_2 c) { super(c); this.activity = activity; }
+    public MapaContinuation(MapaActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl c) { super(c); this.activity = activity; }
     /**
      * Holds the result and the locals findActiveBooking keeps across suspensions.
      */

@@ -21,7 +21,7 @@ import java.util.Locale
  * One callback object serves four result launchers; mode picks the branch: 1 saves the home place,
  * 2 the work place, 3 opens a request, anything else handles speech recognition.
  */
-class MapaResultCallback(private val activity: MapaActivity, private val mode: Int) : D0.j_2, ActivityResultCallback<Any> {
+class MapaResultCallback(private val activity: MapaActivity, private val mode: Int) : ActivityResultCallback<Any> {
     override fun onActivityResult(value: Any) {
         when (mode) {
             1 -> {

@@ -228,7 +228,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 }
                 activity.findViewById<TextView>(R.id.tv_ultimo_pago)?.text = metodoTexto
                 activity.findViewById<ImageView>(R.id.iv_metodo_pago)?.setImageResource(metodoIcono)
-                activity.findViewById<MaterialButton>(R.id.btn_repetir_viaje)?.setOnClickListener(DestinationClickListener(activity, destino, 1))
+                activity.findViewById<MaterialButton>(R.id.btn_repetir_viaje)?.setOnClickListener(QuickDestinationClickListener(activity, destino, 1))
                 val cardUltimo = activity.findViewById<MaterialCardView>(R.id.card_ultimo_viaje)
                 cardUltimo?.alpha = 0f
                 cardUltimo?.translationY = 24f
@@ -250,13 +250,13 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 } else {
                     // icon not cached locally: look the service up by name
                     db.collection("Services").whereEqualTo("name", servicio).limit(1).get()
-                        .addOnSuccessListener(SuccessListenerAdapter(20, ServiceIconCallback(10, activity, ivServicio)))
+                        .addOnSuccessListener(SuccessCallbackListener(20, ServiceIconCallback(10, activity, ivServicio)))
                 }
                 // The plate pill is filled in later by branch 10, and only when the trip has a
                 // driver id.
                 if (idDriver.isNotEmpty()) {
                     db.collection("Drivers").document(idDriver).get()
-                        .addOnSuccessListener(SuccessListenerAdapter(21, MapaResultHandler(activity, 10)))
+                        .addOnSuccessListener(SuccessCallbackListener(21, MapaResultHandler(activity, 10)))
                 }
             }
         }

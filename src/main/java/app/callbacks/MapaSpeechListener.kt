@@ -16,7 +16,7 @@ internal class MapaSpeechListener(
         // Al terminar la locución de invitación, se continúa en el hilo de UI.
         if (utteranceId == "ID_INVITACION") {
             activity.runOnUiThread(
-                MapaRunnable(activity, 4)
+                MapUiUpdater(activity, 4)
             )
         }
     }

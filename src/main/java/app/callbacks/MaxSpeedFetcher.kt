@@ -30,7 +30,7 @@ class MaxSpeedFetcher(
             val query = "[out:json][timeout:6];" +
                 "way[maxspeed](around:80,$latitude,$longitude);out tags 1;"
             val url = URL(
-                "https://overpass-api.de/api/interpreter?data=" +
+                "${com.evbevel.auty.Endpoints.overpass}?data=" +
                     URLEncoder.encode(query, "UTF-8")
             )
             val connection = url.openConnection() as HttpURLConnection

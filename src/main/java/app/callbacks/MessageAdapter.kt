@@ -55,8 +55,8 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val itemHolder = holder as ItemViewHolder
                 val slide = items[position] as Slide
                 itemHolder.icon.setImageResource(slide.iconRes)
-                itemHolder.titleView.setText(slide.title)
-                itemHolder.subtitleView.setText(slide.subtitle)
+                itemHolder.titleView.setText(slide.titulo)
+                itemHolder.subtitleView.setText(slide.subtitulo)
             }
             else -> {
                 val msg = (items as ArrayList<ChatMessage>)[position]

@@ -11,9 +11,9 @@ class MudanzaQueryCallback(private val amount: Float, private val dialog: Dialog
         // When the query returns no documents, fallbackId is submitted instead.
         val googleMaker = firstDoc?.id ?: fallbackId
 
-        activity.pricingProvider.submit(googleMaker, amount)
-            .addOnSuccessListener(ListenerSuccessWrapper(27, DialogSuccessHandler(dialog, activity, 0)))
-            .addOnFailureListener(DialogFailureListener(dialog, activity, 0))
+        activity.pricingProvider.updateRating(googleMaker, amount)
+            .addOnSuccessListener(TaskResultDispatcher(27, DismissAndFinishAction(dialog, activity, 0)))
+            .addOnFailureListener(DialogDismissFailureListener(dialog, activity, 0))
 
         return Unit
     }

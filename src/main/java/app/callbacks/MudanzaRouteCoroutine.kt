@@ -47,7 +47,7 @@ suspend fun runMudanzaRoute(activity: SolicitudMudanzaActivity, origin: LatLng, 
         b.durationText.text = "${info.durationMin.toInt()} min"
 
         // ── Cámara ────────────────────────────────────────────────
-        val heading = SolicitudMudanzaActivity.bearing(activity, origin, destination)
+        val heading = activity.bearingBetween(origin, destination)
         map.animateCamera(
             CameraUpdateFactory.newCameraPosition(
                 CameraPosition.Builder().target(origin).zoom(14f).tilt(35f).bearing(heading).build()
@@ -63,7 +63,7 @@ suspend fun runMudanzaRoute(activity: SolicitudMudanzaActivity, origin: LatLng, 
         map.addMarker(MarkerOptions().position(destination).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)))
 
         // The fallback uses straight-line distance with no route.
-        val distKm = SolicitudMudanzaActivity.distanceKm(origin, destination)
+        val distKm = activity.distanceKm(origin, destination)
         val b = activity.binding.content
         b.distanceText.text = "%.1f km".format(distKm)
         // Assumes 30 km/h: 10 km gives 20 min; short trips show at least 1 min.

@@ -69,7 +69,7 @@ public final class MultiActionRunnable implements Runnable {
                 }
                 // Colour thresholds on the percentage: 75 and above, 50 to 74, and below 50 each
                 // get their own colour.
-                int color = code >= 75 ? H.d_2.getColor(mapaActivity, R.color.colorInfoApp) : code >= 50 ? H.d_2.getColor(mapaActivity, R.color.colorStarGold) : H.d_2.getColor(mapaActivity, R.color.colorError);
+                int color = code >= 75 ? androidx.core.content.ContextCompat.getColor(mapaActivity, R.color.colorInfoApp) : code >= 50 ? androidx.core.content.ContextCompat.getColor(mapaActivity, R.color.colorStarGold) : androidx.core.content.ContextCompat.getColor(mapaActivity, R.color.colorError);
                 TextView textView4 = (TextView) mapaActivity.findViewById(R.id.tvEnergy);
                 if (textView4 != null) {
                     textView4.setTextColor(color);

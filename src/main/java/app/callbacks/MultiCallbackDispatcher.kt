@@ -1,6 +1,6 @@
 package app.callbacks
 
-import alert.DialogParams
+import androidx.lifecycle.lifecycleScope
 import android.content.ClipData
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -63,22 +63,20 @@ import com.evbevel.auty.activities.PerfilUsuarioActivity
 import com.evbevel.auty.activities.ProgramandoActivity
 import com.evbevel.auty.activities.SolicitudActivity
 import com.evbevel.auty.models.ParadaCompleta
-import coroutines.Launcher
-import dialogs.DialogBuilder
+import kotlinx.coroutines.launch
+import androidx.appcompat.app.AlertDialog
 import input.ContentInfoHolder
 import inputcontent.ContentInfoImpl
 import logging.TransportLog
 import metrics.MetricsReport
-import navigation.MenuItemSelectionListener
+import com.google.android.material.navigation.NavigationBarView
 import permissions.PermissionRequester
 import platform.PlatformContentBuilder
-import ranges.RangeMath
 import response.ResponseReader
 import settings.SettingsClickListener
 import store.ClientMetricsStore
 import store.LocalEventStore
 import sync.CriticalWork
-import text.TextUtil
 import transport.EventTransformer
 import upload.EventUploader
 import viewcompat.ContentBuilder
@@ -103,7 +101,7 @@ import java.util.zip.GZIPOutputStream
 class MultiCallbackDispatcher(
     @JvmField val owner: Any,
     @JvmField val kind: Int
-) : ActivityResultCallback<Any?>, MenuItemSelectionListener, GoogleMap.OnMapLongClickListener,
+) : ActivityResultCallback<Any?>, NavigationBarView.OnItemSelectedListener, GoogleMap.OnMapLongClickListener,
     GoogleMap.OnCameraIdleListener, Continuation<Any?, Any?>,
     SuccessContinuation<Any?, Any?>, Deferred.DeferredHandler<Any?>, EventTransformer, CriticalWork {
 
@@ -111,7 +109,7 @@ class MultiCallbackDispatcher(
      * The owner must be a HistorialActivity. Unknown items return false, leaving the selection
      * unhandled.
      */
-    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         val id = menuItem.itemId
         val activity = this.owner as HistorialActivity
         val destino = when (id) {
@@ -175,7 +173,7 @@ class MultiCallbackDispatcher(
                     )
                     val callback = ProfileCallback(activity, 1)
                     task.addOnSuccessListener(
-                        SuccessListenerAdapter(10, callback)
+                        SuccessDispatcher(10, callback)
                     ).addOnFailureListener(ProfileFailureListener(activity, 0))
                 }
             }
@@ -212,7 +210,7 @@ class MultiCallbackDispatcher(
                             // A stop with a blank name gets no row and no entry in attributes, but
                             // is still added to stops below. stops can therefore be longer than
                             // attributes.
-                            if (TextUtil.trim(parada.nombre).toString().length == 0) {
+                            if (parada.nombre.trim().length == 0) {
                                 com.bumptech.glide.c_2.r0(
                                     "La direccion no puede estar vacia",
                                     activity
@@ -256,7 +254,7 @@ class MultiCallbackDispatcher(
                                     imageTintList = ColorStateList.valueOf(-65536)
                                     // The listener is given both the stop and its row.
                                     setOnClickListener(
-                                        ClickDispatcher(
+                                        DeleteActionClickListener(
                                             activity,
                                             parada,
                                             linearLayout,
@@ -288,10 +286,9 @@ class MultiCallbackDispatcher(
                         // message below always resolves to the location text.
                         if (permission == "android.permission.ACCESS_FINE_LOCATION") {
                             // The requester's host must be a MapaActivity or this cast throws.
-                            val dialogBuilder = DialogBuilder(requester.host as MapaActivity)
-                            val dialogParams = dialogBuilder.params as DialogParams
-                            dialogParams.title = "Permiso necesario"
-                            dialogParams.message = when (permission) {
+                            val dialogBuilder = AlertDialog.Builder(requester.host as MapaActivity)
+                            dialogBuilder.setTitle("Permiso necesario")
+                            dialogBuilder.setMessage(when (permission) {
                                 "android.permission.CAMERA" -> {
                                     "Necesitamos acceso a la c\u00e1mara para tomar tu foto de perfil."
                                 }
@@ -310,11 +307,9 @@ class MultiCallbackDispatcher(
                                 else -> {
                                     "Este permiso es necesario para el funcionamiento de la app."
                                 }
-                            }
-                            dialogParams.positiveText = "Abrir ajustes"
-                            dialogParams.positiveListener = SettingsClickListener(requester)
-                            dialogParams.negativeText = "Cancelar"
-                            dialogParams.negativeListener = null
+                            })
+                            dialogBuilder.setPositiveButton("Abrir ajustes", SettingsClickListener(requester))
+                            dialogBuilder.setNegativeButton("Cancelar", null)
                             dialogBuilder.create().show()
                         }
                     }
@@ -580,14 +575,10 @@ class MultiCallbackDispatcher(
                 // Icon size doubles per zoom level around 70 px at zoom 16, then is clamped to
                 // 40..130. At zoom 16 it is 70, at 15.5 about 49, at 15 it is 35 and clamps to 40,
                 // and at 17 it is 140 and clamps to 130. toInt truncates.
-                val iconSize = RangeMath.clamp(
-                    (70.0f * Math.pow(
+                val iconSize = (70.0f * Math.pow(
                         2.0,
                         (zoom - 16).toDouble()
-                    ).toFloat()).toInt(),
-                    40,
-                    130
-                )
+                    ).toFloat()).toInt().coerceIn(40, 130)
                 val decodeResource = BitmapFactory.decodeResource(
                     mapTripActivity.resources,
                     2131230975
@@ -606,14 +597,10 @@ class MultiCallbackDispatcher(
             4 -> {
                 val mapTripGruaActivity = obj as MapTripGruaActivity
                 val zoom2 = mapTripGruaActivity.googleMap?.cameraPosition?.zoom ?: 16.0f
-                val iconSize2 = RangeMath.clamp(
-                    (70.0f * Math.pow(
+                val iconSize2 = (70.0f * Math.pow(
                         2.0,
                         (zoom2 - 16).toDouble()
-                    ).toFloat()).toInt(),
-                    40,
-                    130
-                )
+                    ).toFloat()).toInt().coerceIn(40, 130)
                 if (mapTripGruaActivity.trackedMarker != null) {
                     val identifier = mapTripGruaActivity.resources.getIdentifier(
                         "ic_grue",
@@ -629,7 +616,7 @@ class MultiCallbackDispatcher(
                     }
                     mapTripGruaActivity.trackedMarker?.setIcon(
                         BitmapDescriptorFactory.fromBitmap(
-                            mapTripGruaActivity.scaledIcon(
+                            mapTripGruaActivity.loadMarkerBitmap(
                                 num
                                     ?: 2131230975,
                                 iconSize2
@@ -641,14 +628,10 @@ class MultiCallbackDispatcher(
             5 -> {
                 val mapTripReservaActivity = obj as MapTripReservaActivity
                 val zoom3 = mapTripReservaActivity.googleMap?.cameraPosition?.zoom ?: 16.0f
-                val iconSize3 = RangeMath.clamp(
-                    (70.0f * Math.pow(
+                val iconSize3 = (70.0f * Math.pow(
                         2.0,
                         (zoom3 - 16).toDouble()
-                    ).toFloat()).toInt(),
-                    40,
-                    130
-                )
+                    ).toFloat()).toInt().coerceIn(40, 130)
                 mapTripReservaActivity.trackedMarker?.setIcon(
                     BitmapDescriptorFactory.fromBitmap(
                         Bitmap.createScaledBitmap(
@@ -671,13 +654,11 @@ class MultiCallbackDispatcher(
                     solicitudActivity.cameraTarget = solicitudActivity.googleMap?.cameraPosition?.target
                     val latLng = solicitudActivity.cameraTarget
                     if (latLng != null) {
-                        Launcher.launch(
-                            androidx.lifecycle.O_2.f(solicitudActivity), null,
-                            CameraTargetTask(
+                        solicitudActivity.lifecycleScope.launch(
+                            block = CameraTargetTask(
                                 solicitudActivity,
-                                latLng,
-                                null
-                            ), 3
+                                latLng
+                            )
                         )
                     }
                 }

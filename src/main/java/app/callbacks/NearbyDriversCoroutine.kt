@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.os.Build
-import app.location.TowSearcher
 import app.helpers.AppHelper
 import com.google.android.gms.maps.model.LatLng
 import com.evbevel.auty.activities.SolicitudActivity
@@ -15,13 +14,13 @@ suspend fun nearbyDriversCoroutine(activity: SolicitudActivity, point: LatLng) {
         // API 33 and up uses the asynchronous geocoder callback; older versions run the blocking
         // lookup on the IO dispatcher so the main thread is not stalled.
         if (Build.VERSION.SDK_INT >= 33) {
-            val geocoder = activity.getGeocoder()
-            TowSearcher.reverseGeocode(geocoder, lat, lng, TowResultCallback(activity, 1))
+            val geocoder = activity.geocoder
+            geocoder.getFromLocation(lat, lng, 1, GeocodeListenerImpl(activity, 1))
         } else {
             val result: List<android.location.Address>? = withContext(Dispatchers.IO) { activity.geocodeLocation(point) }
-            SolicitudActivity.onReverseGeocoded(activity, result)
+            activity.onReverseGeocoded(result)
         }
     } catch (e: Exception) {
-        AppHelper.logError("SolicitudActivity", e)
+        AppHelper.logger.logError("SolicitudActivity", e)
     }
 }

@@ -6,17 +6,16 @@ import com.evbevel.auty.activities.ServicioGruaActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.helpers.AppHelper
-import app.location.TowSearcher
 
 internal suspend fun loadNearbyTow(activity: ServicioGruaActivity, location: LatLng) {
     try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            TowSearcher.search(activity.geocoder(), location.latitude, location.longitude, TowResultCallback(activity, 0))
+            activity.geocoder.getFromLocation(location.latitude, location.longitude, 1, GeocodeListenerImpl(activity, 0))
         } else {
             val addresses = withContext(Dispatchers.IO) {
                 lookupAddresses(activity, location)
             }
-            activity.onAddressesLoaded(addresses)
+            activity.onAddressResolved(addresses)
         }
     } catch (e: Exception) {
         AppHelper.logger.logError("ServicioGruaActivity", e)

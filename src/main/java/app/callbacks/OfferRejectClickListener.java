@@ -7,16 +7,16 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-import K1.o_2;
-import m3.KeyValuePair;
-import n3.MapUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Rejects the pending offer, or asks to cancel once the offer limit is reached.
  */
 public final class OfferRejectClickListener implements View.OnClickListener {
     public final int maxOffers;
-    public final o_2 dialog;
+    public final BottomSheetDialog dialog;
     public final int offerCount;
     public final MapTripReservaActivity activity;
 
@@ -34,14 +34,14 @@ public final class OfferRejectClickListener implements View.OnClickListener {
             // Incremented before the write so ofertasRechazadas stores the new count, e.g. 1
             // becomes 2. The local count stays raised even if the write fails.
             mapTripReservaActivity.pendingCount++;
-            Task<Void> update = FirebaseFirestore.getInstance().collection("BookingsReservas").document(str).update(MapUtils.fromPairs(new KeyValuePair[]{new KeyValuePair("precioOferta", FieldValue.delete()), new KeyValuePair("ofertasRechazadas", Integer.valueOf(mapTripReservaActivity.pendingCount)), new KeyValuePair("estadoNegociacion", "rechazada")}));
+            Task<Void> update = FirebaseFirestore.getInstance().collection("BookingsReservas").document(str).update(MapsKt.mapOf(new Pair[]{new Pair("precioOferta", FieldValue.delete()), new Pair("ofertasRechazadas", Integer.valueOf(mapTripReservaActivity.pendingCount)), new Pair("estadoNegociacion", "rechazada")}));
             MapTripReservaCallback callback = new MapTripReservaCallback(mapTripReservaActivity, 4);
             // The follow-up runs only if Firestore accepts the update.
             update.addOnSuccessListener(new SuccessCallbackListener(5, callback));
         }
     }
 
-    public OfferRejectClickListener(o_2 dialog, int i, int i2, MapTripReservaActivity mapTripReservaActivity) {
+    public OfferRejectClickListener(BottomSheetDialog dialog, int i, int i2, MapTripReservaActivity mapTripReservaActivity) {
         this.dialog = dialog;
         this.offerCount = i;
         this.maxOffers = i2;

@@ -14,7 +14,7 @@ class OtpFailureListener(val activity: OtpVerificationActivity, val mode: Int) :
 				0 -> {
 
         activity.setLoading(false)
-        AppHelper.logger.error("OtpVerification", e)
+        AppHelper.logger.logError("OtpVerification", e)
         com.bumptech.glide.c_2.r("No pudimos guardar tu perfil. Intenta de nuevo.", activity)
     		}
 				// Continue to the map even if this step failed

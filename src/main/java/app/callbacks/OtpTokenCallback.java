@@ -3,16 +3,16 @@ package app.callbacks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.OtpVerificationActivity;
 
-import functions.ResultCallback;
-import lang.KeyValuePair;
-import lang.Unit;
-import util.MapUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 /**
  * Callback for the OTP flow; kinds 0 and 1 receive a completed task result, any other kind
  * receives a device token.
  */
-public final class OtpTokenCallback implements ResultCallback {
+public final class OtpTokenCallback implements Function1<Object, Object> {
     public final int kind;
     public final OtpVerificationActivity activity;
     public final String uid;
@@ -42,7 +42,7 @@ public final class OtpTokenCallback implements ResultCallback {
                     FirebaseFirestore db = (FirebaseFirestore) activity.auxLazy.getValue();
                     db.collection("clientes_tokens")
                             .document(uid)
-                            .set(MapUtils.mapOf(new KeyValuePair("token", token)));
+                            .set(MapsKt.mapOf(new Pair("token", token)));
                 }
                 activity.goToMap();
                 return unit;

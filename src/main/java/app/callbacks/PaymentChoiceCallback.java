@@ -2,13 +2,13 @@ package app.callbacks;
 
 import com.evbevel.auty.activities.MetodosPagoActivity;
 
-import z3.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the answer to a payment method prompt: 0 makes the method default, 1 opens the link
  * dialog.
  */
-public final class PaymentChoiceCallback implements ResultCallback {
+public final class PaymentChoiceCallback implements Function1<Object, Object> {
     public final String methodName;
     public final boolean forceLink;
     public final int methodType;
@@ -28,7 +28,7 @@ public final class PaymentChoiceCallback implements ResultCallback {
             this.activity.showLinkDialog(this.methodType, this.methodName, this.methodDetail);
         }
         // Choices other than 0 and 1 do nothing.
-        return m3.p.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public PaymentChoiceCallback(boolean z, MetodosPagoActivity metodosPagoActivity, String str, String str2, int i) {

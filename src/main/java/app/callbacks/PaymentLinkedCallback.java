@@ -2,10 +2,10 @@ package app.callbacks;
 
 import com.evbevel.auty.activities.MetodosPagoActivity;
 
-import functions.ResultCallback;
-import runtime.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class PaymentLinkedCallback implements ResultCallback {
+public final class PaymentLinkedCallback implements Function1<Object, Object> {
     public final MetodosPagoActivity activity;
     public final int textViewId;
     public final String text;

@@ -21,9 +21,9 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
     public final /* synthetic */ EditText secondaryInput;
     public final /* synthetic */ int flag;
     public final /* synthetic */ String reference;
-    public final /* synthetic */ K1.o_2 dialog;
+    public final /* synthetic */ com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
-    public PaymentMethodSaveClickListener(EditText numberInput, MetodosPagoActivity metodosPagoActivity, String paymentMethod, EditText secondaryInput, int flag, String reference, K1.o_2 dialog) {
+    public PaymentMethodSaveClickListener(EditText numberInput, MetodosPagoActivity metodosPagoActivity, String paymentMethod, EditText secondaryInput, int flag, String reference, com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
         this.numberInput = numberInput;
         this.activity = metodosPagoActivity;
         this.paymentMethod = paymentMethod;
@@ -43,7 +43,7 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
         String phoneNumber;
         // A missing input or text counts as empty, so the length check below rejects it instead of
         // crashing.
-        if (editText == null || (text = editText.getText()) == null || (rawNumber = text.toString()) == null || (phoneNumber = O4.i.z0(rawNumber).toString()) == null) {
+        if (editText == null || (text = editText.getText()) == null || (rawNumber = text.toString()) == null || (phoneNumber = kotlin.text.StringsKt.trim((CharSequence) rawNumber).toString()) == null) {
             phoneNumber = "";
         }
         // Only length is checked, after trimming; 10 or more characters of any kind pass.
@@ -60,24 +60,24 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
             Editable idText;
             String rawId;
             String trimmedId;
-            if (editText2 != null && (idText = editText2.getText()) != null && (rawId = idText.toString()) != null && (trimmedId = O4.i.z0(rawId).toString()) != null) {
+            if (editText2 != null && (idText = editText2.getText()) != null && (rawId = idText.toString()) != null && (trimmedId = kotlin.text.StringsKt.trim((CharSequence) rawId).toString()) != null) {
                 idNumber = trimmedId;
             }
             if (idNumber.length() < 6) {
                 com.bumptech.glide.c_2.r0("Ingresa tu número de cédula para Daviplata", this.activity);
                 return;
             }
-            Map mapImmutableMap = n3.x_2.B(new Pair("numero", phoneNumber), new Pair("cedula", idNumber));
-            PaymentMethodSaver paymentMethodSaver = new PaymentMethodSaver(metodosPagoActivity, phoneNumber, 1);
+            Map mapImmutableMap = kotlin.collections.MapsKt.mapOf(new Pair("numero", phoneNumber), new Pair("cedula", idNumber));
+            PaymentUpdateCallback paymentMethodSaver = new PaymentUpdateCallback(metodosPagoActivity, phoneNumber, 1);
             // Updates only the nested field, leaving other saved methods under metodosPago
             // untouched.
             metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.daviplata", mapImmutableMap).addOnSuccessListener(new SuccessCallbackListener(28, paymentMethodSaver)).addOnFailureListener(new PaymentFailureListener(phoneNumber, idNumber, metodosPagoActivity));
         } else {
             // Other methods store just the number under a field named after the method, e.g.
             // "metodosPago.nequi".
-            Task taskUpdate = metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.".concat(method), n3.x_2.A(new Pair("numero", phoneNumber)));
+            Task taskUpdate = metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.".concat(method), kotlin.collections.MapsKt.mapOf(new Pair("numero", phoneNumber)));
             PaymentSavedAction paymentSavedAction = new PaymentSavedAction(this.flag, this.activity, phoneNumber, method, this.reference);
-            taskUpdate.addOnSuccessListener(new PaymentSuccessListener(2, paymentSavedAction)).addOnFailureListener(new PaymentFailureHandler(this.flag, this.activity, method, phoneNumber, this.reference));
+            taskUpdate.addOnSuccessListener(new SuccessDispatcher(2, paymentSavedAction)).addOnFailureListener(new PaymentMethodSaveFailure(this.flag, this.activity, method, phoneNumber, this.reference));
         }
         // The dialog closes as soon as the update is sent, before success or failure is known;
         // failed validation returns earlier and keeps it open.

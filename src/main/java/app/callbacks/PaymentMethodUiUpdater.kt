@@ -14,13 +14,13 @@ import com.evbevel.auty.activities.SolicitudMudanzaActivity
 class PaymentMethodUiUpdater(
     private val activity: AppCompatActivity,
     private val mode: Int,  // 0 = programando, 1 = servicio_grua, 2 = solicitud, 3 = solicitud_mudanza
-) : z3.e_2 {
+) : (String, Any?, Any?, Any?) -> Any? {
 
     /**
      * p2 is the base method, p3 the display label and p4 the company id. Each cast throws if its
      * value is not a String, p4 included.
      */
-    override fun j(costCenter: String, p2: Any?, p3: Any?, p4: Any?): Any? {
+    override fun invoke(costCenter: String, p2: Any?, p3: Any?, p4: Any?): Any? {
         // p2 = metodo, p3 = icon label, p4 = empresaId
         val metodoBase    = p2 as String
         val displayMetodo = p3 as String
@@ -31,7 +31,7 @@ class PaymentMethodUiUpdater(
             0 -> {
                 val a = activity as ProgramandoActivity
                 a.paymentMethod             = metodoBase
-                a.tvMetodoPago.text         = "$displayMetodo  $metodoBase"
+                a.tvPaymentLabel.text       = "$displayMetodo  $metodoBase"
 
                 // Only these four exact method names get a tinted background and stroke; any other
                 // value falls back to white with a grey stroke.

@@ -42,11 +42,11 @@ class PaymentMethodsLoader(val activity: MetodosPagoActivity, val kind: Int) : (
                         // placeholders, and the id falls back from paymentSourceId to wompiToken
                         // and then to "".
                         activity.cards.add(
-                            PaymentCardItem(
+                            TarjetaItem(
                                 paymentSourceId = tarjeta["paymentSourceId"] as? String ?: tarjeta["wompiToken"] as? String ?: "",
-                                lastDigits = tarjeta["ultimosDigitos"] as? String ?: "····",
-                                brand = tarjeta["franquicia"] as? String ?: "VISA",
-                                type = tarjeta["tipo"] as? String ?: "DÉBITO"
+                                ultimosDigitos = tarjeta["ultimosDigitos"] as? String ?: "····",
+                                franquicia = tarjeta["franquicia"] as? String ?: "VISA",
+                                tipo = tarjeta["tipo"] as? String ?: "DÉBITO"
                             )
                         )
                     }
@@ -58,10 +58,10 @@ class PaymentMethodsLoader(val activity: MetodosPagoActivity, val kind: Int) : (
                 activity.refreshPaymentSelection()
             }
             else -> {
-                val p = p1 as PaymentCardItem
+                val p = p1 as TarjetaItem
                 // Deletion only happens from the confirm button. Cancelling leaves the card in
                 // place.
-                AppHelper.showConfirmDialog(activity, "🗑️", "#FEF2F2", "Eliminar tarjeta", "¿Deseas eliminar la tarjeta ${p.brand} ···· ${p.lastDigits}? Esta acción no se puede deshacer.", "Sí, eliminar", "Cancelar", true) {
+                AppHelper.showConfirmDialog(activity, "🗑️", "#FEF2F2", "Eliminar tarjeta", "¿Deseas eliminar la tarjeta ${p.franquicia} ···· ${p.ultimosDigitos}? Esta acción no se puede deshacer.", "Sí, eliminar", "Cancelar", true) {
                     activity.deleteCard(p)
                 }
             }

@@ -2,10 +2,9 @@ package app.callbacks;
 
 import android.widget.TextView;
 
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.helpers.AppHelper;
-import app.text.TextUtil;
-import app.unit.Unit;
+import kotlin.Unit;
 import com.evbevel.auty.R;
 import com.evbevel.auty.activities.MetodosPagoActivity;
 
@@ -13,7 +12,7 @@ import com.evbevel.auty.activities.MetodosPagoActivity;
  * Runs after a payment method was saved: shows the label in viewId, highlights the matching card
  * and offers to make it the default.
  */
-public final class PaymentSavedAction implements ResultCallback {
+public final class PaymentSavedAction implements Function1<Object, Object> {
     public final MetodosPagoActivity activity;
     public final int viewId;
     public final String label;
@@ -52,7 +51,7 @@ public final class PaymentSavedAction implements ResultCallback {
                 this.activity, "⭐",
                 "#FFFBEB",
                 "¿Predeterminar " + displayName + "?",
-                TextUtil.concat("Al finalizar tus viajes se cobrarán automáticamente a ", displayName, " ", this.label),
+                "Al finalizar tus viajes se cobrarán automáticamente a " + displayName + " " + this.label,
                 "Sí, predeterminar", "No, solo guardar", false,
                 new MultiActionLambda(4, this.activity, displayName));
         return Unit.INSTANCE;

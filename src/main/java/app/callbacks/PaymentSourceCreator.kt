@@ -20,7 +20,7 @@ class PaymentSourceCreator(private val activity: AgregarTarjetaActivity) : (Any?
         // retry message.
         activity.functions.getHttpsCallable("crearFuenteDePago")
             .call(mapOf("token" to paymentMethodId, "customerEmail" to email))
-            .addOnSuccessListener(ListenerSuccessWrapper(1, FirestoreResultHandler(activity, displayNumber, cardBrand, 0)))
+            .addOnSuccessListener(TaskResultDispatcher(1, FirestoreResultHandler(activity, displayNumber, cardBrand, 0)))
             .addOnFailureListener(CardLinkFailureListener(activity, 1))
 
         return Unit

@@ -7,12 +7,12 @@ import com.google.android.material.card.MaterialCardView;
 import com.evbevel.auty.R;
 import com.evbevel.auty.activities.MetodosPagoActivity;
 
-import z3.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Updates the payment screen after a method change; action picks which update.
  */
-public final class PaymentUpdateCallback implements ResultCallback {
+public final class PaymentUpdateCallback implements Function1<Object, Object> {
     public final int action;
     public final MetodosPagoActivity activity;
     public final String label;
@@ -47,7 +47,7 @@ public final class PaymentUpdateCallback implements ResultCallback {
                 com.bumptech.glide.c_2.S("Daviplata guardado", this.activity);
                 break;
         }
-        return m3.p.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public PaymentUpdateCallback(MetodosPagoActivity metodosPagoActivity, String str, int i) {

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.animation.DelayedAnimationRunnable;
+import app.dispatch2.DelayedAnimationRunnable;
 
 /**
  * Kind 0 scales the view as press feedback; any other kind handles taps for the dropdown.
@@ -27,7 +27,7 @@ public final class PressFeedbackTouchListener implements View.OnTouchListener {
                 // down and springs back on release.
                 if (action != 0) {
                     if (action == 1 || action == 3) {
-                        (view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L)).withEndAction(new DelayedAnimationRunnable(1, ((MotionEvent) event), (z3.a_2) target)).start();
+                        (view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L)).withEndAction(new DelayedAnimationRunnable(1, ((MotionEvent) event), (kotlin.jvm.functions.Function0) target)).start();
                     }
                 } else {
                     view.performHapticFeedback(6);

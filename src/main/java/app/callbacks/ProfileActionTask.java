@@ -14,7 +14,7 @@ import app.helpers.TariffCalculator;
  * Profile actions selected by kind: 0 logs out, 1 requests account deletion, 2 returns to
  * MainActivity, and any other kind confirms deletion and returns.
  */
-public final class ProfileActionTask implements z3.a_2 {
+public final class ProfileActionTask implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final PerfilUsuarioActivity activity;
 
@@ -25,7 +25,7 @@ public final class ProfileActionTask implements z3.a_2 {
 
     @Override
     public final Object invoke() {
-        m3.p unit = m3.p.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         PerfilUsuarioActivity p = activity;
         switch (kind) {
             case 0:
@@ -46,7 +46,7 @@ public final class ProfileActionTask implements z3.a_2 {
                     }
                     // The document id is the uid, so repeating the request overwrites it instead
                     // of adding a duplicate.
-                    p.firestore.collection("AccountDeletionRequests").document(uid).set(n3.x_2.B(new m3.h[]{new m3.h("userId", uid), new m3.h("email", email), new m3.h("userType", "cliente"), new m3.h("timestamp", FieldValue.serverTimestamp()), new m3.h("status", "pending_review")})).addOnSuccessListener(new PaymentSuccessListener(15, new ProfileCallback(p, 5))).addOnFailureListener(new ProfileFailureListener(p, 1));
+                    p.firestore.collection("AccountDeletionRequests").document(uid).set(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("userId", uid), new kotlin.Pair("email", email), new kotlin.Pair("userType", "cliente"), new kotlin.Pair("timestamp", FieldValue.serverTimestamp()), new kotlin.Pair("status", "pending_review")})).addOnSuccessListener(new SuccessDispatcher(15, new ProfileCallback(p, 5))).addOnFailureListener(new ProfileFailureListener(p, 1));
                     return unit;
                 } else {
                     com.bumptech.glide.c_2.r("No se pudo identificar tu cuenta. Vuelve a iniciar sesión.", p);

@@ -37,20 +37,20 @@ class ProfileCallback(
 				val compared = luidos
 				// The trip count and price total are handed on so the grua history can be combined
 				// with them; at most 1000 history documents are read.
-				activity.firestore.collection("HistoriesGrua").whereEqualTo("idClient", activity.uid).limit(1000L).get().addOnSuccessListener(PaymentSuccessListener(11, TripStatsCallback(count, compared, activity)))
+				activity.firestore.collection("HistoriesGrua").whereEqualTo("idClient", activity.uid).limit(1000L).get().addOnSuccessListener(SuccessDispatcher(11, TripStatsCallback(count, compared, activity)))
 				return Unit
 			}
 			1 -> {
 				val url = p1 as Uri
 				// After the photo URL is stored, action 6 shows the confirmation.
-				activity.firestore.collection("Clients").document(activity.uid).update("url_foto", url.toString()).addOnSuccessListener(PaymentSuccessListener(16, ProfileCallback(activity, 6)))
+				activity.firestore.collection("Clients").document(activity.uid).update("url_foto", url.toString()).addOnSuccessListener(SuccessDispatcher(16, ProfileCallback(activity, 6)))
 				return Unit
 			}
 			2 -> {
 				val nuevoValor = p1 as String
 				val y = PerfilUsuarioActivity.noValue
 				// After the name is stored, action 4 shows the confirmation.
-				activity.firestore.collection("Clients").document(activity.uid).update("nombre_completo", nuevoValor).addOnSuccessListener(PaymentSuccessListener(13, ProfileCallback(activity, 4)))
+				activity.firestore.collection("Clients").document(activity.uid).update("nombre_completo", nuevoValor).addOnSuccessListener(SuccessDispatcher(13, ProfileCallback(activity, 4)))
 				return Unit
 			}
 			3 -> {
@@ -89,7 +89,7 @@ class ProfileCallback(
 				// resets its verified flag to false in the same update.
 				val nuevoValor = p1 as String
 				val y = PerfilUsuarioActivity.noValue
-				activity.firestore.collection("Clients").document(activity.uid).update(mapOf("telefono" to nuevoValor, "telefono_verificado" to false)).addOnSuccessListener(PaymentSuccessListener(17, ActivityCallback(13, activity, nuevoValor)))
+				activity.firestore.collection("Clients").document(activity.uid).update(mapOf("telefono" to nuevoValor, "telefono_verificado" to false)).addOnSuccessListener(SuccessDispatcher(17, ActivityCallback(13, activity, nuevoValor)))
 				return Unit
 			}
 		}

@@ -169,7 +169,7 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
             }
             else -> {
                 // Any other action opens the payment method sheet.
-                MetodoPagoBottomSheet(PaymentMethodCallback(activity, 0)).show(activity.supportFragmentManager, "MetodoPagoBottomSheet")
+                MetodoPagoBottomSheet(PaymentMethodUiUpdater(activity, 0)).show(activity.supportFragmentManager, "MetodoPagoBottomSheet")
             }
         }
     }

@@ -14,16 +14,16 @@ class ProgramandoFailureHandler(
         // and show the error.
         when (operation) {
             0 -> {
-                AppHelper.logError("ProgramandoActivity", e)
+                AppHelper.logger.logError("ProgramandoActivity", e)
                 act.isDirectBooking = false
                 act.setSavingState(false)
-                AppHelper.showSaveError(e, act)
+                AppHelper.logger.showSaveError(e, act)
             }
             else -> {
-                AppHelper.logError("ProgramandoActivity", e)
+                AppHelper.logger.logError("ProgramandoActivity", e)
                 act.isDirectBooking = false
                 act.setSavingState(false)
-                AppHelper.showSaveError(e, act)
+                AppHelper.logger.showSaveError(e, act)
             }
         }
     }

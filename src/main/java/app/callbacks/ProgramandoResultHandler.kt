@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.widget.TextView
-import app.collections.ListUtils
 import app.helpers.AppHelper
 import app.sorting.KeySelector
 import com.bumptech.glide.c_2
@@ -50,7 +49,7 @@ class ProgramandoResultHandler(
                 }
                 // serviceType is set first so the driver filter sees the new service.
                 activity.filterDrivers()
-                activity.serviceAdapter.notifyDataSetChanged()
+                activity.servicesAdapter.notifyDataSetChanged()
             }
             else -> {
                 val doc = result as QuerySnapshot
@@ -62,9 +61,9 @@ class ProgramandoResultHandler(
                         it.name?.lowercase() != "mudanza"
                     }
                 // The filtered list is sorted before it replaces the adapter's items.
-                val filteredList = ListUtils.sortedWith(KeySelector(12), list)
-                activity.serviceAdapter.items = filteredList
-                activity.serviceAdapter.notifyDataSetChanged()
+                val filteredList = list.sortedWith(KeySelector(12))
+                activity.servicesAdapter.items = filteredList
+                activity.servicesAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -13,15 +13,15 @@ internal class RegisterClickListener(private val activity: RegistroActivity, pri
         when (type) {
             0 -> {
                 val b = activity.binding
-                val nombre = O4.i.z0(b.nameInput.text.toString()).toString()
-                val phone = O4.i.z0(b.phoneInput.text.toString()).toString()
-                val email = O4.i.z0(b.emailInput.text.toString()).toString()
+                val nombre = b.nameInput.text.toString().trim()
+                val phone = b.phoneInput.text.toString().trim()
+                val email = b.emailInput.text.toString().trim()
                 val pass = b.passwordInput.text.toString()
                 when {
                     nombre.isEmpty() ->
                         c_2.r0("Ingresa tu nombre completo", activity)
 
-                    !(phone.length == 10 && O4.q_2.b0(phone, "3")) ->
+                    !(phone.length == 10 && phone.startsWith("3")) ->
                         c_2.r0("Ingresa un celular válido de 10 dígitos (ej: 3001234567)", activity)
 
                     email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches() ->
@@ -37,7 +37,7 @@ internal class RegisterClickListener(private val activity: RegistroActivity, pri
                         val telefonoCompleto = "+57$phone"
                         activity.setLoading(true)
                         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, pass)
-                            .addOnSuccessListener(PaymentSuccessListener(22, RegistroCallback(activity, nombre, telefonoCompleto, email, 0)))
+                            .addOnSuccessListener(SuccessDispatcher(22, RegistroCallback(activity, nombre, telefonoCompleto, email, 0)))
                             .addOnFailureListener(RegistroFailureListener(activity, 0))
                     }
                 }

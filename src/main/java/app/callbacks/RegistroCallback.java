@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.evbevel.auty.activities.RegistroActivity;
 import com.evbevel.auty.activities.VerificarCorreoActivity;
 
-public final class RegistroCallback implements z3.b_2 {
+public final class RegistroCallback implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final RegistroActivity activity;
     public final String nombre;
@@ -37,13 +37,13 @@ public final class RegistroCallback implements z3.b_2 {
                 if (firebaseUser == null) {
                     activity.setLoading(false);
                     com.bumptech.glide.c_2.r("Error: usuario nulo", activity);
-                    return m3.p.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 firebaseUser.sendEmailVerification()
                         .addOnSuccessListener(new SuccessDispatcher(23,
                                 new RegistroCallback(activity, nombre, telefono, correo, 1)))
                         .addOnFailureListener(new RegistroFailureListener(activity, 1));
-                return m3.p.a;
+                return kotlin.Unit.INSTANCE;
             }
             default -> {
                 activity.setLoading(false);
@@ -60,7 +60,7 @@ public final class RegistroCallback implements z3.b_2 {
                 // Finishing removes the registration form from the back stack once verification
                 // begins.
                 activity.finish();
-                return m3.p.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-public final class ReservaCancelAction implements z3.a_2 {
+public final class ReservaCancelAction implements kotlin.jvm.functions.Function0<Object> {
 
     public final MapTripReservaActivity activity;
 
@@ -12,7 +12,7 @@ public final class ReservaCancelAction implements z3.a_2 {
 
     @Override
     public final Object invoke() {
-        m3.p unit = m3.p.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // tipo 0 confirms a finished cancellation and leaves for the map; other values close the
         // offers dialog and ask for confirmation.
         switch (tipo) {
@@ -23,7 +23,7 @@ public final class ReservaCancelAction implements z3.a_2 {
                 return unit;
             }
             default -> {
-                g.A_2 dialog = activity.offersDialog;
+                androidx.appcompat.app.AppCompatDialog dialog = activity.offersDialog;
                 if (dialog != null) dialog.dismiss();
                 activity.showCancelDialog();
                 return unit;

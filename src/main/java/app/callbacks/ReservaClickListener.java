@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evbevel.auty.activities.MisReservasActivity;
 import com.evbevel.auty.activities.ProgramandoActivity;
 
-import runnables.DelayedAnimationRunnable;
+import app.dispatch2.DelayedAnimationRunnable;
 
 /**
  * Click listener for MisReservasActivity: kind 0 closes the screen, kind 1

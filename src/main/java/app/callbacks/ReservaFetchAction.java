@@ -3,7 +3,7 @@ package app.callbacks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-public final class ReservaFetchAction implements z3.a_2 {
+public final class ReservaFetchAction implements kotlin.jvm.functions.Function0<Object> {
 
     public final MapTripReservaActivity activity;
     public final String         reservaId;
@@ -17,7 +17,7 @@ public final class ReservaFetchAction implements z3.a_2 {
 
     @Override
     public final Object invoke() {
-        g.A_2 dialog = activity.offersDialog;
+        androidx.appcompat.app.AppCompatDialog dialog = activity.offersDialog;
         // The offers dialog closes first so it is gone even when there is no booking to look up.
         if (dialog != null) dialog.dismiss();
 
@@ -30,6 +30,6 @@ public final class ReservaFetchAction implements z3.a_2 {
                     .addOnSuccessListener(new SuccessCallbackListener(0,
                             new OfferLookupCallback(activity, id, reservaId, precio)));
         }
-        return m3.p.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.R
 
-import K1.o_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.tasks.await
 
 class AppHelper {
@@ -89,7 +89,7 @@ class AppHelper {
         // ═══════════════════════════════════════════════════════════════
         // showConfirmDialog — diálogo de confirmación estándar
         // ═══════════════════════════════════════════════════════════════
-        fun showConfirmDialog(
+        @JvmStatic fun showConfirmDialog(
             context: Context,
             icon: String,
             iconBg: String,
@@ -136,7 +136,7 @@ class AppHelper {
             options: List<Pair<String, String>>,
             onSelected: (Int) -> Unit
         ) {
-            val dialog = o_2(context)
+            val dialog = BottomSheetDialog(context)
             val dp = context.resources.displayMetrics.density
 
             val container = LinearLayout(context).apply {

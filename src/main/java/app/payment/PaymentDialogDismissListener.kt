@@ -1,11 +1,11 @@
 package app.payment
 
 import android.content.DialogInterface
-import app.dialogs.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class PaymentDialogDismissListener(
     @JvmField val manager: WompiPaymentManager,
-    @JvmField val dialog: SheetDialog
+    @JvmField val dialog: BottomSheetDialog
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface) {
         // A replaced sheet may be dismissed after a newer one became current, and in that case the

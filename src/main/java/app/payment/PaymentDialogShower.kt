@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.dialogs.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.tasks.TaggedTask
 import com.evbevel.auty.R
 import kotlin.jvm.internal.Ref
@@ -104,7 +104,7 @@ class PaymentDialogShower(
             timeoutHandler.post(task)
         }
 
-        val sheet = SheetDialog(activity, 2132017480).apply {
+        val sheet = BottomSheetDialog(activity, 2132017480).apply {
             setCancelable(false)
             // The listener is tied to this sheet so that a stale dismissal cannot clear a newer
             // sheet's state.

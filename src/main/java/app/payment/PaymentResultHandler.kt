@@ -56,7 +56,7 @@ class PaymentResultHandler(
                                 } catch (e: Exception) {
                                     // A failed browser launch is only logged, and the pending flow
                                     // still goes ahead.
-                                    AppHelper.logger.error(PAY_TAG, e)
+                                    AppHelper.logger.logError(PAY_TAG, e)
                                 }
                             }
                             showPendingDialog(metodo, fromGateway = true)

@@ -1,6 +1,5 @@
 package app.ui
 
-import app.text.StringUtils
 import android.view.View
 import com.evbevel.auty.fragments.ChatbotBottomSheet
 
@@ -13,7 +12,7 @@ class ChatbotClickListener(val sheet: ChatbotBottomSheet, val mode: Int) : View.
         when (mode) {
             0 -> {
                 // Enviar el mensaje escrito
-                val text: String = StringUtils.trim(sheet.etMensaje.text.toString()).toString()
+                val text: String = sheet.etMensaje.text.toString().trim()
                 // Input that is empty after trimming is never sent.
                 if (text.length > 0) sheet.sendMessage(text)
             }

@@ -14,7 +14,7 @@ class PaymentErrorListener(val sheet: MetodoPagoBottomSheet, val method: String,
                 if (sheet.isAdded) {
                     // When the lookup fails, the method is still reported with company values and
                     // empty details so the selection is not lost.
-                    sheet.listener.onMethodSelected("", "empresa", "🏢", method)
+                    sheet.listener("", "empresa", "🏢", method)
                     sheet.dismiss()
                 }
             }

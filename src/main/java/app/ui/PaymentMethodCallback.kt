@@ -2,8 +2,6 @@ package app.ui
 
 import android.view.View
 import app.callbacks.SuccessDispatcher2
-import app.collections.ListUtils
-import app.functions.ResultCallback
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.R
@@ -13,7 +11,7 @@ import com.evbevel.auty.fragments.MetodoPagoBottomSheet
  * mode 0 takes a QuerySnapshot and looks up its company; any other mode takes the client
  * DocumentSnapshot and fills the sheet.
  */
-class PaymentMethodCallback(val sheet: MetodoPagoBottomSheet, val view: View, val mode: Int) : ResultCallback {
+class PaymentMethodCallback(val sheet: MetodoPagoBottomSheet, val view: View, val mode: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         when (mode) {
@@ -63,7 +61,7 @@ class PaymentMethodCallback(val sheet: MetodoPagoBottomSheet, val view: View, va
                         // The saved card is the one whose paymentSourceId or wompiToken equals
                         // tokenPredeterminado; with no match the first card is used.
                         val value5 = list?.firstOrNull { it["paymentSourceId"] == defaultToken || it["wompiToken"] == defaultToken }
-                        val m = value5 ?: (if (list != null) ListUtils.firstElement(list) else null)
+                        val m = value5 ?: list?.firstOrNull()
                         val value4 = m?.get("franquicia") as? String
                         sheet.pendingAmount = if (value4 != null) value4 else ""
                         val value6 = m?.get("ultimosDigitos") as? String

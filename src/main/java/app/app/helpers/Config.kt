@@ -1,6 +1,6 @@
 package app.helpers
 
-import actions.ConfirmAction
+import android.app.Dialog
 
 /**
  * Immutable screen settings; only the validation message and the confirm label have defaults.
@@ -15,5 +15,5 @@ data class Config(
     val metodoPagoIconRes: Int,
     val ratingValidationMessage: String = "Por favor califica a tu autypp",
     val confirmText: String = "FINALIZAR VIAJE",
-    val onConfirm: ConfirmAction
+    val onConfirm: (Float, Dialog) -> Unit
 )

@@ -301,7 +301,7 @@ object TariffCalculator {
 
     // ── Utilidades ────────────────────────────────────────────────────────────
 
-    fun resetDefaults() {
+    @JvmStatic fun resetDefaults() {
         // The factors peakFactor and offPeakFactor are not reset here, and cityTariffs is cleared.
         // Quotes then fall back to defaultCity until tariffs are reloaded.
         cityTariffs.clear(); towTariffs.clear(); moveTariffs.clear()

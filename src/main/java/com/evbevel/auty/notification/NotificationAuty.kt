@@ -1,7 +1,6 @@
 package com.evbevel.auty.notification
 
-import compat.NotificationBuilder
-import compat.NotificationStyle
+import androidx.core.app.NotificationCompat
 import listeners.TokenSaveFailureListener
 import app.callbacks.ActionHandler
 import app.callbacks.SuccessDispatcher2
@@ -39,13 +38,13 @@ class NotificationAuty : FirebaseMessagingService() {
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = NotificationBuilder(this, channelId)
-        builder.notification.icon = R.drawable.logo_auty
-        builder.contentTitle = NotificationBuilder.limitLength(title)
-        builder.contentText = NotificationBuilder.limitLength(body)
+        val builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.drawable.logo_auty)
+        builder.setContentTitle(title)
+        builder.setContentText(body)
         builder.setAutoCancel(true)
-        builder.contentIntent = pendingIntent
-        builder.priority = 1
+        builder.setContentIntent(pendingIntent)
+        builder.setPriority(1)
 
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -93,17 +92,17 @@ class NotificationAuty : FirebaseMessagingService() {
             manager.createNotificationChannel(channel)
         }
 
-        val builder = NotificationBuilder(this, channelId)
-        builder.notification.icon = R.drawable.logo_auty
-        builder.contentTitle = NotificationBuilder.limitLength(title)
-        builder.contentText = NotificationBuilder.limitLength(body)
-        val style = NotificationStyle(0)
-        style.bigText = NotificationBuilder.limitLength(body)
+        val builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.drawable.logo_auty)
+        builder.setContentTitle(title)
+        builder.setContentText(body)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(body)
         builder.setStyle(style)
-        builder.priority = 1
-        builder.category = "msg"
+        builder.setPriority(1)
+        builder.setCategory("msg")
         builder.setAutoCancel(true)
-        builder.contentIntent = pendingIntent
+        builder.setContentIntent(pendingIntent)
         val notification = builder.build()
 
         // The counter advances twice per map notification: once for the request code, once for the
@@ -117,7 +116,7 @@ class NotificationAuty : FirebaseMessagingService() {
          * process restarts; each call to incrementAndGet yields a fresh id, so notifications never
          * replace one another.
          */
-        private val requestCodeCounter = AtomicInteger((System.currentTimeMillis() and 0x7fffffff).toInt())
+        @JvmField val requestCodeCounter = AtomicInteger((System.currentTimeMillis() and 0x7fffffff).toInt())
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -193,13 +192,13 @@ class NotificationAuty : FirebaseMessagingService() {
                     )
                 }
 
-                val builder = NotificationBuilder(this, channelId)
-                builder.notification.icon = R.drawable.logo_auty
-                builder.contentTitle = NotificationBuilder.limitLength(nombre)
-                builder.contentText = NotificationBuilder.limitLength(texto)
+                val builder = NotificationCompat.Builder(this, channelId)
+                builder.setSmallIcon(R.drawable.logo_auty)
+                builder.setContentTitle(nombre)
+                builder.setContentText(texto)
                 builder.setAutoCancel(true)
-                builder.priority = 1
-                builder.contentIntent = pendingIntent
+                builder.setPriority(1)
+                builder.setContentIntent(pendingIntent)
                 val notification = builder.build()
 
                 // Reusing the booking hash as the notification id replaces the previous notice of

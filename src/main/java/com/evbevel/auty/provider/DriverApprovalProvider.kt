@@ -1,6 +1,6 @@
 package com.evbevel.auty.provider
 
-import callbacks.BookingSuccessHandler
+import app.callbacks.ProgramandoResultHandler
 import callbacks.FailureCallback
 import callbacks.PaymentSuccessHandler2
 import com.google.firebase.firestore.FirebaseFirestore
@@ -13,7 +13,7 @@ class DriverApprovalProvider {
      * Only drivers whose "aprobado" field is exactly boolean true are returned. Both outcomes are
      * passed to handler objects instead of lambdas.
      */
-    fun loadApprovedDrivers(onSuccess: BookingSuccessHandler, onFailure: BookingSuccessHandler) {
+    fun loadApprovedDrivers(onSuccess: ProgramandoResultHandler, onFailure: ProgramandoResultHandler) {
         db.collection("Drivers")
             .whereEqualTo("aprobado", true)
             .get()

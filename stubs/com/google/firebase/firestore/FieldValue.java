@@ -1,0 +1,29 @@
+// Part of the Cloud Firestore stand-in: the special values a write can carry.
+package com.google.firebase.firestore;
+
+import java.util.List;
+
+public final class FieldValue {
+    static final int DELETE = 0, SERVER_TIMESTAMP = 1, ARRAY_UNION = 2;
+    final int kind;
+    final List<Object> elements;
+
+    private FieldValue(int kind, List<Object> elements) {
+        this.kind = kind;
+        this.elements = elements;
+    }
+
+    public static FieldValue delete() {
+        return new FieldValue(DELETE, null);
+    }
+
+    public static FieldValue serverTimestamp() {
+        return new FieldValue(SERVER_TIMESTAMP, null);
+    }
+
+    /** Adds each element that the array does not hold yet. */
+    @SuppressWarnings("unchecked")
+    public static FieldValue arrayUnion(Object... elements) {
+        return new FieldValue(ARRAY_UNION, (List<Object>) DocumentMapper.encode(elements));
+    }
+}

@@ -1,0 +1,42 @@
+// Part of the Cloud Firestore stand-in: writes kept until commit() applies them together.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class WriteBatch {
+    private final FirebaseFirestore firestore;
+    private final List<FirebaseFirestore.Write> writes = new ArrayList<>();
+
+    WriteBatch(FirebaseFirestore firestore) {
+        this.firestore = firestore;
+    }
+
+    public WriteBatch set(DocumentReference document, Object data) {
+        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.SET, DocumentMapper.encodeMap(data)));
+        return this;
+    }
+
+    public WriteBatch update(DocumentReference document, Map<String, Object> data) {
+        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.UPDATE, DocumentMapper.encodeMap(data)));
+        return this;
+    }
+
+    public WriteBatch delete(DocumentReference document) {
+        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.DELETE, null));
+        return this;
+    }
+
+    public Task<Void> commit() {
+        try {
+            firestore.commit(writes);
+            return Tasks.forResult(null);
+        } catch (FirebaseFirestoreException e) {
+            return Tasks.forException(e);
+        }
+    }
+}

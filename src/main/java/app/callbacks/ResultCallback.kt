@@ -24,7 +24,7 @@ class ResultCallback(
     context: Any?, 
     secondary: Any?, 
     tertiary: Any?
-) : z3.b_2 {
+) : (Any?) -> Any {
 
     val context: Any? = context
     val secondary: Any? = secondary
@@ -94,7 +94,7 @@ class ResultCallback(
                     val lugarCasa = (favoritos?.get("casa") as? Map<*, *>)
                     val lugarTrabajo = (favoritos?.get("trabajo") as? Map<*, *>)
                     
-                    val success = SuccessCallback(
+                    val success = SuccessCallbackListener(
                         18,
                         MapaSuccessHandlerC(
                             activity,

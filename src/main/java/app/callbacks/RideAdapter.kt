@@ -18,12 +18,11 @@ import com.evbevel.auty.R
 import com.evbevel.auty.activities.MetodosPagoActivity
 import com.evbevel.auty.models.BookingReserva
 import com.evbevel.auty.models.OfertaGrua
-import f1.e_2
+import com.bumptech.glide.request.RequestOptions
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import z3.b_2
 
 /**
  * One adapter serves five screens: the private viewType picks the row layout, holder class and
@@ -95,13 +94,13 @@ class RideAdapter private constructor(
     )
 
     /**
-     * Mode 4: the three b_2 arguments are stored as items and extra, and none of them is the row
+     * Mode 4: the three function arguments are stored as items and extra, and none of them is the row
      * source. Rows come only from the pair list held in formatter.
      */
     constructor(
-        hostActivity: b_2,
-        context: b_2,
-        reservas: b_2,
+        hostActivity: (Any?) -> Any?,
+        context: (Any?) -> Any?,
+        reservas: (Any?) -> Any?,
     ) : this(
         viewType = 4,
         items = hostActivity,
@@ -197,7 +196,7 @@ class RideAdapter private constructor(
                 if (fotoUrl.isNotEmpty()) {
                     Glide.with(holder.iconView.context)
                         .load(fotoUrl)
-                        .d()
+                        .circleCrop()
                         .placeholder(2131230975)
                         .error(2131230975)
                         .into(holder.iconView)
@@ -265,7 +264,7 @@ class RideAdapter private constructor(
                 if (fotoUrl.isNotEmpty()) {
                     Glide.with(holder.iconView.context)
                         .load(fotoUrl)
-                        .d()
+                        .circleCrop()
                         .placeholder(R.drawable.ic_car)
                         .error(R.drawable.ic_car)
                         .into(holder.iconView)
@@ -287,10 +286,10 @@ class RideAdapter private constructor(
             3 -> {
                 // MetodosPagoActivity
                 holder as ServiceViewHolder
-                val item = (items as ArrayList<*>)[position] as PaymentCardItem
+                val item = (items as ArrayList<*>)[position] as TarjetaItem
                 val formatter = formatter as MetodosPagoActivity
-                holder.titleText.text = "${item.brand} ···· ${item.lastDigits}"
-                holder.subtitleText.text = item.type
+                holder.titleText.text = "${item.franquicia} ···· ${item.ultimosDigitos}"
+                holder.subtitleText.text = item.tipo
                 holder.card.setOnClickListener(
                     DialogActionClickListener(
                         9,
@@ -520,7 +519,7 @@ class RideAdapter private constructor(
                         Glide
                             .with(context)
                             .load(urlFoto)
-                            .apply(e_2.z())
+                            .apply(RequestOptions.circleCropTransform())
                             .placeholder(R.drawable.ic_car)
                             .error(R.drawable.ic_car)
                             .into(holder.originIcon)
@@ -537,13 +536,8 @@ class RideAdapter private constructor(
                             .with(context)
                             .load(urlVehiculo)
                         // Opciones compartidas, creadas una sola vez
-                        if (e_2.u == null) {
-                            val options = e_2().c() as e_2
-                            options.b()
-                            e_2.u = options
-                        }
                         request
-                            .apply(e_2.u)
+                            .apply(RequestOptions.centerCropTransform())
                             .placeholder(2131230971)
                             .error(2131230971)
                             .into(holder.destinationIcon)

@@ -23,7 +23,7 @@ class RoadSpeedLimitFetcher(
             // server timeout to match the client timeouts.
             val query = "[out:json][timeout:6];way[maxspeed](around:80,${origin.latitude},${origin.longitude});out tags 1;"
             val encoded = URLEncoder.encode(query, "UTF-8")
-            val url = URL("https://overpass-api.de/api/interpreter?data=$encoded")
+            val url = URL("${com.evbevel.auty.Endpoints.overpass}?data=$encoded")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 6000; conn.readTimeout = 6000
             val json = JSONObject(conn.getInputStream().bufferedReader().readText())
@@ -49,7 +49,7 @@ class RoadSpeedLimitFetcher(
             // The badge is updated on the main thread, even with a null limit, since this runs on
             // a background dispatcher.
             withContext(Dispatchers.Main) {
-                SpeedBadgeUpdater(speedLimit, activity).update()
+                activity.updateSpeedBadge(speedLimit)
             }
         } catch (_: Exception) { }
     }

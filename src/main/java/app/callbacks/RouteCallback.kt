@@ -25,14 +25,14 @@ class RouteCallback(
         // Traffic counts as heavy when the current duration exceeds the reference by more than
         // 30%.
         val isHeavy = result.durationSec > trafficFactor * 1.3
-        val polyPoints = mutableListOf<LatLng>()
+        val polyPoints = arrayListOf<LatLng>()
         result.steps.forEach { polyPoints.addAll(it.polylinePoints) }
         activity.routePoints = polyPoints
         // The divisor is held at 1 or more so a zero reference cannot divide by zero; 900 s
         // against 600 s gives 1.5.
         val factor = result.durationSec.toFloat() / (if (trafficFactor.toFloat() < 1f) 1f else trafficFactor.toFloat())
         activity.runOnUiThread(
-            RouteUiUpdate(
+            TripRouteUpdater(
                 activity,
                 distKm,
                 durText,

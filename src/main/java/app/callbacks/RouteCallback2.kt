@@ -30,7 +30,7 @@ class RouteCallback2(
         val hasTraffic = route.durationSec > route.durationNoTrafficSec * 1.3
 
         // Puntos de la ruta
-        val polyPoints = mutableListOf<LatLng>()
+        val polyPoints = arrayListOf<LatLng>()
         route.steps.forEach { step -> polyPoints.addAll(step.polylinePoints) }
         activity.routePoints = polyPoints
 
@@ -39,12 +39,12 @@ class RouteCallback2(
         val trafRatio  = route.durationSec / baseDur
 
         activity.runOnUiThread(
-            RouteUiUpdate(activity, distKm, etaText, hasTraffic, polyPoints, route, trafRatio, destination, 2)
+            TripRouteUpdater(activity, distKm, etaText, hasTraffic, polyPoints, route, trafRatio, destination, 2)
         )
     }
 
     override fun onFailure(error: Exception) {
-        AppHelper.logError("ROUTE_MUDANZA", error)
+        AppHelper.logger.logError("ROUTE_MUDANZA", error)
         activity.runOnUiThread(ActivityRunnable(activity, 2))
     }
 }

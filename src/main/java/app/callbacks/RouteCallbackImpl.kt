@@ -23,7 +23,7 @@ class RouteCallbackImpl(
                 val distKm = result.distanceMeters / 1000.0
                 // Traffic when the trip takes over 30% longer than the normal duration
                 val isTraffic = result.durationSec > result.normalDurationSec * 1.3
-                val allPoints = result.steps.flatMap { it.polylinePoints }
+                val allPoints = ArrayList(result.steps.flatMap { it.polylinePoints })
 
                 activity.routePoints = allPoints
                 val entityFactor = result.durationSec.toFloat() / if (result.normalDurationSec < 1) 1f else result.normalDurationSec.toFloat()

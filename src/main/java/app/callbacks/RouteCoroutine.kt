@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.databinding.RouteInfoBinding
+import app.databinding.ServicioGruaLayoutBinding
 import app.helpers.AppHelper
 import app.listeners.MessageListener
 import com.google.android.gms.maps.model.LatLng
@@ -18,15 +18,15 @@ class RouteCoroutine(val activity: ServicioGruaActivity, val origin: LatLng, val
             val result = suspendCancellableCoroutine<Triple<List<LatLng>, Double, Double>> { continuation ->
                 com.bumptech.glide.d_2.A(origin, destination, MessageListener(10, activity, continuation))
             }
-            ServicioGruaActivity.drawRoute(activity, result.first)
-            (activity.binding.content as RouteInfoBinding).distanceText
+            activity.drawRoute(result.first)
+            (activity.binding.content as ServicioGruaLayoutBinding).distanceText
                 .setText("${"%.1f".format(result.second)} km")
-            (activity.binding.content as RouteInfoBinding).durationText
+            (activity.binding.content as ServicioGruaLayoutBinding).durationText
                 .setText("${(result.third).toInt()} min")
         } catch (e: Exception) {
             // Any failure, including the wait being cancelled, is logged and shown to the user as
             // a route error.
-            AppHelper.logger.error("ServicioGruaActivity", e)
+            AppHelper.logger.logError("ServicioGruaActivity", e)
             com.bumptech.glide.c_2.r("Error al calcular ruta", activity)
         }
     }

@@ -27,7 +27,7 @@ suspend fun MapSelectionActivity.drawRoute(
 
     ValueAnimator.ofFloat(currentValue, distKm.toFloat()).apply {
         duration = 600
-        addUpdateListener(PriceAnimatorListener(this@drawRoute, 0))
+        addUpdateListener(SwitchAnimatorUpdateListener(this@drawRoute, 0))
         start()
     }
 
@@ -82,7 +82,7 @@ suspend fun MapSelectionActivity.drawRoute(
     val builder = LatLngBounds.builder()
     origin?.let { builder.include(it) }
     destination?.let { builder.include(it) }
-    n3.k_2.I(stops.values).forEach { builder.include(it) }
+    stops.values.filterNotNull().forEach { builder.include(it) }
 
     // build() throws when no point was included. The fallback then zooms to origin at level 14, or
     // does nothing without an origin.

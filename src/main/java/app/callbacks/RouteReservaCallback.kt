@@ -25,7 +25,7 @@ class RouteReservaCallback(val activity: MapTripReservaActivity, val startPoint:
         // Traffic counts as heavy only when the trip takes over 30% longer than the base time,
         // e.g. 800 s against 600 s.
         val trafficHeavy = durationSeconds.toDouble() > baseSeconds.toDouble() * 1.3
-        val allPoints = result.steps.flatMap { it.polylinePoints }
+        val allPoints = ArrayList(result.steps.flatMap { it.polylinePoints })
         activity.routePoints = allPoints
         // Base duration is clamped to at least 1 s so the ratio below never divides by zero.
         val baseSec = if (baseSeconds.toFloat() < 1.0f) 1.0f else baseSeconds.toFloat()

@@ -8,7 +8,7 @@ import java.util.List;
  * Coroutine that saves the given route list under a label through the request screen; it never
  * suspends.
  */
-public final class SaveRoutesCoroutine extends s3.i implements z3.c_2 {
+public final class SaveRoutesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
 
     public final List items;
 
@@ -16,7 +16,7 @@ public final class SaveRoutesCoroutine extends s3.i implements z3.c_2 {
 
     public final SolicitudActivity activity;
 
-    public SaveRoutesCoroutine(SolicitudActivity solicitudActivity, List list, String str, q3.d_2 continuation) {
+    public SaveRoutesCoroutine(SolicitudActivity solicitudActivity, List list, String str, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = solicitudActivity;
         // Keeps the caller's list reference, so later changes to it before the coroutine runs are
@@ -26,25 +26,25 @@ public final class SaveRoutesCoroutine extends s3.i implements z3.c_2 {
     }
 
     @Override
-    public final q3.d_2 create(Object value, q3.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new SaveRoutesCoroutine(this.activity, this.items, this.label, continuation);
     }
 
-    @Override // z3.c_2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object completion) {
-        SaveRoutesCoroutine coroutine = (SaveRoutesCoroutine) create((Q4.A_2) scope, (q3.d_2) completion);
-        m3.p unit = m3.p.a;
+        SaveRoutesCoroutine coroutine = (SaveRoutesCoroutine) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        r3.a_2 suspended = r3.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine resumed with a failure, so routes are saved only on a normal
         // resume.
-        n3.x_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         SolicitudActivity.saveRoutes(this.activity, this.items, this.label);
-        return m3.p.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import com.evbevel.auty.R;
 import com.evbevel.auty.activities.ServicioGruaActivity;
 
-import H.ContextColors;
-import R2.ErrorLogger;
+import androidx.core.content.ContextCompat;
+import app.helpers.AppHelper;
 
 /**
  * Applies the primary text color and a 14 size to the Places autocomplete search field. Target 0
@@ -36,7 +36,7 @@ public final class SearchInputStyler implements Runnable {
                             // The id comes from the Places library resources, not the app's own R.
                             TextView searchInput = (TextView) view.findViewById(com.google.android.libraries.places.R.id.places_autocomplete_search_input);
                             if (searchInput != null) {
-                                searchInput.setTextColor(ContextColors.getColor(servicioGruaActivity, R.color.colorPrimaryText));
+                                searchInput.setTextColor(ContextCompat.getColor(servicioGruaActivity, R.color.colorPrimaryText));
                                 // setTextSize with a plain number uses scaled pixels, so 14 means
                                 // 14sp.
                                 searchInput.setTextSize(14);
@@ -48,7 +48,7 @@ public final class SearchInputStyler implements Runnable {
                     }
                     return;
                 } catch (Exception e) {
-                    ErrorLogger.logger.log("ServicioGruaActivity", e);
+                    AppHelper.Companion.getLogger().logError("ServicioGruaActivity", e);
                     return;
                 }
             // Any target other than 0 styles the destination field.
@@ -60,7 +60,7 @@ public final class SearchInputStyler implements Runnable {
                         if (view2 != null) {
                             TextView searchInput2 = (TextView) view2.findViewById(com.google.android.libraries.places.R.id.places_autocomplete_search_input);
                             if (searchInput2 != null) {
-                                searchInput2.setTextColor(ContextColors.getColor(servicioGruaActivity, R.color.colorPrimaryText));
+                                searchInput2.setTextColor(ContextCompat.getColor(servicioGruaActivity, R.color.colorPrimaryText));
                                 searchInput2.setTextSize(14);
                                 return;
                             }
@@ -70,7 +70,7 @@ public final class SearchInputStyler implements Runnable {
                     }
                     return;
                 } catch (Exception e2) {
-                    ErrorLogger.logger.log("ServicioGruaActivity", e2);
+                    AppHelper.Companion.getLogger().logError("ServicioGruaActivity", e2);
                     return;
                 }
         }

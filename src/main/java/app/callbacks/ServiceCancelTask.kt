@@ -36,9 +36,9 @@ class ServiceCancelTask(val activity: ServicioActivity, val kind: Int) : Runnabl
             3 -> {
                 // With no booking id this does nothing, so no read is made.
                 val bId = activity.bookingId ?: return
-                activity.bookingRepository.requestRef(bId)
+                activity.bookingRepository.getDocument(bId)
                     .get()
-                    .addOnSuccessListener(PaymentSuccessListener(25, TaxiFoundHandler(activity, 1)))
+                    .addOnSuccessListener(SuccessDispatcher(25, ServiceStatusCallback(activity, 1)))
             }
             4 -> {
                 activity.binding.tvEstadoBusqueda.text = "Buscando en ${activity.searchRadius.toInt()} km..."

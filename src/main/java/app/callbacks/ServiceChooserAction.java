@@ -11,31 +11,31 @@ import com.evbevel.auty.activities.SolicitudMudanzaActivity;
  * Action for one entry of the service chooser sheet: opens taxi, moving or tow request only when
  * that service is enabled.
  */
-public final class ServiceChooserAction implements z3.a_2 {
+public final class ServiceChooserAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
 
     public final MapaActivity activity;
 
-    public final K1.o_2 dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
     public final MapaActivity context;
 
     /**
      * kind 0 means taxi, 1 means moving, and any other value means tow.
      */
-    public ServiceChooserAction(MapaActivity mapaActivity, K1.o_2 sheetDialog, MapaActivity contextActivity, int kind) {
+    public ServiceChooserAction(MapaActivity mapaActivity, com.google.android.material.bottomsheet.BottomSheetDialog sheetDialog, MapaActivity contextActivity, int kind) {
         this.kind = kind;
         this.activity = mapaActivity;
         this.dialog = sheetDialog;
         this.context = contextActivity;
     }
 
-    @Override // z3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        m3.p unit = m3.p.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MapaActivity context = this.context;
-        g.A_2 dialog = this.dialog;
+        androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
         MapaActivity activity = this.activity;
         switch (this.kind) {
             case 0: {

@@ -25,7 +25,7 @@ public final class ServicePickerLongClickListener implements View.OnLongClickLis
     public final boolean onLongClick(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         MapaActivity activity = this.activity;
-        K1.o_2 sheet = new K1.o_2(activity);
+        com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
         float d = activity.getResources().getDisplayMetrics().density;
         // Paddings are dp values scaled by screen density; pad24 is 20 dp despite its name, e.g.
         // density 2.0 gives 32 px and 40 px.

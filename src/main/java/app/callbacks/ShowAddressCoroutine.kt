@@ -17,7 +17,7 @@ internal suspend fun showAddressCoroutine(activity: SolicitudActivity, name: Str
         activity.getGeocoder().getFromLocationName(
             query,
             1,
-            AddressResultCallback(activity, name)
+            SolicitudGeocodeListener(activity, name)
         )
     } else {
         activity.lifecycleScope.launch(Dispatchers.IO) { geocodeAddressJob(activity, query, name) }

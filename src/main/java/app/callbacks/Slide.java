@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import helpers.BitmapMarkerFactory;
 
 public final class Slide {
     public final int iconRes;
@@ -30,14 +29,14 @@ public final class Slide {
     public final int hashCode() {
         // Combines the three field hashes in the usual 31-multiplier order, so equal slides hash
         // equally.
-        int result = androidx.datastore.preferences.protobuf.e_2.h(Integer.hashCode(iconRes) * 31, 31, titulo);
+        int result = (Integer.hashCode(iconRes) * 31 + titulo.hashCode()) * 31;
         return subtitulo.hashCode() + result;
     }
 
     @Override
     public final String toString() {
-        return BitmapMarkerFactory.appendAndBuild(new StringBuilder("Slide(iconRes=").append(iconRes)
+        return new StringBuilder("Slide(iconRes=").append(iconRes)
                 .append(", titulo=").append(titulo)
-                .append(", subtitulo="), subtitulo, ")");
+                .append(", subtitulo=").append(subtitulo).append(")").toString();
     }
 }

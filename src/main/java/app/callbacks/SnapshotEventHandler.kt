@@ -16,7 +16,7 @@ import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.ServicioActivity
 import com.evbevel.auty.models.BookingReserva
 import com.evbevel.auty.provider.BookingReservaProvider
-import app.payment.PaymentConfig
+import app.payment.PagoConfig
 import app.payment.WompiPaymentManager
 import app.util.KeySelector
 
@@ -356,7 +356,7 @@ class SnapshotEventHandler(
                             activity.hasBookingRequested = true
                             activity.chatId = driverId
                             val routeTask = activity.driverProvider.fetchRoute(driverId)
-                            routeTask.addOnSuccessListener(TaskResultDispatcher(20, Callback(7, activity, driverId)))
+                            routeTask.addOnSuccessListener(TaskResultDispatcher(20, ActivityCallback(7, activity, driverId)))
                         }
                         // The old location listener is removed before a new one is added, so only
                         // one is ever attached to the driver ref.
@@ -422,7 +422,7 @@ class SnapshotEventHandler(
                         manager.paymentListener = null
                         val metodoFinal = documentSnapshot.getString("metodoPagoFinal")
                         // The payment method stored on the document wins over the configured one.
-                        manager.beginRedirect(metodoFinal ?: (argument as PaymentConfig).method, "")
+                        manager.beginRedirect(metodoFinal ?: (argument as PagoConfig).metodo, "")
                     }
                 }
             }

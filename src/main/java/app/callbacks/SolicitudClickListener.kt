@@ -173,12 +173,7 @@ class SolicitudClickListener(private val activity: SolicitudActivity, private va
             else -> {
                 view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(80)
                     .withEndAction { view.animate().scaleX(1f).scaleY(1f).setDuration(80).start() }.start()
-                MetodoPagoBottomSheet(object : SolicitudActivity.PaymentMethodCallback {
-                    override fun onPaymentMethodSelected(name: String, iconRes: Int) {
-                        activity.binding.paymentIcon.setImageResource(iconRes)
-                        activity.paymentMethod = name
-                    }
-                }).show(activity.supportFragmentManager, "MetodoPagoBottomSheet")
+                MetodoPagoBottomSheet(PaymentMethodUiUpdater(activity, 2)).show(activity.supportFragmentManager, "MetodoPagoBottomSheet")
             }
         }
     }

@@ -100,7 +100,7 @@ internal class SolicitudClickListener2(
                         !b.termsCheckBox.isChecked ->
                             com.bumptech.glide.c_2.r0("Debes aceptar los términos", activity)
                         else -> {
-                            val clientId = activity.sessionStore.currentUserId()
+                            val clientId = activity.sessionStore.currentUserId
                             // An empty user id stops the request before loading state is set, so
                             // the button stays usable.
                             if (clientId.isEmpty()) {
@@ -116,10 +116,10 @@ internal class SolicitudClickListener2(
                                 FirebaseFirestore.getInstance()
                                     .collection("Clients").document(clientId).get()
                                     .addOnSuccessListener(
-                                        SuccessCallbackListener(ActivityCallback(17, activity, clientId), 2)
+                                        SuccessDispatcher2(ActivityCallback(17, activity, clientId), 2)
                                     )
                                     .addOnFailureListener(
-                                        FailureCallbackListener(8, activity, clientId)
+                                        DialogFailureListener2(8, activity, clientId)
                                     )
                             }
                         }

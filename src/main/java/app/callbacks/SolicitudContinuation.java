@@ -5,14 +5,14 @@ import com.evbevel.auty.activities.SolicitudActivity;
 /**
  * Suspension state for estimateFare; the high bit set in state marks that execution is resuming.
  */
-public final class SolicitudContinuation extends s3.c_2 {
+public final class SolicitudContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public double latitude;
     public double longitude;
     public Object result;
     public int state;
     public final SolicitudActivity activity;
 
-    public SolicitudContinuation(SolicitudActivity activity, s3.c_2 continuation) {
+    public SolicitudContinuation(SolicitudActivity activity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import app.helpers.AppHelper
 import app.helpers.RouteResult2
-import app.util.RouteTextFormatter
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.gms.common.api.Status
@@ -132,7 +131,7 @@ class SolicitudListener(
 					j1.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(l0).zoom(16f).tilt(20f).build()), 1000, null)
 				}
 				val l0b = activity.originLatLng!!
-				activity.resultsHolder.fetch().addOnSuccessListener(PaymentSuccessListener(29, ActivityCallback(16, activity, l0b))).addOnFailureListener(FailureHandler(activity, 9))
+				activity.resultsHolder.fetch().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, l0b))).addOnFailureListener(FailureHandler(activity, 9))
 				// If a destination was already chosen, picking a new origin recomputes the route
 				// straight away.
 				if (activity.destinationLatLng != null) {
@@ -223,7 +222,7 @@ class SolicitudListener(
 		val latDestino = activity.endLongitude
 		activity.hasPendingRoute = true
 		// Extra minutes come from the duration difference between the two routes.
-		val extraMin = RouteTextFormatter.format(latDestino - pSinRiesgo.value, 0.0).toInt()
+		val extraMin = (latDestino - pSinRiesgo.value).coerceAtLeast(0.0).toInt()
 		// Percentage risk reduction, e.g. 0.8 to 0.6 gives 25; a zero base risk yields 0 so there
 		// is no division by zero.
 		val reduccion = if (pSinRiesgo.coord > 0.0) ((pSinRiesgo.coord - pConRiesgo.coord) / pSinRiesgo.coord * 100).toInt() else 0

@@ -3,8 +3,7 @@ package app.callbacks
 import android.location.Location
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.coroutines.CoroutineLauncher
-import app.functions.ResultCallback
+import kotlinx.coroutines.launch
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -20,7 +19,7 @@ import com.evbevel.auty.activities.SolicitudActivity
 class SolicitudLocationCallback(
     val activity: SolicitudActivity,
     val kind: Int,
-) : ResultCallback {
+) : (Any?) -> Unit {
 
     // kind 0 receives the current location, any other kind the user's document
     override fun invoke(p1: Any?) {
@@ -51,10 +50,9 @@ class SolicitudLocationCallback(
             val clng = location.longitude
             // Nearby drivers are searched around the raw fix, independent of later changes to
             // originLatLng.
-            CoroutineLauncher.launch(
-                activity.lifecycleScope, null,
-                NearbyDriversCoroutine(activity, LatLng(clat, clng)), 3
-            )
+            activity.lifecycleScope.launch {
+                nearbyDriversCoroutine(activity, LatLng(clat, clng))
+            }
 
             val centro = activity.originLatLng!!
             activity.resultsHolder.fetch().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, centro)))
@@ -68,7 +66,7 @@ class SolicitudLocationCallback(
             if (destino != null) {
                 val mensaje = activity.getString(R.string.solicitud_destino_msg, destino)
                 activity.showMessage(mensaje)
-                CoroutineLauncher.launch(activity.lifecycleScope, null, ShowAddressCoroutine(activity, destino), 3)
+                activity.lifecycleScope.launch { showAddressCoroutine(activity, destino) }
                 activity.iaDestination = null
             }
         } else {

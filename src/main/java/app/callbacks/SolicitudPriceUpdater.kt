@@ -40,10 +40,10 @@ class SolicitudPriceUpdater(
         } else {
             // A non-positive distance means no usable route, so a flat base of 80000 is used
             // instead.
-            val basePrice = if (distanceKm > 0) TariffCalculator.tariffBogota(distanceKm, factor) else 80000.0
+            val basePrice = if (distanceKm > 0) TariffCalculator.bogotaFare(distanceKm, factor) else 80000.0
             // The range spans 8% either side of the base, with the lower bound never below the
             // minimum fare; a base of 100000 gives 92000 to 108000.
-            val priceMin = maxOf(basePrice * 0.92, TariffCalculator.minFareBogota())
+            val priceMin = maxOf(basePrice * 0.92, TariffCalculator.minimumBogotaFare())
             val priceMax = basePrice * 1.08
 
             activity.estimatedDistance = priceMin

@@ -1,10 +1,10 @@
 package app.callbacks
 
-import H.d_2
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.TextView
-import com.google.android.libraries.places.R_2
+import com.google.android.libraries.places.R
 import com.evbevel.auty.activities.SolicitudActivity
 import app.helpers.AppHelper
 
@@ -37,10 +37,10 @@ class SolicitudUiTask(val activity: SolicitudActivity, val mode: Int) : Runnable
                         if (view != null) {
                             // Reaches into the Places widget's own search field by its library id
                             // to restyle it.
-                            val textView = view.findViewById<TextView?>(R_2.id.places_autocomplete_search_input)
+                            val textView = view.findViewById<TextView?>(R.id.places_autocomplete_search_input)
                             if (textView != null) {
-                                textView.setTextColor(d_2.getColor(activity, 2131099763))
-                                textView.setHintTextColor(d_2.getColor(activity, 2131099723))
+                                textView.setTextColor(ContextCompat.getColor(activity, 2131099763))
+                                textView.setHintTextColor(ContextCompat.getColor(activity, 2131099723))
                                 textView.textSize = 16.0f
                             }
                         }
@@ -57,10 +57,10 @@ class SolicitudUiTask(val activity: SolicitudActivity, val mode: Int) : Runnable
                     if (fragment != null) {
                         val view = fragment.view
                         if (view != null) {
-                            val textView = view.findViewById<TextView?>(R_2.id.places_autocomplete_search_input)
+                            val textView = view.findViewById<TextView?>(R.id.places_autocomplete_search_input)
                             if (textView != null) {
-                                textView.setTextColor(d_2.getColor(activity, 2131099763))
-                                textView.setHintTextColor(d_2.getColor(activity, 2131099723))
+                                textView.setTextColor(ContextCompat.getColor(activity, 2131099763))
+                                textView.setHintTextColor(ContextCompat.getColor(activity, 2131099723))
                                 textView.textSize = 16.0f
                             }
                         }

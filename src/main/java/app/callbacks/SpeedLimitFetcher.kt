@@ -11,7 +11,7 @@ suspend fun MapTripActivity.fetchSpeedLimit(location: LatLng) {
         // The query contains brackets, quotes and semicolons, so it must be URL-encoded to travel
         // as a parameter.
         val encoded = java.net.URLEncoder.encode(query, "UTF-8")
-        val url = java.net.URL("https://overpass-api.de/api/interpreter?data=$encoded")
+        val url = java.net.URL("${com.evbevel.auty.Endpoints.overpass}?data=$encoded")
 
         val conn = url.openConnection() as java.net.HttpURLConnection
         conn.connectTimeout = 6000

@@ -19,7 +19,7 @@ class SpeedLimitFetcher2(
     suspend operator fun invoke() {
         try {
             val query = "[out:json][timeout:6];way[maxspeed](around:80,${origin.latitude},${origin.longitude});out tags 1;"
-            val url = URL("https://overpass-api.de/api/interpreter?data=${URLEncoder.encode(query, "UTF-8")}")
+            val url = URL("${com.evbevel.auty.Endpoints.overpass}?data=${URLEncoder.encode(query, "UTF-8")}")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 6000
             conn.readTimeout = 6000
@@ -50,7 +50,7 @@ class SpeedLimitFetcher2(
 
             // Runs even when no limit was found, passing null.
             withContext(kotlinx.coroutines.Dispatchers.Main) {
-                SpeedColorCoroutine(speedLimit, activity).invoke()
+                SpeedColorCoroutine(kotlin.jvm.internal.Ref.ObjectRef<Int?>().also { it.element = speedLimit }, activity).run()
             }
         } catch (_: Exception) { }
     }

@@ -30,7 +30,7 @@ public final class SplashNavigationAction implements Function0 {
             case 0: {
                 SplashActivity splashActivity = this.activity;
                 // Waits 2000 ms on the activity's handler before running the timer task in mode 1.
-                splashActivity.handler.postDelayed(new SplashTimerRunnable(splashActivity, 1), 2000L);
+                splashActivity.handler.postDelayed(new SplashStarter(splashActivity, 1), 2000L);
                 return Unit.INSTANCE;
             }
             default: {

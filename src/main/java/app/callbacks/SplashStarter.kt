@@ -1,5 +1,6 @@
 package app.callbacks
 
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.evbevel.auty.activities.SplashActivity
 
@@ -15,10 +16,10 @@ class SplashStarter(val activity: SplashActivity, val kind: Int) : Runnable {
             }
 
             else -> {
-                val remoteConfigFetcher = RemoteConfigFetcher(activity, 1)
+                val remoteConfigFetcher = SplashNavigationAction(activity, 1)
                 val rc = FirebaseRemoteConfig.getInstance()
                 rc.fetchAndActivate()
-                    .addOnCompleteListener(RemoteConfigFetchListener(activity, remoteConfigFetcher, rc, 1))
+                    .addOnCompleteListener(TaskResultHandler(activity, remoteConfigFetcher, rc, 1) as OnCompleteListener<Boolean>)
             }
         }
     }

@@ -30,94 +30,94 @@ public final class SuccessCallbackListener implements OnSuccessListener {
                 // Each branch casts to the exact class that was passed in, so when adding a mode,
                 // the number given at construction must match the case here.
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((TaskSuccessHandler) resultCallback).invoke(obj);
+                ((OfferLookupCallback) resultCallback).invoke(obj);
                 return;
             }
             case 1: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((TaskSuccessHandlerB) resultCallback).invoke(obj);
+                ((FirestoreResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 2: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((ReservaCloseListener) resultCallback).invoke(obj);
+                ((MapTripReservaCallback) resultCallback).invoke(obj);
                 return;
             }
             case 3: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((TaskSuccessHandlerB) resultCallback).invoke(obj);
+                ((FirestoreResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 4: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((TaskSuccessHandlerD) resultCallback).invoke(obj);
+                ((PerfilStatsTask) resultCallback).invoke(obj);
                 return;
             }
             case 5: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((ReservaCloseListener) resultCallback).invoke(obj);
+                ((MapTripReservaCallback) resultCallback).invoke(obj);
                 return;
             }
             case 6: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((ReservaCloseListener) resultCallback).invoke(obj);
+                ((MapTripReservaCallback) resultCallback).invoke(obj);
                 return;
             }
             // Mode 7, like 20 and 23, takes a BoundCallback rather than an activity-specific
             // handler.
             case 7: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
-                ((BoundCallback) resultCallback).invoke(obj);
+                ((ActivityCallback) resultCallback).invoke(obj);
                 return;
             }
             case 8: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 9: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 10: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 11: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 12: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 13: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandlerB) resultCallback).invoke(obj);
+                ((ResultCallback) resultCallback).invoke(obj);
                 return;
             }
             case 14: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 15: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((TaskSuccessHandlerB) resultCallback).invoke(obj);
+                ((FirestoreResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 16: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((TaskSuccessHandlerB) resultCallback).invoke(obj);
+                ((FirestoreResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 17: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 18: {
@@ -127,37 +127,37 @@ public final class SuccessCallbackListener implements OnSuccessListener {
             }
             case 19: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 20: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((BoundCallback) resultCallback).invoke(obj);
+                ((ActivityCallback) resultCallback).invoke(obj);
                 return;
             }
             case 21: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 22: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 23: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((BoundCallback) resultCallback).invoke(obj);
+                ((ActivityCallback) resultCallback).invoke(obj);
                 return;
             }
             case 24: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 25: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandler) resultCallback).invoke(obj);
+                ((MapaResultHandler) resultCallback).invoke(obj);
                 return;
             }
             case 26: {

@@ -10,7 +10,7 @@ import com.evbevel.auty.activities.ServicioActivity;
 import com.evbevel.auty.activities.ServicioGruaActivity;
 import com.evbevel.auty.activities.SolicitudActivity;
 
-import app.functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener class serves many task callbacks; callbackId selects which callback type the stored
@@ -19,16 +19,16 @@ import app.functions.ResultCallback;
 public final class SuccessDispatcher implements OnSuccessListener {
 
     public final int callbackId;
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public SuccessDispatcher(int id, ResultCallback callback) {
+    public SuccessDispatcher(int id, Function1 callback) {
         this.callbackId = id;
         this.callback = callback;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        ResultCallback cb = this.callback;
+        Function1 cb = this.callback;
         // Each id must match the concrete class of callback passed to the constructor, or the cast
         // throws ClassCastException.
         switch (this.callbackId) {

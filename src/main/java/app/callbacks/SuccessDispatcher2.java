@@ -106,7 +106,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 ((PaymentResultHandler) callback).invoke(obj);
                 break;
             case 17:
-                ((MapaSuccessHandlerB) callback).invoke(obj);
+                ((ResultCallback) callback).invoke(obj);
                 break;
             case 18:
                 ((ActionHandler) callback).invoke(obj);

@@ -9,7 +9,7 @@ import com.evbevel.auty.activities.EsperaGruaActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.MetodosPagoActivity
 import app.helpers.AppHelper
-import app.payment.PaymentConfig
+import app.payment.PagoConfig
 import app.payment.WompiPaymentManager
 
 /**
@@ -69,8 +69,8 @@ class SwitchFailureListener : OnFailureListener {
                     "predeterminado" to "Tarjeta déb/créd"
                 )
                 reference.set(mapOf("metodosPago" to metodosPago), SetOptions.merge())
-                    .addOnSuccessListener(SuccessListenerAdapter(0, ActivitySuccessCallback(activity, 0)))
-                    .addOnFailureListener(ActivityFailureListener(activity, 0))
+                    .addOnSuccessListener(TaskResultDispatcher(0, CardLinkCallback(activity, 0)))
+                    .addOnFailureListener(CardLinkFailureListener(activity, 0))
             }
             1 -> {
                 // Proceed with the user's first name, or "Cliente" when none is known
@@ -86,7 +86,7 @@ class SwitchFailureListener : OnFailureListener {
                 val activity = context as MapTripGruaActivity
                 FirebaseFirestore.getInstance().collection("HistoriesGrua").document(value).get()
                     .addOnSuccessListener(
-                        SuccessListenerAdapter(21, HistorySnapshotCallback(activity, value, detail, 1))
+                        TaskResultDispatcher(21, TripSnapshotHandler(activity, value, detail, 1))
                     )
             }
             3 -> {
@@ -97,26 +97,26 @@ class SwitchFailureListener : OnFailureListener {
                 val update = mapOf("metodosPago" to metodosPago)
                 val activity = extra as MetodosPagoActivity
                 activity.db.collection("Clients").document(activity.userId).set(update, SetOptions.merge())
-                    .addOnSuccessListener(TaskSuccessListener(4, DaviplataSaveCallback(activity, value, 3)))
+                    .addOnSuccessListener(SuccessDispatcher(4, PaymentMethodSaver(activity, value, 3)))
             }
             4 -> {
                 val manager = context as WompiPaymentManager
                 manager.dismissDialog()
-                AppHelper.logError("PagoWompiManager", e)
-                val config = extra as PaymentConfig
+                AppHelper.logger.logError("PagoWompiManager", e)
+                val config = extra as PagoConfig
                 // Records the trip, service and method; an empty `value` falls back to the
                 // configured method.
                 AppHelper.recordToCrashlytics(
                     e,
                     "cobrarAlFinalizar",
                     mapOf(
-                        "idViaje" to config.tripId,
-                        "servicio" to config.service,
-                        "metodo" to value.ifEmpty { config.method }
+                        "idViaje" to config.idViaje,
+                        "servicio" to config.servicio,
+                        "metodo" to value.ifEmpty { config.metodo }
                     )
                 )
                 manager.showFailureDialog(
-                    value.ifEmpty { config.method },
+                    value.ifEmpty { config.metodo },
                     "ERROR"
                 )
             }

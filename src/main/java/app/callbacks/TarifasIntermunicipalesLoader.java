@@ -2,18 +2,18 @@ package app.callbacks;
 
 import com.evbevel.auty.activities.SolicitudActivity;
 
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import functions.ConfirmAction;
-import intrinsics.CoroutineSingleton;
-import lang.Unit;
-import suspending.SuspendLambda;
-import util.MapUtils;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that only shows an error message about loading intermunicipal fares.
  */
-public final class TarifasIntermunicipalesLoader extends SuspendLambda implements ConfirmAction {
+public final class TarifasIntermunicipalesLoader extends SuspendLambda implements Function2 {
     public final SolicitudActivity activity;
 
     public TarifasIntermunicipalesLoader(SolicitudActivity activity, Continuation continuation) {
@@ -29,10 +29,10 @@ public final class TarifasIntermunicipalesLoader extends SuspendLambda implement
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSingleton coroutineSingleton = CoroutineSingleton.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingleton = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume result is rethrown here, so the message is shown only when the result is
         // not a failure.
-        MapUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         com.bumptech.glide.c_2.r("Error al cargar tarifas intermunicipales", this.activity);
         return Unit.INSTANCE;
     }

@@ -25,7 +25,7 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
             0 -> {
                 val activity = target as EsperaMudanzaActivity
                 if (!task.isSuccessful) {
-                    AppHelper.logger.error("MUDANZA_ESPERA", task.exception)
+                    AppHelper.logger.logError("MUDANZA_ESPERA", task.exception)
                     activity.onRequestFailed()
                 } else {
                     // A null result leaves requestId null, and then no snapshot listener is
@@ -39,10 +39,10 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     // previous countdown is cancelled first so only one timer runs.
                     activity.handler.postDelayed(activity.timeoutRunnable, 180000L)
                     activity.countDownTimer?.cancel()
-                    activity.countDownTimer = TimerCallback(activity, 1).start()
+                    activity.countDownTimer = ActivityCountdownTimer(activity, 1).start()
                     val requestId = activity.requestId
                     if (requestId != null) {
-                        activity.requestListener = activity.requestProvider.getRequestRef(requestId).addSnapshotListener(SnapshotCallback(activity, 1))
+                        activity.requestListener = activity.requestProvider.getRequestRef(requestId).addSnapshotListener(ActivityEventListener(activity, 1))
                     }
                 }
             }
@@ -73,24 +73,24 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     }
                     activity.proceedWithBooking()
                 } else {
-                    AppHelper.logger.error("BOOKING", task.exception)
+                    AppHelper.logger.logError("BOOKING", task.exception)
                     activity.onBookingFailed()
                 }
             }
             4 -> {
                 val activity = target as ServicioActivity
                 if (task.isSuccessful) {
-                    val runnable = ActivityRunnable(activity, 1)
+                    val runnable = ServiceCancelTask(activity, 1)
                     activity.timeoutRunnable = runnable
                     // This branch uses a 30000 ms (30 second) timeout, and the stored
                     // timeoutRunnable reference is replaced so later code cancels this one.
                     activity.handler.postDelayed(runnable, 30000L)
                     activity.countDownTimer?.cancel()
-                    activity.countDownTimer = TimerCallback(activity).start()
+                    activity.countDownTimer = ActivityCountdownTimer(activity).start()
                     val bookingId = callback as String
-                    activity.bookingListener = activity.bookingProvider.getBookingRef(bookingId).addSnapshotListener(KeyedSnapshotCallback(1, activity, bookingId))
+                    activity.bookingListener = activity.bookingProvider.getBookingRef(bookingId).addSnapshotListener(SnapshotEventHandler(1, activity, bookingId))
                 } else {
-                    AppHelper.logger.error("BOOKING", task.exception)
+                    AppHelper.logger.logError("BOOKING", task.exception)
                     // On failure the search flag is reset and currentDriverId is cleared before
                     // proceedWithBooking is called again.
                     activity.searching = false

@@ -28,9 +28,9 @@ public final class TaskResultDispatcher implements OnSuccessListener {
      * Must be an instance of the class that the branch for kind casts to, or onSuccess throws
      * ClassCastException.
      */
-    public final z3.b_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public TaskResultDispatcher(int kind, z3.b_2 resultCallback) {
+    public TaskResultDispatcher(int kind, kotlin.jvm.functions.Function1 resultCallback) {
         this.kind = kind;
         this.callback = resultCallback;
     }
@@ -39,7 +39,7 @@ public final class TaskResultDispatcher implements OnSuccessListener {
     public final void onSuccess(Object obj) {
         // Each branch reads a static field of an activity class and discards the value, which only
         // forces that class to be loaded and initialized before the callback runs.
-        z3.b_2 resultCallback = this.callback;
+        kotlin.jvm.functions.Function1 resultCallback = this.callback;
         // The kind-to-type pairing is fixed only here; adding a new kind needs a new case before
         // default, since default assumes a MapTripReservaCallback.
         switch (this.kind) {
@@ -55,7 +55,7 @@ public final class TaskResultDispatcher implements OnSuccessListener {
             }
             case 2: {
                 int initialFlag = AgregarTarjetaActivity.initialFlag;
-                ((MapaSuccessHandlerB) resultCallback).invoke(obj);
+                ((ResultCallback) resultCallback).invoke(obj);
                 return;
             }
             case 3: {
@@ -75,7 +75,7 @@ public final class TaskResultDispatcher implements OnSuccessListener {
             }
             case 6: {
                 int initialValue = EsperaGruaActivity.INITIAL_VALUE;
-                ((MapaSuccessHandlerB) resultCallback).invoke(obj);
+                ((ResultCallback) resultCallback).invoke(obj);
                 return;
             }
             case 7: {
@@ -90,7 +90,7 @@ public final class TaskResultDispatcher implements OnSuccessListener {
             }
             case 9: {
                 int stateIdle = EsperaMudanzaActivity.STATE_IDLE;
-                ((MapaSuccessHandlerB) resultCallback).invoke(obj);
+                ((ResultCallback) resultCallback).invoke(obj);
                 return;
             }
             case 10: {

@@ -46,20 +46,20 @@ class TaskResultHandler(val activity: Activity, val payload: Any?, val extra: An
                     // Any earlier countdown is cancelled first so two timers never drive the same
                     // view.
                     esperaActivity.countdownTimer?.cancel()
-                    esperaActivity.countdownTimer = WaitCountDownTimer(esperaActivity, 0).start()
+                    esperaActivity.countdownTimer = ActivityCountdownTimer(esperaActivity, 0).start()
                     val bookingId = esperaActivity.bookingId
                     if (bookingId != null) {
                         // The snapshot listener is kept so it can be removed later; it is attached
                         // only when an id exists.
                         esperaActivity.bookingListener = esperaActivity.bookingStore.document(bookingId)
-                            .addSnapshotListener(SnapshotHandler(esperaActivity, 0))
+                            .addSnapshotListener(ActivityEventListener(esperaActivity, 0))
                     }
                 }
             }
             else -> {
                 // Remote config check for a required app update; continues on failure
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    val proceed = payload as ContinueAction
+                    val proceed = payload as SplashNavigationAction
                     if (!task.isSuccessful) {
                         val exception = task.exception
                         // Fail-open: a failed fetch never blocks the user and continues as if no

@@ -55,7 +55,7 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         try {
-            n3.x_2.M(obj);
+            kotlin.ResultKt.throwOnFailure(obj);
             MapTripActivity mapTripActivity = this.activity;
             // Skips all work once the activity is finishing, so no markers are added to a closing
             // map.
@@ -135,18 +135,18 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
             // Any running blink job is cancelled before a new one starts, so a reload never leaves
             // two blinkers on the same markers.
             if (!mapTripActivity.trafficLightMarkers.isEmpty()) {
-                Q4.m0_2 subscription = mapTripActivity.trafficLightBlinkJob;
+                kotlinx.coroutines.Job subscription = mapTripActivity.trafficLightBlinkJob;
                 if (subscription != null) {
-                    subscription.b(null);
+                    subscription.cancel((java.util.concurrent.CancellationException) null);
                 }
-                mapTripActivity.trafficLightBlinkJob = Q4.B_2.u(androidx.lifecycle.O_2.f(mapTripActivity), V4.o_2.a, new MarkerIconBlinker(mapTripActivity, null), 2);
+                mapTripActivity.trafficLightBlinkJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerIconBlinkerKt.blinkMarkerIcon(scope, mapTripActivity, cont));
             }
             if (!mapTripActivity.speedCameraMarkers.isEmpty()) {
-                Q4.m0_2 subscription = mapTripActivity.speedCameraBlinkJob;
+                kotlinx.coroutines.Job subscription = mapTripActivity.speedCameraBlinkJob;
                 if (subscription != null) {
-                    subscription.b(null);
+                    subscription.cancel((java.util.concurrent.CancellationException) null);
                 }
-                mapTripActivity.speedCameraBlinkJob = Q4.B_2.u(androidx.lifecycle.O_2.f(mapTripActivity), V4.o_2.a, new MarkerAlphaBlinker(mapTripActivity, null), 2);
+                mapTripActivity.speedCameraBlinkJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerAlphaBlinkerKt.blinkMarkerAlpha(scope, mapTripActivity, cont));
             }
             return Unit.INSTANCE;
         } catch (Throwable throwable) {

@@ -7,7 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,25 +21,25 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import continuation.Continuation;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import coroutines.DispatcherProvider;
-import coroutines.Subscription;
-import dispatch.MainDispatcherHolder;
-import functions.ConfirmAction;
-import intrinsics.CoroutineSingleton;
-import lang.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import markers.BitmapMarkerFactory;
-import scheduling.DefaultDispatcher;
-import suspending.SuspendLambda;
-import util.MapUtils;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that replaces the trip map's traffic markers with up to 16 new ones from the
  * given JSON elements.
  */
-public final class TrafficMarkersLoader extends SuspendLambda implements ConfirmAction {
+public final class TrafficMarkersLoader extends SuspendLambda implements Function2 {
     public final JSONArray $elements;
     public final MapTripGruaActivity activity;
 
@@ -58,8 +59,8 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Confirm
     public Object invokeSuspend(Object obj) {
         // JSONException is rethrown unchecked
         try {
-            CoroutineSingleton coroutineSingleton = CoroutineSingleton.COROUTINE_SUSPENDED;
-            MapUtils.throwOnFailure(obj);
+            CoroutineSingletons coroutineSingleton = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
             MapTripGruaActivity mapTripGruaActivity = this.activity;
             // Nothing is drawn once the activity is finishing or destroyed, since its map and
             // resources may no longer be usable.
@@ -176,24 +177,24 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Confirm
                 // A blinker starts only when markers exist, and any earlier blinker is cancelled
                 // first so only one runs per list.
                 if (!mapTripGruaActivity.driverMarkers.isEmpty()) {
-                    Subscription job = mapTripGruaActivity.driverSubscription;
+                    Job job = mapTripGruaActivity.driverSubscription;
                     if (job != null) {
-                        job.cancel(null);
+                        job.cancel((java.util.concurrent.CancellationException) null);
                     }
-                    LifecycleCoroutineScopeImpl scope = androidx.lifecycle.O_2.f(mapTripGruaActivity);
-                    DefaultDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
+                    LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(mapTripGruaActivity);
+                    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                     // Launched in the activity lifecycle scope on the main dispatcher, so it stops
                     // with the activity.
-                    mapTripGruaActivity.driverSubscription = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher, new MarkerBlinker(mapTripGruaActivity, null), 2);
+                    mapTripGruaActivity.driverSubscription = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> new MarkerBlinker(mapTripGruaActivity).blink(s, c));
                 }
                 if (!mapTripGruaActivity.stopMarkers.isEmpty()) {
-                    Subscription job = mapTripGruaActivity.tripSubscription;
+                    Job job = mapTripGruaActivity.tripSubscription;
                     if (job != null) {
-                        job.cancel(null);
+                        job.cancel((java.util.concurrent.CancellationException) null);
                     }
-                    LifecycleCoroutineScopeImpl scope = androidx.lifecycle.O_2.f(mapTripGruaActivity);
-                    DefaultDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
-                    mapTripGruaActivity.tripSubscription = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher, new MarkerBlinkCoroutine(mapTripGruaActivity, null), 2);
+                    LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(mapTripGruaActivity);
+                    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                    mapTripGruaActivity.tripSubscription = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new MarkerBlinkCoroutine(mapTripGruaActivity, null));
                 }
             }
             return Unit.INSTANCE;

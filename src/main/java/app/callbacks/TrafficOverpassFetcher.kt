@@ -22,7 +22,7 @@ internal suspend fun fetchTrafficOverpass(location: LatLng, activity: MapTripRes
         """.trimIndent()
 
         val encoded = java.net.URLEncoder.encode(query, "UTF-8")
-        val url = "https://overpass-api.de/api/interpreter?data=$encoded"
+        val url = "${com.evbevel.auty.Endpoints.overpass}?data=$encoded"
 
         val conn = java.net.URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 8000

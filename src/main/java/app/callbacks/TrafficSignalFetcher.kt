@@ -28,7 +28,7 @@ class TrafficSignalFetcher(
                 """.trimIndent()
             // Uri.encode percent-encodes the whole query, including brackets, quotes and newlines,
             // so it survives as a single GET parameter.
-            val url = "https://overpass-api.de/api/interpreter?data=${Uri.encode(q)}"
+            val url = "${com.evbevel.auty.Endpoints.overpass}?data=${Uri.encode(q)}"
             val c = URL(url).openConnection() as HttpURLConnection
             c.connectTimeout = 8000; c.readTimeout = 8000
             val json = JSONObject(c.inputStream.bufferedReader().use { it.readText() })
@@ -37,7 +37,7 @@ class TrafficSignalFetcher(
             val elements = json.optJSONArray("elements") ?: return
             c.disconnect()
             // Marker loading touches views, so it is switched to the main thread.
-            withContext(Dispatchers.Main) { TrafficMarkerLoader(activity, elements) }
+            withContext(Dispatchers.Main) { TrafficMarkerLoader(activity, elements, null).invoke(this, null) }
         } catch (e: Exception) {
             // CancellationException is not logged, so cancelling the calling coroutine stays
             // silent.

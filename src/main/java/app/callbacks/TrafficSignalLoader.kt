@@ -20,13 +20,13 @@ class TrafficSignalLoader(
         try {
             val query = buildQuery()
             val url =
-                URL("https://overpass-api.de/api/interpreter?data=${URLEncoder.encode(query, "UTF-8")}")
+                URL("${com.evbevel.auty.Endpoints.overpass}?data=${URLEncoder.encode(query, "UTF-8")}")
             val responseText = String(url.readBytes(), Charsets.UTF_8)
             val elements = JSONObject(responseText).optJSONArray("elements") ?: return
 
             // Markers touch map views, so they are drawn on the main thread.
             withContext(Dispatchers.Main) {
-                DrawTrafficMarkersCoroutine(activity, elements).draw()
+                DrawTrafficMarkersCoroutine(activity, elements, null).invoke(this, null)
             }
 
         } catch (e: Exception) {

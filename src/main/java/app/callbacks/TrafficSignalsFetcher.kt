@@ -24,12 +24,12 @@ internal suspend fun MapTripGruaActivity.fetchTrafficSignals(center: LatLng) {
                     out;
                 """.trimIndent()
         val encodedQuery = URLEncoder.encode(qrQuery, "UTF-8")
-        val urlStr = "https://overpass-api.de/api/interpreter?data=$encodedQuery"
+        val urlStr = "${com.evbevel.auty.Endpoints.overpass}?data=$encodedQuery"
         val body = URL(urlStr).readBytes().toString(Charsets.UTF_8)
         // A reply without an elements array ends quietly with no markers added.
         val elements = JSONObject(body).optJSONArray("elements") ?: return
         withContext(Dispatchers.Main) {
-            TrafficMarkersLoader(this@fetchTrafficSignals, elements).run()
+            TrafficMarkersLoader(this@fetchTrafficSignals, elements, null).invoke(this, null)
         }
     } catch (_: Exception) {
         // errores de red o de lectura se ignoran

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.content.Intent
-import app.dialogs.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.evbevel.auty.R
 import com.evbevel.auty.activities.ChatActivity
@@ -23,7 +23,7 @@ class TripActionClickListener(
                 if (activity.isFinishing) return
 
                 val sheetView = activity.layoutInflater.inflate(R.layout.bottom_sheet_calificar, null)
-                val dialog = SheetDialog(activity, R.style.BottomSheetDialogTheme)
+                val dialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)
                 dialog.setContentView(sheetView)
 
                 // The sheet starts transparent and fades in over 300 ms.

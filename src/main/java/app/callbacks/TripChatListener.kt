@@ -3,7 +3,7 @@ package app.callbacks
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import app.helpers.ConfirmationConfig
+import app.helpers.Config
 import app.helpers.HeaderTexts
 import app.payment.PaymentCallback
 import com.bumptech.glide.c_2
@@ -76,7 +76,7 @@ class TripChatListener(private val activity: MapTripActivity, private val userId
             activity.cancelSearchTimeout()
 
             val tipoServicioValue = activity.intent.getStringExtra("servicio") ?: "taxi"
-            c_2.i0(activity, ConfirmationConfig(
+            c_2.i0(activity, Config(
                 header = HeaderTexts(
                     "¡Llegaste a tu destino!",
                     "Gracias por viajar con Movilo",

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import app.helpers.ConfirmationConfig
+import app.helpers.Config
 import app.helpers.HeaderTexts
 import app.payment.PaymentCallback
 import com.bumptech.glide.c_2
@@ -21,7 +21,7 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
         a.cancelTimeout()
         a.binding.paymentProgress.setVisibility(8)
         if (a.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            val ref: String = if (s.length > 8) O4.i.x0(s) else s
+            val ref: String = if (s.length > 8) s.takeLast(8) else s
             var s1: String?
             if (s.length == 0) {
                 s1 = "✅ Pago con $metodo aprobado"
@@ -35,13 +35,13 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
                 a.chargeInFlight = true
                 a.cancelTimeout()
                 c_2.i0(
-                    a, ConfirmationConfig(
+                    a, Config(
                         HeaderTexts("¡Mudanza completada!", "Gracias por usar Carrovia", "MUDANZA COMPLETADA"),
                         d, "mudanza", c_2.m0(i), c_2.l0(d2),
                         c_2.R(a.paymentMethod, s1),
                         c_2.Q(a.paymentMethod),
                         "Por favor califica al conductor ⭐",
-                        MapTripDialogCallback(a, this.userId, 1)
+                        onConfirm = MapTripDialogCallback(a, this.userId, 1)
                     )
                 ).show()
             }

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.collections.ListUtils
 import app.helpers.CommonCalls
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -75,7 +74,7 @@ class TripLocationListener(
                 val handler = Handler(Looper.getMainLooper())
                 // The marker is animated from its current to its new position on the main thread
                 // instead of jumping.
-                handler.post(MarkerMoveRunnable(uptimeMillis, marker, newPos, position, handler, 3))
+                handler.post(MarkerAnimationTask(uptimeMillis, marker, newPos, position, handler, 3))
             }
         }
 
@@ -108,7 +107,7 @@ class TripLocationListener(
                 } else {
                     // Later points update the existing polyline instead of adding a new one each
                     // time.
-                    activity.lastPolyline?.setPoints(ListUtils.toList(puntos))
+                    activity.lastPolyline?.setPoints(puntos.toList())
                 }
             }
         }

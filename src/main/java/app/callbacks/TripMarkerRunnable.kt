@@ -5,7 +5,7 @@ import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.MapTripMudanzaActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
-import app.payment.PaymentConfig
+import app.payment.PagoConfig
 import app.payment.WompiPaymentManager
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
@@ -144,14 +144,14 @@ class TripMarkerRunnable(val extra: Any?, val target: Any?, val arg1: Any?, val 
 
         manager.attempts++
         val wompiId = arg1 as String?
-        val config = arg2 as PaymentConfig
+        val config = arg2 as PagoConfig
         val reference = extra as String?
         manager.functions.getHttpsCallable("consultarTransaccion")
             .call(mapOf(
                 "wompiId" to wompiId,
-                "idBooking" to config.tripId,
-                "servicio" to config.service))
-            .addOnSuccessListener(SuccessDispatcher2(MapaSuccessHandlerB(4, reference, manager, wompiId, this), 17))
+                "idBooking" to config.idViaje,
+                "servicio" to config.servicio))
+            .addOnSuccessListener(SuccessDispatcher2(ResultCallback(4, reference, manager, wompiId, this), 17))
             .addOnFailureListener(SwitchFailureListener(manager, reference, this, 5))
     }
 

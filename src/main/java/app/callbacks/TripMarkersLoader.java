@@ -10,25 +10,25 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import continuations.Continuation;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import coroutines.DispatcherProvider;
-import coroutines.Subscription;
-import dispatch.MainDispatcherHolder;
-import functions.ConfirmAction;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.functions.Function2;
 import helpers.BitmapMarkerFactory;
-import intrinsics.CoroutineSingleton;
-import lambdas.SuspendLambda;
-import results.MapUtils;
-import runtime.Unit;
-import scheduler.DefaultDispatcher;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Replaces the traffic signal and speed camera markers of a reservation map
  * with up to 16 nodes from the given array and starts their animations.
  */
-public final class TripMarkersLoader extends SuspendLambda implements ConfirmAction {
+public final class TripMarkersLoader extends SuspendLambda implements Function2 {
     public final com.evbevel.auty.activities.MapTripReservaActivity activity;
     public final org.json.JSONArray features;
 
@@ -59,8 +59,8 @@ public final class TripMarkersLoader extends SuspendLambda implements ConfirmAct
         try {
             com.evbevel.auty.activities.MapTripReservaActivity mapTripReservaActivity;
             com.google.android.gms.maps.GoogleMap googleMap;
-            CoroutineSingleton coroutineSingleton = CoroutineSingleton.COROUTINE_SUSPENDED;
-            MapUtils.throwOnFailure(obj);
+            CoroutineSingletons coroutineSingleton = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
             mapTripReservaActivity = this.activity;
             // A finishing or destroyed activity gets no marker changes and no animation jobs; the
             // call still completes with Unit.
@@ -190,24 +190,24 @@ public final class TripMarkersLoader extends SuspendLambda implements ConfirmAct
                 // The pulse animation is restarted only when at least one signal marker was added,
                 // and any earlier driverJob is cancelled first so two never run at once.
                 if (!arrayList.isEmpty()) {
-                    Subscription subscription = mapTripReservaActivity.driverJob;
+                    Job subscription = mapTripReservaActivity.driverJob;
                     if (subscription != null) {
-                        subscription.cancel(null);
+                        subscription.cancel((java.util.concurrent.CancellationException) null);
                     }
-                    androidx.lifecycle.LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImplF = androidx.lifecycle.O_2.f(mapTripReservaActivity);
-                    DefaultDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
-                    mapTripReservaActivity.driverJob = CoroutineLauncher.launch(lifecycleCoroutineScopeImplF, MainDispatcherHolder.dispatcher, new ReservaMarkerPulseJob(mapTripReservaActivity, null), 2);
+                    androidx.lifecycle.LifecycleCoroutineScope lifecycleCoroutineScopeImplF = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripReservaActivity);
+                    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                    mapTripReservaActivity.driverJob = BuildersKt.launch(lifecycleCoroutineScopeImplF, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> new ReservaMarkerPulseJob(mapTripReservaActivity).pulse(s, c));
                 }
                 // Same rule for speed cameras: the blink job in priceJob restarts only when a
                 // camera marker exists.
                 if (!arrayList2.isEmpty()) {
-                    Subscription subscription2 = mapTripReservaActivity.priceJob;
+                    Job subscription2 = mapTripReservaActivity.priceJob;
                     if (subscription2 != null) {
-                        subscription2.cancel(null);
+                        subscription2.cancel((java.util.concurrent.CancellationException) null);
                     }
-                    androidx.lifecycle.LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImplF2 = androidx.lifecycle.O_2.f(mapTripReservaActivity);
-                    DefaultDispatcher defaultDispatcher2 = DispatcherProvider.defaultDispatcher;
-                    mapTripReservaActivity.priceJob = CoroutineLauncher.launch(lifecycleCoroutineScopeImplF2, MainDispatcherHolder.dispatcher, new ReservaMarkerBlinkJob(mapTripReservaActivity, null), 2);
+                    androidx.lifecycle.LifecycleCoroutineScope lifecycleCoroutineScopeImplF2 = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripReservaActivity);
+                    CoroutineDispatcher defaultDispatcher2 = Dispatchers.getDefault();
+                    mapTripReservaActivity.priceJob = BuildersKt.launch(lifecycleCoroutineScopeImplF2, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> new ReservaMarkerBlinkJob(mapTripReservaActivity).blink(s, c));
                 }
             }
             return Unit.INSTANCE;

@@ -4,10 +4,11 @@ import android.graphics.Color
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.helpers.RouteResult
-import app.helpers.RouteStep
+import app.helpers.DirectionsStep
 import app.maps.BitmapMarkerFactory
-import app.models.OptionItem
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -133,7 +134,7 @@ class TripRouteUpdater(
                     // Every step gets the same colour, because the ratio applies to the whole
                     // route, not to each step. At zIndex 12 these segments sit above the three
                     // route lines.
-                    routeS.forEach { step: RouteStep ->
+                    routeS.forEach { step: DirectionsStep ->
                         val poly = gm?.addPolyline(
                             BitmapMarkerFactory.withRoundCap(
                                 PolylineOptions()
@@ -222,7 +223,7 @@ class TripRouteUpdater(
                             trafficRatio >= 1.4f -> "#E65100"
                             else -> "#FF8F00"
                         }
-                        rS.forEach { step: RouteStep ->
+                        rS.forEach { step: DirectionsStep ->
                             val poly = gm?.addPolyline(
                                 BitmapMarkerFactory.withRoundCap(
                                     PolylineOptions()
@@ -238,15 +239,15 @@ class TripRouteUpdater(
                     // The banner uses the same 1.15, 1.4 and 2.0 bands as the segment colours, so
                     // the banner text always matches the drawn colour band.
                     if (trafficRatio >= 1.15f) {
-                        val opId: OptionItem
+                        val opId: Triple<String, String, String>
                         when {
                             trafficRatio >= 2.0f -> {
-                                opId = OptionItem("#FBE9E7", "#BF360C", "🚛 Tráfico intenso") }
+                                opId = Triple("#FBE9E7", "#BF360C", "🚛 Tráfico intenso") }
                             trafficRatio >= 1.4f -> {
-                                opId = OptionItem("#FFF3E0", "#E65100", "⚠️ Tráfico moderado") }
+                                opId = Triple("#FFF3E0", "#E65100", "⚠️ Tráfico moderado") }
                             else -> {
-                                opId = OptionItem("#F9FBE7", "#558B2F", "✅ Tráfico leve") } }
-                        // OptionItem is destructured in the order background, foreground, text.
+                                opId = Triple("#F9FBE7", "#558B2F", "✅ Tráfico leve") } }
+                        // The triple is destructured in the order background, foreground, text.
                         val (bgHex, fgHex, txt) = opId
                         mapTripGruaActivity.binding.trafficBannerText.setText(txt)
                         mapTripGruaActivity.binding.trafficBannerText.setTextColor(Color.parseColor(fgHex))
@@ -270,12 +271,11 @@ class TripRouteUpdater(
                     if (dPos != null) {
                         // This work is started on every update whenever a driver location exists.
                         // It has no distance check, unlike the block that follows.
-                        Q4.B_2.u(
-                            mapTripGruaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            TrafficSignalsFetcher(dPos, mapTripGruaActivity, null),
-                            2
-                        )
+                        mapTripGruaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            mapTripGruaActivity.fetchTrafficSignals(dPos)
+                        }
                     }
                     // This job is restarted only after the driver has moved at least 100 m from
                     // the position of the last request, or on the first call. Written as !(d <
@@ -286,13 +286,12 @@ class TripRouteUpdater(
                         // The anchor position is stored before the new job starts, so a quick
                         // second update within 100 m does not start it again.
                         mapTripGruaActivity.lastDriverPosition = dPos2
-                        mapTripGruaActivity.pickupSubscription?.b(null)
-                        mapTripGruaActivity.pickupSubscription = Q4.B_2.u(
-                            mapTripGruaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            RoadSpeedLimitFetcher(dPos2, mapTripGruaActivity, null),
-                            2
-                        )
+                        mapTripGruaActivity.pickupSubscription?.cancel(null)
+                        mapTripGruaActivity.pickupSubscription = mapTripGruaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            RoadSpeedLimitFetcher(dPos2, mapTripGruaActivity).fetch()
+                        }
                     }
                     val dPos3 = mapTripGruaActivity.lastDriverLocation
                     if (dPos3 != null) {
@@ -370,7 +369,7 @@ class TripRouteUpdater(
                             trafficRatio >= 1.4f -> "#E65100"
                             else -> "#FF8F00"
                         }
-                        mS.forEach { st: RouteStep ->
+                        mS.forEach { st: DirectionsStep ->
                             val poly = gm?.addPolyline(
                                 BitmapMarkerFactory.withRoundCap(
                                     PolylineOptions()
@@ -384,13 +383,13 @@ class TripRouteUpdater(
                         }
                     }
                     if (trafficRatio >= 1.15f) {
-                        val opId: OptionItem
+                        val opId: Triple<String, String, String>
                         when {
-                            trafficRatio >= 2.0f -> { opId = OptionItem("#FBE9E7", "#BF360C", "📦 Tráfico intenso") }
+                            trafficRatio >= 2.0f -> { opId = Triple("#FBE9E7", "#BF360C", "📦 Tráfico intenso") }
                             trafficRatio >= 1.4f -> {
-                                opId = OptionItem("#FFF3E0", "#E65100", "⚠️ Tráfico moderado")
+                                opId = Triple("#FFF3E0", "#E65100", "⚠️ Tráfico moderado")
                                 }
-                            else -> { opId = OptionItem("#F9FBE7", "#558B2F", "✅ Tráfico leve") } }
+                            else -> { opId = Triple("#F9FBE7", "#558B2F", "✅ Tráfico leve") } }
                         val (bgHex, fgHex, txt) = opId
                         mapTripMudanzaActivity.binding.trafficBannerText.setText(txt)
                         mapTripMudanzaActivity.binding.trafficBannerText.setTextColor(Color.parseColor(fgHex))
@@ -410,12 +409,11 @@ class TripRouteUpdater(
                     // a driver location.
                     val pUL = mapTripMudanzaActivity.pickupLatLng
                     if (pUL != null) {
-                        Q4.B_2.u(
-                            mapTripMudanzaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            TrafficSignalLoader(pUL, mapTripMudanzaActivity, null),
-                            2
-                        )
+                        mapTripMudanzaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            TrafficSignalLoader(pUL, mapTripMudanzaActivity).load()
+                        }
                     }
                     val pUL2 = mapTripMudanzaActivity.pickupLatLng
                     // The 100 m rule is the same as on the tow screen, measured from
@@ -423,13 +421,12 @@ class TripRouteUpdater(
                     if (pUL2 != null && (mapTripMudanzaActivity.lastRouteLatLng == null ||
                                 !(MapTripMudanzaActivity.distanceMeters(mapTripMudanzaActivity.lastRouteLatLng!!, pUL2) < 100.0))) {
                         mapTripMudanzaActivity.lastRouteLatLng = pUL2
-                        mapTripMudanzaActivity.paymentSubscription?.b(null)
-                        mapTripMudanzaActivity.paymentSubscription = Q4.B_2.u(
-                            mapTripMudanzaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            MaxSpeedFetcher(pUL2, mapTripMudanzaActivity, null),
-                            2
-                        )
+                        mapTripMudanzaActivity.paymentSubscription?.cancel(null)
+                        mapTripMudanzaActivity.paymentSubscription = mapTripMudanzaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            MaxSpeedFetcher(pUL2, mapTripMudanzaActivity).fetch()
+                        }
                     }
                     val pUL3 = mapTripMudanzaActivity.pickupLatLng
                     if (pUL3 != null) {
@@ -500,7 +497,7 @@ class TripRouteUpdater(
                     mapTripReservaActivity.polylines.forEach { it.remove() }
                     mapTripReservaActivity.polylines.clear()
                     val steps = route.steps
-                    steps.forEach { st: RouteStep ->
+                    steps.forEach { st: DirectionsStep ->
                         val tr = trafficRatio
                         val colorHex = when {
                             tr >= 2.0f -> "#BF360C"
@@ -532,12 +529,12 @@ class TripRouteUpdater(
                     // coloured but no banner is shown, and at 1.45 the banner says "intenso" while
                     // the segments use the middle colour.
                     if (trafficRatio >= 1.2f) {
-                        val opId: OptionItem
+                        val opId: Triple<String, String, String>
                         when {
                             trafficRatio >= 1.5f -> {
-                                opId = OptionItem("#FBE9E7", "#BF360C", "🚨 Tráfico intenso") }
+                                opId = Triple("#FBE9E7", "#BF360C", "🚨 Tráfico intenso") }
                             else -> {
-                                opId = OptionItem("#FFF3E0", "#E65100", "⚠️ Tráfico moderado") } }
+                                opId = Triple("#FFF3E0", "#E65100", "⚠️ Tráfico moderado") } }
                         val (bgHex, fgHex, txt) = opId
                         mapTripReservaActivity.binding.trafficBannerText.setText(txt)
                         mapTripReservaActivity.binding.trafficBannerText.setTextColor(Color.parseColor(fgHex))
@@ -555,12 +552,11 @@ class TripRouteUpdater(
                     }
                     val dLoc = mapTripReservaActivity.driverLocation
                     if (dLoc != null) {
-                        Q4.B_2.u(
-                            mapTripReservaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            TrafficOverpassFetcher(dLoc, mapTripReservaActivity, null),
-                            2
-                        )
+                        mapTripReservaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            fetchTrafficOverpass(dLoc, mapTripReservaActivity)
+                        }
                     }
                     val dLoc2 = mapTripReservaActivity.driverLocation
                     // The 100 m check here is measured from lastCameraPosition using
@@ -568,13 +564,12 @@ class TripRouteUpdater(
                     if (dLoc2 != null && (mapTripReservaActivity.lastCameraPosition == null ||
                                 !(MapTripReservaActivity.haversineDistance(mapTripReservaActivity.lastCameraPosition!!, dLoc2) < 100.0))) {
                         mapTripReservaActivity.lastCameraPosition = dLoc2
-                        mapTripReservaActivity.locationJob?.b(null)
-                        mapTripReservaActivity.locationJob = Q4.B_2.u(
-                            mapTripReservaActivity.lifecycleScope,
-                            Q4.K_2.b,
-                            SpeedLimitFetcher2(dLoc2, mapTripReservaActivity, null),
-                            2
-                        )
+                        mapTripReservaActivity.locationJob?.cancel(null)
+                        mapTripReservaActivity.locationJob = mapTripReservaActivity.lifecycleScope.launch(
+                            Dispatchers.IO
+                        ) {
+                            SpeedLimitFetcher2(dLoc2, mapTripReservaActivity)()
+                        }
                     }
                     val dLoc3 = mapTripReservaActivity.driverLocation
                     if (dLoc3 != null) {

@@ -3,14 +3,14 @@ package app.callbacks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.MapTripGruaActivity;
 
-import functions.ResultCallback;
-import runtime.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Copies the trip values of a Firestore snapshot into {@link MapTripGruaActivity}.
  * Kind 0 falls back to the "HistoriesGrua" document when no price is known yet.
  */
-public final class TripSnapshotHandler implements ResultCallback {
+public final class TripSnapshotHandler implements Function1 {
 
     public final int kind;
     public final MapTripGruaActivity activity;
@@ -123,7 +123,7 @@ public final class TripSnapshotHandler implements ResultCallback {
                 if (mapTripGruaActivity.estimatedPrice <= 0.0) {
                         com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> taskK = FirebaseFirestore.getInstance().collection("HistoriesGrua").document(tripId).get();
                         TripSnapshotHandler tripSnapshotHandler = new TripSnapshotHandler(mapTripGruaActivity, str2, str, 1);
-                        taskK.addOnSuccessListener(new ListenerSuccessWrapper(21,
+                        taskK.addOnSuccessListener(new TaskResultDispatcher(21,
                                 tripSnapshotHandler));
                 } else {
                     TripUiUpdater tripUiUpdater = new TripUiUpdater(mapTripGruaActivity, str2, str, 0);

@@ -27,7 +27,7 @@ class TripStatsCallback(private val baseCount: Int, private val baseTotal: Doubl
             .whereEqualTo("idCliente", activity.uid)
             .limit(1000L)
             .get()
-            .addOnSuccessListener(PaymentSuccessListener(14, PerfilStatsTask(totalSum, activity)))
+            .addOnSuccessListener(SuccessDispatcher(14, PerfilStatsTask(totalSum, activity)))
 
         return Unit
     }

@@ -22,7 +22,7 @@ class TripStatusRunnable(
                 // Without a booking id there is nothing to add to the waiting list.
                 val booking = activity.bookingId ?: return
                 activity.bookingRepository.addToWaitingList(booking, listOf("create", "waiting_list"))
-                    .addOnSuccessListener(ListenerSuccessWrapper(8, ActivityTaskCallback(activity, 1)))
+                    .addOnSuccessListener(TaskResultDispatcher(8, ActionHandler(activity, 1)))
             }
             else -> {
                 activity.binding.progressView.visibility = View.GONE

@@ -90,7 +90,7 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
                 val startPosition = marker.position
                 val start = SystemClock.uptimeMillis()
                 val handler = Handler(Looper.getMainLooper())
-                handler.post(MarkerMoveRunnable(start, marker, newLatLng, startPosition, handler, 1))
+                handler.post(MarkerAnimationTask(start, marker, newLatLng, startPosition, handler, 1))
             }
         }
         val originMarker = b.originMarker
@@ -112,8 +112,8 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
         b.requestCallback?.let { b.cleanupHandler.removeCallbacks(it) }
         val frames = Ref.IntRef()
         frames.element = 25
-        val pulseState = kotlin.jvm.internal.t_2()
-        val frameAction = LocationPulseRunnable(b, newLatLng, frames, pulseState, 1)
+        val pulseState = Ref.BooleanRef()
+        val frameAction = TripMarkerRunnable(b, newLatLng, frames, pulseState, 1)
         b.requestCallback = frameAction
         b.cleanupHandler.post(frameAction)
     

@@ -56,7 +56,7 @@ public final class ViewAnimationRunnable implements Runnable {
             default:
                 // The view should be focusable and focused, or the keyboard request may be
                 // ignored.
-                H.d_2.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
         }
     }

@@ -22,7 +22,7 @@ class WaitingListRunnable(val activity: EsperaGruaActivity, val actionType: Int)
         // accepted is left as it is.
         activity.bookingProvider
             .updateStatus(bookingId, listOf("create", "waiting_list"), "expired")
-            .addOnSuccessListener(TaskSuccessListener(4, ExpiredBookingHandler(activity, 0)))
+            .addOnSuccessListener(TaskResultDispatcher(4, ActionHandler(activity, 0)))
     }
 
     private fun showNoProvider() {

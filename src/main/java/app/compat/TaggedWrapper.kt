@@ -23,9 +23,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import annotations.AnnotationSet
 import app.callbacks.ActivityCallback
-import callbacks.ActivityRunnable
-import callbacks.SuccessListenerAdapter
-import callbacks.TaggedCallback
+import app.callbacks.ServiceCancelTask
+import app.callbacks.SuccessDispatcher
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.gms.maps.model.LatLng
@@ -70,7 +69,7 @@ import loading.TimedLoaderCache
 import locks.LockHandle
 import modules.ModuleNode
 import names.SimpleName
-import payments.PaymentListener
+import app.payment.PaymentCallback
 import providers.InstanceProvider
 import reflection.DeclarationContainer
 import reflection.FunctionRef
@@ -86,17 +85,16 @@ import scheduling.EventStore
 import scheduling.UploadRunner
 import scheduling.WorkSource
 import scheduling.WorkStarter
-import strings.TextHelpers
 import suppliers.ObjectSupplier
 import support.ComponentBundle
 import synthetic.SyntheticFunction
 import timing.ClockSource
 import tracking.NearbyDriversTracker
 import types.TypeRef
-import ui.AppLogger
-import ui.DetailRow
-import ui.DialogHeader
-import ui.SummaryDialogConfig
+import app.helpers.AppHelper
+import app.helpers.StatsItem
+import app.helpers.HeaderTexts
+import app.helpers.Config
 import viewcompat.ContentInfoBuilder
 import viewcompat.ContentInfoHolder
 import viewcompat.ContentInfoSource
@@ -108,7 +106,7 @@ import viewcompat.WindowControllerApi30
 import viewcompat.WindowControllerApi35
 import widgets.ContentInfoApi
 import widgets.EdgeToEdgeCallback
-import widgets.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Objects
 import java.util.concurrent.locks.Lock
 import kotlin.coroutines.coroutineContext
@@ -129,7 +127,7 @@ open class TaggedWrapper :
     ObjectSupplier,
     ContentInfoSource,
     ContentInfoBuilder,
-    PaymentListener,
+    PaymentCallback,
     FlowSource,
     LoaderFactory {
     /**
@@ -244,7 +242,7 @@ open class TaggedWrapper :
     override fun setName(name: SimpleName): DescriptorCopyBuilder = this
 
     /**
-     * Tag 1 drives a CoordinatorLayout and every other tag a SheetDialog. Both branches return the
+     * Tag 1 drives a CoordinatorLayout and every other tag a BottomSheetDialog. Both branches return the
      * insets unchanged rather than consuming them.
      */
     override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
@@ -278,7 +276,7 @@ open class TaggedWrapper :
                 return insets
             }
             else -> {
-                val dialog = _value as SheetDialog
+                val dialog = _value as BottomSheetDialog
                 val previous = dialog.edgeToEdgeCallback
                 // The previous callback is removed before the new one is added so that only one
                 // edge-to-edge callback per dialog stays in the behavior's list.
@@ -313,7 +311,7 @@ open class TaggedWrapper :
             // Long references are shortened to their last eight characters, for example
             // "ABC123456789" becomes "23456789"; references of eight characters or fewer are kept
             // whole.
-            val shortRef = if (referencia.length > 8) TextHelpers.takeLastEight(referencia) else referencia
+            val shortRef = if (referencia.length > 8) referencia.takeLast(8) else referencia
             var message =
                 if (referencia.length == 0) {
                     "\u2705 Pago con $metodo aprobado"
@@ -326,10 +324,10 @@ open class TaggedWrapper :
                 activity.completed = true
                 activity.closePaymentSheet()
                 val dateText = activity.dateText
-                val dateRow = DetailRow(2131230993, "Fecha", dateText)
+                val dateRow = StatsItem("Fecha", dateText, 2131230993)
                 val timeText = activity.timeText
-                val timeRow = DetailRow(2131231067, "Hora", timeText)
-                val header = DialogHeader("\u00a1Reserva completada!", "Gracias por viajar con Movilo", "RESERVA COMPLETADA")
+                val timeRow = StatsItem("Hora", timeText, 2131231067)
+                val header = HeaderTexts("\u00a1Reserva completada!", "Gracias por viajar con Movilo", "RESERVA COMPLETADA")
                 val price = activity.price
                 // The message built above is never empty, so this per-method fallback text is not
                 // reached from here.
@@ -349,7 +347,7 @@ open class TaggedWrapper :
                 val onClose = ActivityCallback(activity, 2)
                 com.bumptech.glide.c_2.i0(
                     activity,
-                    SummaryDialogConfig(header, price, "reserva", dateRow, timeRow, message, color, null, onClose, 384),
+                    Config(header, price, "reserva", dateRow, timeRow, message, color, onConfirm = onClose),
                 ).show()
             }
         }
@@ -542,7 +540,7 @@ open class TaggedWrapper :
 
     override fun onGeoQueryError(error: DatabaseError) {
         when (tag) {
-            10 -> AppLogger.error("GEO_ERROR", error.toException())
+            10 -> AppHelper.logger.logError("GEO_ERROR", error.toException())
             else -> {}
         }
     }
@@ -559,10 +557,10 @@ open class TaggedWrapper :
                 if (!activity.searchFinished) {
                     activity.searchRadius += 1.5
                     if (activity.searchRadius <= activity.maxRadius) {
-                        activity.runOnUiThread(ActivityRunnable(activity, 4))
+                        activity.runOnUiThread(ServiceCancelTask(activity, 4))
                         activity.searchDrivers()
                     } else {
-                        activity.runOnUiThread(ActivityRunnable(activity, 0))
+                        activity.runOnUiThread(ServiceCancelTask(activity, 0))
                     }
                 }
             }
@@ -578,8 +576,8 @@ open class TaggedWrapper :
                 // radius keeps growing.
                 if (!activity.searchFinished && !activity.seenDrivers.contains(key)) {
                     val task = FirebaseFirestore.getInstance().collection("Drivers").document(key).get()
-                    val callback = TaggedCallback(15, activity, key)
-                    task.addOnSuccessListener(SuccessListenerAdapter(27, callback))
+                    val callback = ActivityCallback(15, activity, key)
+                    task.addOnSuccessListener(SuccessDispatcher(27, callback))
                 }
             }
             else -> {

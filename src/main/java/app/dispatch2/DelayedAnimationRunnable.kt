@@ -47,11 +47,11 @@ import com.evbevel.auty.activities.SplashActivity
 import execution.BoundCallback
 import execution.ProfileInstallRunnable
 
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 
-import handlers.HandlerFactory
+import androidx.core.os.HandlerCompat
 
-import layoutbinding.SplashBinding
+import com.evbevel.auty.databinding.ActivitySplashBinding
 
 import androidx.fragment.app.FragmentActivity
 
@@ -66,7 +66,7 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
         // Each kind assumes fixed target and arg types. A mismatched pair throws
         // ClassCastException at the cast, and no cast sits inside a try.
         when (kind) {
-            0 -> { (target as FontLoadCallback).onFontLoaded(arg as Typeface) }
+            0 -> { (target as androidx.core.content.res.ResourcesCompat.FontCallback).onFontRetrieved(arg as Typeface) }
             1 -> {
                 val ev = target as MotionEvent
                 // Only ACTION_UP (value 1) fires the callback, so down, move and cancel events are
@@ -80,7 +80,7 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
                 // than propagated. If the fragment has no view yet, the null-safe calls change
                 // nothing.
                 try {
-                    val color = ColorResolver.getColor(activity, 2131099723)
+                    val color = ContextCompat.getColor(activity, 2131099723)
                     val searchButton = fragment.view?.findViewById<ImageView>(R.id.places_autocomplete_search_button)
                     searchButton?.setImageResource(2131230993)
                     searchButton?.imageTintList = ColorStateList.valueOf(color)
@@ -90,7 +90,7 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
                     searchInput?.setHintTextColor(Color.parseColor("#94A3B8"))
                     searchInput?.setPadding(0, 0, 0, 0)
                 } catch (e: Exception) {
-                    AppHelper.logError("UI_ERROR", e)
+                    AppHelper.logger.logError("UI_ERROR", e)
                 }
             }
             3 -> {
@@ -137,7 +137,7 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
                 activity.startActivity(Intent(activity, SolicitudActivity::class.java))
             }
             9 -> {
-                val binding = target as SplashBinding
+                val binding = target as ActivitySplashBinding
                 // The splash text is made fully visible before the typing runnable is first
                 // posted.
                 binding.splashText.alpha = 1f
@@ -191,7 +191,7 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
             else -> {
                 // The async handler is used only on SDK 28 and up. Earlier versions fall back to a
                 // plain main-looper Handler.
-                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
                 else Handler(Looper.getMainLooper())
                 // max(1000, 1) is always 1000, so the jitter is 0 to 999 ms and the delay is 5000
                 // to 5999 ms.

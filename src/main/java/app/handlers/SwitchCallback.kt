@@ -7,12 +7,10 @@ import app.eventstore.EventMetadata
 import app.eventstore.EventStore
 import app.eventstore.PersistedEvent
 import app.metrics.DropReason
-import app.navigation.NavItemSelectedListener
 import app.priority.EventPriority
 import app.runtime.DeliveryContext
 import app.scheduling.UploadWorker
 import app.synchronization.GuardedSection
-import app.util.Ranges
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.view.MenuItem
@@ -25,6 +23,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import com.evbevel.auty.R
@@ -48,7 +47,7 @@ class SwitchCallback(
     @JvmField val target: Any?,
     @JvmField val extra: Any?
 ) :
-    NavItemSelectedListener, GoogleMap.OnCameraIdleListener, CancelListener, Continuation<Any?, Any?>,
+    NavigationBarView.OnItemSelectedListener, GoogleMap.OnCameraIdleListener, CancelListener, Continuation<Any?, Any?>,
     GuardedSection<Any?>, DbFunction<Any?, Any?> {
 
     // Pops the tapped bottom navigation item with a short overshoot animation
@@ -312,7 +311,7 @@ class SwitchCallback(
             val scale = 2.0.pow((zoom - 16).toDouble()).toFloat()
             // For example, zoom 17 gives 140, clamped to 130. Zoom 15 gives 35, raised to 40. Zoom
             // 16.5 gives 98.99, which toInt truncates to 98.
-            val scaledSize: Int = Ranges.clamp((70f * scale).toInt(), 40, 130)
+            val scaledSize: Int = (70f * scale).toInt().coerceIn(40, 130)
 
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(activity.createDrawableBitmap(scaledSize)))
         }

@@ -51,7 +51,7 @@ public final class DependencyFactory implements NoArgCallback {
                 // Any kind above 6 builds a new Retrofit-style client for the card token service
                 // on each call.
                 ApiBuilder builder = new ApiBuilder(23);
-                builder.baseUrl("https://production.wompi.co/v1/");
+                builder.baseUrl(com.evbevel.auty.Endpoints.wompi);
                 Gson gson = new Gson();
                 JsonConverterFactory converterFactory = new JsonConverterFactory(gson);
                 ((ArrayList) builder.converterFactories).add(converterFactory);

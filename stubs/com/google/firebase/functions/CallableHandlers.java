@@ -70,6 +70,8 @@ public final class CallableHandlers {
                 response.put("status", answer(name));
                 response.put("wompiId", request.get("wompiId"));
                 return response;
+            case "DirectionsProxy":
+                return directions(request);
             default:
                 throw new FirebaseException("NOT_FOUND: no callable function " + name);
         }
@@ -90,6 +92,37 @@ public final class CallableHandlers {
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
         return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The app's directions call (com.bumptech.glide.d_2): one step and one leg a straight leg, at 30 km/h. */
+    private static Map<String, Object> directions(Map<?, ?> request) throws FirebaseException {
+        List<double[]> points = new ArrayList<>();
+        points.add(point(request.get("origin")));
+        if (request.get("waypoints") instanceof List) {
+            for (Object waypoint : (List<?>) request.get("waypoints")) points.add(point(waypoint));
+        }
+        points.add(point(request.get("destination")));
+        List<Map<String, Object>> steps = new ArrayList<>();
+        long meters = 0, seconds = 0;
+        for (int i = 1; i < points.size(); i++) {
+            long legMeters = Math.round(distanceMeters(points.get(i - 1), points.get(i))), legSeconds = Math.round(legMeters / (30 / 3.6));
+            Map<String, Object> step = new HashMap<>();
+            step.put("polyline", encodePolyline(points.subList(i - 1, i + 1)));
+            step.put("distance_m", legMeters);
+            step.put("duration_sec", legSeconds);
+            step.put("start_lat", points.get(i - 1)[0]);
+            step.put("start_lng", points.get(i - 1)[1]);
+            steps.add(step);
+            meters += legMeters;
+            seconds += legSeconds;
+        }
+        Map<String, Object> route = new HashMap<>();
+        route.put("overview_polyline", encodePolyline(points));
+        route.put("distance_m", meters);
+        route.put("duration_sec", seconds);
+        route.put("steps", steps);
+        route.put("legs", steps);
+        return route;
     }
 
     /** The encoded polyline format: each coordinate's change in 1e-5 degrees, five bits a character. */

@@ -43,6 +43,7 @@ public class FusedLocationProviderClient {
         LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         try {
             for (String provider : locationManager.getProviders(true)) {
+                if (provider.equals(LocationManager.PASSIVE_PROVIDER)) continue;
                 locationManager.requestLocationUpdates(provider, request.intervalMillis, 0f, listener, looper);
             }
         } catch (SecurityException e) {

@@ -1,6 +1,7 @@
 // Stand-in for the Places SDK's autocomplete widget (the SDK needs Play services): a real Fragment holding a search
-// button and a text field. The typed text is looked up through android.location.Geocoder when the search is sent
-// (keyboard action or button); the first address in the allowed countries comes back as a Place, else onError.
+// button and a text field. When the search is sent (keyboard action or button) the typed text is looked up through
+// the Places geocoder (android.location.Geocoder); the first address in the allowed countries comes back as a Place,
+// else onError.
 package com.google.android.libraries.places.widget;
 
 import android.location.Address;
@@ -20,6 +21,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.R;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import java.util.ArrayList;
@@ -100,8 +102,12 @@ public class AutocompleteSupportFragment extends Fragment {
             if (listener != null) listener.onError(Status.RESULT_CANCELED);
             return;
         }
+        if (!Places.isInitialized()) {
+            fail(CommonStatusCodes.DEVELOPER_ERROR, "Places must be initialized first");
+            return;
+        }
         Handler main = new Handler(Looper.getMainLooper());
-        new Geocoder(requireContext()).getFromLocationName(query, 5, new Geocoder.GeocodeListener() {
+        Places.getGeocoder().getFromLocationName(query, 5, new Geocoder.GeocodeListener() {
             @Override
             public void onGeocode(List<Address> addresses) {
                 main.post(() -> select(query, addresses));

@@ -7,16 +7,16 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-import K1.o_2;
-import m3.KeyValuePair;
-import n3.MapUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Accepts the counter-offer: stores it as the agreed price, clears the pending offer and marks the
  * negotiation as accepted.
  */
 public final class AcceptOfferClickListener implements View.OnClickListener {
-    public final o_2 dialog;
+    public final BottomSheetDialog dialog;
     public final double agreedPrice;
     public final MapTripReservaActivity activity;
 
@@ -28,7 +28,7 @@ public final class AcceptOfferClickListener implements View.OnClickListener {
         // Without a booking id the dialog still closes but nothing is written.
         if (str != null) {
             double d = this.agreedPrice;
-            Task<Void> update = FirebaseFirestore.getInstance().collection("BookingsReservas").document(str).update(MapUtils.fromPairs(new KeyValuePair[]{new KeyValuePair("precioAcordado", Double.valueOf(d)), new KeyValuePair("precioOferta", FieldValue.delete()), new KeyValuePair("estadoNegociacion", "aceptado")}));
+            Task<Void> update = FirebaseFirestore.getInstance().collection("BookingsReservas").document(str).update(MapsKt.mapOf(new Pair[]{new Pair("precioAcordado", Double.valueOf(d)), new Pair("precioOferta", FieldValue.delete()), new Pair("estadoNegociacion", "aceptado")}));
             PerfilStatsTask perfilStatsTask = new PerfilStatsTask(this.activity, d);
             // Profile stats run only after the update succeeds, so a failed write leaves them
             // untouched.
@@ -36,7 +36,7 @@ public final class AcceptOfferClickListener implements View.OnClickListener {
         }
     }
 
-    public AcceptOfferClickListener(o_2 dialog, MapTripReservaActivity mapTripReservaActivity, double d) {
+    public AcceptOfferClickListener(BottomSheetDialog dialog, MapTripReservaActivity mapTripReservaActivity, double d) {
         this.dialog = dialog;
         this.activity = mapTripReservaActivity;
         this.agreedPrice = d;

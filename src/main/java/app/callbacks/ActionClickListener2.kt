@@ -16,7 +16,7 @@ class ActionClickListener2 private constructor(private val mode: Int, private va
 
     constructor(name: String, isFullyBooked: Boolean, activity: MapaActivity, tripId: String) : this(0, isFullyBooked, name, tripId, activity)
 
-    constructor(isDefault: Boolean, activity: MetodosPagoActivity, card: PaymentCardItem, adapter: RideAdapter) : this(1, isDefault, activity, card, adapter)
+    constructor(isDefault: Boolean, activity: MetodosPagoActivity, card: TarjetaItem, adapter: RideAdapter) : this(1, isDefault, activity, card, adapter)
 
     override fun onClick(view: View?) {
         when (mode) {
@@ -39,8 +39,8 @@ class ActionClickListener2 private constructor(private val mode: Int, private va
                     c_2.L("Esta tarjeta ya es tu método predeterminado", activity)
                     return
                 }
-                val card = data as PaymentCardItem
-                val title = "${card.brand} ···· ${card.lastDigits}"
+                val card = data as TarjetaItem
+                val title = "${card.franquicia} ···· ${card.ultimosDigitos}"
                 val options = listOf(Pair("\u2b50", "Usar como predeterminado"), Pair("\ud83d\uddd1\ufe0f", "Eliminar tarjeta"))
                 val strategy = FirestoreResultHandler(activity, card, owner as RideAdapter, 9)
                 AppHelper.showOptionsSheet(activity, title, options, strategy)

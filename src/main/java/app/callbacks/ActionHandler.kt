@@ -6,10 +6,9 @@ import android.util.Log
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.actions.DeferredCall
 import app.helpers.DirectionsCallback
 import app.helpers.DirectionsStep
-import app.helpers.ErrorReporter
+import app.helpers.AppHelper
 import app.helpers.LegInfo
 import app.helpers.RouteResult
 import app.helpers.RouteResult2
@@ -123,14 +122,14 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         "terminos_fecha" to FieldValue.serverTimestamp(),
                         "terminos_version" to "mayo_2026",
                         "fecha_registro" to FieldValue.serverTimestamp()
-                    ), SetOptions.merge()).addOnSuccessListener(SuccessCallbackAdapter(5, ClientSaveHandler(activity, uid, 0)))
-                        .addOnFailureListener(ActivityFailureListener(activity, 0))
+                    ), SetOptions.merge()).addOnSuccessListener(SuccessDispatcher(5, OtpTokenCallback(activity, uid, 0)))
+                        .addOnFailureListener(OtpFailureListener(activity, 0))
                 } else {
                     db.collection("Clients").document(uid).set(mapOf(
                         "telefono" to activity.phoneNumber, "telefono_verificado" to true,
                         "telefono_fecha_verificacion" to FieldValue.serverTimestamp()
-                    ), SetOptions.merge()).addOnSuccessListener(SuccessCallbackAdapter(6, ClientSaveHandler(activity, uid, 1)))
-                        .addOnFailureListener(ClientSaveFailureListener(7, activity, uid))
+                    ), SetOptions.merge()).addOnSuccessListener(SuccessDispatcher(6, OtpTokenCallback(activity, uid, 1)))
+                        .addOnFailureListener(DialogFailureListener2(7, activity, uid))
                 }
             }
             // Two stops are equal when their nombre matches, whatever their coordinates or other
@@ -149,7 +148,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 // Zoom 16 frames the street-level area around the new origin before nearby tow
                 // vehicles load.
                 _activity.googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(origen).zoom(16f).build()))
-                _activity.lifecycleScope.launch(block = NearbyTowLoader(_activity, LatLng(location.latitude, location.longitude), null))
+                _activity.lifecycleScope.launch { loadNearbyTow(_activity, LatLng(location.latitude, location.longitude)) }
             }
             10 -> run { val result = p1 as QuerySnapshot
                 if (result.isEmpty) return@run
@@ -162,7 +161,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 activity.finish()
             }
             // Returns the deferred call's own result rather than Unit, unlike most branches.
-            11 -> run { return (target as DeferredCall).invoke() }
+            11 -> run { return (target as () -> Any?).invoke() }
             12 -> run { val resp = p1 as HttpsCallableResult
                 val _activity = target as ChatbotBottomSheet
                 // The callable can finish after the sheet is dismissed. Without this check, the UI
@@ -220,8 +219,8 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     }
                     (_this).onSuccess(RouteResult(secs, secsTraffic, meters, steps, polyline, legs))
                 } catch (e: Exception) {
-                    ErrorReporter.logError("DirectionsProxy", e)
-                    ErrorReporter.reportException("DirectionsProxy.parse", e)
+                    AppHelper.logger.logError("DirectionsProxy", e)
+                    AppHelper.reportException("DirectionsProxy.parse", e)
                     _this.onFailure(e)
                 }
             }
@@ -244,8 +243,8 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     }
                     (target as SolicitudListener).onResult(RouteResult2(rutas, (data["elegidaRapidaIdx"] as? Number)?.toInt() ?: 0, (data["elegidaSeguraIdx"] as? Number)?.toInt() ?: 0))
                 } catch (e: Exception) {
-                    ErrorReporter.logError("RutaSeguraProxy", e)
-                    ErrorReporter.reportException("RutaSeguraProxy.parse", e)
+                    AppHelper.logger.logError("RutaSeguraProxy", e)
+                    AppHelper.reportException("RutaSeguraProxy.parse", e)
                 }
             }
             16 -> run { val doc = p1 as DocumentSnapshot?

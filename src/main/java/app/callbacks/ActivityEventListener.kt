@@ -124,7 +124,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             sheet.setCancelable(false)
             val rvOfertas = sheetView.findViewById<RecyclerView>(R.id.rvOfertas)
             rvOfertas.layoutManager = LinearLayoutManager(activity)
-            rvOfertas.adapter = ReservasAdapter(topOfertas, BoundCallback(sheet, activity))
+            rvOfertas.adapter = RideAdapter(topOfertas, BoundCallback(sheet, activity))
             activity.searchDialog = sheet
             sheet.show()
         }
@@ -179,7 +179,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             sheet.setCancelable(false)
             val rvOfertas = sheetView.findViewById<RecyclerView>(R.id.rvOfertas)
             rvOfertas.layoutManager = LinearLayoutManager(activity)
-            rvOfertas.adapter = ReservasAdapter(topOfertas, BoundCallback(3, sheet, activity), 0.toByte())
+            rvOfertas.adapter = RideAdapter(topOfertas, BoundCallback(3, sheet, activity), 0.toByte())
             activity.waitingDialog = sheet
             sheet.show()
         }
@@ -618,7 +618,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             if (!activity.listenerAttached) {
                 activity.listenerAttached = true
                 activity.priceHelper.getDriver(rideId)
-                    .addOnSuccessListener(ListenerSuccessWrapper(16, BoundCallback(5, activity, rideId)))
+                    .addOnSuccessListener(TaskResultDispatcher(16, BoundCallback(5, activity, rideId)))
             }
             // chatKey keeps the status for which the driver-location listener was last attached.
             // On each status change the old listener is detached before a new one is added, so
@@ -959,7 +959,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 activity.isTracking = true
                 activity.driverName = driverUid
                 FirebaseFirestore.getInstance().collection("Drivers").document(driverUid)
-                    .get().addOnSuccessListener(ListenerSuccessWrapper(25, DriverDocumentCallback(activity, 0)))
+                    .get().addOnSuccessListener(TaskResultDispatcher(25, DriverProfileCallback(activity, 0)))
             }
             // On each status change the working-location listener is re-created. The old one is
             // removed from the path it was registered on (bookingPath), falling back to the
@@ -973,7 +973,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                         .removeEventListener(previousListener)
                 }
                 activity.bookingPath = driverUid
-                activity.bookingListener = BookingValueListener(activity)
+                activity.bookingListener = DriverLocationListener2(activity)
                 val query = geoProvider.getWorkingLocationRef(driverUid)
                 query.addValueEventListener(activity.bookingListener!!)
             }
@@ -1210,7 +1210,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 } else {
                     "Rechazar (" + restantes + " m\u00e1s disponibles)"
                 }
-                btnRechazar.setOnClickListener(RejectOfferClickListener(dialog, ofertaNumero, maxOfertas, activity))
+                btnRechazar.setOnClickListener(OfferRejectClickListener(dialog, ofertaNumero, maxOfertas, activity))
                 layout.addView(btnAceptar)
                 layout.addView(btnRechazar)
                 dialog.setContentView(layout)
@@ -1339,7 +1339,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             if (!activity.listenerAttached) {
                 activity.listenerAttached = true
                 activity.cacheLoader.getDriver(driverId)
-                    .addOnSuccessListener(ListenerSuccessWrapper(29, ReservasCloseListener(activity, 1)))
+                    .addOnSuccessListener(TaskResultDispatcher(29, MapTripReservaCallback(activity, 1)))
             }
             if (status != activity.lastStatus) {
                 activity.lastStatus = status
@@ -1391,8 +1391,8 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
         activity.tvIniciales.text = if (initials.isEmpty()) "?" else initials
         if (fotoUrl.isNotEmpty()) {
             activity.imgFotoPerfil.visibility = View.VISIBLE
-            com.bumptech.glide.b_2.b(activity).c(activity).load(fotoUrl).apply(f1.e_2.z())
-                .o(R.drawable.default_perfil).i(R.drawable.default_perfil)
+            com.bumptech.glide.Glide.with(activity).load(fotoUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.default_perfil).error(R.drawable.default_perfil)
                 .into(activity.imgFotoPerfil)
         } else {
             activity.imgFotoPerfil.visibility = View.GONE

@@ -18,7 +18,7 @@ class AddressLocalityResolver(private val activity: SolicitudActivity) {
             // versions call the blocking method.
             val locality = if (Build.VERSION.SDK_INT >= 33) {
                 suspendCoroutine<List<Address>?> { cont ->
-                    TowSearcher.getFromLocation(geocoder, dest.latitude, dest.longitude, GeocodeContinuation(cont))
+                    geocoder.getFromLocation(dest.latitude, dest.longitude, 1, GeocodeContinuation(cont))
                 }?.firstOrNull()?.locality
             } else {
                 geocoder.getFromLocation(dest.latitude, dest.longitude, 1)?.firstOrNull()?.locality

@@ -3,6 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 import com.evbevel.auty.activities.MapaActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Long-press on a saved address shows a dialog offering to edit or delete it.
@@ -30,16 +31,14 @@ public final class AddressLongClickListener implements View.OnLongClickListener 
         mapaActivity.getClass();
         String str = this.addressType;
         String title = str.equals("casa") ? "Casa" : "Trabajo";
-        K1.e_2 builder = new K1.e_2(mapaActivity);
-        g.d_2 params = (g.d_2) builder.b;
-        params.d = title;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mapaActivity);
+        builder.setTitle(title);
         DialogClickListener dialogClickListener = new DialogClickListener(1, mapaActivity, str);
         // Item order matters: DialogClickListener receives the index of the chosen entry, 0 for
         // edit and 1 for delete.
         String[] items = {"Editar dirección", "Eliminar"};
-        params.l = items;
-        params.n = dialogClickListener;
-        builder.a().show();
+        builder.setItems(items, dialogClickListener);
+        builder.create().show();
         // Returning true consumes the long press so no regular click follows.
         return true;
     }

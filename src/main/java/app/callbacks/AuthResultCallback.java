@@ -7,11 +7,13 @@ import com.google.firebase.auth.FirebaseUser;
 import com.evbevel.auty.activities.LogueoActivity;
 import com.evbevel.auty.activities.MapaActivity;
 import com.evbevel.auty.activities.VerificarCorreoActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 handles a sign-in result; any other kind confirms that a password reset email was sent.
  */
-public final class AuthResultCallback implements z3.b_2 {
+public final class AuthResultCallback implements Function1<Object, Object> {
     public final int kind;
     public final String email;
     public final LogueoActivity activity;
@@ -24,7 +26,7 @@ public final class AuthResultCallback implements z3.b_2 {
 
     @Override
     public final Object invoke(Object result) {
-        m3.p unit = m3.p.a;
+        Unit unit = Unit.INSTANCE;
         LogueoActivity p = activity;
         String email = this.email;
         switch (kind) {

@@ -11,7 +11,7 @@ import com.evbevel.auty.activities.MapTripReservaActivity;
 /**
  * Back-press handler; kind picks the behaviour per screen, and kind 5 serves a fragment manager.
  */
-public final class BackPressedCallback extends androidx.activity.m_2 {
+public final class BackPressedCallback extends androidx.activity.OnBackPressedCallback {
 
     public final int kind;
     public final Object target;

@@ -3,11 +3,12 @@ package app.callbacks;
 import com.evbevel.auty.activities.BaseRouteSelectionActivity;
 
 import java.util.List;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation for BaseRouteSelectionActivity.calculateRoute. */
-public final class BaseRouteContinuation extends s3.c_2 {
+public final class BaseRouteContinuation extends ContinuationImpl {
     public final BaseRouteSelectionActivity activity;
-    public BaseRouteContinuation(BaseRouteSelectionActivity activity, s3.c_2 c) { super(c); this.activity = activity; }
+    public BaseRouteContinuation(BaseRouteSelectionActivity activity, ContinuationImpl c) { super(c); this.activity = activity; }
     /**
      * Fields hold locals and the resume label of calculateRoute across suspensions.
      */

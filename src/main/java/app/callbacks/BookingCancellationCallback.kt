@@ -33,7 +33,7 @@ class BookingCancellationCallback private constructor(
         reservaRef: DocumentReference,
         sourceRef: DocumentReference,
         auditId: String,
-        nombreConductor: z3.a_2,
+        nombreConductor: () -> Any?,
     ) : this(1, callback, reservaRef, sourceRef, auditId, nombreConductor)
 
     @Suppress("UNCHECKED_CAST")
@@ -73,7 +73,7 @@ class BookingCancellationCallback private constructor(
 
                 batch.commit()
                     .addOnSuccessListener(
-                        TokenSuccessListener(BoundCallback(20, p4 as String, p5 as z3.a_2), 26)
+                        SuccessDispatcher2(BoundCallback(20, p4 as String, p5 as () -> Any?), 26)
                     )
                     .addOnFailureListener(BookingFailureListener(0, p1 as (Any?) -> Any?))
             }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.util.Log
-import app.logging.ErrorLogger
+import app.helpers.AppHelper
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseUser
 import com.evbevel.auty.activities.ProgramandoActivity
@@ -31,7 +31,7 @@ class BookingFallbackFailureListener(
 ) : OnFailureListener {
     override fun onFailure(e: Exception) {
         // The error is logged, and the save goes ahead anyway.
-        ErrorLogger.logError("ProgramandoActivity", e)
+        AppHelper.logger.logError("ProgramandoActivity", e)
         Log.w(
             "ProgramandoActivity",
             "Guardando reserva con fallback del auth..."

@@ -1,7 +1,9 @@
 package app.callbacks;
 
+import kotlin.jvm.functions.Function0;
+
 /** Crea el Intent de grúa (tipo 0) o de mudanza para una reserva. */
-public final class BookingIntentSupplier implements z3.a_2 {
+public final class BookingIntentSupplier implements Function0<Object> {
 
     public final int                               tipo;
     public final boolean                           existente;

@@ -90,7 +90,7 @@ class BookingSaveCallback(
             activity.firestore
                 .collection("BookingsReservas")
                 .add(bookingData)
-                .addOnSuccessListener(SuccessDispatcher(20, ReservationSavedCallback(activity, 0)))
+                .addOnSuccessListener(SuccessDispatcher(20, ProgramandoResultHandler(activity, 0)))
                 .addOnFailureListener(ProgramandoFailureHandler(activity, 0))
         } else {
             // Without a user document the booking is still saved, using only auth email data for

@@ -4,10 +4,11 @@ import android.app.Dialog
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.activities.MapTripReservaActivity
 import com.evbevel.auty.activities.ServicioGruaActivity
-import N2.ServicioGruaLayoutBinding
+import app.databinding.ServicioGruaLayoutBinding
 
 /**
  * value picks the action and the expected types of p1 and p2; a mismatch throws
@@ -24,7 +25,7 @@ class BookingUpdateCallback(val activity: AppCompatActivity, val value: Int) : (
                 val screen = activity as ServicioGruaActivity
                 screen.selectedTipo = tipo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipo.text = tipo
-                (screen.binding.content as ServicioGruaLayoutBinding).tvTipo.setTextColor(H.d_2.getColor(screen, 2131099701))
+                (screen.binding.content as ServicioGruaLayoutBinding).tvTipo.setTextColor(ContextCompat.getColor(screen, 2131099701))
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipoEmoji.text = emoji
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipoEmoji.visibility = View.VISIBLE
             }
@@ -34,7 +35,7 @@ class BookingUpdateCallback(val activity: AppCompatActivity, val value: Int) : (
                 val screen = activity as ServicioGruaActivity
                 screen.selectedMotivo = motivo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivo.text = motivo
-                (screen.binding.content as ServicioGruaLayoutBinding).tvMotivo.setTextColor(H.d_2.getColor(screen, 2131099701))
+                (screen.binding.content as ServicioGruaLayoutBinding).tvMotivo.setTextColor(ContextCompat.getColor(screen, 2131099701))
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivoEmoji.text = emoji
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivoEmoji.visibility = View.VISIBLE
             }

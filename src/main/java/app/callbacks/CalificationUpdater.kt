@@ -32,7 +32,7 @@ internal class CalificationUpdater(
                 TaskResultDispatcher(18, ActivityCallback(6, dlg, activity))
             )
             .addOnFailureListener(
-                FailureCallbackListener(4, dlg, activity)
+                DialogFailureListener2(4, dlg, activity)
             )
     }
 }

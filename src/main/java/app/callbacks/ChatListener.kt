@@ -31,7 +31,7 @@ class ChatListener(private val activity: ChatActivity, private val mode: Int) : 
 
                     activity.messages.add(msg)
                     activity.adapter.notifyItemInserted(activity.messages.size - 1)
-                    activity.binding.recyclerView.b0(activity.messages.size - 1)
+                    activity.binding.recyclerView.smoothScrollToPosition(activity.messages.size - 1)
                     activity.binding.emptyState.visibility = android.view.View.GONE
                 }
             

@@ -10,8 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
-import app.helpers.ConfirmationConfig
-import app.effects.ScrollRunnable
+import app.helpers.Config
 import app.effects.vibrationEffect
 import com.bumptech.glide.c_2
 import com.google.android.material.card.MaterialCardView
@@ -24,7 +23,7 @@ class ClickHandler(private val target: KeyEvent.Callback, private val first: Any
             0 -> {
                 target as MaterialCardView
                 target.animate().scaleX(0.97f).scaleY(0.97f).setDuration(80)
-                    .withEndAction(ScrollRunnable(target, 4)).start()
+                    .withEndAction(ViewAnimationRunnable(target, 4)).start()
                 // Mode 0: quick-destination card tap; target, first, second, host and extra must
                 // be the card, lat, lng, MapaActivity and destination name.
                 val dest = extra as String?
@@ -50,7 +49,7 @@ class ClickHandler(private val target: KeyEvent.Callback, private val first: Any
                 if (Build.VERSION.SDK_INT >= 26) (call.getSystemService(VIBRATOR_SERVICE) as? Vibrator)?.vibrate(vibrationEffect())
                 val rating = first as RatingBar?
                 val value = rating?.rating ?: 0f
-                val config = second as ConfirmationConfig
+                val config = second as Config
                 // A missing RatingBar counts as 0, so confirmation is refused until at least a
                 // partial star is set.
                 if (value <= 0f) {

@@ -30,7 +30,7 @@ class CompleteListener(
 
             else -> {
                 // Tariff state is reset before the session is cleared.
-                TariffCalculator.reset()
+                TariffCalculator.resetDefaults()
                 AuthManager().clearSession(ProfileActionTask(activity as PerfilUsuarioActivity, 3))
             }
         }

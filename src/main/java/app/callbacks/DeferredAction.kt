@@ -39,7 +39,7 @@ internal class DeferredAction(private val owner: Any, private val payload: Any, 
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val callback = extra as () -> Any?
-                AuthManager.signOutWhenLast(owner as kotlin.jvm.internal.w_2, payload as AuthManager, callback)
+                AuthManager.signOutWhenLast(owner as kotlin.jvm.internal.Ref.IntRef, payload as AuthManager, callback)
                 return Unit
             }
         }

@@ -6,7 +6,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.activities.MapTripReservaActivity
 import com.evbevel.auty.activities.ProgramandoActivity
 import com.evbevel.auty.models.ParadaCompleta
-import K1.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class DeleteActionClickListener(
     private val owner: Any,
@@ -25,7 +25,7 @@ class DeleteActionClickListener(
                 val bookingId = payload as String
                 // Load the booking and hand the snapshot to the stop handler
                 db.collection("BookingsReservas").document(bookingId).get()
-                    .addOnSuccessListener(SuccessCallbackAdapter(3, FirestoreDocumentHandler(db, bookingId, activity, 6)))
+                    .addOnSuccessListener(SuccessCallbackListener(3, FirestoreResultHandler(db, bookingId, activity, 6)))
             }
             else -> {
                 (owner as ProgramandoActivity).selectedAttributes.remove((item as ParadaCompleta).nombre); owner.stops.removeIf(FunctionPredicate(ActionHandler(item, 8))); owner.layoutDynamicStops.removeView(payload as LinearLayout)

@@ -2,6 +2,9 @@ package app.callbacks;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.evbevel.auty.R;
 
 /** Actualiza las barras de demanda y difunde DEMANDA_READY. */
@@ -41,7 +44,7 @@ public final class DemandUpdater implements Runnable {
         i.putExtra("pctActual", pctActual);
         // The broadcast is sent before any view lookup, so listeners receive the data even if this
         // layout lacks the demand views.
-        t0.b_2.a(activity).b(i);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
         // Actualizar header
         android.widget.TextView tvLabel = activity.findViewById(R.id.tvDemandaLabel);
         if (tvLabel != null) {
@@ -75,9 +78,9 @@ public final class DemandUpdater implements Runnable {
                 // The current slot always takes the accent colour regardless of its ratio, so the
                 // 0.7 and 0.4 thresholds only apply to the other slots.
                 if (i2 == franjaActual) barColor = color;
-                else if (ratio >= 0.7f) barColor = H.d_2.getColor(activity, R.color.barAlta);
-                else if (ratio >= 0.4f) barColor = H.d_2.getColor(activity, R.color.barMedia);
-                else                    barColor = H.d_2.getColor(activity, R.color.barBaja);
+                else if (ratio >= 0.7f) barColor = ContextCompat.getColor(activity, R.color.barAlta);
+                else if (ratio >= 0.4f) barColor = ContextCompat.getColor(activity, R.color.barMedia);
+                else                    barColor = ContextCompat.getColor(activity, R.color.barBaja);
                 bar.setBackgroundColor(barColor);
                 // Animar altura: de BAR_MIN_H_PX hasta h
                 android.animation.ValueAnimator anim = android.animation.ValueAnimator.ofInt(BAR_MIN_H_PX, h);
@@ -86,7 +89,7 @@ public final class DemandUpdater implements Runnable {
                 // last bar starts at 420ms.
                 anim.setStartDelay(i2 * 60);
                 anim.setInterpolator(new android.view.animation.DecelerateInterpolator());
-                anim.addUpdateListener(new AnimatorUpdateDispatcher(bar, 7));
+                anim.addUpdateListener(new AnimatorUpdateHandler(bar, 7));
                 anim.start();
             }
             // The index advances even when a bar view is missing, so bar ids stay aligned with

@@ -6,20 +6,19 @@ import com.google.gson.Gson;
 import com.evbevel.auty.provider.AuthManager;
 import com.evbevel.auty.provider.CardTokenService;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.helpers.TariffCalculator;
-import converter.JsonConverterFactory;
-import functions.NoArgCallback;
-import lang.Unit;
-import network.ApiBuilder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Lazy factory; kind selects which dependency invoke() returns, and 0/3 and 1/4 return the same
  * singletons.
  */
-public final class DependencyFactory implements NoArgCallback {
+public final class DependencyFactory implements Function0<Object> {
     public final int kind;
 
     public DependencyFactory(int kind) {
@@ -44,17 +43,16 @@ public final class DependencyFactory implements NoArgCallback {
                 return unit;
             case 6: {
                 // Reads the tariff map but returns only Unit.
-                LinkedHashMap cityTariffs = TariffCalculator.cityTariffs;
+                LinkedHashMap cityTariffs = (LinkedHashMap) TariffCalculator.INSTANCE.getCityTariffs();
                 return unit;
             }
             default: {
                 // Any kind above 6 builds a new Retrofit-style client for the card token service
                 // on each call.
-                ApiBuilder builder = new ApiBuilder(23);
+                Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(com.evbevel.auty.Endpoints.wompi);
                 Gson gson = new Gson();
-                JsonConverterFactory converterFactory = new JsonConverterFactory(gson);
-                ((ArrayList) builder.converterFactories).add(converterFactory);
+                builder.addConverterFactory(GsonConverterFactory.create(gson));
                 return (CardTokenService) builder.build().create(CardTokenService.class);
             }
         }

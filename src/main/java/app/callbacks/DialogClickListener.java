@@ -9,6 +9,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.evbevel.auty.activities.LogueoActivity;
 import com.evbevel.auty.activities.MapaActivity;
 import com.evbevel.auty.fragments.MetodoPagoBottomSheet;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog handler whose view and payload types depend on kind; a wrong pairing fails the cast.
@@ -32,13 +33,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // The input is trimmed before validation so surrounding spaces do not reject an
                 // otherwise valid address.
-                String correo = O4.i.z0(((EditText) view).getText().toString()).toString();
+                String correo = StringsKt.trim((CharSequence) ((EditText) view).getText().toString()).toString();
                 if (!Patterns.EMAIL_ADDRESS.matcher(correo).matches()) {
                     com.bumptech.glide.c_2.r0("Correo inválido", (LogueoActivity) payload);
                     break;
                 } else {
                     LogueoActivity p = (LogueoActivity) payload;
-                    p.auth.sendPasswordResetEmail(correo).addOnSuccessListener(new ListenerSuccessWrapper(13, new AuthResultCallback(p, correo, 1))).addOnFailureListener(new LoginFailureListener(p, 1));
+                    p.auth.sendPasswordResetEmail(correo).addOnSuccessListener(new TaskResultDispatcher(13, new AuthResultCallback(p, correo, 1))).addOnFailureListener(new LoginFailureHandler(p, 1));
                     break;
                 }
             case 1:
@@ -55,7 +56,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (user != null && (uid = user.getUid()) != null) {
                         // The dotted path removes only this one entry of lugares_favoritos and
                         // leaves the rest of the map.
-                        context.firestore.collection("Clients").document(uid).update("lugares_favoritos.".concat(place), (Object) FieldValue.delete()).addOnSuccessListener(new TaskSuccessListener(25, new MapaSuccessHandler(context, 13))).addOnFailureListener(new MapaFailureListener(context, 5));
+                        context.firestore.collection("Clients").document(uid).update("lugares_favoritos.".concat(place), (Object) FieldValue.delete()).addOnSuccessListener(new SuccessCallbackListener(25, new MapaResultHandler(context, 13))).addOnFailureListener(new MapaFailureListener(context, 5));
                     }
                 }
                 break;

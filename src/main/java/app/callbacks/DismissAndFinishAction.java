@@ -3,11 +3,13 @@ package app.callbacks;
 import android.app.Dialog;
 
 import com.evbevel.auty.activities.MapTripMudanzaActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Task success callback that closes a dialog and returns the moving-trip screen to the map.
  */
-public final class DismissAndFinishAction implements z3.b_2 {
+public final class DismissAndFinishAction implements Function1<Object, Object> {
 
     public final int mode;
 
@@ -22,9 +24,9 @@ public final class DismissAndFinishAction implements z3.b_2 {
         this.activity = mapTripMudanzaActivity;
     }
 
-    @Override // z3.b_2
+    @Override
     public final Object invoke(Object obj) {
-        m3.p unit = m3.p.a;
+        Unit unit = Unit.INSTANCE;
         MapTripMudanzaActivity mapTripMudanzaActivity = this.activity;
         Dialog dialog = this.dialog;
         int mode = this.mode;

@@ -1,11 +1,13 @@
 package app.callbacks;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 public final class DismissClickListener implements android.view.View.OnClickListener {
-    public final K1.o_2 dialog;
+    public final BottomSheetDialog dialog;
 
     public final int tipo;
 
-    public DismissClickListener(K1.o_2 dialog, int tipo) {
+    public DismissClickListener(BottomSheetDialog dialog, int tipo) {
         this.dialog = dialog; this.tipo = tipo;
     }
 

@@ -7,8 +7,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -19,34 +17,49 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Coroutine that replaces the traffic-light and speed-camera markers on the moving-trip map with
  * ones built from a JSON feature list.
  */
-public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
+public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MapTripMudanzaActivity activity;
 
     public final JSONArray features;
 
-    public DrawTrafficMarkersCoroutine(MapTripMudanzaActivity mapTripMudanzaActivity, JSONArray jsonArray, q3.d_2 continuation) {
+    public DrawTrafficMarkersCoroutine(MapTripMudanzaActivity mapTripMudanzaActivity, JSONArray jsonArray, Continuation continuation) {
         super(2, continuation);
         this.activity = mapTripMudanzaActivity;
         this.features = jsonArray;
     }
 
     @Override
-    public final q3.d_2 create(Object value, q3.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Copies the same activity and feature array into each new instance; the array is shared,
         // not copied.
         return new DrawTrafficMarkersCoroutine(this.activity, this.features, continuation);
     }
 
-    @Override // z3.c_2
+    @Override
     public final Object invoke(Object scope, Object completion) {
-        DrawTrafficMarkersCoroutine coroutine = (DrawTrafficMarkersCoroutine) create((Q4.A_2) scope, (q3.d_2) completion);
-        m3.p unit = m3.p.a;
+        DrawTrafficMarkersCoroutine coroutine = (DrawTrafficMarkersCoroutine) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -54,11 +67,11 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            r3.a_2 suspended = r3.a_2.COROUTINE_SUSPENDED;
-            n3.x_2.M(result);
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(result);
             MapTripMudanzaActivity activity = this.activity;
             boolean finishing = activity.isFinishing();
-            m3.p unit = m3.p.a;
+            Unit unit = Unit.INSTANCE;
             // Skips all map work once the activity is finishing or destroyed, since its map and
             // resources may no longer be usable.
             if (!finishing && !activity.isDestroyed()) {
@@ -107,7 +120,7 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
                                 int width = (int) (22 * density);
                                 int height = (int) (38 * density);
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = w0.a_2.d(bitmap, "createBitmap(...)", bitmap);
+                                Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(1);
                                 float w = width;
                                 float h = height;
@@ -133,7 +146,7 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
                                 canvas.drawCircle(centerX, h * 0.8F, lightRadius, paint);
                                 // Anchored at the bitmap centre; z-index 15 keeps lights below
                                 // speed cameras at 16.
-                                Marker marker = googleMap.addMarker(w0.a_2.e(bitmap, "fromBitmap(...)", options, 0.5F, 0.5F)
+                                Marker marker = googleMap.addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5F, 0.5F)
                                         .zIndex(15.0F));
                                 if (marker != null) {
                                     trafficLights.add(marker);
@@ -145,7 +158,7 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
                                 MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lon));
                                 // Speed camera icon drawn on a fixed 52x52 bitmap
                                 Bitmap bitmap = Bitmap.createBitmap(52, 52, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = w0.a_2.d(bitmap, "createBitmap(...)", bitmap);
+                                Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(1);
                                 paint.setColor(Color.parseColor("#C62828"));
                                 canvas.drawRoundRect(new RectF(4.0F, 8.0F, 48.0F, 44.0F), 8.0F, 8.0F, paint);
@@ -162,7 +175,7 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
                                 canvas.drawCircle(23.0F, 26.0F, 4.0F, paint);
                                 paint.setColor(Color.parseColor("#FFD740"));
                                 canvas.drawRoundRect(new RectF(38.0F, 18.0F, 46.0F, 24.0F), 2.0F, 2.0F, paint);
-                                Marker marker = googleMap.addMarker(w0.a_2.e(bitmap, "fromBitmap(...)", options, 0.5F, 0.5F)
+                                Marker marker = googleMap.addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5F, 0.5F)
                                         .zIndex(16.0F));
                                 if (marker != null) {
                                     speedCameras.add(marker);
@@ -174,24 +187,24 @@ public final class DrawTrafficMarkersCoroutine extends s3.i implements z3.c_2 {
                 // A follow-up job runs only when at least one marker was added; any earlier job is
                 // cancelled first so two never run together.
                 if (!trafficLights.isEmpty()) {
-                    Q4.m0_2 job = activity.trafficLightJob;
+                    Job job = activity.trafficLightJob;
                     if (job != null) {
-                        job.b(null);
+                        job.cancel(null);
                     }
-                    LifecycleCoroutineScopeImpl lifecycleScope = androidx.lifecycle.O_2.f(activity);
-                    X4.d_2 dispatcher = Q4.K_2.a;
+                    LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(activity);
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Launched on the activity lifecycle scope, so it is cancelled when the
                     // activity is destroyed.
-                    activity.trafficLightJob = Q4.B_2.u(lifecycleScope, V4.o_2.a, new TrafficLightMarkerCoroutine(activity, null), 2);
+                    activity.trafficLightJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new TrafficLightMarkerCoroutine(activity, null), 2);
                 }
                 if (!speedCameras.isEmpty()) {
-                    Q4.m0_2 job = activity.speedCameraJob;
+                    Job job = activity.speedCameraJob;
                     if (job != null) {
-                        job.b(null);
+                        job.cancel(null);
                     }
-                    LifecycleCoroutineScopeImpl lifecycleScope = androidx.lifecycle.O_2.f(activity);
-                    X4.d_2 dispatcher = Q4.K_2.a;
-                    activity.speedCameraJob = Q4.B_2.u(lifecycleScope, V4.o_2.a, new SpeedCameraMarkerCoroutine(activity, null), 2);
+                    LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(activity);
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                    activity.speedCameraJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SpeedCameraMarkerCoroutine(activity, null), 2);
                 }
             }
             return unit;

@@ -86,7 +86,7 @@ class DriverLocationListener(
                 val handler = Handler(Looper.getMainLooper())
                 // Animates from the marker's current position to the new point on the main looper,
                 // starting at the time captured just above.
-                handler.post(MarkerMoveRunnable(startTime, marker, driver, startPosition, handler, 0))
+                handler.post(MarkerAnimationTask(startTime, marker, driver, startPosition, handler, 0))
             }
         }
 
@@ -156,7 +156,7 @@ class DriverLocationListener(
             activity.lastLatLng = driver
             activity.routeJob?.cancel()
             activity.routeJob = activity.lifecycleScope.launch(Dispatchers.IO) {
-                SpeedLimitFetcher(driver, activity)()
+                activity.fetchSpeedLimit(driver)
             }
         }
 

@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.helpers.BitmapMarkerFactory
-import app.util.RouteTextFormatter
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.JointType
@@ -36,7 +35,7 @@ class DriverLocationListener2(private val activity: MapTripMudanzaActivity) : Va
         val googleMap = activity.googleMap
         if (googleMap != null) {
             // Marker size follows the zoom level, clamped to 40..130
-            val carBitmap = activity.createDrawableBitmap(RouteTextFormatter.scaledSize((70f * 2f.pow((googleMap.cameraPosition?.zoom ?: 16f) - 16)).toInt(), 40, 130))
+            val carBitmap = activity.createDrawableBitmap((70f * 2f.pow((googleMap.cameraPosition?.zoom ?: 16f) - 16)).toInt().coerceIn(40, 130))
             if (activity.originMarker == null) {
                 activity.originMarker = googleMap.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromBitmap(carBitmap)).anchor(0.5f, 0.5f).flat(true).zIndex(20f))
             } else {

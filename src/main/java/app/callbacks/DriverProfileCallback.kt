@@ -66,11 +66,11 @@ class DriverProfileCallback(private val activity: MapTripMudanzaActivity, privat
                 // ── Foto del vehículo ──
                 val urlVehiculo = vehicleDetails?.get("url_vehiculo")?.toString()
                 if (!urlVehiculo.isNullOrEmpty()) {
-                    com.bumptech.glide.b_2.b(b).c(b)
-                        .k(urlVehiculo)
-                        .o(R.drawable.place_holder_photo_person)
-                        .c()
-                        .E(b.binding.vehiclePhoto)
+                    com.bumptech.glide.Glide.with(b)
+                        .load(urlVehiculo)
+                        .placeholder(R.drawable.place_holder_photo_person)
+                        .centerCrop()
+                        .into(b.binding.vehiclePhoto)
                     b.binding.vehiclePhoto.visibility = View.VISIBLE
                 }
     
@@ -78,11 +78,11 @@ class DriverProfileCallback(private val activity: MapTripMudanzaActivity, privat
                 val photoUrl = p1.getString("url_foto")
                 // Unlike the vehicle photo, this load has no empty-URL check, and the container is
                 // always made visible.
-                com.bumptech.glide.b_2.b(b).c(b)
-                    .k(photoUrl)
-                    .o(R.drawable.perfil_drawable)
-                    .d()
-                    .E(b.binding.driverPhoto)
+                com.bumptech.glide.Glide.with(b)
+                    .load(photoUrl)
+                    .placeholder(R.drawable.perfil_drawable)
+                    .circleCrop()
+                    .into(b.binding.driverPhoto)
                 b.binding.driverPhotoContainer.visibility = View.VISIBLE
     
                 // ── Mostrar la tarjeta con animación ──

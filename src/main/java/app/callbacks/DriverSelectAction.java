@@ -1,13 +1,13 @@
 package app.callbacks;
 
-import app.functions.NoArgCallback;
-import app.unit.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
 /**
  * Stores the chosen driver's value as the trip price and confirms it with a short message.
  */
-public final class DriverSelectAction implements NoArgCallback {
+public final class DriverSelectAction implements Function0<Object> {
     public final MapTripReservaActivity activity;
     public final double distance;
     public DriverSelectAction(MapTripReservaActivity activity, double distance) {

@@ -3,6 +3,7 @@ package app.callbacks
 import android.view.View
 import android.widget.AdapterView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.evbevel.auty.R
 import com.evbevel.auty.activities.ProgramandoActivity
 import com.evbevel.auty.models.DriversReservas
@@ -20,7 +21,7 @@ class DriverSpinnerListener(
         // If parent is null this yields the string "null", never a null value.
         val selectedString = parent?.getItemAtPosition(position).toString()
 
-        if (O4.q_2.b0(selectedString, "No hay")) {
+        if (selectedString.startsWith("No hay")) {
             activity.cardDriverInfo.visibility = View.GONE
             return
         }
@@ -56,18 +57,13 @@ class DriverSpinnerListener(
         activity.tvCarDetails.text = "$marca $linea • $placa"
 
         Glide.with(activity).load(reserva.url_foto)
-            .d()
-            .o(R.drawable.anybody)
+            .circleCrop()
+            .placeholder(R.drawable.anybody)
             .into(activity.imgDriverPhoto)
 
         val carRequest = Glide.with(activity).load(details?.url_vehiculo)
         // Opciones compartidas, creadas una sola vez
-        if (f1.e_2.u == null) {
-            val options = f1.e_2().c() as f1.e_2
-            options.b()
-            f1.e_2.u = options
-        }
-        carRequest.apply(f1.e_2.u)
+        carRequest.apply(RequestOptions.centerCropTransform())
             .into(activity.imgCarPhoto)
     }
 

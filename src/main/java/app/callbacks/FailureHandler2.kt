@@ -30,7 +30,7 @@ class FailureHandler2(
                 // Only the call that brings the shared counter to exactly zero reports, so the
                 // list is delivered once even when failures and successes finish in any order.
                 if ((counter as AtomicInteger).decrementAndGet() == 0) {
-                    (callback as ListResultCallback).invoke(list)
+                    (callback as FirestoreResultHandler).invoke(list)
                 }
             }
             1 -> {
@@ -38,7 +38,7 @@ class FailureHandler2(
                 val list = payload as ArrayList<Any?>
                 list.add(key)
                 if ((counter as AtomicInteger).decrementAndGet() == 0) {
-                    (callback as ListResultCallback).invoke(list)
+                    (callback as FirestoreResultHandler).invoke(list)
                 }
             }
             else -> {
@@ -49,7 +49,7 @@ class FailureHandler2(
                 // success is handled, so a second failure shows nothing.
                 val task = activity.db.collection("Histories").whereEqualTo("idClient", key)
                     .orderBy("timestamp", Query.Direction.DESCENDING).limit(20L).get()
-                val resultCallback = ListResultCallback(activity, counter as LinearLayout, callback as View, 8)
+                val resultCallback = FirestoreResultHandler(activity, counter as LinearLayout, callback as View, 8)
                 task.addOnSuccessListener(SuccessListenerAdapter(16, resultCallback))
             }
         }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.View
-import app.helpers.PriceResult
+import app.helpers.ResultadoPrecio
 import app.util.RouteTextFormatter
 import com.evbevel.auty.activities.SolicitudActivity
 import java.text.NumberFormat
@@ -12,7 +12,7 @@ import java.util.Locale
  * Renders the fare range and the route tag, stores the estimate on the activity and
  * shows the trip summary message.
  */
-suspend fun FareSummaryCoroutine(minFare: Double, maxFare: Double, activity: SolicitudActivity, result: PriceResult, trafficDelay: Double, durationMin: Double, distanceKm: Double) {
+suspend fun FareSummaryCoroutine(minFare: Double, maxFare: Double, activity: SolicitudActivity, result: ResultadoPrecio, trafficDelay: Double, durationMin: Double, distanceKm: Double) {
     // The es-CO currency format drops decimals, so fares show as whole pesos. Any "COP" code in
     // the output is replaced with "$" and trimmed.
     val copFormat = NumberFormat.getCurrencyInstance(Locale("es", "CO"))
@@ -25,11 +25,11 @@ suspend fun FareSummaryCoroutine(minFare: Double, maxFare: Double, activity: Sol
     when {
         // Order matters here. A multiplier above 1.05 or below 1.0 takes precedence over traffic
         // and distance. Values from 1.0 to 1.05 fall through to the later checks.
-        result.multiplier > 1.05 -> {
+        result.multiplicador > 1.05 -> {
             activity.binding.content.routeTagText.text = RouteTextFormatter.describe(result)
             activity.binding.content.routeTagText.visibility = View.VISIBLE
         }
-        result.multiplier < 1.0 -> {
+        result.multiplicador < 1.0 -> {
             activity.binding.content.routeTagText.text = RouteTextFormatter.describe(result)
             activity.binding.content.routeTagText.visibility = View.VISIBLE
         }
@@ -53,7 +53,7 @@ suspend fun FareSummaryCoroutine(minFare: Double, maxFare: Double, activity: Sol
     activity.renderStops()
 
     // Append the route reason to the summary
-    val aiReason = result.aiReason ?: "La ruta parece despejada."
+    val aiReason = result.razonIA ?: "La ruta parece despejada."
     // toInt truncates minutes and fares, so a fare of 15499.9 prints as 15499.
     val summaryMsg = "Autyco: " + "Viaje de " + String.format("%.1f", activity.perKmFare) + " km a " + activity.destinationAddress + ". " + durationMin.toInt() + " minutos estimados. " + "Costo entre " + minFare.toInt() + " y " + maxFare.toInt() + " pesos. " + aiReason + " Solicito?"
     activity.showMessage(summaryMsg)

@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -37,7 +38,6 @@ import com.evbevel.auty.activities.VerificarCorreoActivity
 import com.evbevel.auty.models.BookingReserva
 import haptics.HapticEffects
 import kotlin.jvm.internal.Ref
-import z3.b_2
 
 /**
  * Callback shared by several screens; [kind] selects which handler runs and
@@ -48,7 +48,7 @@ class FirestoreResultHandler(
     val payload: Any?,
     val extra: Any?,
     val kind: Int
-) : b_2 {
+) : (Any?) -> Any? {
 
     /**
      * Builds the handler for the email verification screen, which the dispatch reaches through its
@@ -207,8 +207,8 @@ class FirestoreResultHandler(
                             batch.delete(db.collection("BookingsReservas").document(tripId))
                             val ct = extra as MapTripReservaActivity
                             batch.commit()
-                                .addOnSuccessListener(BatchSuccessListener(6, ReservaCancelCallback(ct, 5)))
-                                .addOnFailureListener(ReservaFailureListener(ct, 5))
+                                .addOnSuccessListener(SuccessCallbackListener(6, ReservaCancelCallback(ct, 5)))
+                                .addOnFailureListener(FailureHandler(ct, 5))
                         }
                     }
                 }
@@ -233,7 +233,7 @@ class FirestoreResultHandler(
                         cardDest.apply {
                             visibility = View.VISIBLE; alpha = 0f; translationY = 12f
                             animate().alpha(1f).translationY(0f).setDuration(350).setStartDelay(150).setInterpolator(DecelerateInterpolator()).start()
-                            setOnClickListener(DestinationClickListener(cardDest, dLat, dLng, activity, dest, 0))
+                            setOnClickListener(ClickHandler(cardDest, dLat, dLng, activity, dest, 0))
                         }
                     }
                 }
@@ -250,10 +250,10 @@ class FirestoreResultHandler(
                 // Action 0 stores the card as the default method, 1 forwards it to the adapter's
                 // action callback, and other values do nothing.
                 val action = result as Int
-                val card = payload as PaymentCardItem
+                val card = payload as TarjetaItem
                 when (action) {
                     0 -> { (target as MetodosPagoActivity).saveDefaultMethod("Tarjeta déb/créd", card.paymentSourceId) }
-                    1 -> { ((extra as ItemAdapter).onItemAction as CardActionCallback).invoke(card) }
+                    1 -> { ((extra as RideAdapter).extra as PaymentMethodsLoader).invoke(card) }
                 }
             }
             10 -> {
@@ -304,15 +304,15 @@ class FirestoreResultHandler(
                         } catch (_: Exception) {
                             // vibration is optional
                         }
-                        i2.h.f(recyclerView,
+                        Snackbar.make(recyclerView,
                             if (cantidad == 1) "1 conductor propuso un precio para tu reserva"
                             else "$cantidad conductores propusieron precio", Snackbar.LENGTH_LONG
                         ).apply {
-                            g("Ver ofertas", SnackbarActionListener(11, fragment, r))
-                            i.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#0A78F2"))
-                            (i.getChildAt(0) as SnackbarContentLayout).messageView.setTextColor(Color.WHITE)
-                            (i.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(Color.parseColor("#FFD700"))
-                            h()
+                            setAction("Ver ofertas", DialogActionClickListener(11, fragment, r))
+                            view.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#0A78F2"))
+                            ((view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.setTextColor(Color.WHITE)
+                            ((view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(Color.parseColor("#FFD700"))
+                            show()
                         }
                     }
                 }
@@ -338,7 +338,7 @@ class FirestoreResultHandler(
                 // user.
                 preferences.edit().clear().apply()
                 FirebaseMessaging.getInstance().token
-                    .addOnSuccessListener(TokenSuccessListener(TokenCallback(18, verificarCorreoActivity, userId), 6))
+                    .addOnSuccessListener(SuccessDispatcher2(TokenCallback(18, verificarCorreoActivity, userId), 6))
                     .addOnFailureListener(TokenFailureListener(verificarCorreoActivity, 2))
             }
         }

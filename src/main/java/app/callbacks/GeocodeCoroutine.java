@@ -3,18 +3,18 @@ package app.callbacks;
 import com.google.android.gms.maps.model.LatLng;
 import com.evbevel.auty.activities.ServicioGruaActivity;
 
-import app.continuation.Continuation;
-import app.functions.ConfirmAction;
-import app.intrinsics.CoroutineSingletons;
-import app.lambdas.SuspendLambda;
-import app.results.MapUtils;
-import app.scope.CoroutineScope;
-import app.unit.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
 /**
  * Looks up at most one address for the given location through the activity's geocoder.
  */
-public final class GeocodeCoroutine extends SuspendLambda implements ConfirmAction {
+public final class GeocodeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServicioGruaActivity activity;
     public final LatLng location;
 
@@ -41,7 +41,7 @@ public final class GeocodeCoroutine extends SuspendLambda implements ConfirmActi
         try {
             CoroutineSingletons coroutineSingleton = CoroutineSingletons.COROUTINE_SUSPENDED;
             // Rethrows if the resumed value carries a failure, before any geocoding starts.
-            MapUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             return this.activity.getGeocoder().getFromLocation(this.location.latitude, this.location.longitude, 1);
         } catch (Throwable e) {
             throw sneakyThrow(e);

@@ -2,34 +2,39 @@ package app.callbacks;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.evbevel.auty.activities.SolicitudActivity;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Background reverse geocode of a given location, returning at most one address or null.
  */
-public final class GeocodeCoroutine2 extends s3.i implements z3.c_2 {
+public final class GeocodeCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SolicitudActivity activity;
     public final LatLng location;
 
-    public GeocodeCoroutine2(SolicitudActivity activity, LatLng location, q3.d_2 completion) {
+    public GeocodeCoroutine2(SolicitudActivity activity, LatLng location, Continuation completion) {
         super(2, completion);
         this.activity = activity;
         this.location = location;
     }
 
     @Override
-    public final q3.d_2 create(Object value, q3.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new GeocodeCoroutine2(activity, location, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((GeocodeCoroutine2) create(p1, (q3.d_2) p2)).invokeSuspend(m3.p.a);
+        return ((GeocodeCoroutine2) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            n3.x_2.M(value);
+            ResultKt.throwOnFailure(value);
             return activity.getGeocoder().getFromLocation(location.latitude, location.longitude, 1);
         } catch (Throwable e) {
             // Any failure, including the geocoder's IOException, reaches the caller unchanged

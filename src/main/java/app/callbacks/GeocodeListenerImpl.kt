@@ -17,8 +17,8 @@ class GeocodeListenerImpl(private val activity: BaseRouteSelectionActivity, priv
 
             override fun onError(errorMessage: String?) {
                 when (mode) {
-            0 -> androidx.datastore.preferences.protobuf.e_2.v("Geocoder error: ", errorMessage, "ServicioGruaActivity")
-            else -> androidx.datastore.preferences.protobuf.e_2.v("Geocoder: ", errorMessage, "SolicitudActivity")
+            0 -> android.util.Log.e("ServicioGruaActivity", "Geocoder error: " + errorMessage)
+            else -> android.util.Log.e("SolicitudActivity", "Geocoder: " + errorMessage)
         }
             }
         }

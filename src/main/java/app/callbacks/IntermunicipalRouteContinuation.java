@@ -1,8 +1,9 @@
 package app.callbacks;
 
+import kotlin.coroutines.Continuation;
 import com.evbevel.auty.activities.SolicitudActivity;
 
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for fetchCityFare; its fields hold values kept across suspension.

@@ -34,8 +34,8 @@ class LogueoClickListener(private val activity: LogueoActivity, private val acti
                     else -> {
                         b.setLoading(true)
                         b.auth.signInWithEmailAndPassword(email, password)
-                            .addOnSuccessListener(TaskListenerAdapter(12, LoginSuccessCallback(b, email, 0)))
-                            .addOnFailureListener(LoginFailureListener(b, 0))
+                            .addOnSuccessListener(TaskResultDispatcher(12, AuthResultCallback(b, email, 0)))
+                            .addOnFailureListener(LoginFailureHandler(b, 0))
                     }
                 }
             }

@@ -2,9 +2,9 @@ package com.evbevel.auty.activities
 
 import android.location.Geocoder
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Q_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.callbacks.ActionSupplier
-import callbacks.ActivityResultHandler
+import app.callbacks.MultiCallbackDispatcher
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.libraries.places.api.Places
@@ -23,7 +23,7 @@ abstract class BaseMapActivity : AppCompatActivity() {
      * Registered as a property initializer, so the launcher exists before the activity reaches
      * STARTED.
      */
-    val resultLauncher = registerForActivityResult(Q_2(3), ActivityResultHandler(this, 0))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MultiCallbackDispatcher(this, 0)::onActivityResult)
 
     open fun onLocationReady() = Unit
 

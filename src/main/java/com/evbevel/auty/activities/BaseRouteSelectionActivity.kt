@@ -3,7 +3,7 @@ package com.evbevel.auty.activities
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import callbacks.RouteCallback
-import callbacks.RouteResult
+import app.callbacks.RouteResult
 import com.bumptech.glide.d_2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptor
@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.evbevel.auty.R
-import helpers.DirectionsResult
+import app.helpers.RouteResult as DirectionsResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine

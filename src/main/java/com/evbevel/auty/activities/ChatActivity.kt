@@ -1,19 +1,16 @@
 package com.evbevel.auty.activities
 
-import F3.HolidayChecker
-import L2.ChatClickListener
-import L2.ChatInsetsListener
-import L2.ChatListener
-import L2.ChatRunnable
-import L2.DialogActionClickListener
-import L2.EditorActionHandler
-import L2.FailureCallback
-import L2.InputTextWatcher
-import L2.NetworkCallbackHolder
-import L2.RideAdapter
+import app.callbacks.ChatClickListener
+import app.callbacks.ChatInsetsListener
+import app.callbacks.ChatListener
+import app.callbacks.ChatRunnable
+import app.callbacks.DialogActionClickListener
+import app.callbacks.EditorActionHandler
+import app.callbacks.DialogFailureListener2
+import app.callbacks.InputTextWatcher
+import app.callbacks.NetworkCallbackHolder
+import app.callbacks.RideAdapter
 import N2.ChatBinding
-import O4.StringUtils
-import T.G_2
 import android.animation.ObjectAnimator
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -30,6 +27,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.c_2
@@ -43,9 +43,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.evbevel.auty.R
-import m3.KeyValuePair
-import n3.ListUtils2
-import n3.MapUtils
 
 /**
  * Chat entre pasajero y conductor.
@@ -70,7 +67,7 @@ class ChatActivity : AppCompatActivity() {
     var networkCallback: NetworkCallbackHolder? = null
     var animator: ObjectAnimator? = null
 
-    val quickReplies: List<String> = ListUtils2.asList(
+    val quickReplies: List<String> = listOf(
         "Ya voy bajando",
         "Espérame 1 min",
         "¿Dónde estás?",
@@ -131,7 +128,7 @@ class ChatActivity : AppCompatActivity() {
 
     fun sendMessage() {
         // Input is trimmed first, so a message of only spaces counts as empty and is not sent.
-        val texto = StringUtils.trimText(binding.messageInput.text.toString()).toString()
+        val texto = binding.messageInput.text.toString().trim()
         if (texto.isEmpty()) return
         // When offline, the text stays in the input box, so the user can retry without typing it
         // again.
@@ -151,14 +148,14 @@ class ChatActivity : AppCompatActivity() {
             .push()
 
         // Estructura del mensaje
-        val messageData = MapUtils.toMap(
-            KeyValuePair("senderId", idUsuario),
-            KeyValuePair("texto", texto),
-            KeyValuePair("timestamp", System.currentTimeMillis()),
-            KeyValuePair("leido", false)
+        val messageData = mapOf(
+            Pair("senderId", idUsuario),
+            Pair("texto", texto),
+            Pair("timestamp", System.currentTimeMillis()),
+            Pair("leido", false)
         )
 
-        referenciaChat.setValue(messageData).addOnFailureListener(FailureCallback(0, this, texto))
+        referenciaChat.setValue(messageData).addOnFailureListener(DialogFailureListener2(0, this, texto))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -216,7 +213,7 @@ class ChatActivity : AppCompatActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Permitimos que el contenido se extienda bajo las barras del sistema.
         // El manejo manual de paddings evita que los mensajes queden ocultos.
-        HolidayChecker.applyFlags(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // The starting paddings are captured once so the insets listener adds system bar sizes to
         // them instead of stacking on each pass.
@@ -224,7 +221,7 @@ class ChatActivity : AppCompatActivity() {
         val initContentTop = binding.contentLayout.paddingTop
         val initContentRight = binding.contentLayout.paddingRight
 
-        G_2.l(binding.root, ChatInsetsListener(this, initContentLeft, initContentTop, initContentRight))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, ChatInsetsListener(this, initContentLeft, initContentTop, initContentRight))
 
         // Identificación del chat
         idBooking = intent.getStringExtra("idBooking") ?: run { finish(); return }
@@ -236,7 +233,7 @@ class ChatActivity : AppCompatActivity() {
         // Recycler de mensajes, anclado al final de la lista
         adapter = RideAdapter(mensajes, idUsuario)
         // stackFromEnd keeps the newest messages in view at the bottom, as in a usual chat.
-        binding.messageList.layoutManager = LinearLayoutManager(1).apply { d1(true) }
+        binding.messageList.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         binding.messageList.adapter = adapter
 
         // Escucha de mensajes ordenados por timestamp
@@ -286,8 +283,8 @@ class ChatActivity : AppCompatActivity() {
             val chip = TextView(this).apply {
                 this.text = text
                 textSize = 13f
-                setTextColor(H.d_2.getColor(this@ChatActivity, R.color.text_secondary))
-                background = H.d_2.getDrawable(this@ChatActivity, R.drawable.bg_chip)
+                setTextColor(ContextCompat.getColor(this@ChatActivity, R.color.text_secondary))
+                background = ContextCompat.getDrawable(this@ChatActivity, R.drawable.bg_chip)
                 setPadding(chipHPad, chipVPad, chipHPad, chipVPad)
                 isClickable = true
                 isFocusable = true

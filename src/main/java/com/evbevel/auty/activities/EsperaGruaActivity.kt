@@ -1,6 +1,6 @@
 package com.evbevel.auty.activities
 
-import K1.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import N2.EsperaBinding
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
@@ -150,7 +150,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         }
 
         // Verificar si ya hay viaje activo antes de crear una nueva solicitud
-        bookingProvider.findActiveBookings(authProvider.getCurrentUserId())
+        bookingProvider.findActiveBookings(authProvider.currentUserId)
             .addOnSuccessListener { snapshot: QuerySnapshot ->
                 if (snapshot.isEmpty) {
                     startSearch(origin)
@@ -413,7 +413,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         if (isSearching) return
         isSearching = true
 
-        val myClientId = authProvider.getCurrentUserId()
+        val myClientId = authProvider.currentUserId
         // Only the first three keys found are kept. They are captured before the async read, so
         // keys added later are not included.
         val firstProposals = proposals.take(3)

@@ -27,7 +27,7 @@ import com.evbevel.auty.provider.LocationProvider
 import java.util.ArrayList
 
 import databinding.EsperaBinding
-import dialogs.WaitingDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Waits for drivers for a moving booking. It resumes an existing request, reuses an active one for
@@ -48,7 +48,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
 
     private val handler = Handler(Looper.getMainLooper())
     private var bookingListener: ListenerRegistration? = null
-    private var waitingDialog: WaitingDialog? = null
+    private var waitingDialog: BottomSheetDialog? = null
     private var geoQuery: GeoQuery? = null
 
     private var isDispatching = false

@@ -39,7 +39,7 @@ class HistorialActivity : AppCompatActivity() {
                     }
                     R.id.nav_historial -> true
                     R.id.nav_profile -> {
-                        startActivity(Intent(this, ProfileActivity::class.java))
+                        startActivity(Intent(this, PerfilUsuarioActivity::class.java))
                         finish()
                         true
                     }

@@ -12,10 +12,10 @@ import app.callbacks.MainNavigationAction
 import app.callbacks.PressFeedbackTouchListener
 import app.callbacks.UrlClickableSpan
 import com.evbevel.auty.R
-import screens.ScreenBinding
+import screens.ActivityMainBinding
 
 class MainActivity : AppCompatActivity() {
-    lateinit var binding: ScreenBinding
+    lateinit var binding: ActivityMainBinding
 
     // FUNCIÓN para convertir una url simple en un hipervinculo con textos clicleables.
     
@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ScreenBinding.inflate(layoutInflater)
+        binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // LISTENER para el botón principal.

@@ -26,7 +26,6 @@ import com.evbevel.auty.R
 import com.evbevel.auty.provider.FareConfigProvider
 import com.evbevel.auty.provider.RouteSource
 import databinding.ReservaBinding
-import format.RouteTextFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -175,7 +174,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 // Duration is converted from seconds to minutes.
                 val km = rItem.getJSONObject("distance").getInt("value") / 1000.0
                 val min = getDurationSeconds(rItem) / 60.0
-                totalKm += km; totalMin += min; total += TariffCalculator.cityQuote(km, min)
+                totalKm += km; totalMin += min; total += TariffCalculator.bogotaFare(km, min)
             }
         } else {
             // The point outside the service area decides which city's tariff applies
@@ -197,7 +196,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 // A stored city price replaces the computed quote when the tariff document exists.
                 // Otherwise the quote is built from the first route only, with zero distance and
                 // time if there are no routes.
-                val genericCost = citySource.takeIf { it.exists() }?.getDouble("price") ?: TariffCalculator.cityQuote(km, min)
+                val genericCost = citySource.takeIf { it.exists() }?.getDouble("price") ?: TariffCalculator.bogotaFare(km, min)
 
                 // Inbound trips add the city charge before the per-route city quotes and outbound
                 // trips add it after. Either way the sum ends up the same.
@@ -209,7 +208,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                     val rItem = allRoutes.getJSONObject(i)
                     val km = rItem.getJSONObject("distance").getInt("value") / 1000.0
                     val min = getDurationSeconds(rItem) / 60.0
-                    totalKm += km; totalMin += min; total += TariffCalculator.cityQuote(km, min)
+                    totalKm += km; totalMin += min; total += TariffCalculator.bogotaFare(km, min)
                 }
 
                 if (isOriginInBogota && !isDestInBogota) {
@@ -226,7 +225,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                     totalMin = getDurationSeconds(r) / 60.0
                 }
                 // Here the total is replaced outright, not added to.
-                total = citySource.takeIf { it.exists() }?.getDouble("price") ?: TariffCalculator.cityQuote(totalKm, totalMin)
+                total = citySource.takeIf { it.exists() }?.getDouble("price") ?: TariffCalculator.bogotaFare(totalKm, totalMin)
             }
         }
 
@@ -237,7 +236,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         val min = ceil(total / 100.0) * 100.0; val pct = min * 0.08
         // priceMin is clamped up to the minimum fare through atLeast, but priceMax is not. The
         // label below shows the rounded midpoint, not either bound.
-        priceMin = RouteTextFormatter.atLeast(min - pct, minimumFare); priceMax = pct + min; distanceKm = totalKm; durationMinutes = totalMin
+        priceMin = (min - pct).coerceAtLeast(minimumFare); priceMax = pct + min; distanceKm = totalKm; durationMinutes = totalMin
         withContext(Dispatchers.Main) {
             val distanceText = "%.1f km".format(totalKm)
             binding.priceValue.text = "$ %,.0f".format(min)

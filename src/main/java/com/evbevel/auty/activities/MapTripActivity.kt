@@ -1,23 +1,23 @@
 package com.evbevel.auty.activities
 
 import K1.TripMarkerRunnable
-import L2.ActivityEventListener
-import L2.BackPressedCallback
-import L2.BookingSnapshotListener
-import L2.DriverLocationListener
-import L2.FirestoreResultHandler
-import L2.ListenerSuccessWrapper
-import L2.MapTripClickListener2
-import L2.RouteCallbackImpl
-import L2.SwitchAnimatorUpdateListener
-import L2.TripChatListener
+import app.callbacks.ActivityEventListener
+import app.callbacks.MultiCallbackDispatcher
+import app.callbacks.BackPressedCallback
+import app.callbacks.DriverLocationListener
+import app.callbacks.FirestoreResultHandler
+import app.callbacks.TaskResultDispatcher
+import app.callbacks.MapTripClickListener2
+import app.callbacks.RouteCallbackImpl
+import app.callbacks.SwitchAnimatorUpdateListener
+import app.callbacks.TripChatListener
 import L2.TripStatusListener
 import N2.ActivityTripBinding
-import Q2.WompiPaymentManager
-import Q2.PaymentConfig
-import Q4.DisposableSubscription
-import R2.MapHolder
-import R2.TariffCalculator
+import app.payment.WompiPaymentManager
+import app.payment.PagoConfig
+import kotlinx.coroutines.Job
+import app.helpers.MapHolder
+import app.helpers.TariffCalculator
 import android.animation.ValueAnimator
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -31,7 +31,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.bumptech.glide.DeferredMapUpdate
+import com.bumptech.glide.d_2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -80,8 +80,8 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private var rideEventListener: DriverLocationListener? = null
     private var rideRef: DatabaseReference? = null
     private var statusListener: TripStatusListener? = null
-    private var listenerJob: DisposableSubscription? = null
-    private var updateJob: DisposableSubscription? = null
+    private var listenerJob: Job? = null
+    private var updateJob: Job? = null
 
     // ── Chat ──
     private var messagesRef: DatabaseReference? = null
@@ -108,7 +108,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
 
 
     // ── Rutas y mapa ──
-    private var routeJob: DisposableSubscription? = null
+    private var routeJob: Job? = null
     private val suggestedStops: ArrayList<LatLng> = arrayListOf()
     private var pickupAddress = ""
     private var destinationAddress = ""
@@ -145,7 +145,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private var lastRouteTime = 0L
 
     // ── Animación radar gigante y temporizador ──
-    private var searchJob: DisposableSubscription? = null
+    private var searchJob: Job? = null
     private var pulseAnimator: ValueAnimator? = null
     private val timerJob = android.os.Handler(Looper.getMainLooper())
 
@@ -214,7 +214,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         alertPlayer?.release()
         alertPlayer = null
 
-        mapHelper.clear()
+        mapHelper.detachMap()
         tripSearchController.stop()
         cancelSearchTimeout()
         stopPulse()
@@ -258,7 +258,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // Se dispara cuando el mapa está listo
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        mapHelper.setMap(googleMap)
+        mapHelper.attachMap(googleMap)
         googleMap.uiSettings?.apply {
             isTiltGesturesEnabled = true
             isZoomControlsEnabled = false
@@ -268,12 +268,12 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         googleMap.isBuildingsEnabled = true
         googleMap.isTrafficEnabled = true
 
-        googleMap.setOnCameraIdleListener(ActivityEventListener(this, 3))
+        googleMap.setOnCameraIdleListener(MultiCallbackDispatcher(this, 3))
 
         // Escuchar cambios en el booking
         bookingId?.let { id ->
             bookingListener = locationProvider.getBooking(id)
-                .addSnapshotListener(BookingSnapshotListener(this, 2))
+                .addSnapshotListener(ActivityEventListener(this, 2))
         }
     }
 
@@ -369,25 +369,25 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         delayHandler.post(autoTimeout)
         binding.searchingLayout.visibility = View.VISIBLE
 
-        val breakdown = TariffCalculator.calculate(
-            categoryId = "bogota",
-            distanceKm = tripDistance,
+        val breakdown = TariffCalculator.cityQuote(
+            ciudadId = "bogota",
+            distKm = tripDistance,
             isAirport = false,
-            passengers = 3,
-            usePilot = false,
-            pilotTime = 50
+            waitingMin = 3,
+            onDemand = false,
+            hourFactorPercent = 50
         ).toMap()
 
-        val config = PaymentConfig(
-            userId = origin,
-            origin = destination,
-            destination = promoCode,
-            distance = fareAmount,
-            fare = paymentMethod,
-            time = serviceType,
-            status = bookingCollection,
-            estimatedFare = "#0A78F2",
-            priceBreakdown = breakdown
+        val config = PagoConfig(
+            idViaje = origin,
+            idCliente = destination,
+            idConductor = promoCode,
+            precio = fareAmount,
+            metodo = paymentMethod,
+            servicio = serviceType,
+            coleccion = bookingCollection,
+            colorAccent = "#0A78F2",
+            desgloseTarifa = breakdown
         )
 
 
@@ -405,7 +405,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         // starts directly.
         if (fareAmount > 0 && promoCode.isNotEmpty()) { requestService(bookingId, passengerId); return }
         FirebaseFirestore.getInstance().collection("Bookings").document(bookingId).get()
-            .addOnSuccessListener(ListenerSuccessWrapper(17, FirestoreResultHandler(this, bookingId, passengerId, 4)))
+            .addOnSuccessListener(TaskResultDispatcher(17, FirestoreResultHandler(this, bookingId, passengerId, 4)))
     }
 
     // ─── POLYLINES ────────────────────────────────────────────────────────────────────
@@ -495,7 +495,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
             return
         }
 
-        DeferredMapUpdate.fetchRoute(origin, dest, RouteCallbackImpl(this, origin, dest, routeKey))
+        d_2.A(origin, dest, RouteCallbackImpl(this, origin, dest, routeKey))
     }
 
     // Crea icono cuadrado para el pin del mapa

@@ -3,25 +3,25 @@ package com.evbevel.auty.activities
 import tasks.DeferredMapUpdate
 
 import app.callbacks.BackPressedCallback
-import callbacks.BookingTracker
-import callbacks.CameraIdleListener
+import app.callbacks.MultiCallbackDispatcher
 import app.callbacks.GruaStatusListener
 import app.callbacks.RouteCallback
 import app.callbacks.SwitchFailureListener
 import app.callbacks.TaskResultDispatcher
 import app.callbacks.TripActionClickListener
 import app.callbacks.TripMarkerRunnable
+import app.callbacks.SnapshotEventHandler
 import app.callbacks.TripSnapshotHandler
 import app.callbacks.TripValueListener
 
 import databinding.ActivityTripGruaBinding
 
-import app.payment.PaymentConfig
+import app.payment.PagoConfig
 import app.payment.WompiPaymentManager
 
-import jobs.DisposableSubscription
+import kotlinx.coroutines.Job
 
-import helpers.MapController
+import app.helpers.MapHolder
 import app.helpers.TariffCalculator
 
 import android.animation.AnimatorSet
@@ -72,7 +72,7 @@ import drawing.BitmapMarkerFactory
 class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
     var googleMap: GoogleMap? = null
     var topStatusMessage: String = ""
-    val locationHelper = MapController(this)
+    val locationHelper = MapHolder(this)
     val bookingRepository = BookingRepository()
     val vehicleProvider = GruaHistoryProvider()
     val locationProvider = LocationProvider()
@@ -130,9 +130,9 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
     var hasNotified = false
 
     lateinit var binding: ActivityTripGruaBinding
-    var driverSubscription: DisposableSubscription? = null
-    var pickupSubscription: DisposableSubscription? = null
-    var pulseSubscription: DisposableSubscription? = null
+    var driverSubscription: Job? = null
+    var pickupSubscription: Job? = null
+    var pulseSubscription: Job? = null
     var pulseAnimator: AnimatorSet? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -196,12 +196,12 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         this.googleMap?.isBuildingsEnabled = true
         this.googleMap?.isTrafficEnabled = true
 
-        this.googleMap?.setOnCameraIdleListener(CameraIdleListener(this, 4))
+        this.googleMap?.setOnCameraIdleListener(MultiCallbackDispatcher(this, 4))
 
         // Escuchar cambios de la reserva en Firestore
         bookingId?.let { bookingId ->
             val opsRef = bookingRepository.bookingReferenceById(bookingId)
-            bookingListener = opsRef.addSnapshotListener(TripSnapshotHandler(0, this, bookingId))
+            bookingListener = opsRef.addSnapshotListener(SnapshotEventHandler(0, this, bookingId))
         }
     }
 
@@ -242,16 +242,16 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         binding.pbBuscando.visibility = View.VISIBLE
 
         val tariff     = TariffCalculator.towQuote(vehicleType, tripDistance)
-        val config = PaymentConfig(
-            bookingId    = reference,
-            clientUid    = clientUid,
-            description  = notes,
-            totalPrice   = estimatedPrice,
-            paymentMethod = paymentMethod ?: "Efectivo",
-            paymentScope  = "grua",
-            rootCollection = "BookingsGrua",
-            primaryColor = "#E65100",
-            tariffData   = tariff.toMap()
+        val config = PagoConfig(
+            idViaje      = reference,
+            idCliente    = clientUid,
+            idConductor  = notes,
+            precio       = estimatedPrice,
+            metodo       = paymentMethod ?: "Efectivo",
+            servicio     = "grua",
+            coleccion    = "BookingsGrua",
+            colorAccent  = "#E65100",
+            desgloseTarifa = tariff.toMap()
         )
         // A missing payment method falls back to "Efectivo", the same default used in onCreate.
         paymentManager.begin(config, GruaStatusListener(this, reference))
@@ -264,7 +264,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         val clientUid = FirebaseAuth.getInstance().currentUser?.uid ?: return
         FirebaseFirestore.getInstance()
             .collection("BookingsGrua").document(bookingId).get()
-            .addOnSuccessListener(TaskResultDispatcher(19, BookingTracker(this, bookingId, clientUid, 0)))
+            .addOnSuccessListener(TaskResultDispatcher(19, TripSnapshotHandler(this, bookingId, clientUid, 0)))
             .addOnFailureListener(SwitchFailureListener(this, bookingId, clientUid, 2))
     }
 

@@ -2,23 +2,23 @@ package com.evbevel.auty.activities
 
 import K1.DeferredMapUpdate
 
-import L2.ActivityEventListener
-import L2.BackPressedCallback
-import L2.DriverLocationListener2
-import L2.MapTripClickListener
-import L2.RouteCallback2
-import L2.TripEventListener
-import L2.TripMarkerRunnable
+import app.callbacks.ActivityEventListener
+import app.callbacks.BackPressedCallback
+import app.callbacks.DriverLocationListener2
+import app.callbacks.MapTripClickListener
+import app.callbacks.RouteCallback2
+import app.callbacks.TripEventListener
+import app.callbacks.TripMarkerRunnable
 
 import N2.ActivityBinding
 
-import Q2.PaymentConfig
-import Q2.WompiPaymentManager
+import app.payment.PagoConfig
+import app.payment.WompiPaymentManager
 
-import Q4.Subscription
+import kotlinx.coroutines.Job
 
-import R2.MapHolder
-import R2.TariffCalculator
+import app.helpers.MapHolder
+import app.helpers.TariffCalculator
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -74,9 +74,9 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     private var bookingId = ""
     private var bookingPath: String? = null
     private var bookingListener: DriverLocationListener2? = null
-    private var tripSubscription: Subscription? = null
-    private var driverSubscription: Subscription? = null
-    private var paymentSubscription: Subscription? = null
+    private var tripSubscription: Job? = null
+    private var driverSubscription: Job? = null
+    private var paymentSubscription: Job? = null
     private var userLocation: LatLng? = null
     private var driverLocation: LatLng? = null
     private val delayHandler = Handler(Looper.getMainLooper())
@@ -263,16 +263,16 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
         binding.statusView.visibility = View.VISIBLE
 
-        val config = PaymentConfig(
-            tripId       = tripId,
-            clientId     = clientId,
-            driverName   = driverName,
-            amount       = totalPrice,
-            paymentMethod = paymentMethod?:"Efectivo",
-            tripType     = "mudanza",
-            providerPath = "BookingsMudanza",
-            accentColor  = "#E65100",
-            tariffData   = TariffCalculator.calculate(vehicleSize, totalKm).toMap()
+        val config = PagoConfig(
+            idViaje      = tripId,
+            idCliente    = clientId,
+            idConductor  = driverName,
+            precio       = totalPrice,
+            metodo       = paymentMethod?:"Efectivo",
+            servicio     = "mudanza",
+            coleccion    = "BookingsMudanza",
+            colorAccent  = "#E65100",
+            desgloseTarifa = TariffCalculator.moveQuote(vehicleSize, totalKm).toMap()
         )
 
         val gate = TripEventListener(this, tripId)

@@ -1,35 +1,34 @@
 package com.evbevel.auty.activities
 
-import D.ContainerLayoutParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import K1.DeferredMapUpdate
-import K1.o_2
-import L2.ActionClickListener4
-import L2.ActivityEventListener
-import L2.BackPressedCallback
-import L2.CameraIdleListener
-import L2.DeleteActionClickListener
-import L2.DismissClickListener
-import L2.ErrorLogListener
-import L2.FirestoreResultHandler
-import L2.MapTripReservaCallback
-import L2.MapTripReservaClickListener
-import L2.MapTripReservaRunnable
-import L2.ReservaCancelAction
-import L2.ReservaFetchAction
-import L2.RouteReservaCallback
-import L2.SuccessCallbackListener
-import L2.SwitchAnimatorUpdateListener
-import L2.TripLocationListener
-import L2.TripMarkerRunnable
-import N2.ActivityTripBinding
-import Q2.PaymentConfig
-import Q2.WompiPaymentManager
-import Q4.DisposableSubscription
-import R2.MapHolder
-import R2.TariffCalculator
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.callbacks.ActionClickListener4
+import app.callbacks.ActivityEventListener
+import app.callbacks.BackPressedCallback
+import app.callbacks.MultiCallbackDispatcher
+import app.callbacks.DeleteActionClickListener
+import app.callbacks.DismissClickListener
+import app.callbacks.ErrorLogListener
+import app.callbacks.FirestoreResultHandler
+import app.callbacks.MapTripReservaCallback
+import app.callbacks.MapTripReservaClickListener
+import app.callbacks.MapTripReservaRunnable
+import app.callbacks.ReservaCancelAction
+import app.callbacks.ReservaFetchAction
+import app.callbacks.RouteReservaCallback
+import app.callbacks.SuccessCallbackListener
+import app.callbacks.SwitchAnimatorUpdateListener
+import app.callbacks.TripLocationListener
+import app.callbacks.TripMarkerRunnable
+import N2.ActivityMapTripReservaBinding
+import app.payment.PagoConfig
+import app.payment.WompiPaymentManager
+import kotlinx.coroutines.Job
+import app.helpers.MapHolder
+import app.helpers.TariffCalculator
 import B.MessageListener
-import C4.TaggedWrapper
-import z3.NoArgCallback
+import app.compat.TaggedWrapper
 import com.evbevel.auty.R
 import com.evbevel.auty.provider.BookingReservaProvider
 import com.evbevel.auty.provider.DriverProvider
@@ -90,7 +89,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     val mapItems: ArrayList<Any>         = ArrayList()
     val overlayItems: ArrayList<Any>     = ArrayList()
 
-    lateinit var binding: ActivityTripBinding
+    lateinit var binding: ActivityMapTripReservaBinding
     val bookingRepository = BookingReservaProvider()
     val driverCache = DriverProvider()
     val chatMessageRepo = LocationProvider()
@@ -143,13 +142,13 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var routePoints        : ArrayList<LatLng>? = null
 
     // ── Bottom sheet ofertas ──────────────────────────────────────────────────
-    var offersDialog: o_2? = null
+    var offersDialog: BottomSheetDialog? = null
     var lastRouteDistance: Double = 0.0
 
     // ── Suscripciones activas ─────────────────────────────────────────────────
-    var driverJob        : DisposableSubscription? = null
-    var priceJob         : DisposableSubscription? = null
-    var locationJob      : DisposableSubscription? = null
+    var driverJob        : Job? = null
+    var priceJob         : Job? = null
+    var locationJob      : Job? = null
     var lastPolyline     : Polyline?       = null
     var pulseAnimator    : ValueAnimator?  = null
     var lastCameraPosition: LatLng?        = null
@@ -174,7 +173,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        binding               = ActivityTripBinding.inflate(layoutInflater)
+        binding               = ActivityMapTripReservaBinding.inflate(layoutInflater)
         setContentView(binding.root)
         tts = TextToSpeech(this, this)
 
@@ -217,7 +216,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         }
         googleMap.isBuildingsEnabled = true    // ✅ edificios 3D
         googleMap.isTrafficEnabled   = true    // ✅ tráfico
-        googleMap.setOnCameraIdleListener(CameraIdleListener(this, 5))
+        googleMap.setOnCameraIdleListener(MultiCallbackDispatcher(this, 5))
 
         // The booking snapshot listener is registered only after the map is ready, because the
         // status updates draw on the map.
@@ -386,9 +385,9 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         binding.progressIndicator.visibility = View.VISIBLE
         // The tariff snapshot is computed from fixed arguments plus searchRadius and sent with the
         // payment config.
-        val tariffSnapshot = TariffCalculator.calculateTariff("bogota", searchRadius, false, 3, false, 50).toMap()
+        val tariffSnapshot = TariffCalculator.cityQuote("bogota", searchRadius, false, 3, false, 50).toMap()
         paymentController.begin(
-            PaymentConfig(
+            PagoConfig(
                 id,
                 uid,
                 driverId ?: "",
@@ -506,7 +505,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             }
             setOnClickListener(MapTripReservaClickListener(this@MapTripReservaActivity, 0))
         })
-        offersDialog = o_2(this, R.style.BottomSheetDialogTheme_Ofertas).apply {
+        offersDialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme_Ofertas).apply {
             setContentView(sheet); setCancelable(true)
         }
         // The sheet starts transparent and fades in over 280 ms while the dialog opens.
@@ -560,7 +559,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
             // ── Cancelar desde esta pantalla ──────────────────────────────────────
 
-        val cancelDialog = o_2(this, R.style.BottomSheetDialogTheme_Ofertas)
+        val cancelDialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme_Ofertas)
         // Botón cancelar reserva
         sheet.addView(MaterialButton(this).apply {
             text = "Sí, cancelar reserva"; textSize = 15f; setTypeface(null, Typeface.BOLD)
@@ -744,7 +743,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
                         orientation  = LinearLayout.VERTICAL
                         gravity      = Gravity.CENTER
                         setBackgroundColor(Color.parseColor("#F0F8FF"))
-                        layoutParams = ContainerLayoutParams(-1, -1).apply {
+                        layoutParams = CoordinatorLayout.LayoutParams(-1, -1).apply {
                             gravity = Gravity.BOTTOM
                             topMargin = (140 * d).toInt()
                         }
@@ -946,7 +945,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             precio: Double, precioBase: Double,
             nombre: String, detalle: String,
             destacado: Boolean, accentColor: String,
-            onAction: NoArgCallback
+            onAction: () -> Any?
         ): MaterialCardView {
             val sp16        = (16 * f).toInt()
             // diff is negative when the offer is below the estimate. Exactly 0.0 hides the

@@ -1,6 +1,6 @@
 package com.evbevel.auty.activities
 
-import K1.o_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.helpers.AppHelper
 import app.callbacks.RideAdapter
 
@@ -225,7 +225,7 @@ class MetodosPagoActivity : AppCompatActivity() {
             etLinkPhone.setText(currentPhone)
         }
 
-        val dialog = o_2(this)
+        val dialog = BottomSheetDialog(this)
         dialog.setContentView(dialogView)
 
         btnLink?.setOnClickListener {

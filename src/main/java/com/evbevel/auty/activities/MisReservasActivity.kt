@@ -108,13 +108,13 @@ class MisReservasActivity : AppCompatActivity() {
                 findViewById<View>(R.id.layoutBannerActiva)?.setOnClickListener {
                     // Unknown service types open MainActivity, still carrying the booking id.
                     val intent = when (servicio) {
-                        "tow"        -> Intent(this, TowingActivity::class.java)
-                        "daily"      -> Intent(this, TaxiActivity::class.java)
-                        "moving"     -> Intent(this, MovingActivity::class.java)
-                        "programada" -> Intent(this, ProgrammedActivity::class.java)
+                        "tow"        -> Intent(this, MapTripGruaActivity::class.java)
+                        "daily"      -> Intent(this, MapTripActivity::class.java)
+                        "moving"     -> Intent(this, MapTripMudanzaActivity::class.java)
+                        "programada" -> Intent(this, MapTripReservaActivity::class.java)
                         else         -> Intent(this, MainActivity::class.java)
                     }
-                    intent.putExtra("bookingId", bookingId)
+                    intent.putExtra("idBooking", bookingId)
                     startActivity(intent)
                 }
             },

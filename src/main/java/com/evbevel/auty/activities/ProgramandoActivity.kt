@@ -7,9 +7,9 @@ import app.callbacks.SuccessDispatcher
 import app.callbacks.ProgramandoResultHandler
 import app.callbacks.ProgramandoClickListener
 import app.callbacks.ProgramandoFailureHandler
-import listeners.DriverSelectionListener
+import app.callbacks.DriverSpinnerListener
 import app.callbacks.InputTextWatcher
-import listeners.ProgramandoPaymentHandler
+import app.callbacks.MultiCallbackDispatcher
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Q_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
@@ -218,7 +218,7 @@ class ProgramandoActivity : AppCompatActivity() {
         // Passing false skips the selection animation and always resets to the prompt row. The
         // listener is set afterwards and gets the same filtered list the spinner was built from.
         spinnerDrivers.setSelection(DEFAULT_INDEX, false)
-        spinnerDrivers.onItemSelectedListener = DriverSelectionListener(this, filtered)
+        spinnerDrivers.onItemSelectedListener = DriverSpinnerListener(this, ArrayList(filtered))
     }
 
     /**
@@ -356,7 +356,7 @@ class ProgramandoActivity : AppCompatActivity() {
      * The launcher is registered in a property initializer, so it exists before the activity
      * starts. The Activity Result API requires registration at that point.
      */
-    val paymentLauncher = registerForActivityResult(Q_2(4), ProgramandoPaymentHandler(this, 8))
+    val paymentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiCallbackDispatcher(this, 8)::onActivityResult)
 
     companion object {
         // Index of the prompt row in the spinner.

@@ -20,7 +20,7 @@ import app.callbacks.ServiceClickListener
 import app.callbacks.ServiceStatusCallback
 import app.callbacks.SuccessDispatcher
 import app.callbacks.TaskCompleteListener
-import app.callbacks.TaxiSearchRunnable
+import app.callbacks.ServiceCancelTask
 import app.compat.TaggedWrapper
 import app.databinding.EsperaBinding
 import com.bumptech.glide.c_2
@@ -67,7 +67,7 @@ class ServicioActivity : AppCompatActivity() {
     var registration: ListenerRegistration? = null
     var geoQuery: GeoQuery? = null
     var searchRadius = 0.5
-    var searchTimeoutTask: TaxiSearchRunnable? = null
+    var searchTimeoutTask: ServiceCancelTask? = null
     var bookingId: String? = null
     var status: String = ""
 
@@ -234,7 +234,7 @@ class ServicioActivity : AppCompatActivity() {
         // The wait is given in minutes and converted to milliseconds as a Long, so 15 minutes
         // becomes 900000 ms; the Long literal keeps the product from overflowing Int for long
         // waits.
-        delayHandler.postDelayed(TaxiSearchRunnable(this, 3), minutes * 60 * 1000L)
+        delayHandler.postDelayed(ServiceCancelTask(this, 3), minutes * 60 * 1000L)
     }
 
     fun resetSearch() {
@@ -243,7 +243,7 @@ class ServicioActivity : AppCompatActivity() {
         searching = false
         status = ""
         searchRadius = 0.5
-        runOnUiThread(TaxiSearchRunnable(this, 2))
+        runOnUiThread(ServiceCancelTask(this, 2))
         // An empty driver id clears any driver previously assigned to this booking.
         bookingId?.let { bookingRepository.assignDriver(it, "") }
         refreshGeoQuery()

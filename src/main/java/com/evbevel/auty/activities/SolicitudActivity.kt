@@ -59,14 +59,14 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.R
-import com.evbevel.auty.provider.TariffProvider
+import com.evbevel.auty.provider.FareConfigProvider
 import databinding.ActivitySolicitudBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import utils.AppUtils
+import app.helpers.AppHelper
 import utils.FareCalculator
 import viewmodel.ClientViewModel
 import java.util.Locale
@@ -81,7 +81,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     private val nearbyDrivers = LinkedHashMap<String, LatLng>()
     private val driverLabels = LinkedHashMap<String, String>()
-    private val tariffProvider = TariffProvider()
+    private val tariffProvider = FareConfigProvider()
     private var routePolyline: Polyline? = null
     private var routeCandidates: List<LatLng> = emptyList()
     private var routeData: Any = emptyList<LatLng>()
@@ -529,7 +529,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 }
             )
         } catch (e: Exception) {
-            AppUtils.logError("SolicitudActivity", e)
+            AppHelper.logger.logError("SolicitudActivity", e)
         }
 
         // The fare is calculated only for the first non-empty route this activity draws. Later
@@ -615,7 +615,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             }
             container.addView(row); rows.add(row)
         }
-        AppUtils.animateEntrance(rows)
+        AppHelper.animateEntrance(rows)
     }
 
     /**
@@ -652,7 +652,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             override fun onGeoQueryReady() {}
 
             override fun onGeoQueryError(error: DatabaseError) {
-                AppUtils.logError("SolicitudActivity", error.toException())
+                AppHelper.logger.logError("SolicitudActivity", error.toException())
             }
         })
     }
@@ -798,7 +798,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         try {
             val destinationKey = destinationAddress.uppercase(Locale.ROOT).trim()
             val fixedFare = withContext(Dispatchers.IO) {
-                Tasks.await(TariffProvider().getFixedFare(destinationKey)).takeIf { it.exists() }
+                Tasks.await(FareConfigProvider().getFixedFare(destinationKey)).takeIf { it.exists() }
             }
             if (fixedFare != null) {
                 val price = fixedFare.getDouble("price") ?: 0.0
@@ -843,7 +843,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             // from the tariff document of the origin's city.
             calculateFareFromTariffs(distanceKm, durationMin)
         } catch (e: Exception) {
-            AppUtils.logError("SolicitudActivity", e)
+            AppHelper.logger.logError("SolicitudActivity", e)
             withContext(Dispatchers.Main) {
                 setLoading(false)
                 showFareError("No fue posible calcular la tarifa")

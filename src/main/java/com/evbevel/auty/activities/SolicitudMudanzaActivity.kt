@@ -1,8 +1,8 @@
 package com.evbevel.auty.activities
 
 import databinding.ScreenBinding
-import app.callbacks.MudanzaRouteCoroutine
-import callbacks.PaymentSuccessHandler2
+import app.callbacks.runMudanzaRoute
+import app.callbacks.ActionHandler
 import app.callbacks.PlaceSelectionHandler
 import app.callbacks.SolicitudClickListener2
 import app.callbacks.SuccessDispatcher2
@@ -104,7 +104,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
         val clientId = sessionStore.getCurrentUserId()
         if (clientId.isNotEmpty()) {
             placesRepository.findActiveByClient(clientId)
-                .addOnSuccessListener(SuccessDispatcher2(PaymentSuccessHandler2(this, 10), 3))
+                .addOnSuccessListener(SuccessDispatcher2(ActionHandler(this, 10), 3))
         }
 
         // Adapt the shared route-selection header to the moving service
@@ -239,7 +239,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
             origin != null && dest != null -> {
                 // Route drawing runs in the lifecycle scope, so it is cancelled if the activity is
                 // destroyed.
-                lifecycleScope.launch(block = MudanzaRouteCoroutine(this, origin, dest, gMap, null))
+                lifecycleScope.launch { runMudanzaRoute(this@SolicitudMudanzaActivity, origin, dest, gMap) }
             }
         }
     }

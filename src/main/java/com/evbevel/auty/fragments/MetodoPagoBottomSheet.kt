@@ -17,14 +17,13 @@ import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.R
 
-import z3.e_2
 
 /**
  * Bottom sheet for choosing a payment method. Nequi, Daviplata and Bre-B cards are shown or hidden
  * from Firestore data before the card click listeners are bound. The listener passed in is kept
  * but never read here.
  */
-class MetodoPagoBottomSheet(private val listener: e_2) : BottomSheetDialogFragment() {
+class MetodoPagoBottomSheet(private val listener: (String, Any?, Any?, Any?) -> Any?) : BottomSheetDialogFragment() {
 
     private val firestore: FirebaseFirestore = Firebase.firestore
     /**

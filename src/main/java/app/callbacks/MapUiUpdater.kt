@@ -117,7 +117,7 @@ class MapUiUpdater(private val activity: MapaActivity, private val action: Int) 
                 // Any exception from the launch is caught and answered with the "Micrófono no
                 // disponible" message.
                 try {
-                    b.launcherFourth.a(intent)
+                    b.launcherFourth.launch(intent)
                 } catch (_: Exception) {
                     com.bumptech.glide.c_2.r0("Micrófono no disponible", b)
                 }

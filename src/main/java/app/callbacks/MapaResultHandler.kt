@@ -24,7 +24,7 @@ import com.evbevel.auty.activities.ServicioGruaActivity
 import com.evbevel.auty.activities.SolicitudActivity
 import com.evbevel.auty.activities.SolicitudMudanzaActivity
 import com.evbevel.auty.models.Service
-import app.geo.DriverGeoQueryListener
+import app.compat.TaggedWrapper
 import app.helpers.AppHelper
 import app.helpers.DismissDialogListener
 import app.sorting.KeySelector
@@ -308,7 +308,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 // position.
                 val query = geoFire.queryAtLocation(GeoLocation(latLng.latitude, latLng.longitude), 5.0)
                 viewModel.geoQuery = query
-                query?.addGeoQueryEventListener(DriverGeoQueryListener(viewModel, 19))
+                query?.addGeoQueryEventListener(TaggedWrapper(viewModel, 19))
         }
         8 -> { // services list
             val snap = any as QuerySnapshot

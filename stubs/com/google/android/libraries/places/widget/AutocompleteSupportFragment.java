@@ -45,6 +45,7 @@ public class AutocompleteSupportFragment extends Fragment {
         LinearLayout view = new LinearLayout(inflater.getContext());
         ImageView button = new ImageView(inflater.getContext());
         button.setId(R.id.places_autocomplete_search_button);
+        button.setImageResource(android.R.drawable.ic_menu_search);
         button.setOnClickListener(v -> search());
         input = new EditText(inflater.getContext());
         input.setId(R.id.places_autocomplete_search_input);

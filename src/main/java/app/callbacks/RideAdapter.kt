@@ -66,7 +66,7 @@ class RideAdapter private constructor(
 
     constructor(
         items: List<*>,
-        viewer: ViewerCallback,
+        viewer: (Any?) -> Any?,
     ) : this(
         viewType = 1,
         items = items,
@@ -82,7 +82,7 @@ class RideAdapter private constructor(
      */
     constructor(
         items: List<*>,
-        callback: ViewerCallback,
+        callback: (Any?) -> Any?,
         viewType: Byte,
     ) : this(
         viewType = 2,
@@ -161,7 +161,7 @@ class RideAdapter private constructor(
 
             1 -> {
                 // Ofertas de operadores
-                holder as TripItemViewHolder
+                holder as TripViewHolder
                 val formatter = formatter as NumberFormat
                 val oferta = (items as List<*>)[position] as OfertaGrua
 
@@ -206,7 +206,7 @@ class RideAdapter private constructor(
 
                 // Tag 1 sends the tap for an operator offer to DialogActionClickListener, together
                 // with the bound OfertaGrua.
-                holder.actionView.setOnClickListener(
+                holder.divider.setOnClickListener(
                     DialogActionClickListener(
                         1,
                         this,
@@ -671,7 +671,7 @@ class RideAdapter private constructor(
                     LayoutInflater
                         .from(parent.context)
                         .inflate(layoutId, parent, false)
-                return TripItemViewHolder(view)
+                return TripViewHolder(view)
             }
 
             3 -> {

@@ -11,7 +11,7 @@ class RouteCallback(
     private val origin: LatLng,
     private val destination: LatLng
 ) : DirectionsCallback {
-    override fun onRouteResult(result: RouteResult) {
+    override fun onSuccess(result: RouteResult) {
         // Origin, destination and time are saved with the route so later requests can compare
         // against them.
         activity.lastRouteOrigin = origin
@@ -21,7 +21,7 @@ class RouteCallback(
         val durationMin = result.durationSec / 60L
         val durText = if (durationMin > 0) "$durationMin min" else "< 1 min"
         val distKm = result.distanceMeters / 1000.0
-        val trafficFactor = result.referenceDuration
+        val trafficFactor = result.normalDurationSec
         // Traffic counts as heavy when the current duration exceeds the reference by more than
         // 30%.
         val isHeavy = result.durationSec > trafficFactor * 1.3

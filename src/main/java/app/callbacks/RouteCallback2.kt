@@ -27,7 +27,7 @@ class RouteCallback2(
         val distKm = route.distanceMeters / 1000.0
         // Traffic is flagged when the trip takes over 30% longer than without traffic. With a 500
         // s baseline the limit is 650 s, so 700 s is flagged.
-        val hasTraffic = route.durationSec > route.durationNoTrafficSec * 1.3
+        val hasTraffic = route.durationSec > route.normalDurationSec * 1.3
 
         // Puntos de la ruta
         val polyPoints = arrayListOf<LatLng>()
@@ -35,7 +35,7 @@ class RouteCallback2(
         activity.routePoints = polyPoints
 
         // Ratio de tráfico
-        val baseDur    = route.durationNoTrafficSec.toFloat().coerceAtLeast(1f)
+        val baseDur    = route.normalDurationSec.toFloat().coerceAtLeast(1f)
         val trafRatio  = route.durationSec / baseDur
 
         activity.runOnUiThread(

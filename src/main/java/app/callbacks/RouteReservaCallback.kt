@@ -21,7 +21,7 @@ class RouteReservaCallback(val activity: MapTripReservaActivity, val startPoint:
         // min".
         val durationText = if (durationMin > 0L) "$durationMin min" else "< 1 min"
         val distanceKm = result.distanceMeters / 1000.0
-        val baseSeconds = result.baseDurationSec
+        val baseSeconds = result.normalDurationSec
         // Traffic counts as heavy only when the trip takes over 30% longer than the base time,
         // e.g. 800 s against 600 s.
         val trafficHeavy = durationSeconds.toDouble() > baseSeconds.toDouble() * 1.3

@@ -11,7 +11,7 @@ import app.helpers.RouteResult
 import kotlinx.coroutines.launch
 
 internal class RouteSelectionListener(private val activity: MapSelectionActivity, private val type: Int) : PlaceSelectionListener, DirectionsCallback {
-    override fun onRouteCalculated(g: RouteResult) {
+    override fun onSuccess(g: RouteResult) {
         val b: MapSelectionActivity = this.activity
         try {
             var legsJson = org.json.JSONArray()
@@ -26,9 +26,9 @@ internal class RouteSelectionListener(private val activity: MapSelectionActivity
             if (legsJson.length() == 0) {
                 legsJson.put(
                     org.json.JSONObject().apply {
-                        put("distance", org.json.JSONObject().put("value", g.totalDistance.toInt()))
-                        put("duration", org.json.JSONObject().put("value", g.totalDuration.toInt()))
-                        put("duration_in_traffic", org.json.JSONObject().put("value", g.totalDurationTraffic.toInt()))
+                        put("distance", org.json.JSONObject().put("value", g.distanceMeters.toInt()))
+                        put("duration", org.json.JSONObject().put("value", g.normalDurationSec.toInt()))
+                        put("duration_in_traffic", org.json.JSONObject().put("value", g.durationSec.toInt()))
                     })
             }
             b.lifecycleScope.launch { mapSelectionSaveCoroutine(b, legsJson, g) }

@@ -195,37 +195,36 @@ class SolicitudListener(
 	}
 	
 	/**
-	 * Compares the route at startIndex with the one at endIndex; coord acts as the risk score and
-	 * value as the duration.
+	 * Compares the fastest route with the safest one by risk score and duration.
 	 */
 	fun showRiskComparison(routeResult: RouteResult2) {
 		if (activity.isFinishing || activity.isDestroyed) return
-		val steps = routeResult.steps
+		val steps = routeResult.rutas
 		// An out-of-range index silently leaves the risk card as it was.
-		val pSinRiesgo = steps.getOrNull(routeResult.startIndex) ?: return
-		val pConRiesgo = steps.getOrNull(routeResult.endIndex) ?: return
-		activity.pendingLatitude = pSinRiesgo.coord
-		activity.demandLevel = pSinRiesgo.label
-		activity.pendingLongitude = pConRiesgo.coord
-		activity.supplyLevel = pConRiesgo.label
+		val pSinRiesgo = steps.getOrNull(routeResult.elegidaRapidaIdx) ?: return
+		val pConRiesgo = steps.getOrNull(routeResult.elegidaSeguraIdx) ?: return
+		activity.pendingLatitude = pSinRiesgo.riskScore
+		activity.demandLevel = pSinRiesgo.riskLabel
+		activity.pendingLongitude = pConRiesgo.riskScore
+		activity.supplyLevel = pConRiesgo.riskLabel
 		val nivelConRiesgo = activity.supplyLevel
 		// The alternative is only offered when it is a different route with lower risk
-		val huboCambio = routeResult.endIndex != routeResult.startIndex && !(pConRiesgo.coord >= pSinRiesgo.coord)
+		val huboCambio = routeResult.elegidaSeguraIdx != routeResult.elegidaRapidaIdx && !(pConRiesgo.riskScore >= pSinRiesgo.riskScore)
 		if (!huboCambio) {
 			activity.hasPendingRoute = false
 			activity.binding.content.riskCard.visibility = View.GONE
 			return
 		}
-		activity.pendingResult = pConRiesgo.points
-		activity.endLatitude = pConRiesgo.endCoord
-		activity.endLongitude = pConRiesgo.value
+		activity.pendingResult = pConRiesgo.polyline
+		activity.endLatitude = pConRiesgo.distanciaKm
+		activity.endLongitude = pConRiesgo.tiempoMin
 		val latDestino = activity.endLongitude
 		activity.hasPendingRoute = true
 		// Extra minutes come from the duration difference between the two routes.
-		val extraMin = (latDestino - pSinRiesgo.value).coerceAtLeast(0.0).toInt()
+		val extraMin = (latDestino - pSinRiesgo.tiempoMin).coerceAtLeast(0.0).toInt()
 		// Percentage risk reduction, e.g. 0.8 to 0.6 gives 25; a zero base risk yields 0 so there
 		// is no division by zero.
-		val reduccion = if (pSinRiesgo.coord > 0.0) ((pSinRiesgo.coord - pConRiesgo.coord) / pSinRiesgo.coord * 100).toInt() else 0
+		val reduccion = if (pSinRiesgo.riskScore > 0.0) ((pSinRiesgo.riskScore - pConRiesgo.riskScore) / pSinRiesgo.riskScore * 100).toInt() else 0
 		activity.binding.content.riskText.text = "Riesgo $nivelConRiesgo · −$reduccion% riesgo · +$extraMin min"
 		activity.binding.content.riskCard.visibility = View.VISIBLE
 	}

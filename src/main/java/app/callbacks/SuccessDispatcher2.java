@@ -1,10 +1,6 @@
 package app.callbacks;
 
-import androidx.credentials.playservices.HiddenActivity;
-
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.firestore.core.FirestoreClient;
 import com.evbevel.auty.activities.SolicitudActivity;
 import com.evbevel.auty.activities.SolicitudMudanzaActivity;
 import com.evbevel.auty.activities.VerificarCorreoActivity;
@@ -14,13 +10,11 @@ import com.evbevel.auty.notification.NotificationAuty;
 import com.evbevel.auty.provider.OfferAcceptedCallback;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.payment.PaymentResultHandler;
 import app.ui.PaymentFailureListener;
 import app.ui.PaymentMethodCallback;
-import credentials.CredentialResultCallback;
 
 /**
  * Shared OnSuccessListener that forwards a task's result to the callback
@@ -116,27 +110,6 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 break;
             case 20:
                 ((ActionHandler) callback).invoke(obj);
-                break;
-            case 21:
-                int i12 = HiddenActivity.c;
-                ((CredentialResultCallback) callback).invoke(obj);
-                break;
-            case 22:
-                int i13 = HiddenActivity.c;
-                ((CredentialResultCallback) callback).invoke(obj);
-                break;
-            case 23:
-                int i14 = HiddenActivity.c;
-                ((CredentialResultCallback) callback).invoke(obj);
-                break;
-            case 24:
-                int i15 = HiddenActivity.c;
-                ((CredentialResultCallback) callback).invoke(obj);
-                break;
-            case 25:
-                // Kind 25 passes the TaskCompletionSource and the result, as a Map, to
-                // FirestoreClient.d rather than invoking a callback.
-                FirestoreClient.d((TaskCompletionSource) callback, (Map) obj);
                 break;
             case 26:
                 ((ActivityCallback) callback).invoke(obj);

@@ -1,13 +1,7 @@
 package app.callbacks
 
 import android.animation.ValueAnimator
-import android.view.View
-import android.view.ViewParent
 import android.widget.TextView
-import app.effects.FadeTarget2
-import app.holders.FixedFareHolder
-import app.maps.FareMapHolder
-import app.overlays.MarkerOverlay
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
@@ -19,9 +13,6 @@ class SwitchAnimatorUpdateListener(
     val target: Any?,
     val branch: Int
 ) : ValueAnimator.AnimatorUpdateListener {
-
-    // The view is not used; this form only invalidates the parent of the holder's view.
-    constructor(holder: FixedFareHolder, view: View) : this(holder, 5)
 
     /**
      * The target's type must match the branch, and animatedValue must be a Float, or the casts
@@ -44,13 +35,6 @@ class SwitchAnimatorUpdateListener(
                 val binding = (target as MapTripReservaActivity).binding
                 binding.contenidoRuLayout.alpha = animation.animatedValue as Float
             }
-            3 -> {
-                val overlay = target as MarkerOverlay
-                val f = (animation.animatedValue as Float).toFloat()
-                // The animated fraction is scaled to an alpha of 0 to 255, so 0.5 gives 127.
-                overlay.overlayView.setAlpha((255.0f * f).toInt())
-                overlay.x = f
-            }
             4 -> {
                 (target as TextView?)?.let { textView ->
                     val originalPrice: Float = (animation.animatedValue as Float).toFloat()
@@ -61,18 +45,6 @@ class SwitchAnimatorUpdateListener(
                     val europeanPrice: String = formattedPrice.replace(",", ".")
                     textView.text = "$ $europeanPrice"
                 }
-            }
-            5 -> {
-                // The holder's mapHolder must be a FareMapHolder, and the map view must have a
-                // View parent at this point.
-                val mapHolder = (target as FixedFareHolder).mapHolder as FareMapHolder
-                val mapView = mapHolder.mapView
-                val parent: ViewParent = mapView.parent
-                (parent as View).invalidate()
-            }
-            else -> {
-                val view2 = (target as FadeTarget2).view
-                view2.alpha = (animation.animatedValue as Float).toFloat()
             }
         }
     }

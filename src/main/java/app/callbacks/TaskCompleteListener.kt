@@ -5,8 +5,6 @@ import android.view.View
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentReference
-import com.google.firebase.firestore.core.Transaction
-import com.google.firebase.firestore.core.TransactionRunner
 import com.evbevel.auty.activities.EsperaMudanzaActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
 import com.evbevel.auty.activities.ServicioActivity
@@ -98,8 +96,6 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     activity.proceedWithBooking()
                 }
             }
-            5 -> TransactionRunner.c(target as TransactionRunner<*>, callback as Task<*>, task)
-            else -> TransactionRunner.a(target as TransactionRunner<*>, callback as Transaction, task)
         }
     }
 }

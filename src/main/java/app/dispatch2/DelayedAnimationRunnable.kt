@@ -1,13 +1,10 @@
 package app.dispatch2
 
-import android.app.Activity
 import android.app.job.JobParameters
-import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -20,21 +17,8 @@ import app.helpers.AppHelper
 import helpers.SplashTypingRunnable
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.libraries.places.R
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
-import com.google.firebase.FirebaseApp
-import com.google.firebase.appcheck.AppCheckToken
-import com.google.firebase.appcheck.AppCheckTokenResult
-import com.google.firebase.appcheck.debug.internal.DebugAppCheckProvider
-import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
-import com.google.firebase.database.android.AndroidAppCheckTokenProvider
-import com.google.firebase.database.android.AndroidAuthTokenProvider
-import com.google.firebase.database.core.TokenProvider
-import com.google.firebase.firestore.auth.User
-import com.google.firebase.firestore.core.ActivityScope
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.internal.InternalTokenResult
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.MapTripMudanzaActivity
@@ -44,18 +28,9 @@ import com.evbevel.auty.activities.PerfilUsuarioActivity
 import com.evbevel.auty.activities.SolicitudActivity
 import com.evbevel.auty.activities.SplashActivity
 
-import execution.BoundCallback
-import execution.ProfileInstallRunnable
-
 import androidx.core.content.ContextCompat
 
-import androidx.core.os.HandlerCompat
-
 import com.evbevel.auty.databinding.ActivitySplashBinding
-
-import androidx.fragment.app.FragmentActivity
-
-import java.util.Random
 
 import kotlin.jvm.internal.Ref
 
@@ -151,54 +126,11 @@ class DelayedAnimationRunnable(val kind: Int, val target: Any?, val arg: Any?) :
                 val index = Ref.IntRef()
                 handler.post(SplashTypingRunnable(index, text, textView, handler, onFinished))
             }
-            10 -> {
-                DebugAppCheckProvider.d(target as FirebaseApp, arg as TaskCompletionSource<String>)
-            }
-            11 -> {
-                DefaultFirebaseAppCheck.a(target as DefaultFirebaseAppCheck, arg as AppCheckToken)
-            }
-            12 -> {
-                DefaultFirebaseAppCheck.g(target as DefaultFirebaseAppCheck, arg as TaskCompletionSource<Void>)
-            }
-            13 -> { AndroidAppCheckTokenProvider.f(target as TokenProvider.TokenChangeListener, arg as AppCheckTokenResult) }
-            14 -> { AndroidAuthTokenProvider.c(target as TokenProvider.TokenChangeListener, arg as InternalTokenResult) }
-            15 -> { ActivityScope.a(target as FragmentActivity, arg as Runnable) }
-            16 -> { ActivityScope.b(target as Activity, arg as Runnable) }
-            17 -> {
-                val firestoreClient = target as FirestoreClient
-                val taskCompletionSource = arg as TaskCompletionSource<Void>
-                FirestoreClient.s(firestoreClient, taskCompletionSource)
-            }
-            18 -> { FirestoreClient.t(target as FirestoreClient, arg as User) }
-            19 -> { FirestoreClient.q(target as FirestoreClient, arg as List<Nothing>) }
-            20 -> {
-                val runnableObject = arg as Runnable
-                val callback = target as BoundCallback
-                try {
-                    // The finally block releases the callback whether or not the runnable throws.
-                    // An exception still propagates after the release.
-                    runnableObject.run()
-                } finally {
-                    callback.release()
-                }
-            }
             21 -> {
                 val jobInfoSchedulerService = target as JobInfoSchedulerService
                 val parameters = arg as JobParameters
                 // Passing false tells the scheduler not to reschedule this job.
                 jobInfoSchedulerService.jobFinished(parameters, false)
-            }
-            else -> {
-                // The async handler is used only on SDK 28 and up. Earlier versions fall back to a
-                // plain main-looper Handler.
-                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
-                else Handler(Looper.getMainLooper())
-                // max(1000, 1) is always 1000, so the jitter is 0 to 999 ms and the delay is 5000
-                // to 5999 ms.
-                val random = Random().nextInt(Math.max(1000, 1))
-                val context = arg as Context
-                // Profile installation starts 5 to 6 seconds later.
-                handler.postDelayed(ProfileInstallRunnable(context, 1), (random + 5000).toLong())
             }
         }
     }

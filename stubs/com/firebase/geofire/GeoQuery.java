@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class GeoQuery implements ValueEventListener {
     private final GeoFire geoFire;
@@ -51,23 +52,26 @@ public class GeoQuery implements ValueEventListener {
             GeoLocation location = new GeoLocation(((Number) latitude).doubleValue(), ((Number) longitude).doubleValue());
             if (distanceKm(center, location) <= radius) now.put(child.getKey(), location);
         }
-        List<GeoQueryEventListener> targets = new ArrayList<>(listeners);
+        List<Consumer<GeoQueryEventListener>> events = new ArrayList<>();
         for (Map.Entry<String, GeoLocation> entry : now.entrySet()) {
-            GeoLocation before = inside.get(entry.getKey());
-            GeoLocation location = entry.getValue();
-            for (GeoQueryEventListener listener : targets) {
-                if (before == null) listener.onKeyEntered(entry.getKey(), location);
-                else if (before.latitude != location.latitude || before.longitude != location.longitude) listener.onKeyMoved(entry.getKey(), location);
+            GeoLocation before = inside.get(entry.getKey()), location = entry.getValue();
+            if (before == null) events.add(listener -> listener.onKeyEntered(entry.getKey(), location));
+            else if (before.latitude != location.latitude || before.longitude != location.longitude) {
+                events.add(listener -> listener.onKeyMoved(entry.getKey(), location));
             }
         }
         for (String key : inside.keySet()) {
-            if (!now.containsKey(key)) for (GeoQueryEventListener listener : targets) listener.onKeyExited(key);
+            if (!now.containsKey(key)) events.add(listener -> listener.onKeyExited(key));
         }
+        if (!ready) events.add(GeoQueryEventListener::onGeoQueryReady);
         inside.clear();
         inside.putAll(now);
-        if (!ready) {
-            ready = true;
-            for (GeoQueryEventListener listener : targets) listener.onGeoQueryReady();
+        ready = true;
+        // The state is brought up to date first, so that a listener may remove all listeners on an event.
+        for (GeoQueryEventListener listener : new ArrayList<>(listeners)) {
+            for (Consumer<GeoQueryEventListener> event : events) {
+                if (listeners.contains(listener)) event.accept(listener);
+            }
         }
     }
 

@@ -3,4 +3,6 @@ package com.google.firebase.auth;
 
 public interface AuthResult {
     FirebaseUser getUser();
+
+    AdditionalUserInfo getAdditionalUserInfo();
 }

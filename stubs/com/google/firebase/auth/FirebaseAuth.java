@@ -76,7 +76,7 @@ public class FirebaseAuth {
         }
         FirebaseUser user = new FirebaseUser(this, newId(28), email, password);
         accounts.put(email, user);
-        return signIn(user);
+        return signIn(user, true);
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -87,7 +87,7 @@ public class FirebaseAuth {
         if (!user.password.equals(password)) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD", "The password is invalid."));
         }
-        return signIn(user);
+        return signIn(user, false);
     }
 
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
@@ -118,17 +118,28 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE", "The SMS verification code is invalid."));
         }
         FirebaseUser user = accounts.get(verification[0]);
-        if (user == null) {
+        boolean isNewUser = user == null;
+        if (isNewUser) {
             user = new FirebaseUser(this, newId(28), null, null);
             accounts.put(verification[0], user);
         }
-        return signIn(user);
+        return signIn(user, isNewUser);
     }
 
-    private Task<AuthResult> signIn(FirebaseUser user) {
+    private Task<AuthResult> signIn(FirebaseUser user, boolean isNewUser) {
         user.reload();
         setCurrentUser(user);
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return user;
+            }
+
+            @Override
+            public AdditionalUserInfo getAdditionalUserInfo() {
+                return () -> isNewUser;
+            }
+        });
     }
 
     /** Sends a code by SMS: onCodeSent gets the verification id, or onVerificationFailed the reason. */

@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 
@@ -40,9 +41,7 @@ public class CollectionReference extends Query {
 
     public Task<DocumentReference> add(Object data) {
         DocumentReference document = document();
-        return document.set(data).continueWith(task -> {
-            task.getResult();
-            return document;
-        });
+        Task<Void> write = document.set(data);
+        return write.isSuccessful() ? Tasks.forResult(document) : Tasks.forException(write.getException());
     }
 }

@@ -1,5 +1,5 @@
 // Part of the Cloud Firestore stand-in: a query over one collection, or over every collection of one
-// name (collectionGroup), with equality and "in" filters, ordering and a limit.
+// name (collectionGroup), with equality, "in" and at-least filters, ordering and a limit.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -39,13 +39,19 @@ public class Query {
 
     public Query whereEqualTo(String field, Object value) {
         Query query = copy();
-        query.filters.add(new Object[]{field, DocumentMapper.encode(value), false});
+        query.filters.add(new Object[]{field, "==", DocumentMapper.encode(value)});
+        return query;
+    }
+
+    public Query whereGreaterThanOrEqualTo(String field, Object value) {
+        Query query = copy();
+        query.filters.add(new Object[]{field, ">=", DocumentMapper.encode(value)});
         return query;
     }
 
     public Query whereIn(String field, List<?> values) {
         Query query = copy();
-        query.filters.add(new Object[]{field, DocumentMapper.encode(values), true});
+        query.filters.add(new Object[]{field, "in", DocumentMapper.encode(values)});
         return query;
     }
 
@@ -92,16 +98,23 @@ public class Query {
     private boolean matches(DocumentSnapshot document) {
         for (Object[] filter : filters) {
             Object value = document.get((String) filter[0]);
-            boolean found = false;
-            for (Object wanted : (Boolean) filter[2] ? (List<?>) filter[1] : List.of(filter[1])) {
-                found |= value != null && compare(value, wanted) == 0;
-            }
-            if (!found) return false;
+            if (value == null || !test(value, (String) filter[1], filter[2])) return false;
         }
         for (Object[] order : orders) {
             if (document.get((String) order[0]) == null) return false;
         }
         return true;
+    }
+
+    private static boolean test(Object value, String operator, Object operand) {
+        if (operator.equals("in")) {
+            for (Object wanted : (List<?>) operand) {
+                if (compare(value, wanted) == 0) return true;
+            }
+            return false;
+        }
+        // A range filter only matches values of the operand's kind.
+        return operator.equals(">=") ? rank(value) == rank(operand) && compare(value, operand) >= 0 : compare(value, operand) == 0;
     }
 
     /** Firestore's value order: numbers, then timestamps, then strings, others by kind. */

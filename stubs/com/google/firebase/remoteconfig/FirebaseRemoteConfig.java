@@ -37,4 +37,19 @@ public class FirebaseRemoteConfig {
         active.putAll(published);
         return Tasks.forResult(changed);
     }
+
+    /** The active value of the key, else its default, as text; "" when it has neither. */
+    public synchronized String getString(String key) {
+        Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** The value as a number; 0 when it is missing or not a whole number. */
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
 }

@@ -14,7 +14,7 @@ import com.evbevel.auty.activities.ProgramandoActivity;
 import java.util.List;
 
 import app.dispatch2.DelayedAnimationRunnable;
-import kotlin.collections.CollectionsKt;
+import java.util.Arrays;
 
 /**
  * Click handler for the map screen; action picks the behaviour, and any value other than 0 to 3
@@ -42,7 +42,7 @@ public final class MapaClickListener implements View.OnClickListener {
 
                 // Only these four fields are requested, so the returned Place carries no other
                 // data.
-                List<Place.Field> fields = CollectionsKt.listOf(new Place.Field[]{
+                List<Place.Field> fields = Arrays.asList(new Place.Field[]{
                         Place.Field.ID,
                         Place.Field.NAME,
                         Place.Field.ADDRESS,

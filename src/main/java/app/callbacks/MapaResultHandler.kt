@@ -250,7 +250,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 } else {
                     // icon not cached locally: look the service up by name
                     db.collection("Services").whereEqualTo("name", servicio).limit(1).get()
-                        .addOnSuccessListener(SuccessCallbackListener(20, ServiceIconCallback(10, activity, ivServicio)))
+                        .addOnSuccessListener(SuccessCallbackListener(20, ActivityCallback(10, activity, ivServicio)))
                 }
                 // The plate pill is filled in later by branch 10, and only when the trip has a
                 // driver id.

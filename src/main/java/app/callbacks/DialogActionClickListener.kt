@@ -90,7 +90,7 @@ class DialogActionClickListener(
             13 -> { (owner as MetodoPagoBottomSheet).also { Firebase.firestore.collection("Empresas").document(payload as String).collection("centrosCosto").whereEqualTo("activo", true).get().addOnSuccessListener(SuccessDispatcher2(ActivityCallback(19, it, payload), 9)).addOnFailureListener(PaymentErrorListener(it, payload, 0)) } }
             // The payment is marked in progress before it is saved and reported, then listens for
             // status updates.
-            14 -> { ((owner as BottomSheetDialog).also { dlg -> dlg.dismiss(); (payload as WompiPaymentManager).let { pm -> pm.inProgress = true; pm.saveManualPayment("Soporte / Manual"); pm.callback?.onPaymentMethodSelected("Soporte / Manual"); pm.listenForPaymentUpdates() } }) }
+            14 -> { ((owner as BottomSheetDialog).also { dlg -> dlg.dismiss(); (payload as WompiPaymentManager).let { pm -> pm.inProgress = true; pm.saveManualPayment("Soporte / Manual"); pm.callback?.onPaymentPending("Soporte / Manual"); pm.listenForPaymentUpdates() } }) }
             else -> { val snack = payload as View.OnClickListener; (owner as SnackbarBuilder).let { snack.onClick(v); owner.dispatchDismiss(1) } }
         }
     }

@@ -71,7 +71,7 @@ public final class DispatchRunnable implements Runnable {
             case 2 -> {
                 PaymentCallback cb = ((WompiPaymentManager) target).callback;
                 // With no callback registered the payment result is dropped.
-                if (cb != null) cb.onResult((String) arg1, (String) arg2);
+                if (cb != null) cb.onPaymentApproved((String) arg1, (String) arg2);
             }
             case 3 -> {
                 S0.e_2 provider = (S0.e_2) target;

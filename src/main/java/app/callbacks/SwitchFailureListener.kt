@@ -132,7 +132,7 @@ class SwitchFailureListener : OnFailureListener {
                 } else {
                     // `extra` must be the runnable that repeats the status check. Posting it again
                     // is what keeps the loop running.
-                    manager.mainHandler.postDelayed(extra as TripMarkerRunnable, 3_000L)
+                    manager.mHandler.postDelayed(extra as TripMarkerRunnable, 3_000L)
                 }
             }
         }

@@ -92,12 +92,12 @@ class PaymentDialogShower(
         })
 
         if (fromGateway) {
-            val statusTv = text("Procesando...", 12f, color = Color.argb(120, 255, 255, 255)).also { statusView = it }
+            val statusTv = text("Procesando...", 12f, color = Color.argb(120, 255, 255, 255))
             root.addView(statusTv)
             // Any earlier poll is cancelled first, so only one status updater runs at a time.
             pollRunnable?.let { timeoutHandler.removeCallbacks(it) }
             pollRunnable = null
-            statusView   = null
+            statusView   = statusTv
             val counter = Ref.IntRef()
             val task = TaggedTask(5, this, counter)
             pollRunnable = task

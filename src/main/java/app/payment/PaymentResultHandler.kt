@@ -37,9 +37,9 @@ class PaymentResultHandler(
                             // Only the last 8 characters of a long reference are shown to the
                             // user.
                             val shortRef = if (ref.length > 8) ref.takeLast(8) else ref
-                            recordApproval(metodo, wompiId)
+                            markPaymentConfirmed(metodo, wompiId)
                             saveWompiResult("APPROVED", metodo)
-                            showSuccessDialog(metodo, shortRef)
+                            beginRedirect(metodo, shortRef)
                         }
 
                         in listOf("PENDING", "PENDING_APPROVAL") -> {

@@ -215,7 +215,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         alertPlayer = null
 
         mapHelper.detachMap()
-        tripSearchController.stop()
+        tripSearchController.reset()
         cancelSearchTimeout()
         stopPulse()
         pulseAnimator?.cancel()
@@ -280,7 +280,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // Se dispara al volver a la actividad
     override fun onResume() {
         super.onResume()
-        tripSearchController.resume()
+        tripSearchController.resumeAfterReturn()
     }
 
     // Se dispara al volver a la actividad desde background
@@ -391,7 +391,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         )
 
 
-        tripSearchController.start(config, TripChatListener(this, origin))
+        tripSearchController.begin(config, TripChatListener(this, origin))
     }
 
     // ─── SUBSCRIPCIÓN AL LISTENER DE FIREBASE ───────────────────────────────────────────────────────

@@ -320,7 +320,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         // The map holder is detached before markers and polylines are removed; both are cleared
         // here because the activity no longer redraws them.
         mapController.detachMap()
-        paymentController.release()
+        paymentController.reset()
         cancelPendingTimeout()
         hidePulse()
         removeDriverCard()

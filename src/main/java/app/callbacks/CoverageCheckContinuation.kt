@@ -8,7 +8,7 @@ import com.evbevel.auty.activities.BaseRouteSelectionActivity
 suspend fun checkCoverage(location: LatLng, activity: BaseRouteSelectionActivity, address: String) {
     // Suspends until the zone check finishes; camera following and selection mode both take the
     // same result.
-    val activeZone = AppHelper.isInOperativeZone(location)
+    val activeZone = AppHelper.instance.isInOperativeZone(location)
     activity.followCamera = activeZone
     activity.setSelectionMode(activeZone)
     if (!activeZone) {

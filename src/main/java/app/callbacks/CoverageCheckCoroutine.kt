@@ -7,7 +7,7 @@ import com.evbevel.auty.activities.MapSelectionActivity
 
 internal suspend fun checkCoverage(location: LatLng, activity: MapSelectionActivity, placeName: String) {
     // Coverage is stored on the activity so other checks can read it later.
-    val inZone = AppHelper.isInOperativeZone(location)
+    val inZone = AppHelper.instance.isInOperativeZone(location)
     activity.inCoverage = inZone
     // Continue stays disabled while a route is loading even inside the zone; alpha reflects only
     // coverage.

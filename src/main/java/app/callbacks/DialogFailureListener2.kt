@@ -113,7 +113,7 @@ class DialogFailureListener2(val kind: Int, val first: Any?, val second: Any?) :
                     act.chargeOnFinish(str, str)
                 }
                 else -> {
-                    AppHelper.logger.error("DirectionsProxy", e)
+                    AppHelper.logger.logError("DirectionsProxy", e)
                     // first may be null or empty. Either case is reported as "false".
                     val tieneWaypoints = (first as ArrayList<*>?)?.isNotEmpty() == true
                     AppHelper.recordToCrashlytics(e, "DirectionsProxy.call", mapOf("tieneWaypoints" to tieneWaypoints.toString()))

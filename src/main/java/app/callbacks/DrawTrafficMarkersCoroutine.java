@@ -195,7 +195,7 @@ public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements 
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Launched on the activity lifecycle scope, so it is cancelled when the
                     // activity is destroyed.
-                    activity.trafficLightJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new TrafficLightMarkerCoroutine(activity, null), 2);
+                    activity.trafficLightJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new TrafficLightMarkerCoroutine(activity, null));
                 }
                 if (!speedCameras.isEmpty()) {
                     Job job = activity.speedCameraJob;
@@ -204,7 +204,7 @@ public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements 
                     }
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(activity);
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                    activity.speedCameraJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SpeedCameraMarkerCoroutine(activity, null), 2);
+                    activity.speedCameraJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SpeedCameraMarkerCoroutine(activity, null));
                 }
             }
             return unit;

@@ -30,7 +30,7 @@ class LoginFailureHandler(private val activity: LogueoActivity, private val mode
                 return
             }
             else -> {
-                AppHelper.logError("LogueoActivity", exception)
+                AppHelper.logger.logError("LogueoActivity", exception)
                 c_2.r("No pudimos enviar el correo de recuperación. Intenta de nuevo.", activity)
                 return
             }

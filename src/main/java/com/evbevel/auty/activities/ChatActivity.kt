@@ -33,7 +33,6 @@ import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -165,33 +164,33 @@ class ChatActivity : AppCompatActivity() {
         var missingId = 0
         binding = run {
             missingId = 2131361889
-            val bar = d_2.x(view, missingId) as LinearLayout? ?: return@run null
+            val bar = view.findViewById<View>(missingId) as LinearLayout? ?: return@run null
             missingId = 2131361937
-            val back = d_2.x(view, missingId) as ImageView? ?: return@run null
+            val back = view.findViewById<View>(missingId) as ImageView? ?: return@run null
             missingId = 2131361959
-            val send = d_2.x(view, missingId) as FloatingActionButton? ?: return@run null
+            val send = view.findViewById<View>(missingId) as FloatingActionButton? ?: return@run null
             missingId = 2131362212
-            val input = d_2.x(view, missingId) as EditText? ?: return@run null
+            val input = view.findViewById<View>(missingId) as EditText? ?: return@run null
             missingId = 2131362263
-            d_2.x(view, missingId) as MaterialCardView? ?: return@run null
+            view.findViewById<View>(missingId) as MaterialCardView? ?: return@run null
             missingId = 2131362320
-            val content = d_2.x(view, missingId) as LinearLayout? ?: return@run null
+            val content = view.findViewById<View>(missingId) as LinearLayout? ?: return@run null
             missingId = 2131362341
-            val header = d_2.x(view, missingId) as LinearLayout? ?: return@run null
+            val header = view.findViewById<View>(missingId) as LinearLayout? ?: return@run null
             missingId = 2131362352
-            val inputRow = d_2.x(view, missingId) as LinearLayout? ?: return@run null
+            val inputRow = view.findViewById<View>(missingId) as LinearLayout? ?: return@run null
             missingId = 2131362541
-            d_2.x(view, missingId) as HorizontalScrollView? ?: return@run null
+            view.findViewById<View>(missingId) as HorizontalScrollView? ?: return@run null
             missingId = 2131362542
-            val chips = d_2.x(view, missingId) as LinearLayout? ?: return@run null
+            val chips = view.findViewById<View>(missingId) as LinearLayout? ?: return@run null
             missingId = 2131362547
-            val list = d_2.x(view, missingId) as RecyclerView? ?: return@run null
+            val list = view.findViewById<View>(missingId) as RecyclerView? ?: return@run null
             missingId = 2131362748
-            val title = d_2.x(view, missingId) as TextView? ?: return@run null
+            val title = view.findViewById<View>(missingId) as TextView? ?: return@run null
             missingId = 2131362874
-            val status = d_2.x(view, missingId) as TextView? ?: return@run null
+            val status = view.findViewById<View>(missingId) as TextView? ?: return@run null
             missingId = 2131362875
-            d_2.x(view, missingId) as TextView? ?: return@run null
+            view.findViewById<View>(missingId) as TextView? ?: return@run null
             ChatBinding(0).apply {
                 root = view as ConstraintLayout
                 offlineBar = bar

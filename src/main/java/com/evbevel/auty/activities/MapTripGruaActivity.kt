@@ -201,7 +201,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         // Escuchar cambios de la reserva en Firestore
         bookingId?.let { bookingId ->
             val opsRef = bookingRepository.bookingReferenceById(bookingId)
-            bookingListener = opsRef.addSnapshotListener(SnapshotEventHandler(0, this, bookingId))
+            bookingListener = opsRef.addSnapshotListener(SnapshotEventHandler(0, this, bookingId)::onEvent)
         }
     }
 

@@ -9,8 +9,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import app.helpers.AppHelper
-import app.maps.activateNeonGlow
-import app.maps.applyNeonStyle
+import app.maps.BitmapMarkerFactory
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -100,8 +99,8 @@ class DriverLocationListener(
             if (points.size >= 2) {
                 if (activity.trailLine == null) {
                     activity.trailLine = activity.googleMap?.let { map ->
-                        activateNeonGlow(
-                            applyNeonStyle(
+                        BitmapMarkerFactory.addToMap(
+                            BitmapMarkerFactory.withRoundCap(
                                 PolylineOptions().addAll(points)
                                     .color(Color.parseColor("#8022C55E"))
                                     .width(6f)

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.helpers.BitmapMarkerFactory
+import app.maps.BitmapMarkerFactory
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.JointType
@@ -64,7 +64,7 @@ class DriverLocationListener2(private val activity: MapTripMudanzaActivity) : Va
             // points.
             activity.cachedPolylines.add(location)
             if (activity.cachedPolylines.size >= 2) {
-                if (activity.pendingPolyline == null) activity.pendingPolyline = activity.googleMap?.let { BitmapMarkerFactory.addPolyline(BitmapMarkerFactory.stylePolyline(PolylineOptions().addAll(activity.cachedPolylines).color(Color.parseColor("#8022C55E")).width(6f).jointType(JointType.ROUND)), 8f, it) }
+                if (activity.pendingPolyline == null) activity.pendingPolyline = activity.googleMap?.let { BitmapMarkerFactory.addToMap(BitmapMarkerFactory.withRoundCap(PolylineOptions().addAll(activity.cachedPolylines).color(Color.parseColor("#8022C55E")).width(6f).jointType(JointType.ROUND)), 8f, it) }
                 else activity.pendingPolyline!!.points = activity.cachedPolylines.toList()
             }
         }

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -12,7 +13,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.evbevel.auty.activities.MapTripActivity;
 
-import graphics.BitmapMarkerFactory;
 
 import java.util.Map;
 
@@ -103,7 +103,7 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
                                 // Draws a 52x52 camera icon by hand: red rounded body with a dark
                                 // outline, white panel, blue lens and a yellow light.
                                 Bitmap bitmap = Bitmap.createBitmap(52, 52, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = BitmapMarkerFactory.createCanvas(bitmap, "createBitmap(...)", bitmap);
+                                Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(1);
                                 paint.setColor(Color.parseColor("#C62828"));
                                 canvas.drawRoundRect(new RectF(4.0f, 8.0f, 48.0f, 44.0f), 8.0f, 8.0f, paint);
@@ -122,7 +122,7 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
                                 canvas.drawRoundRect(new RectF(38.0f, 18.0f, 46.0f, 24.0f), 2.0f, 2.0f, paint);
                                 // Anchored at the centre and drawn above signal markers (z 6
                                 // against 5).
-                                Marker cameraMarker = googleMap.addMarker(BitmapMarkerFactory.applyIcon(bitmap, "fromBitmap(...)", options, 0.5f, 0.5f).zIndex(6.0f));
+                                Marker cameraMarker = googleMap.addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 0.5f).zIndex(6.0f));
                                 if (cameraMarker != null) {
                                     markers.put(key, cameraMarker);
                                 }

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -30,7 +31,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
-import markers.BitmapMarkerFactory;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
@@ -107,7 +107,7 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Functio
                                 int width = (int) (22 * density);
                                 int height = (int) (38 * density);
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = BitmapMarkerFactory.newCanvas(bitmap, "createBitmap(...)", bitmap);
+                                Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(1);
                                 float widthPx = width;
                                 float heightPx = height;
@@ -134,7 +134,7 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Functio
                                 canvas.drawCircle(centerX, heightPx * 0.8f, lampRadius, paint);
                                 // Both icons are anchored at their centre; traffic lights sit at z
                                 // 15, below speed cameras at z 16.
-                                Marker marker = googleMap.addMarker(BitmapMarkerFactory.withIcon(bitmap, "fromBitmap(...)", markerOptions, 0.5f, 0.5f).zIndex(15.0f));
+                                Marker marker = googleMap.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 0.5f).zIndex(15.0f));
                                 if (marker != null) {
                                     // Traffic-light markers go into driverMarkers, which later
                                     // drives the blink coroutine started for that list.
@@ -148,7 +148,7 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Functio
                                 // The speed-camera icon uses fixed 52 px, so unlike the traffic
                                 // light its size does not follow screen density.
                                 Bitmap bitmap = Bitmap.createBitmap(52, 52, Bitmap.Config.ARGB_8888);
-                                Canvas canvas = BitmapMarkerFactory.newCanvas(bitmap, "createBitmap(...)", bitmap);
+                                Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(1);
                                 paint.setColor(Color.parseColor("#C62828"));
                                 canvas.drawRoundRect(new RectF(4.0f, 8.0f, 48.0f, 44.0f), 8.0f, 8.0f, paint);
@@ -165,7 +165,7 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Functio
                                 canvas.drawCircle(23.0f, 26.0f, 4.0f, paint);
                                 paint.setColor(Color.parseColor("#FFD740"));
                                 canvas.drawRoundRect(new RectF(38.0f, 18.0f, 46.0f, 24.0f), 2.0f, 2.0f, paint);
-                                Marker marker = googleMap.addMarker(BitmapMarkerFactory.withIcon(bitmap, "fromBitmap(...)", markerOptions, 0.5f, 0.5f).zIndex(16.0f));
+                                Marker marker = googleMap.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 0.5f).zIndex(16.0f));
                                 if (marker != null) {
                                     // Speed-camera markers are collected in stopMarkers.
                                     mapTripGruaActivity.stopMarkers.add(marker);

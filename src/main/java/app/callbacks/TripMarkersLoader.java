@@ -17,7 +17,6 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function2;
-import helpers.BitmapMarkerFactory;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
@@ -87,7 +86,7 @@ public final class TripMarkersLoader extends SuspendLambda implements Function2 
                 int i2 = (int) (38 * f);
                 // One bitmap is drawn once and shared by every traffic signal marker in this call.
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-                Canvas canvasD = BitmapMarkerFactory.newCanvas(bitmapCreateBitmap, "createBitmap(...)", bitmapCreateBitmap);
+                Canvas canvasD = new Canvas(bitmapCreateBitmap);
                 Paint paint = new Paint(1);
                 float f2 = i;
                 float f3 = i2;
@@ -159,7 +158,7 @@ public final class TripMarkersLoader extends SuspendLambda implements Function2 
                             // The camera icon is a fixed 52 by 52 pixels with no density scaling,
                             // and a new bitmap is built for each camera node.
                             Bitmap bitmapCreateBitmap2 = Bitmap.createBitmap(52, 52, Bitmap.Config.ARGB_8888);
-                            Canvas canvasD2 = BitmapMarkerFactory.newCanvas(bitmapCreateBitmap2, "createBitmap(...)", bitmapCreateBitmap2);
+                            Canvas canvasD2 = new Canvas(bitmapCreateBitmap2);
                             Paint paint2 = new Paint(1);
                             paint2.setColor(Color.parseColor("#C62828"));
                             canvasD2.drawRoundRect(new RectF(4.0f, 8.0f, 48.0f, 44.0f), 8.0f, 8.0f, paint2);
@@ -179,7 +178,7 @@ public final class TripMarkersLoader extends SuspendLambda implements Function2 
                             // Centre anchor and zIndex 16 draw cameras above signals, which use
                             // 15.
                             com.google.android.gms.maps.model.Marker markerAddMarker2 = googleMap.addMarker(
-                                    BitmapMarkerFactory.iconWithAnchor(bitmapCreateBitmap2, "fromBitmap(...)", markerOptions2, 0.5f, 0.5f)
+                                    markerOptions2.icon(BitmapDescriptorFactory.fromBitmap(bitmapCreateBitmap2)).anchor(0.5f, 0.5f)
                                             .zIndex(16.0f));
                             if (markerAddMarker2 != null) {
                                 arrayList2.add(markerAddMarker2);

@@ -17,7 +17,7 @@ import com.google.firebase.database.ValueEventListener
 import com.evbevel.auty.activities.MapTripGruaActivity
 import kotlin.jvm.internal.Ref
 import kotlin.math.pow
-import maputils.PolylineUtils
+import app.maps.BitmapMarkerFactory
 
 /**
  * Each change to the driver's location node moves the markers, restarts the pulse, extends the
@@ -126,8 +126,8 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
             if (b.pendingMarkers.size >= 2) {
                 if (b.traceLine == null) {
                     b.traceLine = b.googleMap?.let { googleMap ->
-                        PolylineUtils.addStyledPolyline(
-                            PolylineUtils.applyRouteStyle(
+                        BitmapMarkerFactory.addToMap(
+                            BitmapMarkerFactory.withRoundCap(
                                 PolylineOptions()
                                     .addAll(b.pendingMarkers)
                                     .color(Color.parseColor("#8022C55E"))

@@ -50,7 +50,7 @@ import com.evbevel.auty.provider.BookingProvider
 import com.evbevel.auty.provider.DriverProvider
 import com.evbevel.auty.provider.LocationProvider
 import java.util.Locale
-import w0.BitmapMarkerFactory
+import app.maps.BitmapMarkerFactory
 import java.util.ArrayList
 import kotlin.math.atan2
 import kotlin.math.sqrt
@@ -59,12 +59,12 @@ import kotlin.math.sqrt
 class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
 
     // ── Binding y voz ──
-    private lateinit var binding: ActivityTripBinding
-    private var tts: TextToSpeech? = null
-    private var ttsReady = false
+    lateinit var binding: ActivityTripBinding
+    var tts: TextToSpeech? = null
+    var ttsReady = false
 
     // ── Mapa ──
-    private var googleMap: GoogleMap? = null
+    var googleMap: GoogleMap? = null
     private val mapHelper = MapHolder(this)
 
     // ── Proveedores ──
@@ -76,9 +76,9 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private val tripSearchController = WompiPaymentManager(this)
 
     // ── Listeners y referencias de Firestore/RTDB ──
-    private var bookingListener: ListenerRegistration? = null
-    private var rideEventListener: DriverLocationListener? = null
-    private var rideRef: DatabaseReference? = null
+    var bookingListener: ListenerRegistration? = null
+    var rideEventListener: DriverLocationListener? = null
+    var rideRef: DatabaseReference? = null
     private var statusListener: TripStatusListener? = null
     private var listenerJob: Job? = null
     private var updateJob: Job? = null
@@ -90,67 +90,67 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         set(value) { field = value }
 
     // ── IDs y nombres ──
-    private var bookingId: String? = null
-    private var rideId: String? = null
-    private var chatKey: String? = null
+    var bookingId: String? = null
+    var rideId: String? = null
+    var chatKey: String? = null
 
     // ── Estado del viaje ──
-    private var isTripActive = false
+    var isTripActive = false
     private var isFirstLoad = true
-    private var isSearching = false
+    var isSearching = false
 
-    private var rideStatus: String? = null
-    private var fareAmount = 0.0
-    private var retryCount = 0
-    private var tripDistance = 0.0
-    private var promoCode = ""
-    private var paymentMethod = "Efectivo"
+    var rideStatus: String? = null
+    var fareAmount = 0.0
+    var retryCount = 0
+    var tripDistance = 0.0
+    var promoCode = ""
+    var paymentMethod = "Efectivo"
 
 
     // ── Rutas y mapa ──
-    private var routeJob: Job? = null
-    private val suggestedStops: ArrayList<LatLng> = arrayListOf()
-    private var pickupAddress = ""
-    private var destinationAddress = ""
-    private var intermediateStops: ArrayList<LatLng>? = null
+    var routeJob: Job? = null
+    val suggestedStops: ArrayList<LatLng> = arrayListOf()
+    var pickupAddress = ""
+    var destinationAddress = ""
+    var intermediateStops: ArrayList<LatLng>? = null
     private var routeStops: ArrayList<LatLng>? = null
 
     // ── Puntos de ruta ──
-    private var routePoints: ArrayList<LatLng>? = null
-    private var dropoffPoint: LatLng? = null
-    private var driverPoint: LatLng? = null
-    private var lastRoutePoint: LatLng? = null
+    var routePoints: ArrayList<LatLng>? = null
+    var dropoffPoint: LatLng? = null
+    var driverPoint: LatLng? = null
+    var lastRoutePoint: LatLng? = null
     private var originPoint: LatLng? = null
-    private var pickupPoint: LatLng? = null
+    var pickupPoint: LatLng? = null
 
     // ── Polylines y marcadores ──
-    private val polylines = arrayListOf<Polyline>()
-    private val markers = arrayListOf<Marker>()
-    private val driverMarkers = linkedMapOf<String, Marker>()
-    private val vehicleMarkers = linkedMapOf<String, Marker>()
-    private var driverMarker: Marker? = null
-    private var originMarker: Marker? = null
+    val polylines = arrayListOf<Polyline>()
+    val markers = arrayListOf<Marker>()
+    val driverMarkers = linkedMapOf<String, Marker>()
+    val vehicleMarkers = linkedMapOf<String, Marker>()
+    var driverMarker: Marker? = null
+    var originMarker: Marker? = null
 
-    private var routeShadowLine: Polyline? = null
-    private var routeLine: Polyline? = null
-    private var routeHighlightLine: Polyline? = null
-    private var trailLine: Polyline? = null
+    var routeShadowLine: Polyline? = null
+    var routeLine: Polyline? = null
+    var routeHighlightLine: Polyline? = null
+    var trailLine: Polyline? = null
 
     // ── Prevenir requests duplicados ──
 
     private var lastRouteFetchMs = 0L
-    private var lastOriginPoint: LatLng? = null
-    private var lastDestPoint: LatLng? = null
-    private var lastRouteKey: String? = null
-    private var lastRouteTime = 0L
+    var lastOriginPoint: LatLng? = null
+    var lastDestPoint: LatLng? = null
+    var lastRouteKey: String? = null
+    var lastRouteTime = 0L
 
     // ── Animación radar gigante y temporizador ──
-    private var searchJob: Job? = null
+    var searchJob: Job? = null
     private var pulseAnimator: ValueAnimator? = null
     private val timerJob = android.os.Handler(Looper.getMainLooper())
 
     //alerta de reproductor
-    private var alertPlayer: MediaPlayer? = null
+    var alertPlayer: MediaPlayer? = null
 
 
     // ── Tracking de búsqueda ──
@@ -158,12 +158,12 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private var searchSeconds = 0
     private var stopIndex = 0
     private var searchTimeout: TripMarkerRunnable? = null
-    private var routeDrawn = false
+    var routeDrawn = false
 
-    private var selectedIndex = -1
-    private val delayHandler = android.os.Handler(Looper.getMainLooper())
+    var selectedIndex = -1
+    val delayHandler = android.os.Handler(Looper.getMainLooper())
 
-    private var isLoading = false
+    var isLoading = false
     private var fetchedFlag = false
 
     // ─── CICLO DE VIDA ────────────────────────────────────────────────────────────────
@@ -328,7 +328,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // ─── LÓGICA DE ANIMACIÓN DE PULSO ─────────────────────────────────────────────────
 
     // Inicia animación del pulso
-    private fun startPulse() {
+    fun startPulse() {
         pulseAnimator?.cancel()
         // Alpha swings 0.1→0.3→0.1 every 2 s forever; the earlier animator is cancelled first so
         // only one drives the view.
@@ -342,7 +342,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     }
 
     // Detiene animación del pulso
-    private fun stopPulse() {
+    fun stopPulse() {
         pulseAnimator?.cancel()
         // Cancelling leaves the last animated alpha, so the view is hidden explicitly.
         binding.pulseView.alpha = 0f
@@ -397,7 +397,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // ─── SUBSCRIPCIÓN AL LISTENER DE FIREBASE ───────────────────────────────────────────────────────
 
     // Carga la info del booking y dispara la búsqueda
-    private fun fetchBookingAndStart(bookingId: String) {
+    fun fetchBookingAndStart(bookingId: String) {
         // Without a signed‑in user nothing starts; an empty booking id or uid also stops here.
         val passengerId = FirebaseAuth.getInstance().currentUser?.uid ?: return
         if (bookingId.isEmpty() || passengerId.isEmpty()) return
@@ -411,7 +411,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // ─── POLYLINES ────────────────────────────────────────────────────────────────────
 
     // Dibuja la polyline principal, sombra y highlight con las visuales correctas
-    private fun drawRoutePolylines() {
+    fun drawRoutePolylines() {
         // Nothing is drawn until route points exist; the lines are also skipped while the map is
         // still null.
         val rPts = routePoints ?: return
@@ -426,30 +426,30 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         // order keeps the highlight on top; changing widths or z breaks the layered look.
         routeShadowLine = googleMap?.let {
             BitmapMarkerFactory.addToMap(
-                BitmapMarkerFactory.styled(BitmapMarkerFactory.withColor("#40000000", BitmapMarkerFactory.polylineOptions(rPts, 22f), 2)),
+                BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#40000000", BitmapMarkerFactory.routeOptions(rPts, 22f), 2)),
                 9f, it
             )
         }
         routeLine = googleMap?.let {
             BitmapMarkerFactory.addToMap(
-                BitmapMarkerFactory.styled(BitmapMarkerFactory.withColor("#0A78F2", BitmapMarkerFactory.polylineOptions(rPts, 16f), 2)),
+                BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#0A78F2", BitmapMarkerFactory.routeOptions(rPts, 16f), 2)),
                 10f, it
             )
         }
         routeHighlightLine = googleMap?.let {
             BitmapMarkerFactory.addToMap(
-                BitmapMarkerFactory.styled(BitmapMarkerFactory.withColor("#40FFFFFF", BitmapMarkerFactory.polylineOptions(rPts, 6f), 2)),
+                BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#40FFFFFF", BitmapMarkerFactory.routeOptions(rPts, 6f), 2)),
                 11f, it
             )
         }
     }
 
     // Cancela el timeout de búsqueda si existia
-    private fun cancelSearchTimeout() { searchTimeout?.let { delayHandler.removeCallbacks(it) }; searchTimeout = null }
+    fun cancelSearchTimeout() { searchTimeout?.let { delayHandler.removeCallbacks(it) }; searchTimeout = null }
 
 
     // Calcula bearing entre dos puntos
-    private fun computeBearing(from: LatLng, to: LatLng): Float {
+    fun computeBearing(from: LatLng, to: LatLng): Float {
         val lat1 = Math.toRadians(from.latitude)
         val lat2 = Math.toRadians(to.latitude)
         val dLng = Math.toRadians(to.longitude - from.longitude)
@@ -462,7 +462,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     }
 
     // Calcula distancia en metros usando Haversine
-    private fun distanceMeters(a: LatLng, b: LatLng): Double {
+    fun distanceMeters(a: LatLng, b: LatLng): Double {
         val dLat = Math.toRadians(b.latitude - a.latitude)
         val dLng = Math.toRadians(b.longitude - a.longitude)
         val sinLat = Math.sin(dLat / 2)
@@ -499,7 +499,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     }
 
     // Crea icono cuadrado para el pin del mapa
-    private fun createPinIcon(isDestination: Boolean): BitmapDescriptor {
+    fun createPinIcon(isDestination: Boolean): BitmapDescriptor {
         val size = 52
         val bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)

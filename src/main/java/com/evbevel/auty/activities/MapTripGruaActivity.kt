@@ -67,7 +67,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-import drawing.BitmapMarkerFactory
+import app.maps.BitmapMarkerFactory
 
 class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
     var googleMap: GoogleMap? = null
@@ -425,9 +425,9 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         // route (16f) and a thin translucent highlight (5f). The z-index values 8f, 9f and 10f
         // keep that stacking order, with the highlight on top. All three stay null while the map
         // is not ready.
-        routeShadowLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.toOptions(BitmapMarkerFactory.styleRoute("#50000000", BitmapMarkerFactory.buildPath(points, 24f), 2)), 8f, map) }
-        routeLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.toOptions(BitmapMarkerFactory.styleRoute("#E65100", BitmapMarkerFactory.buildPath(points, 16f), 2)), 9f, map) }
-        routeHighlightLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.toOptions(BitmapMarkerFactory.styleRoute("#50FFFFFF", BitmapMarkerFactory.buildPath(points, 5f), 2)), 10f, map) }
+        routeShadowLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#50000000", BitmapMarkerFactory.routeOptions(points, 24f), 2)), 8f, map) }
+        routeLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#E65100", BitmapMarkerFactory.routeOptions(points, 16f), 2)), 9f, map) }
+        routeHighlightLine = googleMap?.let { map -> BitmapMarkerFactory.addToMap(BitmapMarkerFactory.withRoundCap(BitmapMarkerFactory.withColor("#50FFFFFF", BitmapMarkerFactory.routeOptions(points, 5f), 2)), 10f, map) }
     }
 
 

@@ -64,53 +64,53 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-import w0.BitmapMarkerFactory
+import app.maps.BitmapMarkerFactory
 
 class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
 
-    private lateinit var binding: ActivityBinding
+    lateinit var binding: ActivityBinding
 
-    private var googleMap: GoogleMap? = null
-    private var bookingId = ""
-    private var bookingPath: String? = null
-    private var bookingListener: DriverLocationListener2? = null
+    var googleMap: GoogleMap? = null
+    var bookingId = ""
+    var bookingPath: String? = null
+    var bookingListener: DriverLocationListener2? = null
     private var tripSubscription: Job? = null
     private var driverSubscription: Job? = null
-    private var paymentSubscription: Job? = null
-    private var userLocation: LatLng? = null
-    private var driverLocation: LatLng? = null
-    private val delayHandler = Handler(Looper.getMainLooper())
-    private var mediaPlayer: MediaPlayer? = null
-    private var snapshotListener: ListenerRegistration? = null
-    private var isMapCentered = false
+    var paymentSubscription: Job? = null
+    var userLocation: LatLng? = null
+    var driverLocation: LatLng? = null
+    val delayHandler = Handler(Looper.getMainLooper())
+    var mediaPlayer: MediaPlayer? = null
+    var snapshotListener: ListenerRegistration? = null
+    var isMapCentered = false
     private var lastCameraTarget: LatLng? = null
     private var pulseAnimator: AnimatorSet? = null
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val markers = ArrayList<Marker>()
+    val markers = ArrayList<Marker>()
     private val mapHelper = MapHolder(this)
-    private var tts: TextToSpeech? = null
-    private var ttsReady = false
+    var tts: TextToSpeech? = null
+    var ttsReady = false
 
-    private val pricingProvider = MudanzaHistoryProvider()
-    private val routeService = BookingMudanzaProvider()
+    val pricingProvider = MudanzaHistoryProvider()
+    val routeService = BookingMudanzaProvider()
     private val chargeHelper = WompiPaymentManager(this)
-    private lateinit var cameraHelper: TripMarkerRunnable
+    lateinit var cameraHelper: TripMarkerRunnable
 
-    private var followCamera  = true
-    private var totalPrice = 0.0
-    private var totalKm    = 0.0
+    var followCamera  = true
+    var totalPrice = 0.0
+    var totalKm    = 0.0
 
-    private var paymentRetries  = 0
-    private var isTracking      = false
-    private var paymentMethod: String? = null
+    var paymentRetries  = 0
+    var isTracking      = false
+    var paymentMethod: String? = null
 
-    private var driverName  = ""
-    private var vehicleSize = "pequena"
+    var driverName  = ""
+    var vehicleSize = "pequena"
 
     private var bookingsRef: DatabaseReference? = null
     private var chatListener: TripEventListener? = null
 
-    private val geoProvider = LocationProvider()
+    val geoProvider = LocationProvider()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,11 +245,11 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     private var timeoutRunnable: DeferredMapUpdate? = null
     private var retryCount    = 0
-    private var pollCount     = 0
-    private var chargeInFlight = false
-    private var chargeEnabled  = false
+    var pollCount     = 0
+    var chargeInFlight = false
+    var chargeEnabled  = false
 
-    private fun startPayment(tripId: String, clientId: String) {
+    fun startPayment(tripId: String, clientId: String) {
         // A second call while a charge is in flight is ignored, so one booking never starts two
         // payments at once.
         if (chargeInFlight) return
@@ -279,7 +279,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         chargeHelper.begin(config, gate)
     }
 
-    private fun cancelTimeout() {
+    fun cancelTimeout() {
         timeoutRunnable?.let { mainHandler.removeCallbacks(it) }
         timeoutRunnable = null
     }
@@ -473,9 +473,9 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         // The wide translucent shadow sits at z-index 8, under the main line at 9 and the thin
         // glow at 10.
         routeShadowPolyline = googleMap?.let { map ->
-            BitmapMarkerFactory.addPolyline(
-                BitmapMarkerFactory.finishOptions(
-                    BitmapMarkerFactory.applyStyle("#50000000", BitmapMarkerFactory.routeOptions(points, 24f), 2)
+            BitmapMarkerFactory.addToMap(
+                BitmapMarkerFactory.withRoundCap(
+                    BitmapMarkerFactory.withColor("#50000000", BitmapMarkerFactory.routeOptions(points, 24f), 2)
                 ),
                 8f,
                 map
@@ -483,9 +483,9 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         }
 
         routePolyline = googleMap?.let { map ->
-            BitmapMarkerFactory.addPolyline(
-                BitmapMarkerFactory.finishOptions(
-                    BitmapMarkerFactory.applyStyle("#E65100", BitmapMarkerFactory.routeOptions(points, 16f), 2)
+            BitmapMarkerFactory.addToMap(
+                BitmapMarkerFactory.withRoundCap(
+                    BitmapMarkerFactory.withColor("#E65100", BitmapMarkerFactory.routeOptions(points, 16f), 2)
                 ),
                 9f,
                 map
@@ -493,9 +493,9 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         }
 
         routeGlowPolyline = googleMap?.let { map ->
-            BitmapMarkerFactory.addPolyline(
-                BitmapMarkerFactory.finishOptions(
-                    BitmapMarkerFactory.applyStyle("#50FFFFFF", BitmapMarkerFactory.routeOptions(points, 5f), 2)
+            BitmapMarkerFactory.addToMap(
+                BitmapMarkerFactory.withRoundCap(
+                    BitmapMarkerFactory.withColor("#50FFFFFF", BitmapMarkerFactory.routeOptions(points, 5f), 2)
                 ),
                 10f,
                 map

@@ -37,8 +37,8 @@ class EsperaGruaActivity : AppCompatActivity() {
         const val DEFAULT_STATE = 0
     }
 
-    private var searchDialog: BottomSheetDialog? = null
-    private lateinit var binding: EsperaBinding
+    var searchDialog: BottomSheetDialog? = null
+    lateinit var binding: EsperaBinding
 
     private var isSearching = false
     private var countDownTimer: CountDownTimer? = null
@@ -63,17 +63,17 @@ class EsperaGruaActivity : AppCompatActivity() {
     private var costCenter: String = ""
 
     private var geoQuery: GeoQuery? = null
-    private var bookingListener: ListenerRegistration? = null
+    var bookingListener: ListenerRegistration? = null
 
     private val geoProvider = LocationProvider()
     private val authProvider = AuthManager()
-    private val bookingProvider = BookingRepository()
+    val bookingProvider = BookingRepository()
 
-    private var bookingId: String? = null
-    private val proposals = ArrayList<String>()
+    var bookingId: String? = null
+    val proposals = ArrayList<String>()
 
-    private val timeoutHandler = Handler(Looper.getMainLooper())
-    private val timeoutRunnable = Runnable {
+    val timeoutHandler = Handler(Looper.getMainLooper())
+    val timeoutRunnable = Runnable {
         cancelBooking()
     }
 
@@ -207,7 +207,7 @@ class EsperaGruaActivity : AppCompatActivity() {
     // BÚSQUEDA
     // =====================================================================
 
-    private fun startSearch(origin: LatLng) {
+    fun startSearch(origin: LatLng) {
         binding.titleText.text = "Buscando grúas cercanas..."
         binding.loadingBar.visibility = View.VISIBLE
         binding.infoCard.visibility = View.GONE
@@ -223,7 +223,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         searchNearbyGruas(radiusRef, origin)
     }
 
-    private fun searchNearbyGruas(radiusRef: Ref.DoubleRef, origin: LatLng) {
+    fun searchNearbyGruas(radiusRef: Ref.DoubleRef, origin: LatLng) {
         geoQuery?.removeAllListeners()
 
         // The radius grows by 1 km per pass, starting at 1.0, so at most 20 queries run: after the
@@ -304,33 +304,33 @@ class EsperaGruaActivity : AppCompatActivity() {
     // CREAR SOLICITUD
     // =====================================================================
 
-    private fun createBooking(clientId: String, refusedBy: List<String>, clientName: String) {
+    fun createBooking(clientId: String, refusedBy: List<String>, clientName: String) {
         // A non-empty refused list gives status "create"; an empty one gives "waiting_list".
         val status = if (refusedBy.isNotEmpty()) "create" else "waiting_list"
         val booking = BookingGrua(
             idClient = clientId,
-            idWorker = "",
+            idDriver = "",
             status = status,
-            originName = originName,
-            description = destinationName,
+            origin = originName,
+            destination = destinationName,
             originLat = originLatLng?.latitude ?: 0.0,
             originLng = originLatLng?.longitude ?: 0.0,
             destinationLat = destinationLatLng?.latitude ?: 0.0,
             destinationLng = destinationLatLng?.longitude ?: 0.0,
             time = time,
-            distance = distance,
-            serviceType = "Grúa",
-            minPrice = minPrice,
-            maxPrice = maxPrice,
-            typeVehicle = vehicleType,
-            plate = plate,
-            reason = reason,
-            paymentMethod = paymentMethod,
-            clientName = clientName,
+            km = distance,
+            servicio = "Grúa",
+            minprice = minPrice,
+            maxprice = maxPrice,
+            tipoVehiculo = vehicleType,
+            placa = plate,
+            motivo = reason,
+            metodoPago = paymentMethod,
+            nombreCliente = clientName,
             timestamp = System.currentTimeMillis(),
-            refused = refusedBy,
-            idCompany = companyId.ifEmpty { null },
-            idCostCenter = costCenter.ifEmpty { null }
+            conductoresNotificados = refusedBy,
+            empresaId = companyId.ifEmpty { null },
+            centroCosto = costCenter.ifEmpty { null }
         )
 
         bookingProvider.createBooking(booking).addOnCompleteListener { task ->
@@ -409,7 +409,7 @@ class EsperaGruaActivity : AppCompatActivity() {
      * The isSearching guard makes this run at most once per search, even when both the radius
      * limit and wait mode reach it.
      */
-    private fun loadClientAndProposals() {
+    fun loadClientAndProposals() {
         if (isSearching) return
         isSearching = true
 
@@ -460,7 +460,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         openMap()
     }
 
-    private fun openTripMap(bookingId: String?) {
+    fun openTripMap(bookingId: String?) {
         timeoutHandler.removeCallbacks(timeoutRunnable)
         countDownTimer?.cancel()
         stopPulse()
@@ -478,7 +478,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun openMap() {
+    fun openMap() {
         // The new task replaces the back stack, so this screen cannot be returned to.
         startActivity(Intent(this, MapaActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -35,20 +35,20 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class EsperaMudanzaActivity : AppCompatActivity() {
 
-    private lateinit var binding: EsperaBinding
+    lateinit var binding: EsperaBinding
 
     private val geoQueryProvider = LocationProvider()
     private val locationProvider = AuthManager()
-    private val bookingRepository = BookingMudanzaProvider()
+    val bookingRepository = BookingMudanzaProvider()
 
     private var booking: BookingMudanza? = null
-    private var bookingId: String? = null
+    var bookingId: String? = null
 
-    private val driverOffers = ArrayList<Map<String, Any?>>()
+    val driverOffers = ArrayList<Map<String, Any?>>()
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     private var bookingListener: ListenerRegistration? = null
-    private var waitingDialog: BottomSheetDialog? = null
+    var waitingDialog: BottomSheetDialog? = null
     private var geoQuery: GeoQuery? = null
 
     private var isDispatching = false
@@ -212,7 +212,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         binding.pulseRingInner.alpha = 0.2f
     }
 
-    private fun startSearch(pickup: LatLng) {
+    fun startSearch(pickup: LatLng) {
         binding.tvEstado.text = "Buscando conductores de mudanza..."
         binding.progressBar.visibility = View.VISIBLE
         binding.cardOpciones.visibility = View.GONE
@@ -227,7 +227,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
     }
 
     // Past 20 km the search stops: waiting mode if nobody was found, otherwise the offers are published.
-    private fun searchDrivers(searchRadiusRef: DoubleArray, pickup: LatLng) {
+    fun searchDrivers(searchRadiusRef: DoubleArray, pickup: LatLng) {
         // Detaching the previous query's listeners stops an earlier radius from adding offers or
         // starting another step.
         geoQuery?.removeAllListeners()
@@ -274,7 +274,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         })
     }
 
-    private fun publishBooking() {
+    fun publishBooking() {
         // The isDispatching guard makes sure only one booking document is created per search.
         if (isDispatching) return
         isDispatching = true
@@ -343,7 +343,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         Handler(Looper.getMainLooper()).postDelayed({ timeoutRunnable.run() }, minutes * 60 * 1000L)
     }
 
-    private val timeoutRunnable = Runnable {
+    val timeoutRunnable = Runnable {
         if (bookingId != null) {
             // A null status list is passed here, unlike the other cancel calls, which pass
             // "create" and "waiting_list".
@@ -355,7 +355,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         }
     }
 
-    private fun goToTrip(id: String?) {
+    fun goToTrip(id: String?) {
         handler.removeCallbacks(timeoutRunnable)
         timeoutTimer?.cancel()
         stopAnimations()
@@ -377,7 +377,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun goToMap() {
+    fun goToMap() {
         val intent = Intent(this, MapaActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)

@@ -656,7 +656,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     // TTS — announce critical trip events in Spanish
     // ═════════════════════════════════════════════════════════════════════════
 
-    private fun onTripStatusChanged(status: String) {
+    fun onTripStatusChanged(status: String) {
         // Blank statuses and repeats of the last announced status are skipped, so each status
         // change is spoken at most once.
         if (status.isBlank()) return

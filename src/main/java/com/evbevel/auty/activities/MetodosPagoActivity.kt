@@ -36,19 +36,19 @@ class MetodosPagoActivity : AppCompatActivity() {
      * Read once when the activity is built; with no signed-in user this is "", and every Firestore
      * path below uses it as the document id.
      */
-    private val clientUid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
-    private val db = Firebase.firestore
+    val clientUid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
+    val db = Firebase.firestore
 
     private lateinit var rvTarjetas: RecyclerView
     private lateinit var viewEmptyTarjetas: View
-    private lateinit var tarjetasAdapter: RideAdapter
+    lateinit var tarjetasAdapter: RideAdapter
 
-    private val cards = mutableListOf<CardData>()
+    val cards = mutableListOf<CardData>()
 
     /**
      * Shown as the default until loadCards reads the stored value, so the UI starts on cash.
      */
-    private var selectedMethod = "Efectivo"
+    var selectedMethod = "Efectivo"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +92,7 @@ class MetodosPagoActivity : AppCompatActivity() {
      * Repaints the default chip and card outlines from selectedMethod; it must run after
      * selectedMethod changes.
      */
-    private fun refreshPaymentSelection() {
+    fun refreshPaymentSelection() {
         val chip = findViewById<Chip>(R.id.chipPredeterminado)
         val isDefault = selectedMethod == "Efectivo"
         chip?.text = if (isDefault) "✓ Predeterminado" else "Predeterminado"
@@ -115,7 +115,7 @@ class MetodosPagoActivity : AppCompatActivity() {
         tarjetasAdapter.notifyDataSetChanged()
     }
 
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         val empty = cards.isEmpty()
         viewEmptyTarjetas.visibility = if (empty) View.VISIBLE else View.GONE
         rvTarjetas.visibility = if (empty) View.GONE else View.VISIBLE
@@ -161,7 +161,7 @@ class MetodosPagoActivity : AppCompatActivity() {
      * token defaults to "", which leaves tokenPredeterminado unchanged in Firestore instead of
      * clearing it.
      */
-    private fun saveDefaultMethod(method: String, token: String = "") {
+    fun saveDefaultMethod(method: String, token: String = "") {
         // Returns before any write, so the Daviplata link flow below never stores Daviplata as the
         // default.
         if (method == "Daviplata") {
@@ -190,7 +190,7 @@ class MetodosPagoActivity : AppCompatActivity() {
             }
     }
 
-    private fun showLinkDialog(statusTextId: Int, appName: String, methodType: String) {
+    fun showLinkDialog(statusTextId: Int, appName: String, methodType: String) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_link_account, null)
         val tvPaymentMethodHeader = dialogView.findViewById<TextView>(R.id.tvPaymentMethodHeader)
         val tvPaymentMethodInstructions = dialogView.findViewById<TextView>(R.id.tvPaymentMethodInstructions)
@@ -297,7 +297,7 @@ class MetodosPagoActivity : AppCompatActivity() {
     /**
      * Daviplata is outlined with width 2 here, while refreshPaymentSelection uses 3 for its cards.
      */
-    private fun highlightCard(cardId: Int, isPredeterminado: Boolean) {
+    fun highlightCard(cardId: Int, isPredeterminado: Boolean) {
         findViewById<MaterialCardView>(cardId)?.apply {
             alpha = 1f
             strokeColor = if (isPredeterminado) Color.parseColor("#0A78F2")

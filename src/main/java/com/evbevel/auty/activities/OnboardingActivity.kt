@@ -18,15 +18,15 @@ import com.google.android.material.button.MaterialButton
  */
 class OnboardingActivity : AppCompatActivity() {
 
-    private lateinit var pager: ViewPager2
-    private lateinit var btnContinue: MaterialButton
-    private lateinit var btnSkip: MaterialButton
-    private lateinit var indicadores: List<View>
+    lateinit var pager: ViewPager2
+    lateinit var btnContinue: MaterialButton
+    lateinit var btnSkip: MaterialButton
+    lateinit var indicadores: List<View>
 
     /**
      * The three slides must stay in step with the three dot views used for indicadores.
      */
-    private val slides = listOf(
+    val slides = listOf(
         Slide(
             2131231064,
             "4 servicios en una sola app",
@@ -44,7 +44,7 @@ class OnboardingActivity : AppCompatActivity() {
         )
     )
 
-    private fun finishOnboarding() {
+    fun finishOnboarding() {
         getSharedPreferences("auty_prefs", MODE_PRIVATE).edit().putBoolean("onboarding_done", true).apply()
         val intent = Intent(this, MainActivity::class.java)
         // Clearing the task means back from MainActivity cannot return to onboarding.

@@ -77,7 +77,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     // ── MAPA ───────────────────────────────────────────────────────────────
     private var geoQuery: GeoQuery? = null
-    private lateinit var binding: ActivitySolicitudBinding
+    lateinit var binding: ActivitySolicitudBinding
 
     private val nearbyDrivers = LinkedHashMap<String, LatLng>()
     private val driverLabels = LinkedHashMap<String, String>()
@@ -87,41 +87,41 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     private var routeData: Any = emptyList<LatLng>()
 
     // ── ESTADO ────────────────────────────────────────────────────────────
-    private var endLatitude = 0.0
-    private var endLongitude = 0.0
-    private var pendingLatitude = 0.0
-    private var pendingLongitude = 0.0
-    private var estimatedDistance = 0.0
+    var endLatitude = 0.0
+    var endLongitude = 0.0
+    var pendingLatitude = 0.0
+    var pendingLongitude = 0.0
+    var estimatedDistance = 0.0
     private var routeDurationMinutes = 0.0
     private var trafficLevel = "BAJO"
     private var safetyLevel = "BAJO"
-    private var hasPendingRoute = false
+    var hasPendingRoute = false
 
     private var isRequesting = false; private var addressResolved = false
-    private var originAddress = ""
-    private var destinationAddress = ""
-    private var currentPlaceFragment: AutocompleteSupportFragment? = null
+    var originAddress = ""
+    var destinationAddress = ""
+    var currentPlaceFragment: AutocompleteSupportFragment? = null
     private var searchPlaceFragment: AutocompleteSupportFragment? = null
 
-    private var routeDrawn = false
-    private var serviceName: String? = null
-    private var nearbyDriverCount = 0
+    var routeDrawn = false
+    var serviceName: String? = null
+    var nearbyDriverCount = 0
 
     // ── TARIFA ────────────────────────────────────────────────────────────
     private var estimatedFare = 0.0
-    private var estimatedDuration = 0.0; private var fareMultiplier = 1.0
-    private var demandLevel = "Normal"
-    private var baseFare = 0.0; private var perKmFare = 0.0
-    private var paymentMethod = "Efectivo"
-    private var notes = ""
-    private var couponCode = ""
+    var estimatedDuration = 0.0; private var fareMultiplier = 1.0
+    var demandLevel = "Normal"
+    var baseFare = 0.0; private var perKmFare = 0.0
+    var paymentMethod = "Efectivo"
+    var notes = ""
+    var couponCode = ""
 
     // ── BURBUJA/CONTADOR ──────────────────────────────────────────────────
     private val mainHandler = Handler(Looper.getMainLooper())
     private var countdownTask: Runnable? = null
 
-    private var iaDestination: String? = null
-    private var lastUpdateTime = 0L
+    var iaDestination: String? = null
+    var lastUpdateTime = 0L
 
     private val previewPolylineTolerance = 0.03f
 
@@ -556,7 +556,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun renderStops() {
+    fun renderStops() {
         val container = binding.bottomPanel.stopsContainer
         val footer = binding.bottomPanel.stopsSection
         container.removeAllViews()
@@ -626,7 +626,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     // =================================================================
     //  GEOQUERY
     // =================================================================
-    private fun startDriverQuery() {
+    fun startDriverQuery() {
         if (originLatLng == null) return
         val geoFire = GeoFire(FirebaseDatabase.getInstance().getReference("Locations"))
         // The query radius is 50.0, which GeoFire measures in kilometres, around the origin at the
@@ -657,7 +657,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         })
     }
 
-    private fun startCountdown() {
+    fun startCountdown() {
         // Any earlier countdown is removed before a new one is scheduled, so two countdowns never
         // run on the handler at once.
         countdownTask?.let { mainHandler.removeCallbacks(it) }
@@ -682,7 +682,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     // =================================================================
     //  ORIGEN
     // =================================================================
-    private fun showOriginMarker(latLng: LatLng) {
+    fun showOriginMarker(latLng: LatLng) {
         originMarker?.remove()
         originMarker = map?.let { googleMap ->
             val markerOptions = MarkerOptions().position(latLng).title("Origen: $originAddress")
@@ -744,7 +744,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     // =================================================================
     //  IA: OPTIMIZAR RUTA
     // =================================================================
-    private fun startOptimization(currentPos: LatLng, finalDest: LatLng) {
+    fun startOptimization(currentPos: LatLng, finalDest: LatLng) {
         binding.suggestionsList.visibility = View.GONE
         setLoading(true)
         showMessage(
@@ -896,7 +896,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.bottomPanel.infoText.visibility = View.GONE
     }
 
-    private fun updatePaymentMethod(method: String) {
+    fun updatePaymentMethod(method: String) {
         // The " directo" suffix is dropped from the label, while the icon, detail text and colour
         // still use the full method name. Unknown methods get the cash text and the default icon
         // and colour.
@@ -949,7 +949,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.bottomPanel.requestButton.alpha = if (enabled) 1f else 0.5f
     }
 
-    private fun showMessage(msg: String) {
+    fun showMessage(msg: String) {
         binding.messageCard.visibility = View.VISIBLE
         binding.messageCard.alpha = 0f
         binding.messageCard.animate().alpha(1f).setDuration(250).start()

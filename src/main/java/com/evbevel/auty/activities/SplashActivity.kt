@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
     private var currentIndex = 0
     private val handler = Handler(Looper.getMainLooper())
 
-    private fun showNextImage() {
+    fun showNextImage() {
         if (currentIndex >= imageIds.size) return
 
         // Whichever image is more than half visible is treated as the one on screen; the other is

@@ -12,7 +12,7 @@ import es.dmoral.toasty.Toasty
 
 class VerificarCorreoActivity : AppCompatActivity(){
 
-    private lateinit var binding: ActivityVerificarCorreoBinding
+    lateinit var binding: ActivityVerificarCorreoBinding
     private var modoLogin = false
     private val auth by lazy {
         FirebaseAuth.getInstance()

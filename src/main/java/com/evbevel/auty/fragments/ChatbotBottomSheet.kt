@@ -31,7 +31,7 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
     private var _dotCount = 0
 
     private lateinit var rvMensajes: RecyclerView
-    private lateinit var etMensaje: EditText
+    lateinit var etMensaje: EditText
     private lateinit var btnEnviar: MaterialCardView
     private lateinit var btnCerrar: MaterialCardView
     private lateinit var layoutEscribiendo: LinearLayout
@@ -43,19 +43,19 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
      * Conversation turns sent with each request; kept in memory only and lost when the fragment is
      * recreated.
      */
-    private val history  = arrayListOf<Map<String, String>>()
+    val history  = arrayListOf<Map<String, String>>()
     private val functions = Firebase.functions("us-central1")
     private val auth: FirebaseAuth = FirebaseAuth.getInstance()
     private val handler = Handler(Looper.getMainLooper())
 
 
-    private fun addBotMessage(text: String) {
+    fun addBotMessage(text: String) {
         messages.add(ChatMessage(text, isUser = false))
         adapter.notifyItemInserted(messages.size - 1)
         scrollToBottom()
     }
 
-    private fun sendMessage(text: String) {
+    fun sendMessage(text: String) {
         // A signed-out user gets a notice and the message is neither shown nor sent.
         if (auth.currentUser == null) {
             com.bumptech.glide.c_2.r0("Inicia sesion para usar Autyco", requireActivity())
@@ -113,7 +113,7 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
     // Quita los caracteres fuera del rango ASCII
     private fun String.stripNonAscii(): String = Regex("[^\\x00-\\x7F]").replace(this, "")
 
-    private fun setTyping(typing: Boolean) {
+    fun setTyping(typing: Boolean) {
         // Replies can arrive after the sheet is closed; without this check the views would be
         // touched after teardown.
         if (!isAdded) return

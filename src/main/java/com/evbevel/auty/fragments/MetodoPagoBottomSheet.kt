@@ -25,7 +25,7 @@ import com.evbevel.auty.R
  */
 class MetodoPagoBottomSheet(private val listener: (String, Any?, Any?, Any?) -> Any?) : BottomSheetDialogFragment() {
 
-    private val firestore: FirebaseFirestore = Firebase.firestore
+    val firestore: FirebaseFirestore = Firebase.firestore
     /**
      * Read once, when the fragment is constructed. With no signed-in user it is empty, and every
      * Firestore lookup is skipped.
@@ -36,11 +36,11 @@ class MetodoPagoBottomSheet(private val listener: (String, Any?, Any?, Any?) -> 
      * These fields start with "Efectivo" and empty strings. Nothing in this file reads or writes
      * them after that.
      */
-    private var selectedMethod      = "Efectivo"
-    private var pendingNote         = ""
-    private var pendingDetail       = ""
-    private var pendingAmount       = ""
-    private var pendingReference    = ""
+    var selectedMethod      = "Efectivo"
+    var pendingNote         = ""
+    var pendingDetail       = ""
+    var pendingAmount       = ""
+    var pendingReference    = ""
 
     override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
         i.inflate(R.layout.bottom_sheet_metodo_pago, c, false)
@@ -297,7 +297,7 @@ class MetodoPagoBottomSheet(private val listener: (String, Any?, Any?, Any?) -> 
      * Attaches a PaymentClickListener to every card in paymentOptions. Cards missing from the
      * layout are skipped through the safe call.
      */
-    private fun bindClickListeners(v: View) {
+    fun bindClickListeners(v: View) {
         paymentOptions.forEach { (id, name, emoji) ->
             v.findViewById<MaterialCardView>(id)
                 ?.setOnClickListener(

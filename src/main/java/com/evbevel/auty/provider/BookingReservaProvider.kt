@@ -52,7 +52,7 @@ class BookingReservaProvider {
      * mapping produced. A missing "tieneofertas" becomes false, and the Firestore document id is
      * always set as id.
      */
-    private fun fromSnapshot(doc: com.google.firebase.firestore.DocumentSnapshot): BookingReserva? {
+    fun fromSnapshot(doc: com.google.firebase.firestore.DocumentSnapshot): BookingReserva? {
         return doc.toObject(BookingReserva::class.java)?.copy(
             ofertas = doc.get("ofertas") as? List<Map<String, *>>,
             tieneofertas = doc.getBoolean("tieneofertas") ?: false,

@@ -9,9 +9,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun showAddressCoroutine(activity: SolicitudActivity, name: String) {
     val city = withContext(
-        Dispatchers.IO,
-        CityLookupCoroutine(activity)
-    ) as String
+        Dispatchers.IO
+    ) { CityLookupCoroutine(activity, null).invoke(this, null) } as String
     val query = "$name, $city"
     if (Build.VERSION.SDK_INT >= 33) {
         activity.getGeocoder().getFromLocationName(

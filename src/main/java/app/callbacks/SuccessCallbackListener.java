@@ -167,12 +167,12 @@ public final class SuccessCallbackListener implements OnSuccessListener {
             }
             case 27: {
                 int i = MetodosPagoActivity.DEFAULT_INDEX;
-                ((PaymentMethodSaver) resultCallback).invoke(obj);
+                ((PaymentUpdateCallback) resultCallback).invoke(obj);
                 return;
             }
             case 28: {
                 int i = MetodosPagoActivity.DEFAULT_INDEX;
-                ((PaymentMethodSaver) resultCallback).invoke(obj);
+                ((PaymentUpdateCallback) resultCallback).invoke(obj);
                 return;
             }
             // Every mode not listed, including negatives and anything past 28, falls through to

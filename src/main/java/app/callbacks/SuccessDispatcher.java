@@ -34,7 +34,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
         switch (this.callbackId) {
             case 0: {
                 int o = MetodosPagoActivity.DEFAULT_INDEX;
-                ((PaymentMethodSaver) cb).invoke(result);
+                ((PaymentUpdateCallback) cb).invoke(result);
                 return;
             }
             case 1: {
@@ -54,7 +54,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             }
             case 4: {
                 int o = MetodosPagoActivity.DEFAULT_INDEX;
-                ((PaymentMethodSaver) cb).invoke(result);
+                ((PaymentUpdateCallback) cb).invoke(result);
                 return;
             }
             case 5: {

@@ -97,7 +97,7 @@ class SwitchFailureListener : OnFailureListener {
                 val update = mapOf("metodosPago" to metodosPago)
                 val activity = extra as MetodosPagoActivity
                 activity.db.collection("Clients").document(activity.userId).set(update, SetOptions.merge())
-                    .addOnSuccessListener(SuccessDispatcher(4, PaymentMethodSaver(activity, value, 3)))
+                    .addOnSuccessListener(SuccessDispatcher(4, PaymentUpdateCallback(activity, value, 3)))
             }
             4 -> {
                 val manager = context as WompiPaymentManager

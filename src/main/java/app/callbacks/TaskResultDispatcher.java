@@ -166,12 +166,12 @@ public final class TaskResultDispatcher implements OnSuccessListener {
             }
             case 24: {
                 int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
-                ((MudanzaTripCallback) resultCallback).invoke(obj);
+                ((DriverProfileCallback) resultCallback).invoke(obj);
                 return;
             }
             case 25: {
                 int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
-                ((MudanzaTripCallback) resultCallback).invoke(obj);
+                ((DriverProfileCallback) resultCallback).invoke(obj);
                 return;
             }
             case 26: {

@@ -80,7 +80,7 @@ class DialogFailureListener2(val kind: Int, val first: Any?, val second: Any?) :
                     // metodosPago.
                     act.firestore.collection("Clients").document(act.clientUid)
                         .set(mapOf("metodosPago" to mapOf("predeterminado" to method)), SetOptions.merge())
-                        .addOnSuccessListener(SuccessDispatcher(0, PaymentMethodSaver(act, method, 2)))
+                        .addOnSuccessListener(SuccessDispatcher(0, PaymentUpdateCallback(act, method, 2)))
                 }
                 7 -> {
                     val act = first as OtpVerificationActivity

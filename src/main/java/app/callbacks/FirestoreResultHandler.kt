@@ -207,7 +207,7 @@ class FirestoreResultHandler(
                             batch.delete(db.collection("BookingsReservas").document(tripId))
                             val ct = extra as MapTripReservaActivity
                             batch.commit()
-                                .addOnSuccessListener(SuccessCallbackListener(6, ReservaCancelCallback(ct, 5)))
+                                .addOnSuccessListener(SuccessCallbackListener(6, MapTripReservaCallback(ct, 5)))
                                 .addOnFailureListener(FailureHandler(ct, 5))
                         }
                     }

@@ -44,12 +44,12 @@ class MainActivity : AppCompatActivity() {
 
         // LISTENER para el botón principal.
         binding.primaryButton.setOnTouchListener(
-            PressFeedbackTouchListener(MainNavigationAction(this, 0))
+            PressFeedbackTouchListener(MainNavigationAction(this, 0), 0)
         )
 
         // LISTENER para el botón secundario.
         binding.secondaryButton.setOnTouchListener(
-            PressFeedbackTouchListener(MainNavigationAction(this, 1))
+            PressFeedbackTouchListener(MainNavigationAction(this, 1), 0)
         )
 
        ///Función del hipervinculo para "TÉRMINOS Y CONDICIONES y POLÍTICA DE PRIVACIDAD".

@@ -14,14 +14,6 @@ public class CollectionReference extends Query {
         super(firestore, path, path.substring(path.lastIndexOf('/') + 1));
     }
 
-    public String getId() {
-        return groupId;
-    }
-
-    public String getPath() {
-        return collectionPath;
-    }
-
     /** The document this collection is under, or null for a top-level collection. */
     public DocumentReference getParent() {
         int slash = collectionPath.lastIndexOf('/');

@@ -20,10 +20,6 @@ public class DocumentReference {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public CollectionReference getParent() {
         return new CollectionReference(firestore, path.substring(0, path.lastIndexOf('/')));
     }

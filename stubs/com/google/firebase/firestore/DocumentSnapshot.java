@@ -3,7 +3,6 @@ package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
 
-import java.util.Date;
 import java.util.Map;
 import java.util.Objects;
 
@@ -43,10 +42,6 @@ public class DocumentSnapshot {
         return DocumentMapper.copy(value);
     }
 
-    public boolean contains(String field) {
-        return get(field) != null;
-    }
-
     public String getString(String field) {
         return (String) get(field);
     }
@@ -67,11 +62,6 @@ public class DocumentSnapshot {
 
     public Timestamp getTimestamp(String field) {
         return (Timestamp) get(field);
-    }
-
-    public Date getDate(String field) {
-        Timestamp value = getTimestamp(field);
-        return value == null ? null : value.toDate();
     }
 
     public <T> T toObject(Class<T> valueType) {

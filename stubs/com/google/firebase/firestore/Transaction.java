@@ -29,13 +29,15 @@ public class Transaction {
         return this;
     }
 
-    public Transaction update(DocumentReference document, Map<String, Object> data) {
-        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.UPDATE, DocumentMapper.encodeMap(data)));
+    public Transaction set(DocumentReference document, Object data, SetOptions options) {
+        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.MERGE, DocumentMapper.encodeMap(data)));
         return this;
     }
 
     public Transaction update(DocumentReference document, String field, Object value, Object... moreFieldsAndValues) {
-        return update(document, DocumentReference.fieldsAndValues(field, value, moreFieldsAndValues));
+        Map<String, Object> data = DocumentReference.fieldsAndValues(field, value, moreFieldsAndValues);
+        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.UPDATE, DocumentMapper.encodeMap(data)));
+        return this;
     }
 
     public Transaction delete(DocumentReference document) {

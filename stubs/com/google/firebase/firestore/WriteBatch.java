@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WriteBatch {
     private final FirebaseFirestore firestore;
@@ -18,11 +17,6 @@ public class WriteBatch {
 
     public WriteBatch set(DocumentReference document, Object data) {
         writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.SET, DocumentMapper.encodeMap(data)));
-        return this;
-    }
-
-    public WriteBatch update(DocumentReference document, Map<String, Object> data) {
-        writes.add(new FirebaseFirestore.Write(document.path, FirebaseFirestore.Write.UPDATE, DocumentMapper.encodeMap(data)));
         return this;
     }
 

@@ -1,21 +1,16 @@
 package app.callbacks;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache;
 import com.evbevel.auty.R;
 import com.evbevel.auty.activities.MapaActivity;
 import com.evbevel.auty.notification.NotificationAuty;
 
-import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runnable whose behaviour is picked by kind: 0 updates the vehicle card on the map screen, 1
- * saves a notification token, 2 writes a document overlay, anything else runs an upload step.
+ * saves a notification token.
  */
 public final class MultiActionRunnable implements Runnable {
 
@@ -24,8 +19,7 @@ public final class MultiActionRunnable implements Runnable {
     public final Object arg1;
     public final Object arg2;
     /**
-     * Meaning depends on kind: battery percentage for 0, a counter value for 1 and 3, a batch id
-     * for 2.
+     * Meaning depends on kind: battery percentage for 0, a counter value for 1.
      */
     public final int code;
 
@@ -81,45 +75,8 @@ public final class MultiActionRunnable implements Runnable {
                 String userId = (String) arg2;
                 AtomicInteger atomicInteger = NotificationAuty.requestCodeCounter;
                 // The stored value is code plus one, not code itself.
-                notificationAuty.saveTokenToFirestore(code + 1, token, userId);
+                notificationAuty.saveTokenToFirestore(code + 1, userId, token);
                 return;
-            case 2:
-                SQLiteDocumentOverlayCache overlayCache = (SQLiteDocumentOverlayCache) target;
-                byte[] bytes = (byte[]) arg1;
-                Map map = (Map) arg2;
-                SQLiteDocumentOverlayCache.a(overlayCache, bytes, code, map);
-                return;
-            default:
-                r1.k_2 transportContext = (r1.k_2) arg1;
-                Runnable runnable = (Runnable) arg2;
-                x1.i uploader = (x1.i) target;
-                z1.c_2 guard = uploader.f;
-                try {
-                    y1.d_2 eventStore = uploader.c;
-                    // Fails fast with NullPointerException before entering the guarded section if
-                    // no event store is set.
-                    Objects.requireNonNull(eventStore);
-                    ((y1.i) guard).i(new x1.h(eventStore, 0));
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity")).getActiveNetworkInfo();
-                    // Uploads immediately only with a connected network; otherwise the work is
-                    // deferred through the guard.
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        uploader.a(transportContext, code);
-                        return;
-                    } else {
-                        ((y1.i) guard).i(new x1.g_2(uploader, transportContext, code));
-                        return;
-                    }
-                } catch (z1.a_2 exception) {
-                    // When the guard reports its failure, the attempt is recorded with code plus
-                    // one and false.
-                    uploader.d.a(transportContext, code + 1, false);
-                    return;
-                } finally {
-                    // The completion runnable always runs, whether the upload succeeded, was
-                    // deferred or failed.
-                    runnable.run();
-                }
         }
     }
 

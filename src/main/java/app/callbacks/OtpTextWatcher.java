@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.evbevel.auty.activities.OtpVerificationActivity;
 
 import java.util.Collection;
@@ -13,8 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Text watcher with two modes: 0 advances focus across OTP digit fields, 1 tracks line count for a
- * text input layout.
+ * Text watcher for mode 0: advances focus across OTP digit fields.
  */
 public final class OtpTextWatcher implements TextWatcher {
 
@@ -35,16 +33,6 @@ public final class OtpTextWatcher implements TextWatcher {
         this.fields = fields;
         this.host = host;
         mode = 0;
-    }
-
-    /**
-     * Mode 1 records the current line count to detect later shrinking.
-     */
-    public OtpTextWatcher(TextInputLayout host, EditText editText) {
-        mode = 1;
-        this.host = host;
-        fields = editText;
-        previousLineCount = editText.getLineCount();
     }
 
     @Override
@@ -74,30 +62,6 @@ public final class OtpTextWatcher implements TextWatcher {
                 OtpVerificationActivity otpActivity = (OtpVerificationActivity) callback;
                 otpActivity.verifyCode();
                 break;
-            default:
-                TextInputLayout tiFrom = (TextInputLayout) callback;
-                tiFrom.u(!tiFrom.D0, false);
-                if (tiFrom.n) {
-                    tiFrom.n(s);
-                }
-                if (tiFrom.v) {
-                    tiFrom.v(s);
-                }
-                EditText tiEt = (EditText) obj;
-                // When the text loses lines, the minimum height is reset so the field can shrink
-                // back.
-                int cnt = tiEt.getLineCount();
-                int pLineCount = previousLineCount;
-                if (cnt != pLineCount) {
-                    if (cnt < pLineCount) {
-                        int min = tiEt.getMinimumHeight();
-                        int miniLay = tiFrom.w0;
-                        if (min != miniLay) {
-                            tiEt.setMinimumHeight(miniLay);
-                        }
-                    }
-                    previousLineCount = cnt;
-                }
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import app.dispatch2.DelayedAnimationRunnable;
 
 /**
- * Kind 0 scales the view as press feedback; any other kind handles taps for the dropdown.
+ * Kind 0 scales the view as press feedback; any other kind leaves the touch to the view.
  */
 public final class PressFeedbackTouchListener implements View.OnTouchListener {
     public final Object target;
@@ -37,19 +37,6 @@ public final class PressFeedbackTouchListener implements View.OnTouchListener {
                 // release.
                 return true;
             default:
-                l2.i dropdownDelegate = (l2.i) target;
-                MotionEvent ev = event;
-                if (ev.getAction() == 1) {
-                    long delta = System.currentTimeMillis() - dropdownDelegate.o;
-                    // A tap more than 300 ms after the last one, or a negative gap from a clock
-                    // change, clears m before toggling.
-                    if (((delta < 0 || delta > 300 ? 0 : 1) ^ 1) != 0) {
-                        dropdownDelegate.m = false;
-                    }
-                    dropdownDelegate.u();
-                    dropdownDelegate.m = true;
-                    dropdownDelegate.o = System.currentTimeMillis();
-                }
                 // Returning false lets the view keep its normal touch handling.
                 return false;
         }

@@ -50,7 +50,7 @@ class FailureHandler2(
                 val task = activity.db.collection("Histories").whereEqualTo("idClient", key)
                     .orderBy("timestamp", Query.Direction.DESCENDING).limit(20L).get()
                 val resultCallback = FirestoreResultHandler(activity, counter as LinearLayout, callback as View, 8)
-                task.addOnSuccessListener(SuccessListenerAdapter(16, resultCallback))
+                task.addOnSuccessListener(SuccessCallbackListener(16, resultCallback))
             }
         }
     }

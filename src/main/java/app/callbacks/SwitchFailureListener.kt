@@ -111,7 +111,7 @@ class SwitchFailureListener : OnFailureListener {
                     "cobrarAlFinalizar",
                     mapOf(
                         "idViaje" to config.idViaje,
-                        "servicio" to config.servicio,
+                        "servicio" to config.servicio.orEmpty(),
                         "metodo" to value.ifEmpty { config.metodo }
                     )
                 )

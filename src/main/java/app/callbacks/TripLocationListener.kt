@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.helpers.CommonCalls
+import app.maps.BitmapMarkerFactory
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.JointType
@@ -102,7 +102,7 @@ class TripLocationListener(
                 if (activity.lastPolyline == null) {
                     activity.googleMap?.let { mapa ->
                         val opt = PolylineOptions().addAll(puntos).color(Color.parseColor("#8022C55E")).width(6f).jointType(JointType.ROUND)
-                        activity.lastPolyline = CommonCalls.addPolyline(CommonCalls.stylePolyline(opt), 8f, mapa)
+                        activity.lastPolyline = BitmapMarkerFactory.addToMap(BitmapMarkerFactory.withRoundCap(opt), 8f, mapa)
                     }
                 } else {
                     // Later points update the existing polyline instead of adding a new one each

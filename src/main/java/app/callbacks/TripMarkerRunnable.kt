@@ -141,7 +141,7 @@ class TripMarkerRunnable(val extra: Any?, val target: Any?, val arg1: Any?, val 
         manager.attempts++
         val wompiId = arg1 as String?
         val config = arg2 as PagoConfig
-        val reference = extra as String?
+        val reference = extra as String
         manager.functions.getHttpsCallable("consultarTransaccion")
             .call(mapOf(
                 "wompiId" to wompiId,

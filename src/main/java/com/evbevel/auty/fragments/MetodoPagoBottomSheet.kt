@@ -23,7 +23,7 @@ import com.evbevel.auty.R
  * from Firestore data before the card click listeners are bound. The listener passed in is kept
  * but never read here.
  */
-class MetodoPagoBottomSheet(private val listener: (String, Any?, Any?, Any?) -> Any?) : BottomSheetDialogFragment() {
+class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : BottomSheetDialogFragment() {
 
     val firestore: FirebaseFirestore = Firebase.firestore
     /**

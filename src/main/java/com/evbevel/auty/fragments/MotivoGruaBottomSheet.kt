@@ -20,7 +20,7 @@ import com.evbevel.auty.R
  * class.
  */
 class MotivoGruaBottomSheet(
-    private val listener: BookingUpdateCallback
+    val listener: BookingUpdateCallback
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

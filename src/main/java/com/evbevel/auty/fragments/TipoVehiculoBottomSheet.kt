@@ -18,7 +18,7 @@ import com.evbevel.auty.R
  * this class.
  */
 class TipoVehiculoBottomSheet(
-    private val listener: BookingUpdateCallback
+    val listener: BookingUpdateCallback
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

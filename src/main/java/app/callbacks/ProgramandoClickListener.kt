@@ -124,8 +124,8 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
 
 //firebase
                             activity.firestore.collection("Clients").document(userID).get().addOnSuccessListener(SuccessDispatcher(
-                                    index = 19,
-                                    callback = BookingSaveCallback(
+                                    19,
+                                    BookingSaveCallback(
                                         auth = auth,
                                         activity = activity,
                                         hour = hour,

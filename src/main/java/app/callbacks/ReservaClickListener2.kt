@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.View
-import app.dialogs.ReservaOptionsDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.activities.ReservasActivasFragment
@@ -20,12 +20,12 @@ class ReservaClickListener2 : View.OnClickListener {
      * other value behaves as 1.
      */
     private val mode: Int
-    private val dialog: ReservaOptionsDialog
+    private val dialog: BottomSheetDialog
     private val reserva: BookingReserva
     private val fragment: ReservasActivasFragment
 
     /** Mode 0: Show cancel confirmation dialog. */
-    constructor(dialog: ReservaOptionsDialog, fragment: ReservasActivasFragment, reserva: BookingReserva) {
+    constructor(dialog: BottomSheetDialog, fragment: ReservasActivasFragment, reserva: BookingReserva) {
         this.mode = 0
         this.dialog = dialog
         this.fragment = fragment
@@ -33,7 +33,7 @@ class ReservaClickListener2 : View.OnClickListener {
     }
 
     /** Mode 1: Execute cancel booking transaction. */
-    constructor(dialog: ReservaOptionsDialog, reserva: BookingReserva, fragment: ReservasActivasFragment) {
+    constructor(dialog: BottomSheetDialog, reserva: BookingReserva, fragment: ReservasActivasFragment) {
         this.mode = 1
         this.dialog = dialog
         this.reserva = reserva
@@ -57,7 +57,7 @@ class ReservaClickListener2 : View.OnClickListener {
                 val activeStatuses = listOf("programada", "pending", "accepted")
                 // Transaction to cancel booking only if it's in an active state
                 val task = Firebase.firestore.runTransaction { transaction ->
-                    val ref = provider.collection("bookings_reserva").document(bookingId)
+                    val ref = provider.getDocument(bookingId)
                     // Reading inside the transaction makes the status check and the update atomic;
                     // if the document changes concurrently Firestore retries the block.
                     val snap = transaction.get(ref)

@@ -169,11 +169,11 @@ object TariffCalculator {
         // it.
         return DesgloseTarifa(
             tarifaBase    = t.tarifaBase,
-            comisionPared = (mult - 1.0) * baseTotal,
-            tarifasDinamicas = 0.0,
-            total         = total,
-            totalPeso     = total,
-            conceptos     = conceptos
+            recargos      = (mult - 1.0) * baseTotal,
+            comisionApp   = 0.0,
+            totalUsuario  = total,
+            pagoConductor = total,
+            detalles      = conceptos
         )
     }
 
@@ -204,11 +204,11 @@ object TariffCalculator {
 
         return DesgloseTarifa(
             tarifaBase    = t.tarifaBase,
-            comisionPared = (mult - 1.0) * baseTotal,
-            tarifasDinamicas = 0.0,
-            total         = total,
-            totalPeso     = total,
-            conceptos     = conceptos
+            recargos      = (mult - 1.0) * baseTotal,
+            comisionApp   = 0.0,
+            totalUsuario  = total,
+            pagoConductor = total,
+            detalles      = conceptos
         )
     }
 
@@ -286,12 +286,12 @@ object TariffCalculator {
         val cobertura = ceil(totalPagadoCliente / 100.0) * 100.0
 
         return DesgloseTarifa(
-            tarifaBase       = base_pricing,
-            comisionPared    = recargoAplicado,
-            tarifasDinamicas = 0.0,
-            total            = cobertura,
-            totalPeso        = totalPagadoCliente,
-            conceptos        = conceptos
+            tarifaBase    = base_pricing,
+            recargos      = recargoAplicado,
+            comisionApp   = 0.0,
+            totalUsuario  = cobertura,
+            pagoConductor = totalPagadoCliente,
+            detalles      = conceptos
         )
     }
 

@@ -17,7 +17,7 @@ class BookingRepository {
         // document() without an id generates one locally, so the booking can store its own id
         // before the write.
         val newBooking = db.document()
-        grua.setId(newBooking.id)
+        grua.id = newBooking.id
         // The task resolves to the new DocumentReference instead of Void, so callers get the id.
         return newBooking.set(grua).continueWith {
             newBooking

@@ -18,7 +18,7 @@ public final class CallableHandlers {
     private CallableHandlers() {
     }
 
-    /** The status that a payment callable ("crearFuenteDePago", "consultarTransaccion") answers from now on. */
+    /** The status that a payment callable ("crearFuenteDePago", "cobrarAlFinalizar", "consultarTransaccion") answers from now on. */
     public static synchronized void setAnswer(String function, String status) {
         ANSWERS.put(function, status);
     }
@@ -65,8 +65,18 @@ public final class CallableHandlers {
                 response.put("status", answer(name));
                 if ("AVAILABLE".equals(response.get("status"))) response.put("paymentSourceId", UUID.randomUUID().toString());
                 return response;
+            case "cobrarAlFinalizar":
+                if (!(request.get("idViaje") instanceof String)) throw new FirebaseException("INVALID_ARGUMENT: idViaje is required");
+                // Cash and direct transfers are settled with the driver; the rest goes to the gateway.
+                String method = String.valueOf(request.get("metodo"));
+                String manual = method.toLowerCase(Locale.ROOT).startsWith("efectivo") ? "efectivo"
+                        : method.toLowerCase(Locale.ROOT).contains("directo") ? "directo" : null;
+                response.put("status", manual != null ? manual : answer(name));
+                response.put("metodo", method);
+                response.put("referencia", request.get("idViaje"));
+                if (manual == null) response.put("wompiId", UUID.randomUUID().toString());
+                return response;
             case "consultarTransaccion":
-                if (!(request.get("idBooking") instanceof String)) throw new FirebaseException("INVALID_ARGUMENT: idBooking is required");
                 response.put("status", answer(name));
                 response.put("wompiId", request.get("wompiId"));
                 return response;

@@ -11,8 +11,8 @@ import com.evbevel.auty.activities.MapTripReservaActivity
 import java.util.Locale
 
 /** Unified callback consolidating all [MapTripReservaActivity] inner lambdas (modes 0-5). */
-class MapTripReservaCallback(private val activity: MapTripReservaActivity, private val mode: Int) : (Any?) -> Any {
-    override fun invoke(p1: Any?): Any {
+class MapTripReservaCallback(private val activity: MapTripReservaActivity, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         val act = activity
         when (mode) {
             0 -> {

@@ -1,8 +1,6 @@
 package com.evbevel.auty.provider
 
 import app.callbacks.FirestoreResultHandler
-import app.callbacks.MultiActionLambda
-import app.callbacks.ReservasCancelAction
 import app.callbacks.SnapshotEventHandler
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ListenerRegistration
@@ -22,7 +20,7 @@ class BookingReservaProvider {
 
     fun getDocument(id: String) = db.document(id)
 
-    fun listenDocument(id: String, onChanged: ReservasCancelAction, onError: MultiActionLambda): ListenerRegistration =
+    fun listenDocument(id: String, onChanged: (BookingReserva?) -> Unit, onError: (Exception) -> Unit): ListenerRegistration =
         db.document(id).addSnapshotListener { snapshot, error ->
             if (error != null) { onError(error); return@addSnapshotListener }
             // A deleted or missing document is reported as null, not as an error, so listeners can
@@ -54,7 +52,7 @@ class BookingReservaProvider {
      */
     fun fromSnapshot(doc: com.google.firebase.firestore.DocumentSnapshot): BookingReserva? {
         return doc.toObject(BookingReserva::class.java)?.copy(
-            ofertas = doc.get("ofertas") as? List<Map<String, *>>,
+            ofertas = doc.get("ofertas") as? List<Map<String, Any>>,
             tieneofertas = doc.getBoolean("tieneofertas") ?: false,
             conductorElegido = doc.getString("conductorElegido"),
             estadoNegociacion = doc.getString("estadoNegociacion")
@@ -92,7 +90,7 @@ class BookingReservaProvider {
 
     fun listenClosedBookings(idCliente: String, callback: FirestoreResultHandler): ListenerRegistration =
         dbCerradas.whereEqualTo("idCliente", idCliente).limit(1000)
-            .addSnapshotListener(SnapshotEventHandler(callback, this))
+            .addSnapshotListener(SnapshotEventHandler(5, callback, this)::onEvent)
 
     /**
      * idDriver is written to three fields. Pending offers are removed, and the offers flag is

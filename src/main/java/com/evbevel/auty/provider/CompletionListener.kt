@@ -9,11 +9,11 @@ import com.google.android.gms.tasks.Task
  * Both modes log a failed task and still invoke the callback, so the countdown advances even when
  * cleanup fails.
  */
-class CompletionListener(
+internal class CompletionListener(
     private val callback: DeferredAction,
     private val mode: Int
 ) : OnCompleteListener<Void> {
-    override fun onComplete(task: Task<Void>) = when (mode) {
+    override fun onComplete(task: Task<Void>) { when (mode) {
         0 -> {
             if (!task.isSuccessful) AppHelper.logger.logError("AuthProvider", task.exception)
             callback.invoke()
@@ -22,5 +22,5 @@ class CompletionListener(
             if (!task.isSuccessful) AppHelper.logger.logError("AuthProvider", task.exception)
             callback.invoke()
         }
-    }
+    } }
 }

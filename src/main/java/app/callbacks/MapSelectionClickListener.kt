@@ -10,7 +10,7 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.models.ParadaCompleta
-import listeners.MessageListener
+import app.listeners.MessageListener
 import app.dispatch2.DelayedAnimationRunnable
 import java.util.ArrayList
 

@@ -18,7 +18,7 @@ import com.evbevel.auty.models.BookingReserva
 import com.evbevel.auty.provider.BookingReservaProvider
 import app.payment.PagoConfig
 import app.payment.WompiPaymentManager
-import app.util.KeySelector
+import app.sorting.KeySelector
 
 /**
  * Firestore snapshot listener whose behaviour is selected by [kind];

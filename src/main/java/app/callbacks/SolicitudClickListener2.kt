@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.listeners.PlaceSelectionHandler
+import app.listeners.MessageListener
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.firebase.firestore.FirebaseFirestore
@@ -64,7 +64,7 @@ internal class SolicitudClickListener2(
                     autocompleteFragment.setPlaceFields(listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS))
                     // Each stop gets its own handler bound to its container, so a selection is
                     // tied to the right row.
-                    autocompleteFragment.setOnPlaceSelectedListener(PlaceSelectionHandler(6, activity, container))
+                    autocompleteFragment.setOnPlaceSelectedListener(MessageListener(6, activity, container))
                 }
             }
             4 -> {

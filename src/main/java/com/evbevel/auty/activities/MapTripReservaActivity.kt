@@ -27,7 +27,7 @@ import app.payment.WompiPaymentManager
 import kotlinx.coroutines.Job
 import app.helpers.MapHolder
 import app.helpers.TariffCalculator
-import B.MessageListener
+import app.listeners.MessageListener
 import app.compat.TaggedWrapper
 import com.evbevel.auty.R
 import com.evbevel.auty.provider.BookingReservaProvider

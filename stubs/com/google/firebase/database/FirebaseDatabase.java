@@ -37,7 +37,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void write(String path, Object value) {
-        root = with(root, path.split("/"), 0, normalize(value));
+        root = path.isEmpty() ? normalize(value) : with(root, path.split("/"), 0, normalize(value));
         for (Registration registration : registrations) registration.check();
     }
 

@@ -9,7 +9,7 @@ import com.evbevel.auty.activities.RegistroActivity;
 /**
  * Entry-screen navigation: kind 0 opens login and any other kind opens registration.
  */
-public final class MainNavigationAction implements kotlin.jvm.functions.Function0<Object> {
+public final class MainNavigationAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final MainActivity context;
     public final int kind;
 
@@ -19,7 +19,7 @@ public final class MainNavigationAction implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         MainActivity context = this.context;
         switch (kind) {

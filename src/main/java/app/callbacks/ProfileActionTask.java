@@ -14,7 +14,7 @@ import app.helpers.TariffCalculator;
  * Profile actions selected by kind: 0 logs out, 1 requests account deletion, 2 returns to
  * MainActivity, and any other kind confirms deletion and returns.
  */
-public final class ProfileActionTask implements kotlin.jvm.functions.Function0<Object> {
+public final class ProfileActionTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final PerfilUsuarioActivity activity;
 
@@ -24,7 +24,7 @@ public final class ProfileActionTask implements kotlin.jvm.functions.Function0<O
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         PerfilUsuarioActivity p = activity;
         switch (kind) {

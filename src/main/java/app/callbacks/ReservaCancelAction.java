@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-public final class ReservaCancelAction implements kotlin.jvm.functions.Function0<Object> {
+public final class ReservaCancelAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
 
     public final MapTripReservaActivity activity;
 
@@ -11,7 +11,7 @@ public final class ReservaCancelAction implements kotlin.jvm.functions.Function0
     public ReservaCancelAction(MapTripReservaActivity activity, int tipo) { this.activity = activity; this.tipo = tipo; }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // tipo 0 confirms a finished cancellation and leaves for the map; other values close the
         // offers dialog and ask for confirmation.

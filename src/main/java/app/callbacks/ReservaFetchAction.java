@@ -3,7 +3,7 @@ package app.callbacks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
-public final class ReservaFetchAction implements kotlin.jvm.functions.Function0<Object> {
+public final class ReservaFetchAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
 
     public final MapTripReservaActivity activity;
     public final String         reservaId;
@@ -16,7 +16,7 @@ public final class ReservaFetchAction implements kotlin.jvm.functions.Function0<
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         androidx.appcompat.app.AppCompatDialog dialog = activity.offersDialog;
         // The offers dialog closes first so it is gone even when there is no booking to look up.
         if (dialog != null) dialog.dismiss();

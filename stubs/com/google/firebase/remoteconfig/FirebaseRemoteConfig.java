@@ -30,6 +30,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Publishes a value from the back end (the console's side); the next fetchAndActivate() makes it active. */
+    public synchronized void publish(String key, Object value) {
+        published.put(key, value);
+    }
+
     /** Fetches what the back end publishes and activates it; true when the active values changed. */
     public synchronized Task<Boolean> fetchAndActivate() {
         boolean changed = !active.equals(published);

@@ -142,9 +142,9 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     return@run
                 }
                 val origenNuevo = LatLng(location.latitude, location.longitude)
-                _activity.origenLatLng = origenNuevo
-                _activity.showMarker("Origen", origenNuevo)
-                val origen = _activity.origenLatLng!!
+                _activity.originLatLng = origenNuevo
+                _activity.showOriginMarker("Origen", origenNuevo)
+                val origen = _activity.originLatLng!!
                 // Zoom 16 frames the street-level area around the new origin before nearby tow
                 // vehicles load.
                 _activity.googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(origen).zoom(16f).build()))

@@ -23,7 +23,7 @@ class BookingUpdateCallback(val activity: AppCompatActivity, val value: Int) : (
                 val tipo = p1 as String
                 val emoji = p2 as String
                 val screen = activity as ServicioGruaActivity
-                screen.selectedTipo = tipo
+                screen.tipoVehiculo = tipo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipo.text = tipo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipo.setTextColor(ContextCompat.getColor(screen, 2131099701))
                 (screen.binding.content as ServicioGruaLayoutBinding).tvTipoEmoji.text = emoji
@@ -33,7 +33,7 @@ class BookingUpdateCallback(val activity: AppCompatActivity, val value: Int) : (
                 val motivo = p1 as String
                 val emoji = p2 as String
                 val screen = activity as ServicioGruaActivity
-                screen.selectedMotivo = motivo
+                screen.motivo = motivo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivo.text = motivo
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivo.setTextColor(ContextCompat.getColor(screen, 2131099701))
                 (screen.binding.content as ServicioGruaLayoutBinding).tvMotivoEmoji.text = emoji

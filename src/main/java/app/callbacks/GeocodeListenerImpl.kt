@@ -10,7 +10,7 @@ class GeocodeListenerImpl(private val activity: BaseRouteSelectionActivity, priv
 
             override fun onGeocode(addresses: MutableList<Address>) {
                 when (mode) {
-            0 -> (activity as ServicioGruaActivity).onReverseGeocoded(addresses)
+            0 -> (activity as ServicioGruaActivity).onAddressResolved(addresses)
             else -> (activity as SolicitudActivity).onReverseGeocoded(addresses)
         }
             }

@@ -15,7 +15,7 @@ suspend fun runMudanzaRoute(activity: SolicitudMudanzaActivity, origin: LatLng, 
         // Any exception here, including a failed route calculation, falls through to the
         // straight-line fallback.
         val info = activity.calculateRoute(origin, destination)
-        val puntos = info.points
+        val puntos = info.points.filterIsInstance<LatLng>()
 
         // Clearing first removes old markers and routes so repeated calls do not stack them.
         map.clear()
@@ -27,7 +27,7 @@ suspend fun runMudanzaRoute(activity: SolicitudMudanzaActivity, origin: LatLng, 
         activity.showDestinationMarker("Origen", origin)
 
         // ── Marcadores de paradas ─────────────────────────────────
-        activity.markersById.values.toList().forEachIndexed { index, ll ->
+        activity.stopsById.values.filterNotNull().forEachIndexed { index, ll ->
             map.addMarker(
                 MarkerOptions()
                     .position(ll)

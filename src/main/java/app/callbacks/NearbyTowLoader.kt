@@ -13,7 +13,7 @@ internal suspend fun loadNearbyTow(activity: ServicioGruaActivity, location: Lat
             activity.geocoder.getFromLocation(location.latitude, location.longitude, 1, GeocodeListenerImpl(activity, 0))
         } else {
             val addresses = withContext(Dispatchers.IO) {
-                lookupAddresses(activity, location)
+                activity.geocoder.getFromLocation(location.latitude, location.longitude, 1)
             }
             activity.onAddressResolved(addresses)
         }

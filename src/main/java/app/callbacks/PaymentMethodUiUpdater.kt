@@ -57,7 +57,7 @@ class PaymentMethodUiUpdater(
             // servicio_grua
             1 -> {
                 val a = activity as ServicioGruaActivity
-                a.paymentMethod = metodoBase
+                a.metodoPago = metodoBase
                 a.empresaId     = empresaId
                 a.centroCosto   = costCenter
 

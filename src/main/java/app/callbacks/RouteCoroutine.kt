@@ -19,6 +19,8 @@ class RouteCoroutine(val activity: ServicioGruaActivity, val origin: LatLng, val
                 com.bumptech.glide.d_2.A(origin, destination, MessageListener(10, activity, continuation))
             }
             activity.drawRoute(result.first)
+            activity.distance = result.second
+            activity.time = result.third
             (activity.binding.content as ServicioGruaLayoutBinding).distanceText
                 .setText("${"%.1f".format(result.second)} km")
             (activity.binding.content as ServicioGruaLayoutBinding).durationText

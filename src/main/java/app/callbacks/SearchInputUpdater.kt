@@ -13,10 +13,10 @@ class SearchInputUpdater(
      * exists, and into the address panel, which is made visible.
      */
     override fun invoke() {
-        activity.searchFragment?.view?.findViewById<TextView>(
+        activity.originFragment?.view?.findViewById<TextView>(
             com.google.android.libraries.places.R.id.places_autocomplete_search_input
-        )?.setText(activity.searchText)
+        )?.setText(activity.originAddress)
         activity.binding.addressCard.visibility = View.VISIBLE
-        activity.binding.addressPanel.addressText.setText(activity.searchText)
+        activity.binding.addressPanel.addressText.setText(activity.originAddress)
     }
 }

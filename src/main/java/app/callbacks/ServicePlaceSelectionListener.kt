@@ -21,13 +21,14 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
             0 -> {
                 activity.destinationLatLng = place.latLng
                 activity.destinationAddress = place.address ?: place.name ?: "Destino Seleccionado"
+                activity.lifecycleScope.launch { checkCoverage(activity.destinationLatLng!!, activity, "destino") }
                 val binding = activity.binding
                 (binding.panel as ServicioGruaLayoutBinding).destinationText.setText(activity.destinationAddress)
                 (binding.hintCard as MaterialCardView).visibility = View.GONE
                 (binding.panel as ServicioGruaLayoutBinding).destinationDetails.visibility = View.VISIBLE
-                activity.placeMarker("destino", activity.destinationLatLng!!)
+                activity.showDestinationMarker("destino", activity.destinationLatLng!!)
                 if (activity.originLatLng != null && activity.destinationLatLng != null) {
-                    activity.placeRouteMarker("Origen", activity.originLatLng!!)
+                    activity.showOriginMarker("Origen", activity.originLatLng!!)
                     val origin = activity.originLatLng!!
                     val destination = activity.destinationLatLng!!
                     activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -35,7 +36,7 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
                             activity,
                             origin,
                             destination
-                        )
+                        ).run()
                     }
                 } else {
                     c_2.r0("Define el origen primero", activity)
@@ -44,15 +45,16 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
             else -> {
                 activity.originLatLng = place.latLng
                 activity.originAddress = place.address ?: place.name ?: "Ubicación seleccionada"
+                activity.lifecycleScope.launch { checkCoverage(activity.originLatLng!!, activity, "origen") }
                 val binding = activity.binding
                 (binding.panel as ServicioGruaLayoutBinding).originText.setText(activity.originAddress)
                 val googleMap = activity.googleMap
                 if (googleMap != null) {
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(activity.originLatLng!!).zoom(16.0f).build()))
                 }
-                activity.placeMarker("origen", activity.originLatLng!!)
+                activity.showOriginMarker("origen", activity.originLatLng!!)
                 if (activity.destinationLatLng != null) {
-                    activity.placeRouteMarker("Origen", activity.originLatLng!!)
+                    activity.showOriginMarker("Origen", activity.originLatLng!!)
                     val origin = activity.originLatLng!!
                     val destination = activity.destinationLatLng!!
                     activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -60,7 +62,7 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
                             activity,
                             origin,
                             destination
-                        )
+                        ).run()
                     }
                 }
             }

@@ -33,12 +33,12 @@ internal class SolicitudClickListener2(
                 val b = activity.binding
                 // The cap counts markersById, so stops added but not yet picked do not count
                 // toward the limit of 3.
-                if (activity.markersById.size >= 3) {
+                if (activity.stopsById.size >= 3) {
                     com.bumptech.glide.c_2.r0("Máximo 3 paradas intermedias", activity)
                 } else {
                     // Post-increment: the label uses the value before the counter advances, so a
                     // counter at 1 gives "Parada 1" and leaves 2.
-                    val stopNumber = activity.stopCounter++
+                    val stopNumber = activity.nextStopNumber++
                     val stopLabel = "Parada $stopNumber"
                     val container = FrameLayout(activity).apply {
                         // The container needs a fresh id because the fragment transaction below
@@ -74,7 +74,7 @@ internal class SolicitudClickListener2(
             5 -> {
                 // While a request is in flight, further taps do nothing, which prevents duplicate
                 // submissions.
-                if (!activity.isLoading) {
+                if (!activity.isSubmitting) {
                     val b = activity.binding.content
                     // Checks run in order and only the first failing one is shown, so the user
                     // fixes one field at a time.
@@ -108,7 +108,7 @@ internal class SolicitudClickListener2(
                             } else {
                                 // Loading is set and the button disabled before the read starts;
                                 // the callbacks receive the activity to handle the outcome.
-                                activity.isLoading = true
+                                activity.isSubmitting = true
                                 b.submitButton.apply {
                                     isEnabled = false
                                     text = "Solicitando…"

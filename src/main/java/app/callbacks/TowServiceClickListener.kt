@@ -25,7 +25,7 @@ class TowServiceClickListener(private val activity: ServicioGruaActivity, val pa
 
                     // Route checks return one at a time before the form checks, so coverage and
                     // field errors are never shown for an undefined route.
-                    if (controller.originLatLng == null || controller.destinationLatLng == null || controller.originName.isEmpty() || controller.destinationName.isEmpty()) {
+                    if (controller.originLatLng == null || controller.destinationLatLng == null || controller.originAddress.isEmpty() || controller.destinationAddress.isEmpty()) {
                         showMessage("Define origen y destino", controller)
                         return
                     }
@@ -61,8 +61,8 @@ class TowServiceClickListener(private val activity: ServicioGruaActivity, val pa
                     siguiente.putExtra("DestinationLatLng", controller.destinationLatLng)
 
 
-                    siguiente.putExtra("OriginName", controller.originName)
-                    siguiente.putExtra("DestinationName", controller.destinationName)
+                    siguiente.putExtra("OriginName", controller.originAddress)
+                    siguiente.putExtra("DestinationName", controller.destinationAddress)
 
 
                     siguiente.putExtra("Distance", controller.distance)

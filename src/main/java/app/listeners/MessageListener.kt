@@ -38,8 +38,8 @@ class MessageListener(private val kind: Int, private val first: Any, private val
         val latLng = place.latLng ?: return
         if (kind == 6) {
             val activity = first as SolicitudMudanzaActivity
-            val id = (second as FrameLayout).id
-            activity.stopLocations[id] = latLng
+            val id = (second as FrameLayout).id.toString()
+            activity.stopsById[id] = latLng
             activity.stopNames[id] = place.name ?: place.address ?: ""
             activity.refreshRoute()
             return

@@ -24,6 +24,7 @@ abstract class BaseMapActivity : AppCompatActivity() {
      * STARTED.
      */
     val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MultiCallbackDispatcher(this, 0)::onActivityResult)
+    val locationPermissionLauncher get() = resultLauncher
 
     open fun onLocationReady() = Unit
 

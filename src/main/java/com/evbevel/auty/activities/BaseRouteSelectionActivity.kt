@@ -23,17 +23,20 @@ import kotlinx.coroutines.withContext
 
 abstract class BaseRouteSelectionActivity : BaseMapActivity() {
     var map: GoogleMap? = null
+    var googleMap: GoogleMap?
+        get() = map
+        set(value) { map = value }
     var routePolylineOuter: Polyline? = null
     var routePolylineMiddle: Polyline? = null
     var routePolylineInner: Polyline? = null
-    var shouldFollowCamera = true
+    var followCamera = true
     var nextStopNumber = 1
     var markerOrigen: Marker? = null
     var markerDestino: Marker? = null
     val stopsById = mutableMapOf<String, LatLng?>()
     val stopMarkersById = mutableMapOf<String, Marker>()
-    var lastOrigenLatLng: LatLng? = null
-    var lastDestinoLatLng: LatLng? = null
+    @JvmField var originLatLng: LatLng? = null
+    @JvmField var destinationLatLng: LatLng? = null
 
     abstract fun setSelectionMode(enabled: Boolean)
 

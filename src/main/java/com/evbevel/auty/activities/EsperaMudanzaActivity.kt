@@ -44,7 +44,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
     private var booking: BookingMudanza? = null
     var bookingId: String? = null
 
-    val driverOffers = ArrayList<Map<String, Any?>>()
+    val driverOffers = ArrayList<Map<String, Any>>()
 
     val handler = Handler(Looper.getMainLooper())
     private var bookingListener: ListenerRegistration? = null
@@ -156,7 +156,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         }
 
         val pickup = LatLng(lat, lng)
-        val clientId = locationProvider.getCurrentUserId()
+        val clientId = locationProvider.currentUserId
 
         // Before any search, an active booking for this client is reused. An unassigned one goes
         // to waiting mode, and an accepted or in-progress one opens the trip. A failed lookup
@@ -248,7 +248,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
                 // Offers are capped at three. Every offer starts with a price of 0.0 and an
                 // arrival time of 0.
                 if (driverId == null || driverOffers.size >= 3) return
-                val offer = HashMap<String, Any?>()
+                val offer = HashMap<String, Any>()
                 offer["idDriver"] = driverId
                 offer["priceOffer"] = 0.0
                 offer["estimatedArrivalTime"] = 0
@@ -286,7 +286,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         val estado = if (finalOffers.isEmpty()) "waiting_list" else "create"
         val bookingToPublish = booking!!.copy(
             status = estado,
-            driverOffers = finalOffers,
+            ofertas = finalOffers,
             createdAt = System.currentTimeMillis()
         )
 

@@ -22,6 +22,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -34,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 
 import kotlinx.coroutines.Dispatchers
@@ -58,6 +61,14 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var plateText: String = ""
     var phoneText: String = ""
     var commentText: String = ""
+    var tipoVehiculo: String = ""
+    var motivo: String = ""
+    var metodoPago: String = ""
+    var empresaId: String = ""
+    var centroCosto: String = ""
+    var distance = 0.0
+    var time = 0.0
+    var inCoverage = true
 
     // Dibuja la ruta calculada, coloca los marcadores y ajusta la cámara a todos los puntos
     fun showRoute(points: List<LatLng>) {
@@ -78,7 +89,7 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             val builder = LatLngBounds.Builder()
             originLatLng?.let { builder.include(it) }
             destinationLatLng?.let { builder.include(it) }
-            for (point in waypoints.values.filterNotNull()) {
+            for (point in stopsById.values.filterNotNull()) {
                 builder.include(point)
             }
             for (point in points) {
@@ -106,15 +117,15 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
     }
 
-    override fun onLocationPermissionGranted() {
+    override fun onLocationReady() {
         fetchLastLocation()
     }
 
-    override fun getDefaultOriginIcon(): BitmapDescriptor {
+    override fun createOriginIcon(): BitmapDescriptor {
         return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)
     }
 
-    override fun getDefaultDestinationIcon(): BitmapDescriptor {
+    override fun createDestinationIcon(): BitmapDescriptor {
         // If the drawable is missing, an azure default marker is used instead.
         val vector = ContextCompat.getDrawable(this, com.evbevel.auty.R.drawable.ic_route_destination_marker)
             ?: return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)
@@ -139,6 +150,8 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         )
         setupSystemInsets()
         setupBottomNavHighlight()
+        initLocationServices()
+        initPlaces()
 
         binding.panel.root.visibility = View.GONE
         binding.panel.priceInput.addTextChangedListener(PriceInputWatcher())
@@ -202,13 +215,27 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         findViewById<TextView>(com.evbevel.auty.R.id.tvWhereToTitle)?.text = "¿DÓNDE RECOGER?"
     }
 
+    // The layout is drawn under the system bars (FLAG_LAYOUT_NO_LIMITS), so the root is padded by them
+    private fun setupSystemInsets() {
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { root, insets ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            root.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+            insets
+        }
+    }
+
+    // The tow screen belongs to the home tab, the one MapaActivity selects
+    private fun setupBottomNavHighlight() {
+        findViewById<BottomNavigationView>(com.evbevel.auty.R.id.bottomNav)?.selectedItemId = com.evbevel.auty.R.id.nav_ofertas
+    }
+
     private fun requestLocationPermission() {
         locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     override fun onDestroy() {
         // The helper is released before super.onDestroy, and the map is cleared after it.
-        mapHelper().release()
+        pom.detachMap()
         super.onDestroy()
         googleMap?.clear()
     }
@@ -219,14 +246,16 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         map.uiSettings.isAllGesturesEnabled = true
         map.uiSettings.isMapToolbarEnabled = false
 
-        mapHelper().attach(map)
+        pom.attachMap(map)
 
         // This is also reached from the permission grant. fetchLastLocation checks the permission
         // itself, so either order is fine.
         fetchLastLocation()
     }
 
+    // checkCoverage passes the zone result here; the confirm step reads it as inCoverage
     override fun setSelectionMode(active: Boolean) {
+        inCoverage = active
         binding.panel.confirmButton.isEnabled = active
         // A disabled confirm button is drawn at half opacity.
         binding.panel.confirmButton.alpha = if (active) 1f else 0.5f

@@ -49,6 +49,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
     var destinationNotes: String? = null
     var originAddress:      String = ""
     var destinationAddress: String = ""
+    val stopNames = mutableMapOf<String, String>()
 
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +102,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
 
         // Any active moving booking for the signed-in client is looked up only when a user id
         // exists.
-        val clientId = sessionStore.getCurrentUserId()
+        val clientId = sessionStore.currentUserId
         if (clientId.isNotEmpty()) {
             placesRepository.findActiveByClient(clientId)
                 .addOnSuccessListener(SuccessDispatcher2(ActionHandler(this, 10), 3))
@@ -128,7 +129,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
         }
         map.isBuildingsEnabled = true
         map.isTrafficEnabled   = true
-        speedMonitor.attachMap(map)
+        pom.attachMap(map)
     }
 
     // ── Route state changes ───────────────────────────────────────────────────
@@ -163,7 +164,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
 
         // Stops whose location is null are dropped before indexing, so "orden" stays gapless from
         // 0 and need not match the map key.
-        val stops = stopLocations.entries
+        val stops = stopsById.entries
             .filter { it.value != null }
             .mapIndexed { index, entry ->
                 val point = entry.value!!
@@ -225,15 +226,15 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
 
         // Polylines are removed and nulled before clearing the map, so stale handles are not
         // reused on the next draw.
-        outerPolyline?.remove(); outerPolyline   = null
-        middlePolyline?.remove(); middlePolyline = null
-        innerPolyline?.remove(); innerPolyline   = null
+        routePolylineOuter?.remove(); routePolylineOuter   = null
+        routePolylineMiddle?.remove(); routePolylineMiddle = null
+        routePolylineInner?.remove(); routePolylineInner   = null
         gMap.clear()
 
         // With no origin, the map is just left cleared; a destination alone draws nothing.
         when {
             origin != null && dest == null -> {
-                drawOriginMarker("Origen", origin)
+                showOriginMarker("Origen", origin)
                 gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(origin, 14f))
             }
             origin != null && dest != null -> {
@@ -290,7 +291,7 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
         super.onDestroy()
         // Map listeners and polylines are released here because the map outlives nothing after
         // destroy.
-        speedMonitor.release()
-        outerPolyline?.remove(); middlePolyline?.remove(); innerPolyline?.remove()
+        pom.detachMap()
+        routePolylineOuter?.remove(); routePolylineMiddle?.remove(); routePolylineInner?.remove()
     }
 }

@@ -58,24 +58,25 @@ class BookingMudanzaProvider {
                 "tarifaTotal" to price,
                 "status" to "accepted"
             )
-        ).addOnFailureListener { ErrorHandler.logError(exception = it) }
+        ).addOnFailureListener { AppHelper.logger.logError("BookingMudanzaProvider", it) }
 
     fun setWaitingList(id: String) {
-        db.document(id).update("status", "waiting_list").addOnFailureListener { ErrorHandler.logError(exception = it) }
+        db.document(id).update("status", "waiting_list").addOnFailureListener { AppHelper.logger.logError("BookingMudanzaProvider", it) }
     }
 
     /**
      * Reading and updating inside one transaction makes the status check and the write atomic. A
      * concurrent change makes Firestore retry the block.
      */
-    fun cancelBooking(id: String, posiblesEstados: List<String>): com.google.android.gms.tasks.Task<Unit> =
+    fun cancelBooking(id: String, posiblesEstados: List<String>?): com.google.android.gms.tasks.Task<Unit> =
         FirebaseFirestore.getInstance().runTransaction { tx ->
             val ref = db.document(id)
             // A document with no status is read as "", which fails the check unless "" is in the
             // allowed list.
             val estado = tx.get(ref).getString("status") ?: ""
-            // Throwing aborts the transaction, and the returned task fails with this exception.
-            if (estado !in posiblesEstados) throw Exception("Estado '$estado' no permite la transición a 'cancelled'")
+            // Throwing aborts the transaction, and the returned task fails with this exception. A
+            // null list allows any status.
+            if (posiblesEstados != null && estado !in posiblesEstados) throw Exception("Estado '$estado' no permite la transición a 'cancelled'")
             tx.update(ref, "status", "cancelled")
         }
 }

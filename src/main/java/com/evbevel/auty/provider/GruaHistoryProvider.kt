@@ -3,6 +3,7 @@ package com.evbevel.auty.provider
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
+import app.helpers.AppHelper
 
 class GruaHistoryProvider {
 
@@ -13,5 +14,5 @@ class GruaHistoryProvider {
      */
     fun updateRating(idViaje: String, rating: Float): Task<Void> =
         db.document(idViaje).update("calificationToDriver", rating)
-            .addOnFailureListener { ErrorHandler.logError(exception = it) }
+            .addOnFailureListener { AppHelper.logger.logError("GruaHistoryProvider", it) }
 }

@@ -3,6 +3,7 @@ package com.evbevel.auty.provider
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
+import app.helpers.AppHelper
 
 class MudanzaHistoryProvider {
 
@@ -15,5 +16,5 @@ class MudanzaHistoryProvider {
     fun updateRating(idViaje: String, rating: Float): Task<Void> =
         db.whereEqualTo("idservicio", idViaje).limit(1).get()
             .continueWithTask(RatingUpdateContinuation(idViaje, rating))
-            .addOnFailureListener { ErrorHandler.logError(exception = it) }
+            .addOnFailureListener { AppHelper.logger.logError("MudanzaHistoryProvider", it) }
 }

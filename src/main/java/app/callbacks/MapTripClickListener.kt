@@ -64,7 +64,7 @@ class MapTripClickListener(
                         if (eventListener != null) {
                             // The location listener is detached before its key and reference are
                             // cleared; clearing first would lose the handle and leave it running.
-                            activity.geoProvider.getLocation(geo).removeEventListener(eventListener)
+                            activity.geoProvider.getWorkingLocationRef(geo).removeEventListener(eventListener)
                         }
                         activity.locationListener = null
                         activity.locationKey = null

@@ -124,7 +124,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             sheet.setCancelable(false)
             val rvOfertas = sheetView.findViewById<RecyclerView>(R.id.rvOfertas)
             rvOfertas.layoutManager = LinearLayoutManager(activity)
-            rvOfertas.adapter = RideAdapter(topOfertas, BoundCallback(sheet, activity))
+            rvOfertas.adapter = RideAdapter(topOfertas, ActivityCallback(2, sheet, activity))
             activity.searchDialog = sheet
             sheet.show()
         }
@@ -179,7 +179,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             sheet.setCancelable(false)
             val rvOfertas = sheetView.findViewById<RecyclerView>(R.id.rvOfertas)
             rvOfertas.layoutManager = LinearLayoutManager(activity)
-            rvOfertas.adapter = RideAdapter(topOfertas, BoundCallback(3, sheet, activity), 0.toByte())
+            rvOfertas.adapter = RideAdapter(topOfertas, ActivityCallback(3, sheet, activity), 0.toByte())
             activity.waitingDialog = sheet
             sheet.show()
         }
@@ -618,7 +618,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             if (!activity.listenerAttached) {
                 activity.listenerAttached = true
                 activity.priceHelper.getDriver(rideId)
-                    .addOnSuccessListener(TaskResultDispatcher(16, BoundCallback(5, activity, rideId)))
+                    .addOnSuccessListener(TaskResultDispatcher(16, ActivityCallback(5, activity, rideId)))
             }
             // chatKey keeps the status for which the driver-location listener was last attached.
             // On each status change the old listener is detached before a new one is added, so

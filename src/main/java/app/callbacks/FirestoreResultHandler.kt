@@ -338,7 +338,7 @@ class FirestoreResultHandler(
                 // user.
                 preferences.edit().clear().apply()
                 FirebaseMessaging.getInstance().token
-                    .addOnSuccessListener(SuccessDispatcher2(TokenCallback(18, verificarCorreoActivity, userId), 6))
+                    .addOnSuccessListener(SuccessDispatcher2(ActivityCallback(18, verificarCorreoActivity, userId), 6))
                     .addOnFailureListener(TokenFailureListener(verificarCorreoActivity, 2))
             }
         }

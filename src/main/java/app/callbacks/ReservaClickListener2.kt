@@ -69,7 +69,7 @@ class ReservaClickListener2 : View.OnClickListener {
                 }
                 // Built before the listeners so the success path carries the booking id along with
                 // the fragment.
-                val onCancelled = BoundCallback(14, fragment, bookingId)
+                val onCancelled = ActivityCallback(14, fragment, bookingId)
                 task.addOnSuccessListener { onCancelled.invoke(it) }
                     .addOnFailureListener(FailureCallback(fragment, 7))
             }

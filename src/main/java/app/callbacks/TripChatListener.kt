@@ -88,7 +88,7 @@ class TripChatListener(private val activity: MapTripActivity, private val userId
                 statsSegundo = c_2.l0(distValue),
                 metodoPagoTexto = c_2.R(activity.paymentMethod, legalText),
                 metodoPagoIconRes = c_2.Q(activity.paymentMethod),
-                onConfirm = TripCompletedListener(tipoServicioValue, userId, activity)
+                onConfirm = CalificationUpdater(tipoServicioValue, userId, activity)
             )).show()
         }
     }

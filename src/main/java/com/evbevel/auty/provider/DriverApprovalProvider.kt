@@ -1,7 +1,6 @@
 package com.evbevel.auty.provider
 
 import app.callbacks.ProgramandoResultHandler
-import callbacks.FailureCallback
 import callbacks.PaymentSuccessHandler2
 import com.google.firebase.firestore.FirebaseFirestore
 
@@ -18,6 +17,6 @@ class DriverApprovalProvider {
             .whereEqualTo("aprobado", true)
             .get()
             .addOnSuccessListener(PaymentSuccessHandler2(onSuccess))
-            .addOnFailureListener(FailureCallback(onFailure))
+            .addOnFailureListener(BookingFailureListener(1, onFailure))
     }
 }

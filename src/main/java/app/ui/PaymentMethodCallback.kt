@@ -98,7 +98,7 @@ class PaymentMethodCallback(val sheet: MetodoPagoBottomSheet, val view: View, va
                         val s = if (str3.length > 0) str3 + " ···· " + sheet.pendingReference else "No hay tarjeta guardada"
                         it.setText(s)
                     }
-                    MetodoPagoBottomSheet.showSelectedMethod(view, sheet.selectedMethod)
+                    MetodoPagoBottomSheet.updateSelection(view, sheet.selectedMethod)
                     // 8 is View.GONE; both cards are always hidden here.
                     view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardNoEpaycoDaviplata)?.setVisibility(8)
                     view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardEpaycoConfig)?.setVisibility(8)

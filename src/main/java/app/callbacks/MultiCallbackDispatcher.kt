@@ -273,7 +273,7 @@ class MultiCallbackDispatcher(
                     mapTripActivity.resources,
                     2131230975
                 )
-                mapTripActivity.trackedMarker?.setIcon(
+                mapTripActivity.driverMarker?.setIcon(
                     BitmapDescriptorFactory.fromBitmap(
                         Bitmap.createScaledBitmap(
                             decodeResource,
@@ -362,10 +362,10 @@ class MultiCallbackDispatcher(
         // further long presses are ignored.
         if (mapSelectionActivity.origin == null) {
             mapSelectionActivity.pickingOrigin = true
-            mapSelectionActivity.setPoint("Origen en el mapa", latLng)
+            mapSelectionActivity.onPlaceChosen("Origen en el mapa", latLng)
         } else if (mapSelectionActivity.destination == null) {
             mapSelectionActivity.pickingOrigin = false
-            mapSelectionActivity.setPoint("Destino en el mapa", latLng)
+            mapSelectionActivity.onPlaceChosen("Destino en el mapa", latLng)
         }
     }
 

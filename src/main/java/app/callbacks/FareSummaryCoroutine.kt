@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.view.View
 import app.helpers.ResultadoPrecio
-import app.util.RouteTextFormatter
+import pricing.RouteTextFormatter
 import com.evbevel.auty.activities.SolicitudActivity
 import java.text.NumberFormat
 import java.util.Locale

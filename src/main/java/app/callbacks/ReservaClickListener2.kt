@@ -71,7 +71,7 @@ class ReservaClickListener2 : View.OnClickListener {
                 // the fragment.
                 val onCancelled = ActivityCallback(14, fragment, bookingId)
                 task.addOnSuccessListener { onCancelled.invoke(it) }
-                    .addOnFailureListener(FailureCallback(fragment, 7))
+                    .addOnFailureListener(FailureHandler(fragment, 7))
             }
         }
     }

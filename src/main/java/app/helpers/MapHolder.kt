@@ -8,7 +8,7 @@ import app.ui.DeferredMapUpdate
 
 class MapHolder(private val context: Context) {
 
-    private var map: GoogleMap? = null
+    var map: GoogleMap? = null
     private val handler = Handler(Looper.getMainLooper())
 
     /**

@@ -1,6 +1,7 @@
 package app.helpers
 
 import holidays.HolidayChecker
+import pricing.QuoteResult
 import pricing.RouteTextFormatter
 import com.evbevel.auty.models.DesgloseTarifa
 import com.evbevel.auty.models.LineaDesglose

@@ -1,6 +1,6 @@
 package com.evbevel.auty.activities
 
-import K1.DeferredMapUpdate
+import app.ui.DeferredMapUpdate
 
 import app.callbacks.ActivityEventListener
 import app.callbacks.BackPressedCallback
@@ -85,7 +85,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var isMapCentered = false
     private var lastCameraTarget: LatLng? = null
     private var pulseAnimator: AnimatorSet? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     val markers = ArrayList<Marker>()
     private val mapHelper = MapHolder(this)
     var tts: TextToSpeech? = null
@@ -244,7 +244,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     }
 
     private var timeoutRunnable: DeferredMapUpdate? = null
-    private var retryCount    = 0
+    var retryCount    = 0
     var pollCount     = 0
     var chargeInFlight = false
     var chargeEnabled  = false

@@ -1,7 +1,7 @@
 package com.evbevel.auty.activities
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import K1.DeferredMapUpdate
+import app.ui.DeferredMapUpdate
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.callbacks.ActionClickListener4
 import app.callbacks.ActivityEventListener

@@ -1,7 +1,7 @@
 package com.evbevel.auty.provider
 
 import app.callbacks.ProgramandoResultHandler
-import callbacks.PaymentSuccessHandler2
+import app.callbacks.ActionHandler
 import com.google.firebase.firestore.FirebaseFirestore
 
 class DriverApprovalProvider {
@@ -16,7 +16,7 @@ class DriverApprovalProvider {
         db.collection("Drivers")
             .whereEqualTo("aprobado", true)
             .get()
-            .addOnSuccessListener(PaymentSuccessHandler2(onSuccess))
+            .addOnSuccessListener(ActionHandler(onSuccess, 17))
             .addOnFailureListener(BookingFailureListener(1, onFailure))
     }
 }

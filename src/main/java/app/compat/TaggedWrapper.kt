@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import app.callbacks.ActivityCallback
+import app.callbacks.MapTripReservaRunnable
 import app.callbacks.ServiceCancelTask
 import app.callbacks.SuccessDispatcher
 import com.firebase.geofire.GeoLocation
@@ -99,7 +100,12 @@ open class TaggedWrapper :
                         }
                 }
                 val color = MapTripReservaActivity.accentColor(activity)
-                val onClose = ActivityCallback(activity, 2)
+                // The rating is stored on the reserva, then the finished reserva leaves for the map.
+                val onClose = { rating: Float, dialog: android.app.Dialog ->
+                    activity.bookingId?.let { activity.bookingRepository.getDocument(it).update("calificationToDriver", rating) }
+                    dialog.dismiss()
+                    MapTripReservaRunnable(activity, 0).run()
+                }
                 com.bumptech.glide.c_2.i0(
                     activity,
                     Config(header, price, "reserva", dateRow, timeRow, message, color, onConfirm = onClose),

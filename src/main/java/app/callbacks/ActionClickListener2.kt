@@ -43,7 +43,7 @@ class ActionClickListener2 private constructor(private val mode: Int, private va
                 val title = "${card.franquicia} ···· ${card.ultimosDigitos}"
                 val options = listOf(Pair("\u2b50", "Usar como predeterminado"), Pair("\ud83d\uddd1\ufe0f", "Eliminar tarjeta"))
                 val strategy = FirestoreResultHandler(activity, card, owner as RideAdapter, 9)
-                AppHelper.showOptionsSheet(activity, title, options, strategy)
+                AppHelper.showOptionsSheet(activity, title, options) { strategy(it) }
                 return
             }
         }

@@ -196,20 +196,20 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     val steps = (data["steps"] as? List<*>).orEmpty().map { raw ->
                         val stepMap = raw as Map<*, *>
                         DirectionsStep(
-                            decodePolyline = (stepMap["polyline"] as? String ?: "").takeIf { it.isNotEmpty() }
+                            polylinePoints = (stepMap["polyline"] as? String ?: "").takeIf { it.isNotEmpty() }
                                 ?.let { com.bumptech.glide.d_2.w(it) }.orEmpty(),
                             durationSec = (stepMap["duration_sec"] as? Number)?.toLong() ?: 0L,
-                            distanceM = (stepMap["distance_m"] as? Number)?.toLong() ?: 0L,
+                            distanceMeters = (stepMap["distance_m"] as? Number)?.toLong() ?: 0L,
                             startLat = (stepMap["start_lat"] as? Number)?.toDouble() ?: 0.0,
                             startLng = (stepMap["start_lng"] as? Number)?.toDouble() ?: 0.0,
-                            rawInstruction = stepMap["html_instructions"] as? String ?: "",
+                            htmlInstructions = stepMap["html_instructions"] as? String ?: "",
                             maneuver = stepMap["maneuver"] as? String,
                         )
                     }
                     val legs = (data["legs"] as? List<*>).orEmpty().map { raw ->
                         val legMap = raw as Map<*, *>
                         LegInfo(
-                            distanceM = (legMap["distance_m"] as? Number)?.toLong() ?: 0L,
+                            distanceMeters = (legMap["distance_m"] as? Number)?.toLong() ?: 0L,
                             durationSec = (legMap["duration_sec"] as? Number)?.toLong() ?: 0L,
                             durationTrafficSec = ((legMap["duration_traffic_sec"] as? Number)?.toLong()
                                 ?: (legMap["duration_sec"] as? Number)?.toLong() ?: 0L),

@@ -4,6 +4,6 @@ import com.evbevel.auty.activities.MapSelectionActivity
 import kotlinx.coroutines.tasks.await
 
 internal suspend fun awaitTaskCoroutine(activity: MapSelectionActivity, query: String): Any? {
-    val task = activity.routeProvider.fetch(query)
+    val task = activity.routeProvider.getFixedFare(query)
     return task.await()
 }

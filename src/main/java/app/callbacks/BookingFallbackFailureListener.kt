@@ -5,7 +5,6 @@ import app.helpers.AppHelper
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseUser
 import com.evbevel.auty.activities.ProgramandoActivity
-import kotlin.jvm.internal.Ref
 
 /**
  * Used when reading the user document fails; saves the booking from auth data instead of
@@ -19,15 +18,15 @@ class BookingFallbackFailureListener(
     private val time: String,
     private val origin: String,
     private val destination: String,
-    private val stops: ArrayList<String>,
-    private val isDirectBooking: Ref.BooleanRef,
-    private val driverId: Ref.ObjectRef<String?>,
-    private val driverName: Ref.ObjectRef<String?>,
-    private val driverPlate: Ref.ObjectRef<String?>,
-    private val driverPhotoUrl: Ref.ObjectRef<String?>,
-    private val driverVehicleUrl: Ref.ObjectRef<String?>,
-    private val vehicleBrand: Ref.ObjectRef<String?>,
-    private val vehicleModel: Ref.ObjectRef<String?>
+    private val stops: List<Map<String, Any?>>,
+    private val isDirectBooking: Boolean,
+    private val driverId: String?,
+    private val driverName: String,
+    private val driverPlate: String,
+    private val driverPhotoUrl: String,
+    private val driverVehicleUrl: String,
+    private val vehicleBrand: String,
+    private val vehicleModel: String
 ) : OnFailureListener {
     override fun onFailure(e: Exception) {
         // The error is logged, and the save goes ahead anyway.
@@ -57,14 +56,14 @@ class BookingFallbackFailureListener(
             clientId,
             userName,
             user?.email ?: "",
-            driverId.element,
-            driverName.element,
-            driverPlate.element,
-            driverPhotoUrl.element,
-            driverVehicleUrl.element,
-            vehicleBrand.element,
-            vehicleModel.element,
-            isDirectBooking.element,
+            driverId,
+            driverName,
+            driverPlate,
+            driverPhotoUrl,
+            driverVehicleUrl,
+            vehicleBrand,
+            vehicleModel,
+            isDirectBooking,
             date,
             time,
             origin,

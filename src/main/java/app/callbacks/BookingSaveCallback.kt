@@ -4,11 +4,9 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.evbevel.auty.activities.ProgramandoActivity
-import kotlin.jvm.internal.Ref
 
 /**
- * Success callback for reading the client's user document before saving a scheduled booking; the
- * Ref holders carry driver data set after this callback was built.
+ * Success callback for reading the client's user document before saving a scheduled booking.
  */
 class BookingSaveCallback(
     private val user: FirebaseUser?,
@@ -18,15 +16,15 @@ class BookingSaveCallback(
     private val clientId: String,
     private val date: String,
     private val time: String,
-    private val stops: ArrayList<String>,
-    private val isDirectBooking: Ref.BooleanRef,
-    private val driverId: Ref.ObjectRef<String?>,
-    private val driverName: Ref.ObjectRef<String?>,
-    private val driverPlate: Ref.ObjectRef<String?>,
-    private val driverPhotoUrl: Ref.ObjectRef<String?>,
-    private val driverVehicleUrl: Ref.ObjectRef<String?>,
-    private val vehicleBrand: Ref.ObjectRef<String?>,
-    private val vehicleModel: Ref.ObjectRef<String?>
+    private val stops: List<Map<String, Any?>>,
+    private val isDirectBooking: Boolean,
+    private val driverId: String?,
+    private val driverName: String,
+    private val driverPlate: String,
+    private val driverPhotoUrl: String,
+    private val driverVehicleUrl: String,
+    private val vehicleBrand: String,
+    private val vehicleModel: String
 ) : Function1<Any?, Unit> {
     override fun invoke(obj: Any?) {
         // Assumes the result is a DocumentSnapshot; any other type throws here.
@@ -59,20 +57,20 @@ class BookingSaveCallback(
                 "precio_max" to activity.suggestedMaxPrice,
                 "distance_km" to activity.distanceKm,
                 "duration_minutes" to activity.durationMinutes,
-                "idConductor" to (driverId.element ?: ""),
+                "idConductor" to (driverId ?: ""),
                 "idCliente" to clientId,
                 "idClient" to clientId,
-                "idDriver" to (driverId.element ?: ""),
-                "nombreConductor" to driverName.element,
-                "placaConductor" to driverPlate.element,
-                "urlFotoConductor" to driverPhotoUrl.element,
-                "urlVehiculoConductor" to driverVehicleUrl.element,
-                "marcaVehiculo" to vehicleBrand.element,
-                "modeloVehiculo" to vehicleModel.element,
+                "idDriver" to (driverId ?: ""),
+                "nombreConductor" to driverName,
+                "placaConductor" to driverPlate,
+                "urlFotoConductor" to driverPhotoUrl,
+                "urlVehiculoConductor" to driverVehicleUrl,
+                "marcaVehiculo" to vehicleBrand,
+                "modeloVehiculo" to vehicleModel,
                 "nombreCliente" to clientName,
                 "telefonoCliente" to clientPhone,
                 "correoCliente" to clientEmail,
-                "isDirectBooking" to isDirectBooking.element,
+                "isDirectBooking" to isDirectBooking,
                 "metodoPago" to activity.paymentMethod,
                 "atributos" to activity.getSelectedAttributes(),
                 "fecha" to date,
@@ -99,14 +97,14 @@ class BookingSaveCallback(
                 clientId,
                 user?.email ?: "Cliente",
                 user?.email ?: "",
-                driverId.element,
-                driverName.element,
-                driverPlate.element,
-                driverPhotoUrl.element,
-                driverVehicleUrl.element,
-                vehicleBrand.element,
-                vehicleModel.element,
-                isDirectBooking.element,
+                driverId,
+                driverName,
+                driverPlate,
+                driverPhotoUrl,
+                driverVehicleUrl,
+                vehicleBrand,
+                vehicleModel,
+                isDirectBooking,
                 date,
                 time,
                 origin,

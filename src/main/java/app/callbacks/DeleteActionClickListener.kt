@@ -28,7 +28,7 @@ class DeleteActionClickListener(
                     .addOnSuccessListener(SuccessCallbackListener(3, FirestoreResultHandler(db, bookingId, activity, 6)))
             }
             else -> {
-                (owner as ProgramandoActivity).selectedAttributes.remove((item as ParadaCompleta).nombre); owner.stops.removeIf(FunctionPredicate(ActionHandler(item, 8))); owner.layoutDynamicStops.removeView(payload as LinearLayout)
+                (owner as ProgramandoActivity).attributes.remove((item as ParadaCompleta).nombre); owner.stops.removeIf(FunctionPredicate(ActionHandler(item, 8))); owner.layoutDynamicStops.removeView(payload as LinearLayout)
             }
         }
     }

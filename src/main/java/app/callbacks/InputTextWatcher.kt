@@ -1,11 +1,8 @@
 package app.callbacks
 
 import android.text.Editable
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
-import android.view.View
-import androidx.appcompat.widget.SearchView
 import com.evbevel.auty.activities.AgregarTarjetaActivity
 import com.evbevel.auty.activities.ChatActivity
 import com.evbevel.auty.activities.ProgramandoActivity
@@ -38,7 +35,7 @@ class InputTextWatcher(private val target: KeyEvent.Callback, private val kind: 
 
                 if (text.isNotEmpty()) {
                     // Escribiendo
-                    chat.typingReference.child(chat.userId).setValue(true)
+                    chat.getTypingReference().child(chat.idUsuario).setValue(true)
                     // Removing the pending runnable before reposting restarts the 2 s delay on
                     // every edit, so it fires only 2 s after the last change.
                     chat.handler.removeCallbacks(chat.typingRunnable)
@@ -71,24 +68,6 @@ class InputTextWatcher(private val target: KeyEvent.Callback, private val kind: 
                 if (s != null && !s.isBlank()) {
                     programando.spinnerDrivers.performClick()
                 }
-            }
-
-            else ->{
-                // Every kind other than 0, 1 and 2 expects target to be a SearchView.
-                val sv = target as SearchView
-                sv.b0 = sv.s.text
-                val empty = TextUtils.isEmpty(sv.b0)
-                sv.x(!empty)
-                var visibility = View.GONE
-                if (sv.a0 && !sv.Q && empty) {
-                    sv.x.visibility = View.GONE
-                    visibility = View.VISIBLE
-                }
-                sv.z.visibility = visibility
-                sv.t()
-                sv.w()
-                s!!.toString()
-
             }
         }
     }

@@ -23,8 +23,8 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
         val activity = this.activity
         when (action) {
             0 -> {
-                // The limit is three stops, counted by the entries in markersById.
-                if (activity.markersById.size >= 3) {
+                // The limit is three stops, counted by the entries in stopsById.
+                if (activity.stopsById.size >= 3) {
                     c_2.r0("Máximo 3 paradas intermedias", activity)
                 } else {
                     activity.binding.cardAddStop.animate().scaleX(0.96f).scaleY(0.96f).setDuration(80).withEndAction {
@@ -61,9 +61,8 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
             }
             else -> {
                 if (activity.originLatLng != null && activity.destinationLatLng != null) {
-                    // When followCamera is false the points are treated as outside coverage, and
-                    // the method returns before the result is built.
-                    if (!activity.followCamera) {
+                    // Outside coverage the method returns before the result is built.
+                    if (!activity.inCoverage) {
                         c_2.r0("Origen o destino fuera de la zona de cobertura de Viajora.", activity)
                         MapSelectionActivity.shake(activity.binding.btnContinue)
                         return
@@ -75,7 +74,7 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
 
                     val stopsForResult = ArrayList<ParadaCompleta>()
 
-                    activity.markersById.entries.forEach { entry ->
+                    activity.stopsById.entries.forEach { entry ->
                         val markerLatLng = entry.value
 
                         if (markerLatLng != null) {

@@ -1,12 +1,13 @@
 package app.callbacks
 
-import app.core.PlaceResult
+import app.helpers.RouteResult
 import com.evbevel.auty.activities.MapSelectionActivity
 import org.json.JSONArray
 
 /**
- * The selection is not stored here; it only requests a route summary for the request's address.
+ * The selection is not stored here; it only requests a route summary, labelled with the route's end
+ * address.
  */
-internal suspend fun saveMapSelection(activity: MapSelectionActivity, array: JSONArray, request: PlaceResult) {
-    activity.fetchRouteSummary(array, request.address)
+internal suspend fun saveMapSelection(activity: MapSelectionActivity, array: JSONArray, request: RouteResult) {
+    activity.fetchRouteSummary(array, request.legs.lastOrNull()?.endAddress ?: activity.destinationText)
 }

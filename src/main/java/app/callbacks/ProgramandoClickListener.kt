@@ -126,41 +126,19 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
                             activity.firestore.collection("Clients").document(userID).get().addOnSuccessListener(SuccessDispatcher(
                                     19,
                                     BookingSaveCallback(
-                                        auth = auth,
-                                        activity = activity,
-                                        hour = hour,
-                                        minutes = minutes,
-                                        destination = destination,
-                                        selectedTime = selectedTime,
-                                        userID = userID,
-                                        stopsData = stops,
-                                        isDriver = isDriver,
-                                        idDriver = idDriver,
-                                        nameDriver = nameDriver,
-                                        vehicleID = vehicleID,
-                                        driverImage = driverImage,
-                                        vehicleImg = vehicleImg,
-                                        vehicleBrand = vehicleBrand,
-                                        vehicleLine = vehicleLine
+                                        user = auth, activity = activity, origin = destination, destination = selectedTime,
+                                        clientId = userID, date = hour, time = minutes, stops = stops,
+                                        isDirectBooking = isDriver, driverId = idDriver, driverName = nameDriver,
+                                        driverPlate = vehicleID, driverPhotoUrl = driverImage, driverVehicleUrl = vehicleImg,
+                                        vehicleBrand = vehicleBrand, vehicleModel = vehicleLine
                                     ))
 
                                 ).addOnFailureListener(BookingFallbackFailureListener(
-                                    auth = auth,
-                                    activity = activity,
-                                    userID = userID,
-                                    hour = hour,
-                                    minutes = minutes,
-                                    destination = destination,
-                                    selectedTime = selectedTime,
-                                    stops = stops,
-                                    isDriver = isDriver,
-                                    idDriver = idDriver,
-                                    nameDriver = nameDriver,
-                                    vehicleID = vehicleID,
-                                    driverImage = driverImage,
-                                    vehicleImg = vehicleImg,
-                                    vehicleBrand = vehicleBrand,
-                                    vehicleLine = vehicleLine))
+                                        user = auth, activity = activity, origin = destination, destination = selectedTime,
+                                        clientId = userID, date = hour, time = minutes, stops = stops,
+                                        isDirectBooking = isDriver, driverId = idDriver, driverName = nameDriver,
+                                        driverPlate = vehicleID, driverPhotoUrl = driverImage, driverVehicleUrl = vehicleImg,
+                                        vehicleBrand = vehicleBrand, vehicleModel = vehicleLine))
                         } else {
                             c_2.r0("Selecciona un conductor para ${activity.serviceType}", activity)
                         }

@@ -8,6 +8,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.QuerySnapshot
 import com.evbevel.auty.R
 import com.evbevel.auty.activities.ProgramandoActivity
+import com.evbevel.auty.models.DriversReservas
 import com.evbevel.auty.models.Service
 
 /**
@@ -28,7 +29,7 @@ class ProgramandoResultHandler(
                 activity.finish()
             }
             2 -> {
-                val documents = result as List<*>
+                val documents = result as List<DriversReservas>
                 activity.drivers = documents
                 activity.filterDrivers()
             }

@@ -31,7 +31,7 @@ internal class RouteSelectionListener(private val activity: MapSelectionActivity
                         put("duration_in_traffic", org.json.JSONObject().put("value", g.durationSec.toInt()))
                     })
             }
-            b.lifecycleScope.launch { mapSelectionSaveCoroutine(b, legsJson, g) }
+            b.lifecycleScope.launch { saveMapSelection(b, legsJson, g) }
         } catch (e: Exception) {
             AppHelper.logger.logError("ROUTE_ERROR", e)
             b.setRouteLoading(false)

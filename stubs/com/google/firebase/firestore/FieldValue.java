@@ -4,7 +4,7 @@ package com.google.firebase.firestore;
 import java.util.List;
 
 public final class FieldValue {
-    static final int DELETE = 0, SERVER_TIMESTAMP = 1, ARRAY_UNION = 2;
+    static final int DELETE = 0, SERVER_TIMESTAMP = 1, ARRAY_UNION = 2, ARRAY_REMOVE = 3;
     final int kind;
     final List<Object> elements;
 
@@ -25,5 +25,11 @@ public final class FieldValue {
     @SuppressWarnings("unchecked")
     public static FieldValue arrayUnion(Object... elements) {
         return new FieldValue(ARRAY_UNION, (List<Object>) DocumentMapper.encode(elements));
+    }
+
+    /** Removes every instance of each element from the array. */
+    @SuppressWarnings("unchecked")
+    public static FieldValue arrayRemove(Object... elements) {
+        return new FieldValue(ARRAY_REMOVE, (List<Object>) DocumentMapper.encode(elements));
     }
 }

@@ -155,7 +155,8 @@ public class FirebaseFirestore {
             doc.put(key, Timestamp.now());
         } else {
             List<Object> list = doc.get(key) instanceof List ? new ArrayList<>((List<Object>) doc.get(key)) : new ArrayList<>();
-            for (Object element : sentinel.elements) {
+            if (sentinel.kind == FieldValue.ARRAY_REMOVE) list.removeAll(sentinel.elements);
+            else for (Object element : sentinel.elements) {
                 if (!list.contains(element)) list.add(element);
             }
             doc.put(key, list);

@@ -28,7 +28,7 @@ object d_2 {
             override fun onFailure(e: Exception) = onPoints(emptyList())
         })
 
-    private fun requestRoute(origin: LatLng, destination: LatLng, waypoints: ArrayList<LatLng>, callback: DirectionsCallback) {
+    fun requestRoute(origin: LatLng, destination: LatLng, waypoints: ArrayList<LatLng>, callback: DirectionsCallback) {
         val data = hashMapOf<String, Any>(
             "origin" to "${origin.latitude},${origin.longitude}",
             "destination" to "${destination.latitude},${destination.longitude}"

@@ -26,6 +26,7 @@ class AgregarTarjetaActivity : AppCompatActivity() {
      */
     val userId: String = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
     val firestore: FirebaseFirestore = Firebase.firestore
+    val db get() = firestore
     val functions: FirebaseFunctions = Firebase.functions
     val provider = CardProvider()
 
@@ -40,6 +41,11 @@ class AgregarTarjetaActivity : AppCompatActivity() {
     lateinit var tvExtraTwo: TextView
     lateinit var tvExtraThree: TextView
     lateinit var tvExtraFour: TextView
+    // The card preview: number, holder, expiry and brand.
+    val tvCardNumero get() = tvExtraOne
+    val tvCardTitular get() = tvExtraTwo
+    val tvCardFecha get() = tvExtraThree
+    val tvCardLogo get() = tvExtraFour
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +85,11 @@ class AgregarTarjetaActivity : AppCompatActivity() {
         tvError.text = mensaje
     }
 
+    fun showError(message: String) = mostrarError(message)
+
+    /** Ends the processing state: the overlay hides and the save button is enabled again. */
+    fun showProcessingState() = setLoading(uiEnabled = false)
+
     /**
      * Here uiEnabled true means loading: the overlay shows and the save button is disabled.
      * Callers passing only uiEnabled get the default label while loading.
@@ -88,5 +99,12 @@ class AgregarTarjetaActivity : AppCompatActivity() {
         btnGuardar.isEnabled = !uiEnabled
         // When loading ends, the button text goes back to the fixed save label.
         btnGuardar.text = if (uiEnabled) text else "Guardar tarjeta"
+    }
+
+    companion object {
+        const val initialFlag = 0
+
+        @JvmStatic
+        fun showProcessingState(activity: AgregarTarjetaActivity) = activity.showProcessingState()
     }
 }

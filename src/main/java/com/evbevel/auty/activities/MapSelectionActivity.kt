@@ -24,10 +24,15 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.evbevel.auty.R
 import com.evbevel.auty.provider.FareConfigProvider
-import com.evbevel.auty.provider.RouteSource
 import databinding.ReservaBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import app.callbacks.LocalityLookup
+import app.callbacks.MapSelectionClickListener
+import app.callbacks.RouteSelectionListener
+import app.callbacks.checkCoverage
+import com.bumptech.glide.d_2
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -42,7 +47,6 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var priceMax = 0.0
     var distanceKm = 0.0
     var durationMinutes = 0.0
-    private val routeSource = RouteSource()
     val routeProvider = FareConfigProvider()
 
     var originFragment: AutocompleteSupportFragment? = null
@@ -50,6 +54,15 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var pickingOrigin = true
     var originText = ""
     var destinationText = ""
+    // Whether the last chosen point is inside the operative zone.
+    var inCoverage = false
+    // Intermediate stop names by stop id (the ids of stopsById).
+    val routeCache = mutableMapOf<String, String>()
+    val origin get() = originLatLng
+    val destination get() = destinationLatLng
+    val stops get() = stopsById
+    fun drawPolyline(points: List<LatLng>) = drawRoute(points)
+    fun setPoint(label: String, latLng: LatLng) = onPlaceChosen(label, latLng)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +104,8 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
         binding.pickDestinationButton.setOnClickListener { pickingOrigin = false; binding.originLabel.alpha = 0.5f; binding.destinationLabel.alpha = 1f }
         binding.pickOriginButton.setOnClickListener { pickingOrigin = true; binding.originLabel.alpha = 1f; binding.destinationLabel.alpha = 0.5f }
+        binding.cardAddStop.setOnClickListener(MapSelectionClickListener(this, 0))
+        binding.btnContinue.setOnClickListener(MapSelectionClickListener(this, 1))
         binding.originLabel.text = "Punto de recogida"
         binding.destinationLabel.text = "¿A dónde vas?"
         binding.originLabel.alpha = 0.5f
@@ -100,13 +115,13 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     override fun onDestroy() {
         // The coordinator's manager is cleared before the superclass teardown so it does not
         // outlive the activity.
-        routeSelectionCoordinator.clearManager()
+        pom.detachMap()
         super.onDestroy()
     }
 
     override fun onMapReady(map: GoogleMap) {
         this.map = map
-        routeSelectionCoordinator.attachGoogleMap(map)
+        pom.attachMap(map)
         map.uiSettings.apply { isZoomControlsEnabled = false; isMyLocationButtonEnabled = false; isMapToolbarEnabled = false }
         enableMyLocation()
         // A long press uses the formatted coordinates to four decimals as the address text,
@@ -134,8 +149,8 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         else { destinationLatLng = latLng; destinationText = address; destinationFragment?.setText(address); showDestinationMarker("Destino", latLng) }
         updateHints()
         val role = if (pickingOrigin) "origen" else "destino"
-        // This lookup is fired without waiting for it. Its result is not used here.
-        lifecycleScope.launch { routeProvider.findRouteSource(latLng, role, this@MapSelectionActivity, null) }
+        // The coverage check is fired without waiting for it; it sets inCoverage.
+        lifecycleScope.launch { checkCoverage(latLng, this@MapSelectionActivity, role) }
         map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14f), 800, null)
         // The route is only requested once both ends are set. Loading is switched on first so the
         // price fields show the placeholder until fetchRouteSummary turns it off.
@@ -180,8 +195,8 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             // The point outside the service area decides which city's tariff applies
             val relevantPoint = if (!isOriginInBogota) origin!! else dest!!
 
-            var city = withContext(Dispatchers.IO) { routeProvider.lookupCityName(this@MapSelectionActivity, relevantPoint.latitude, relevantPoint.longitude) }
-            val citySource: DocumentSnapshot = withContext(Dispatchers.IO) { routeProvider.fetchCityTariff(city) }
+            var city = withContext(Dispatchers.IO) { LocalityLookup(this@MapSelectionActivity, relevantPoint.latitude, relevantPoint.longitude).lookup() }
+            val citySource: DocumentSnapshot = withContext(Dispatchers.IO) { routeProvider.getFixedFare(city).await() }
             if (citySource.exists()) {
                 // The city name stored in the tariff document, when present, overrides the name
                 // from the reverse lookup.
@@ -250,7 +265,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     fun fitCameraToRoute() {
         val early = originLatLng ?: return
         val destination = destinationLatLng ?: return
-        calculateRoute(early, destination, routeCache.values.toList()) { legs, summary -> lifecycleScope.launch { fetchRouteSummary(legs, summary) } }
+        d_2.requestRoute(early, destination, ArrayList(stopsById.values.filterNotNull()), RouteSelectionListener(this, 0))
     }
     fun setRouteLoading(loading: Boolean) { routeLoading = loading; if (loading) { binding.destinationPrice.text = "Calculando ruta..."; binding.priceValue.text = "$ ..."; binding.pickOriginButton.isEnabled = false; binding.pickOriginButton.alpha = 0.6f } else { binding.pickOriginButton.isEnabled = true; binding.pickOriginButton.alpha = 1f } }
     /**

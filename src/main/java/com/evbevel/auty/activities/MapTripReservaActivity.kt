@@ -84,6 +84,8 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     // Markers y polylines que se eliminan al destruir
     val tripMarkers: ArrayList<Marker>   = ArrayList()
+    // The numbered stop markers.
+    val pendingMarkers get() = tripMarkers
     val polylines: ArrayList<Polyline>   = ArrayList()
     val markers: ArrayList<Marker>       = ArrayList()
     val mapItems: ArrayList<Any>         = ArrayList()
@@ -92,6 +94,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     lateinit var binding: ActivityMapTripReservaBinding
     val bookingRepository = BookingReservaProvider()
     val driverCache = DriverProvider()
+    val cacheLoader get() = driverCache
     val chatMessageRepo = LocationProvider()
     var messagesListener: MessageListener? = null
 
@@ -143,6 +146,10 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     // ── Bottom sheet ofertas ──────────────────────────────────────────────────
     var offersDialog: BottomSheetDialog? = null
+    var offerDialog by ::offersDialog
+    // The driver/price signature of the offers last shown, and the last single offer price shown.
+    var requestAttempt: String? = null
+    var searchTimeout = 0.0
     var lastRouteDistance: Double = 0.0
 
     // ── Suscripciones activas ─────────────────────────────────────────────────
@@ -591,6 +598,11 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     }
 
     // ── Navigation ────────────────────────────────────────────────────────────
+
+    fun goToReservas() {
+        startActivity(Intent(this, MisReservasActivity::class.java))
+        finish()
+    }
 
     fun goToMap() {
         startActivity(Intent(this, MapaActivity::class.java).apply {

@@ -2,7 +2,10 @@ package com.evbevel.auty.activities
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.helpers.AppHelper
+import app.callbacks.PaymentMethodClickListener
+import app.callbacks.PaymentMethodsLoader
 import app.callbacks.RideAdapter
+import app.callbacks.TarjetaItem
 
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -21,6 +24,7 @@ import com.bumptech.glide.c_2
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.R
@@ -38,12 +42,14 @@ class MetodosPagoActivity : AppCompatActivity() {
      */
     val clientUid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
     val db = Firebase.firestore
+    val firestore get() = db
+    val userId get() = clientUid
 
     private lateinit var rvTarjetas: RecyclerView
     private lateinit var viewEmptyTarjetas: View
     lateinit var tarjetasAdapter: RideAdapter
 
-    val cards = mutableListOf<CardData>()
+    val cards = ArrayList<TarjetaItem>()
 
     /**
      * Shown as the default until loadCards reads the stored value, so the UI starts on cash.
@@ -58,12 +64,8 @@ class MetodosPagoActivity : AppCompatActivity() {
         rvTarjetas = findViewById(R.id.rvTarjetas)
         viewEmptyTarjetas = findViewById(R.id.layoutEmptyCards)
 
-        // The click passes card fields into showCardOptions, whose parameters are (method,
-        // methodType, statusTextId, detail), so holderName lands in method and last4 in
-        // methodType.
-        tarjetasAdapter = RideAdapter(this, cards) { card ->
-            showCardOptions(card.docId, card.holderName, card.last4, card.token)
-        }
+        // A card row opens its options; deleting goes through the loader's confirm dialog.
+        tarjetasAdapter = RideAdapter(this, cards, PaymentMethodsLoader(this, 1))
         rvTarjetas.layoutManager = LinearLayoutManager(this)
         rvTarjetas.adapter = tarjetasAdapter
         // Called while cards is still empty, so the empty-state view is shown on first layout.
@@ -81,9 +83,8 @@ class MetodosPagoActivity : AppCompatActivity() {
         findViewById<MaterialCardView>(R.id.cardBreb).setOnClickListener {
             showLinkDialog(R.id.tvBrebStatus, "Bre-B", "breb")
         }
-        findViewById<MaterialCardView>(R.id.btnNuevaTarjetaDetail).setOnClickListener {
-            c_2.L("Procesando solicitud para agregar tarjeta...", this)
-        }
+        // Opens the add-card screen for result 1001.
+        findViewById<MaterialCardView>(R.id.btnNuevaTarjetaDetail).setOnClickListener(PaymentMethodClickListener(this, 5))
 
         loadCards()
     }
@@ -115,6 +116,18 @@ class MetodosPagoActivity : AppCompatActivity() {
         tarjetasAdapter.notifyDataSetChanged()
     }
 
+    /**
+     * Removes the card's stored map from metodosPago.tarjetas; the list changes once the write
+     * succeeds.
+     */
+    fun deleteCard(card: TarjetaItem) {
+        val stored = mapOf("paymentSourceId" to card.paymentSourceId, "ultimosDigitos" to card.ultimosDigitos, "franquicia" to card.franquicia, "tipo" to card.tipo)
+        db.collection("Clients").document(clientUid)
+            .update("metodosPago.tarjetas", FieldValue.arrayRemove(stored))
+            .addOnSuccessListener { cards.remove(card); tarjetasAdapter.notifyDataSetChanged(); updateEmptyState() }
+            .addOnFailureListener { c_2.L("No se pudo eliminar la tarjeta.", this) }
+    }
+
     fun updateEmptyState() {
         val empty = cards.isEmpty()
         viewEmptyTarjetas.visibility = if (empty) View.VISIBLE else View.GONE
@@ -122,12 +135,14 @@ class MetodosPagoActivity : AppCompatActivity() {
     }
 
     /**
-     * Only fills in the default method and link status; it never adds to cards. A document without
-     * a metodosPago map leaves the screen untouched.
+     * Fills in the cards, the default method and link status. A document without a metodosPago map
+     * leaves the screen untouched.
      */
     private fun loadCards() {
         db.collection("Clients").document(clientUid).get()
             .addOnSuccessListener { doc ->
+                // The loader lists the stored cards and wallet numbers.
+                PaymentMethodsLoader(this, 0)(doc)
                 @Suppress("UNCHECKED_CAST")
                 val metodos = doc.get("metodosPago") as? Map<String, Any> ?: return@addOnSuccessListener
 
@@ -270,7 +285,7 @@ class MetodosPagoActivity : AppCompatActivity() {
     /**
      * The first option is dropped when this method is already the default.
      */
-    private fun showCardOptions(method: String, methodType: String, statusTextId: Int, detail: String) {
+    fun showCardOptions(method: String, methodType: String, statusTextId: Int, detail: String) {
         val isSelected = selectedMethod == method
 
         val options = if (isSelected) {
@@ -286,8 +301,8 @@ class MetodosPagoActivity : AppCompatActivity() {
             context = this,
             title = "$method — $detail",
             options = options
-        ) { _, actionLabel ->
-            when (actionLabel) {
+        ) { index ->
+            when (options[index].second) {
                 "Usar como predeterminado" -> saveDefaultMethod(method)
                 "Editar número" -> showLinkDialog(statusTextId, method, methodType)
             }
@@ -316,5 +331,12 @@ class MetodosPagoActivity : AppCompatActivity() {
             updateEmptyState()
             loadCards()
         }
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+
+        @JvmStatic
+        fun selectDefaultMethod(activity: MetodosPagoActivity, method: String) = activity.saveDefaultMethod(method)
     }
 }

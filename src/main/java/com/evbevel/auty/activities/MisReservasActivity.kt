@@ -1,5 +1,6 @@
 package com.evbevel.auty.activities
 
+import app.helpers.AppHelper
 import com.bumptech.glide.c_2
 import com.evbevel.auty.R
 import com.evbevel.auty.provider.BookingReservaProvider
@@ -88,8 +89,13 @@ class MisReservasActivity : AppCompatActivity() {
         // The listener is stored so onDestroy can remove it; otherwise updates would keep reaching
         // a destroyed activity.
         reservasListener = repo.listenActiveBookings(
-            clientUid = clientUid,
-            onServicioActivo = { bookingId, servicio, estado ->
+            idCliente = clientUid,
+            onData = { bookings ->
+                // The provider lists the client's scheduled bookings; the first one is the active one.
+                val booking = bookings.firstOrNull() ?: return@listenActiveBookings
+                val bookingId = booking.id
+                val servicio = "programada"
+                val estado = booking.status
                 val labels = mapOf(
                     "daily"     to "Taxi",
                     "tow"       to "Grúa 24h",
@@ -118,7 +124,7 @@ class MisReservasActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             },
-            onSinServicio = { }
+            onError = { AppHelper.logger.logError("Reservas", it) }
         )
     }
 

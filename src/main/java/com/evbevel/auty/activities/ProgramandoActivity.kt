@@ -30,6 +30,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.R
 import com.evbevel.auty.models.DriversReservas
+import com.evbevel.auty.models.ParadaCompleta
 import com.evbevel.auty.provider.DriverApprovalProvider
 import java.text.Normalizer
 import java.text.NumberFormat
@@ -52,7 +53,7 @@ class ProgramandoActivity : AppCompatActivity() {
     lateinit var servicesAdapter: ServiceAdapter
 
     var drivers: List<DriversReservas> = emptyList()
-    var filteredItems: Any = drivers
+    var filteredItems: List<DriversReservas> = drivers
     var price = 0.0
     var suggestedMinPrice: Double = 0.0
     var suggestedMaxPrice: Double = 0.0
@@ -60,6 +61,10 @@ class ProgramandoActivity : AppCompatActivity() {
     var hasDate = false
     var hasTime = false
     var isProcessing = false
+    // Set while a booking save is in flight.
+    var isDirectBooking by ::isProcessing
+    lateinit var tvDate: TextView
+    lateinit var tvTime: TextView
 
     lateinit var tvPaymentLabel: TextView
     lateinit var tvSummary: TextView
@@ -71,6 +76,9 @@ class ProgramandoActivity : AppCompatActivity() {
 
     // ── Ubicaciones ───────────────────────────────────────────────────────────
     lateinit var containerLocations: View
+    lateinit var tvOriginAddress: TextView
+    lateinit var tvDestinationAddress: TextView
+    val layoutDynamicStops: LinearLayout get() = chipsContainer
     var originLat = 0.0
     var originLng = 0.0
     var destLat = 0.0
@@ -84,10 +92,14 @@ class ProgramandoActivity : AppCompatActivity() {
     lateinit var tvServiceName: TextView
     lateinit var tvServiceDetail: TextView
     lateinit var ivServiceDetailIcon: ImageView
+    val tvDriverName: TextView get() = tvServiceName
+    val tvCarDetails: TextView get() = tvServiceDetail
+    val imgDriverPhoto: ImageView get() = serviceIcon
+    val imgCarPhoto: ImageView get() = ivServiceDetailIcon
 
     var paymentMethod = "Efectivo"
     val attributes = ArrayList<String>()
-    val stops = ArrayList<Map<String, Any>>()
+    val stops = ArrayList<ParadaCompleta>()
     lateinit var cardMetodoPago: MaterialCardView
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -138,6 +150,10 @@ class ProgramandoActivity : AppCompatActivity() {
         tvSummary = findViewById(R.id.tvSummary)
         chipsContainer = findViewById(R.id.chipsContainer)
         containerLocations = findViewById(R.id.locationsContainer)
+        tvOriginAddress = findViewById(R.id.tvOriginAddress)
+        tvDestinationAddress = findViewById(R.id.tvDestinationAddress)
+        tvDate = findViewById(R.id.btnPickDate)
+        tvTime = findViewById(R.id.btnAddStop)
 
         cardDriverInfo = findViewById(R.id.driverInfoCard)
         serviceIcon = findViewById(R.id.serviceIcon)
@@ -234,12 +250,9 @@ class ProgramandoActivity : AppCompatActivity() {
         val tsMillis = if (hasDate && hasTime) calendar else null
 
         val quote = TariffCalculator.quoteWithDefaults(
-            distanceKm       = distanceKm,
-            durationMin      = durationMinutes,
-            surge            = 0,
-            dropoffCount     = 0,
-            timestamp        = tsMillis,
-            serviceCode      = 121
+            distKm           = distanceKm,
+            durationMin      = durationMinutes.toDouble(),
+            calendar         = tsMillis
         )
 
         suggestedMinPrice = quote.minPrice
@@ -268,6 +281,14 @@ class ProgramandoActivity : AppCompatActivity() {
     }
 
     /**
+     * Shows the route chosen on the map (distance, minutes, stops) and quotes it.
+     */
+    fun refreshTripSummary() {
+        tvSummary.text = String.format(Locale.getDefault(), "%.1f km • %d min • %d paradas", distanceKm, durationMinutes, stops.size)
+        updateSuggestedPrice()
+    }
+
+    /**
      * Writes one scheduled booking built from the screen state and the given values.
      */
     fun saveBooking(
@@ -276,7 +297,7 @@ class ProgramandoActivity : AppCompatActivity() {
         urlFotoConductor: String, urlVehiculo: String, marca: String,
         modelo: String, isDirectBooking: Boolean,
         fecha: String, hora: String, origin: String, dest: String,
-        stopsList: ArrayList<Map<String, Any?>>
+        stopsList: List<Map<String, Any?>>
     ) {
         // Client and driver ids are written under two key names each. A null driver is stored as
         // an empty string. minprice and maxprice both hold the single chosen price.
@@ -356,11 +377,11 @@ class ProgramandoActivity : AppCompatActivity() {
      * The launcher is registered in a property initializer, so it exists before the activity
      * starts. The Activity Result API requires registration at that point.
      */
-    val paymentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiCallbackDispatcher(this, 8)::onActivityResult)
+    val mapSelectionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiCallbackDispatcher(this, 8)::onActivityResult)
 
     companion object {
         // Index of the prompt row in the spinner.
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
         // NFD splits letters from their accents and the regex then removes the accents, for
         // example "Grúa" becomes "Grua".
         fun String.removeAccents(): String = Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{InCombiningDiacriticalMarks}+"), "")

@@ -111,7 +111,6 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
     }
 
     // Quita los caracteres fuera del rango ASCII
-    private fun String.stripNonAscii(): String = Regex("[^\\x00-\\x7F]").replace(this, "")
 
     fun setTyping(typing: Boolean) {
         // Replies can arrive after the sheet is closed; without this check the views would be
@@ -227,7 +226,14 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
     }
 
     companion object {
-        private val suggestions = listOf(
+        /** History entries keep only ASCII characters, like the user's turns. */
+        @JvmStatic
+        fun toHistoryContent(text: String) = text.stripNonAscii()
+
+        private fun String.stripNonAscii(): String = Regex("[^\\x00-\\x7F]").replace(this, "")
+
+        @JvmField
+        val suggestions = listOf(
             "Donde esta mi conductor?",
             "Como se calcula la tarifa?",
             "Quiero cancelar mi viaje",

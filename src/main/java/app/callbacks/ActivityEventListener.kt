@@ -1070,7 +1070,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             }.joinToString(",")
             if (signature != activity.requestAttempt) {
                 activity.requestAttempt = signature
-                activity.showOffersSheet(ofertas, precioEstimado)
+                activity.showOffersSheet(ofertas.filterNotNull(), precioEstimado)
             }
         } else if (precioOfertaDoble != null && precioOfertaDoble > 0 && precioOfertaDoble != activity.searchTimeout) {
             activity.searchTimeout = precioOfertaDoble

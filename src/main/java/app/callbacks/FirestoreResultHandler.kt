@@ -92,9 +92,9 @@ class FirestoreResultHandler(
                     activity.firestore.collection("Clients").document(activity.userId)
                         .update("metodosPago.tarjetas", FieldValue.arrayUnion(cardData))
                         .addOnSuccessListener(
-                            SuccessListenerAdapter(2, CardSavedCallback(0, sourceId, activity, brand, last4))
+                            TaskResultDispatcher(2, ResultCallback(0, sourceId, activity, brand, last4))
                         )
-                        .addOnFailureListener(CardSaveFailureListener(activity, cardData, sourceId, 0))
+                        .addOnFailureListener(SwitchFailureListener(activity, cardData, sourceId, 0))
                 } else {
                     activity.showProcessingState()
                     activity.showError("No se pudo vincular la tarjeta (status: $status)")

@@ -38,7 +38,7 @@ class ResultCallback(
                 val activity = context as AgregarTarjetaActivity
                 // The write is not awaited. The activity reports success and finishes whatever the
                 // update's outcome.
-                activity.firestore.collection("Clients").document(activity.clientId)
+                activity.firestore.collection("Clients").document(activity.userId)
                     .update(
                         mapOf(
                             "metodosPago.tokenPredeterminado" to clientId,

@@ -47,6 +47,7 @@ class MessageListener(private val kind: Int, private val first: Any, private val
         val activity = first as MapSelectionActivity
         val key = (second as FrameLayout).id.toString()
         activity.stopsById[key] = latLng
+        activity.routeCache[key] = place.name ?: "Parada"
         activity.stopMarkersById.remove(key)?.remove()
         activity.map?.addMarker(MarkerOptions().position(latLng).title(place.name ?: "Parada"))?.let { activity.stopMarkersById[key] = it }
         // A stop changes the route only once both ends are set.

@@ -617,7 +617,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             // this block runs on every snapshot that has a driver id.
             if (!activity.listenerAttached) {
                 activity.listenerAttached = true
-                activity.priceHelper.getDriver(rideId)
+                activity.firestoreGeoProvider.getDriver(rideId)
                     .addOnSuccessListener(TaskResultDispatcher(16, ActivityCallback(5, activity, rideId)))
             }
             // chatKey keeps the status for which the driver-location listener was last attached.
@@ -628,7 +628,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 activity.detachRideListener()
                 val listener = DriverLocationListener(activity, status)
                 activity.rideEventListener = listener
-                val reference = activity.refHelper.getDriverLocation(rideId)
+                val reference = activity.firebaseFirestoreProvider.getWorkingLocationRef(rideId)
                 reference.addValueEventListener(listener)
                 activity.rideRef = reference
             }
@@ -986,7 +986,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 // sure only the first of them does.
                 if (!activity.chargeEnabled) {
                     activity.chargeEnabled = true
-                    activity.chargeFromSnapshot()
+                    activity.promptChargeIfEligible()
                 }
             }
             "cancelled" -> {
@@ -997,7 +997,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 activity.binding.searchingPanel.visibility = View.VISIBLE
                 if (!activity.chargeEnabled) {
                     activity.chargeEnabled = true
-                    activity.chargeFromSnapshot()
+                    activity.promptChargeIfEligible()
                 }
             }
             else -> {

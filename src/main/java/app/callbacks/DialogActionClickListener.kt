@@ -24,7 +24,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import adapters.ServiceAdapter
 import app.ui.PaymentErrorListener
 import app.payment.WompiPaymentManager
-import i2.SnackbarBuilder
 
 class DialogActionClickListener(
     private val mode: Int,
@@ -57,21 +56,21 @@ class DialogActionClickListener(
             // listed active statuses.
             4 -> {
                 (owner as BottomSheetDialog).dismiss(); (payload as MapTripActivity).bookingId?.let { id ->
-                    Firebase.firestore.runTransaction(com.google.firebase.firestore.g_2(payload.geoHelper, id, listOf("create", "accept", "accepted", "arrived", "waiting_list"), 4))
+                    payload.locationProvider.cancelBooking(id, listOf("create", "accept", "accepted", "arrived", "waiting_list"))
                         .addOnSuccessListener(TaskResultDispatcher(15, ActionHandler(payload, 3))).addOnFailureListener(FailureHandler(payload, 2))
                 }
             }
             // Same cancellable statuses as mode 4, applied through a conditional status update.
             5 -> {
                 (owner as BottomSheetDialog).dismiss(); (payload as MapTripGruaActivity).bookingId?.let { id ->
-                    payload.priceCalculator.updateStatusIfIn(id, listOf("create", "accept", "accepted", "arrived", "waiting_list"), "cancelled")
+                    payload.bookingRepository.runStatusTransaction(id, listOf("create", "accept", "accepted", "arrived", "waiting_list"), "cancelled")
                         .addOnSuccessListener(TaskResultDispatcher(23, ActionHandler(payload, 4))).addOnFailureListener(FailureHandler(payload, 3))
                 }
             }
             // Moving bookings can only be cancelled while created or on the way.
             6 -> {
                 (owner as BottomSheetDialog).dismiss()
-                (payload as MapTripMudanzaActivity).let { it.routeService.cancelIfStatusIn(it.bookingId, listOf("create", "on_way")).addOnSuccessListener(TaskResultDispatcher(24, DriverProfileCallback(payload, 1))).addOnFailureListener(FailureHandler(payload, 4)) }
+                (payload as MapTripMudanzaActivity).let { it.routeService.cancelBooking(it.bookingId, listOf("create", "on_way")).addOnSuccessListener(TaskResultDispatcher(24, DriverProfileCallback(payload, 1))).addOnFailureListener(FailureHandler(payload, 4)) }
             }
             // Nothing happens after dismissing when the activity has no booking id.
             7 -> {
@@ -91,7 +90,6 @@ class DialogActionClickListener(
             // The payment is marked in progress before it is saved and reported, then listens for
             // status updates.
             14 -> { ((owner as BottomSheetDialog).also { dlg -> dlg.dismiss(); (payload as WompiPaymentManager).let { pm -> pm.inProgress = true; pm.saveManualPayment("Soporte / Manual"); pm.callback?.onPaymentPending("Soporte / Manual"); pm.listenForPaymentUpdates() } }) }
-            else -> { val snack = payload as View.OnClickListener; (owner as SnackbarBuilder).let { snack.onClick(v); owner.dispatchDismiss(1) } }
         }
     }
 }

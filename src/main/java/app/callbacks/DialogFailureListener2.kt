@@ -49,7 +49,7 @@ class DialogFailureListener2(val kind: Int, val first: Any?, val second: Any?) :
                 2 -> {
                     val act = first as EsperaGruaActivity
                     val bId = second as String
-                    act.bookingProvider.cancelRequest(bId)
+                    act.bookingProvider.runStatusTransaction(bId, listOf("create", "waiting_list"), "cancelled")
                 }
                 3 -> {
                     val act = first as EsperaMudanzaActivity

@@ -75,14 +75,14 @@ public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements 
             // Skips all map work once the activity is finishing or destroyed, since its map and
             // resources may no longer be usable.
             if (!finishing && !activity.isDestroyed()) {
-                ArrayList trafficLights = activity.trafficLightMarkers;
+                ArrayList trafficLights = activity.driverMarkers;
                 // Old markers are removed from the map before the lists are cleared; clearing
                 // alone would leave them drawn.
                 for (Marker marker : (ArrayList<Marker>) trafficLights) {
                     marker.remove();
                 }
                 trafficLights.clear();
-                ArrayList speedCameras = activity.speedCameraMarkers;
+                ArrayList speedCameras = activity.markers;
                 for (Marker marker : (ArrayList<Marker>) speedCameras) {
                     marker.remove();
                 }
@@ -187,7 +187,7 @@ public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements 
                 // A follow-up job runs only when at least one marker was added; any earlier job is
                 // cancelled first so two never run together.
                 if (!trafficLights.isEmpty()) {
-                    Job job = activity.trafficLightJob;
+                    Job job = activity.driverSubscription;
                     if (job != null) {
                         job.cancel(null);
                     }
@@ -195,16 +195,16 @@ public final class DrawTrafficMarkersCoroutine extends SuspendLambda implements 
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Launched on the activity lifecycle scope, so it is cancelled when the
                     // activity is destroyed.
-                    activity.trafficLightJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new TrafficLightMarkerCoroutine(activity, null));
+                    activity.driverSubscription = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> TripMarkerBlinkerKt.blinkTripMarkers(s, activity, c));
                 }
                 if (!speedCameras.isEmpty()) {
-                    Job job = activity.speedCameraJob;
+                    Job job = activity.tripSubscription;
                     if (job != null) {
                         job.cancel(null);
                     }
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(activity);
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                    activity.speedCameraJob = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SpeedCameraMarkerCoroutine(activity, null));
+                    activity.tripSubscription = BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> BlinkMarkersCoroutineKt.blinkMarkersCoroutine(s, activity, c));
                 }
             }
             return unit;

@@ -140,7 +140,7 @@ class FirestoreResultHandler(
                 val activity = target as EsperaMudanzaActivity
                 // Only ids not already held are appended, so each driver offer appears once across
                 // search rounds.
-                val nuevos = list.filter { it !in activity.driverOffers }; activity.driverOffers.addAll(nuevos)
+                val nuevos = list.filter { id -> activity.driverOffers.none { it["idDriver"] == id } }; activity.driverOffers.addAll(nuevos.map { mapOf("idDriver" to it, "priceOffer" to 0.0, "estimatedArrivalTime" to 0) })
                 activity.binding.tvSearchStatus.text = "${activity.driverOffers.size} conductor(es) encontrado(s)..."
                 val radius = payload as Ref.DoubleRef
                 // widen the search by 2 km until 3 results or 20 km are reached
@@ -148,7 +148,7 @@ class FirestoreResultHandler(
                     radius.element += 2.0
                     activity.binding.progressSearch.progress = (radius.element / 20.0 * 100).toInt()
                     activity.binding.tvRadius.text = "${radius.element.toInt()} km"
-                    activity.searchDrivers(radius, extra as LatLng)
+                    activity.searchDrivers(doubleArrayOf(radius.element), extra as LatLng)
                 } else activity.publishBooking()
             }
             4 -> {
@@ -168,7 +168,7 @@ class FirestoreResultHandler(
                     at.promoCode = snap.getString("idDriver") ?: at.rideId ?: ""
                     // An empty or missing payment method leaves the current value unchanged.
                     snap.getString("metodoPago")?.takeIf { it.isNotEmpty() }?.let { at.paymentMethod = it }
-                    at.runOnUiThread(TripUiRunnable(at, pickup, dropoff, 0))
+                    at.runOnUiThread(DispatchRunnable(at, pickup, dropoff, 0))
                 }
             }
             5 -> {

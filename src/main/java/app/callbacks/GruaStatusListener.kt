@@ -56,7 +56,7 @@ class GruaStatusListener(val activity: MapTripGruaActivity, val userId: String) 
         val legal = if (referencia.isEmpty()) "✅ Pago con $metodo aprobado" else "✅ Pago con $metodo aprobado · Ref: $referencia"
         c_2.i0(activity, Config(
             HeaderTexts("¡Servicio completado!", "Gracias por usar nuestra grúa", "GRÚA COMPLETADA"),
-            activity.estimatedPrice, "grua", c_2.m0(activity.retryCount), c_2.l0(activity.tripDistance),
+            activity.estimatedPrice, "grua", c_2.m0(activity.retryCount), c_2.l0(activity.distanceKm),
             c_2.R(metodo, legal), c_2.Q(metodo),
             onConfirm = MapTripDialogCallback(activity, userId, 0)
         )).show()

@@ -43,9 +43,7 @@ class MapTripClickListener(
                     dialogView.alpha = 0f
                     dialogView.animate().alpha(1f).setDuration(300).start()
 
-                    dialogView.findViewById<MaterialButton>(R.id.btnConfirmarCancelarConductor)?.setOnClickListener {
-                        activity.cancelTripConductor(dialog)
-                    }
+                    dialogView.findViewById<MaterialButton>(R.id.btnConfirmarCancelarConductor)?.setOnClickListener(DialogActionClickListener(6, dialog, activity))
                     dialogView.findViewById<MaterialButton>(R.id.btnVolverAtrasCancelarBooking)?.setOnClickListener {
                         dialog.dismiss()
                     }
@@ -55,24 +53,24 @@ class MapTripClickListener(
             else -> {
                 // Leaving is blocked only while a priced trip is unpaid; a zero price never waits
                 // for payment.
-                if (!activity.isPaymentProcessed && activity.tripPrice > 0.0) {
+                if (!activity.chargeInFlight && activity.totalPrice > 0.0) {
                     com.bumptech.glide.c_2.r0("Espera, procesando el pago...", activity)
                 } else {
-                    val geo = activity.locationKey
+                    val geo = activity.bookingPath
                     if (geo != null) {
-                        val eventListener = activity.locationListener
+                        val eventListener = activity.bookingListener
                         if (eventListener != null) {
                             // The location listener is detached before its key and reference are
                             // cleared; clearing first would lose the handle and leave it running.
                             activity.geoProvider.getWorkingLocationRef(geo).removeEventListener(eventListener)
                         }
-                        activity.locationListener = null
-                        activity.locationKey = null
+                        activity.bookingListener = null
+                        activity.bookingPath = null
                     }
                     // The booking listener is removed and nulled so no further booking updates
                     // reach a screen being left.
-                    activity.bookingListener?.remove()
-                    activity.bookingListener = null
+                    activity.snapshotListener?.remove()
+                    activity.snapshotListener = null
                     activity.goToMapa()
                 }
             }

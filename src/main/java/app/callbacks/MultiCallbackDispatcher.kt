@@ -291,7 +291,7 @@ class MultiCallbackDispatcher(
                         2.0,
                         (zoom2 - 16).toDouble()
                     ).toFloat()).toInt().coerceIn(40, 130)
-                if (mapTripGruaActivity.trackedMarker != null) {
+                if (mapTripGruaActivity.pickupMarker != null) {
                     val identifier = mapTripGruaActivity.resources.getIdentifier(
                         "ic_grue",
                         "drawable",
@@ -304,7 +304,7 @@ class MultiCallbackDispatcher(
                     } else {
                         identifier
                     }
-                    mapTripGruaActivity.trackedMarker?.setIcon(
+                    mapTripGruaActivity.pickupMarker?.setIcon(
                         BitmapDescriptorFactory.fromBitmap(
                             mapTripGruaActivity.loadMarkerBitmap(
                                 num

@@ -15,7 +15,7 @@ class RouteCallback(
         // Origin, destination and time are saved with the route so later requests can compare
         // against them.
         activity.lastRouteOrigin = origin
-        activity.lastRouteDestination = destination
+        activity.lastRouteDest = destination
         activity.lastRouteTime = System.currentTimeMillis()
 
         val durationMin = result.durationSec / 60L

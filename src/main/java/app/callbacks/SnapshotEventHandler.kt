@@ -76,21 +76,21 @@ class SnapshotEventHandler(
                     // than skipped.
                     val startLat = documentSnapshot.getDouble("originLat") ?: 0.0
                     val startLng = documentSnapshot.getDouble("originLng") ?: 0.0
-                    activity.startLatLng = com.google.android.gms.maps.model.LatLng(startLat, startLng)
+                    activity.originLatLng = com.google.android.gms.maps.model.LatLng(startLat, startLng)
                     val endLat = documentSnapshot.getDouble("destinationLat") ?: 0.0
                     val endLng = documentSnapshot.getDouble("destinationLng") ?: 0.0
-                    activity.endLatLng = com.google.android.gms.maps.model.LatLng(endLat, endLng)
+                    activity.destLatLng = com.google.android.gms.maps.model.LatLng(endLat, endLng)
 
                     // ── Markers: vehicle location + destination ──
                     // Drawn only once, when the booking is first loaded
-                    if (!activity.hasBooking) {
+                    if (!activity.alertRideFetched) {
                         // The flag is set before the map is checked. If googleMap is still null on
                         // the first snapshot, the markers are never drawn on later snapshots
                         // either.
-                        activity.hasBooking = true
+                        activity.alertRideFetched = true
 
                         // Vehicle marker at the origin
-                        activity.startLatLng?.let { driverLatLng ->
+                        activity.originLatLng?.let { driverLatLng ->
                             activity.googleMap?.let { map ->
                                 val driverOpts = com.google.android.gms.maps.model.MarkerOptions()
                                     .position(driverLatLng)
@@ -123,7 +123,7 @@ class SnapshotEventHandler(
                         }
 
                         // Pin marker at destination
-                        activity.endLatLng?.let { destLatLng ->
+                        activity.destLatLng?.let { destLatLng ->
                             activity.googleMap?.let { map ->
                                 val pinOpts = com.google.android.gms.maps.model.MarkerOptions()
                                     .position(destLatLng)
@@ -175,9 +175,9 @@ class SnapshotEventHandler(
 
                     // currentUserId holds the last spoken status, not a user id. Only a change of
                     // status speaks, so repeated snapshots with the same status stay silent.
-                    if (!driverStatus.isNullOrBlank() && driverStatus != activity.currentUserId) {
-                        activity.currentUserId = driverStatus
-                        val dName = if (activity.statusMessage.isNotEmpty() && activity.statusMessage != "Conductor") activity.statusMessage else "Tu operador"
+                    if (!driverStatus.isNullOrBlank() && driverStatus != activity.lastNotificationType) {
+                        activity.lastNotificationType = driverStatus
+                        val dName = if (activity.topStatusMessage.isNotEmpty() && activity.topStatusMessage != "Conductor") activity.topStatusMessage else "Tu operador"
                         val msg = when (driverStatus) {
                             "accepted", "accept" -> "$dName confirmó tu grúa. Va en camino."
                             "started" -> "Cargando tu vehículo. En breve iniciamos el traslado."
@@ -290,7 +290,7 @@ class SnapshotEventHandler(
                                 .alpha(1f).setDuration(250).start()
                         }.start()
 
-                    val chatRepo = activity.chatRepository
+                    val chatRepo = activity.locationProvider
                     when (driverStatus) {
                         "accepted", "accept" -> {
                             activity.binding.actionPanel.visibility = View.VISIBLE
@@ -301,8 +301,8 @@ class SnapshotEventHandler(
                             activity.binding.actionPanel.visibility = View.GONE
                             activity.binding.secondaryPanel.visibility = View.GONE
                             activity.binding.tertiaryPanel.visibility = View.GONE
-                            activity.lastDriverLocation?.let { from ->
-                                activity.endLatLng?.let { to -> activity.requestRoute(from, to) }
+                            activity.currentDriverLatLng?.let { from ->
+                                activity.destLatLng?.let { to -> activity.requestRoute(from, to) }
                             }
                         }
                         "arrived" -> {
@@ -320,7 +320,7 @@ class SnapshotEventHandler(
                             activity.binding.tertiaryPanel.visibility = View.GONE
                             // Once the trip has ended, driver location updates are no longer
                             // followed.
-                            activity.chatId?.let { cid -> activity.statusListener?.let { chatRepo.getWorkingLocationRef(cid).removeEventListener(it) } }
+                            activity.driverId?.let { cid -> activity.driverLocationListener?.let { chatRepo.getWorkingLocationRef(cid).removeEventListener(it) } }
                             // isBookingLocked makes sure the finish step runs only once across
                             // repeated snapshots. Nothing happens while a request is in progress.
                             if (!activity.isBookingLocked && !activity.isRequesting) {
@@ -339,7 +339,7 @@ class SnapshotEventHandler(
                             activity.binding.tertiaryPanel.visibility = View.GONE
                             // The removal uses the listener on chatId's ref. chatId is set to the
                             // driver id below, so this is the same ref the listener was added to.
-                            activity.chatId?.let { cid -> activity.statusListener?.let { chatRepo.getWorkingLocationRef(cid).removeEventListener(it) } }
+                            activity.driverId?.let { cid -> activity.driverLocationListener?.let { chatRepo.getWorkingLocationRef(cid).removeEventListener(it) } }
                             if (!activity.isBookingLocked && !activity.isRequesting) {
                                 activity.isBookingLocked = true
                                 activity.bookingId?.let { bid ->
@@ -352,21 +352,21 @@ class SnapshotEventHandler(
                     }
                     if (driverId.isNotEmpty()) {
                         // Requested only once per activity
-                        if (!activity.hasBookingRequested) {
-                            activity.hasBookingRequested = true
-                            activity.chatId = driverId
-                            val routeTask = activity.driverProvider.fetchRoute(driverId)
+                        if (!activity.hasNotified) {
+                            activity.hasNotified = true
+                            activity.driverId = driverId
+                            val routeTask = activity.driverProvider.getDriver(driverId)
                             routeTask.addOnSuccessListener(TaskResultDispatcher(20, ActivityCallback(7, activity, driverId)))
                         }
                         // The old location listener is removed before a new one is added, so only
                         // one is ever attached to the driver ref.
                         if (driverStatus != activity.bookingStatus) {
                             activity.bookingStatus = driverStatus
-                            activity.statusListener?.let { chatRepo.getWorkingLocationRef(driverId).removeEventListener(it) }
-                            activity.statusListener = TripValueListener(activity)
+                            activity.driverLocationListener?.let { chatRepo.getWorkingLocationRef(driverId).removeEventListener(it) }
+                            activity.driverLocationListener = TripValueListener(activity)
                             // The force-unwrap cannot fail because statusListener was assigned on
                             // the line before.
-                            chatRepo.getWorkingLocationRef(driverId).addValueEventListener(activity.statusListener!!)
+                            chatRepo.getWorkingLocationRef(driverId).addValueEventListener(activity.driverLocationListener!!)
                         }
                     }
                 } else {

@@ -45,13 +45,13 @@ class TaskResultHandler(val activity: Activity, val payload: Any?, val extra: An
                     esperaActivity.timeoutHandler.postDelayed(esperaActivity.timeoutRunnable, 180000L)
                     // Any earlier countdown is cancelled first so two timers never drive the same
                     // view.
-                    esperaActivity.countdownTimer?.cancel()
-                    esperaActivity.countdownTimer = ActivityCountdownTimer(esperaActivity, 0).start()
+                    esperaActivity.countDownTimer?.cancel()
+                    esperaActivity.countDownTimer = ActivityCountdownTimer(esperaActivity, 0).start()
                     val bookingId = esperaActivity.bookingId
                     if (bookingId != null) {
                         // The snapshot listener is kept so it can be removed later; it is attached
                         // only when an id exists.
-                        esperaActivity.bookingListener = esperaActivity.bookingStore.document(bookingId)
+                        esperaActivity.bookingListener = esperaActivity.bookingProvider.bookingReference(bookingId)
                             .addSnapshotListener(ActivityEventListener(esperaActivity, 0))
                     }
                 }

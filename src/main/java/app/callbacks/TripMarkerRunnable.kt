@@ -67,11 +67,11 @@ class TripMarkerRunnable(val extra: Any?, val target: Any?, val arg1: Any?, val 
     private fun runOriginPulseGrua() {
         val activity = target as MapTripGruaActivity
         if (!activity.isFinishing) {
-            val marker = activity.pulseMarker
+            val marker = activity.dropoffMarker
             if (marker != null) {
                 // Follows the last driver location when one is known and otherwise stays at the
                 // fixed point passed in.
-                marker.position = activity.lastDriverLocation ?: arg1 as LatLng
+                marker.position = activity.currentDriverLatLng ?: arg1 as LatLng
                 val growing = extra as Ref.BooleanRef
                 val radius = arg2 as Ref.IntRef
                 val value = if (!growing.element) radius.element - 3 else radius.element + 3
@@ -80,18 +80,18 @@ class TripMarkerRunnable(val extra: Any?, val target: Any?, val arg1: Any?, val 
                 // back.
                 if (value <= 8) growing.element = true
                 if (value >= 45) growing.element = false
-                activity.pulseMarker?.setIcon(MapTripGruaActivity.createCircleIcon(value))
+                activity.dropoffMarker?.setIcon(MapTripGruaActivity.circleIcon(value))
                 activity.cleanupHandler.postDelayed(this, 80)
                 return
             }
         }
-        activity.pulseRunnable = null
+        activity.markerRunnable = null
     }
 
     private fun runDestPulseMudanza() {
         val activity = target as MapTripMudanzaActivity
         if (!activity.isFinishing) {
-            val marker = activity.pulseMarker
+            val marker = activity.destinationMarker
             if (marker != null) {
                 // Tracks pickupLatLng when it is set.
                 marker.position = activity.pickupLatLng ?: arg1 as LatLng
@@ -101,12 +101,12 @@ class TripMarkerRunnable(val extra: Any?, val target: Any?, val arg1: Any?, val 
                 radius.element = value
                 if (value <= 8) growing.element = true
                 if (value >= 45) growing.element = false
-                activity.pulseMarker?.setIcon(MapTripMudanzaActivity.createPulseIcon(value))
+                activity.destinationMarker?.setIcon(MapTripMudanzaActivity.createPulseIcon(value))
                 activity.delayHandler.postDelayed(this, 80)
                 return
             }
         }
-        activity.pulseRunnable = null
+        activity.cameraHelper = null
     }
 
     private fun runDestPulseReserva() {

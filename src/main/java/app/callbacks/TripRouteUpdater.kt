@@ -267,7 +267,7 @@ class TripRouteUpdater(
                         // Below 1.15 the banner is hidden at once, with no fade.
                         mapTripGruaActivity.binding.trafficBannerCard.visibility = View.GONE
                     }
-                    val dPos = mapTripGruaActivity.lastDriverLocation
+                    val dPos = mapTripGruaActivity.currentDriverLatLng
                     if (dPos != null) {
                         // This work is started on every update whenever a driver location exists.
                         // It has no distance check, unlike the block that follows.
@@ -280,12 +280,12 @@ class TripRouteUpdater(
                     // This job is restarted only after the driver has moved at least 100 m from
                     // the position of the last request, or on the first call. Written as !(d <
                     // 100.0), the test also restarts when the distance is NaN.
-                    val dPos2 = mapTripGruaActivity.lastDriverLocation
-                    if (dPos2 != null && (mapTripGruaActivity.lastDriverPosition == null ||
-                                !(MapTripGruaActivity.distanceMeters(mapTripGruaActivity.lastDriverPosition!!, dPos2) < 100.0))) {
+                    val dPos2 = mapTripGruaActivity.currentDriverLatLng
+                    if (dPos2 != null && (mapTripGruaActivity.previousDriverLatLng == null ||
+                                !(MapTripGruaActivity.distanceMeters(mapTripGruaActivity.previousDriverLatLng!!, dPos2) < 100.0))) {
                         // The anchor position is stored before the new job starts, so a quick
                         // second update within 100 m does not start it again.
-                        mapTripGruaActivity.lastDriverPosition = dPos2
+                        mapTripGruaActivity.previousDriverLatLng = dPos2
                         mapTripGruaActivity.pickupSubscription?.cancel(null)
                         mapTripGruaActivity.pickupSubscription = mapTripGruaActivity.lifecycleScope.launch(
                             Dispatchers.IO
@@ -293,7 +293,7 @@ class TripRouteUpdater(
                             RoadSpeedLimitFetcher(dPos2, mapTripGruaActivity).fetch()
                         }
                     }
-                    val dPos3 = mapTripGruaActivity.lastDriverLocation
+                    val dPos3 = mapTripGruaActivity.currentDriverLatLng
                     if (dPos3 != null) {
                         // The tow screen uses zoom 17 and a 1000 ms animation. Screen 0 uses 17.5
                         // and 1200 ms.
@@ -418,9 +418,9 @@ class TripRouteUpdater(
                     val pUL2 = mapTripMudanzaActivity.pickupLatLng
                     // The 100 m rule is the same as on the tow screen, measured from
                     // lastRouteLatLng.
-                    if (pUL2 != null && (mapTripMudanzaActivity.lastRouteLatLng == null ||
-                                !(MapTripMudanzaActivity.distanceMeters(mapTripMudanzaActivity.lastRouteLatLng!!, pUL2) < 100.0))) {
-                        mapTripMudanzaActivity.lastRouteLatLng = pUL2
+                    if (pUL2 != null && (mapTripMudanzaActivity.lastCameraTarget == null ||
+                                !(MapTripMudanzaActivity.distanceMeters(mapTripMudanzaActivity.lastCameraTarget!!, pUL2) < 100.0))) {
+                        mapTripMudanzaActivity.lastCameraTarget = pUL2
                         mapTripMudanzaActivity.paymentSubscription?.cancel(null)
                         mapTripMudanzaActivity.paymentSubscription = mapTripMudanzaActivity.lifecycleScope.launch(
                             Dispatchers.IO

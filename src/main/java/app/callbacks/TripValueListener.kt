@@ -47,7 +47,7 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
         // Only accepted fixes become the new reference, so slow drift builds up until it passes 5
         // m.
         b.lastRouteOrigin = newLatLng
-        b.lastDriverLocation = newLatLng
+        b.currentDriverLatLng = newLatLng
         val map = b.googleMap
         if (map != null) {
             // Tamaño del icono del conductor proporcional al zoom.
@@ -64,11 +64,11 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
                 .let { if (it != 0) it else 2131230975 }
             val driverIcon = b.loadMarkerBitmap(iconId, iconSize)
     
-            val marker = b.destinationMarker
+            val marker = b.pickupMarker
             // The first fix places the marker directly. Later fixes animate it from its current
             // position.
             if (marker == null) {
-                b.destinationMarker = b.googleMap?.addMarker(
+                b.pickupMarker = b.googleMap?.addMarker(
                     MarkerOptions()
                         .position(newLatLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(driverIcon))
@@ -80,8 +80,8 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
                 // The heading points to the destination once the trip is "started", and otherwise
                 // to the pickup point.
                 val targetLocation = if (b.bookingStatus.equals("started")) {
-                    b.endLatLng
-                } else b.startLatLng
+                    b.destLatLng
+                } else b.originLatLng
     
                 if (targetLocation != null) {
                     marker.rotation = MapTripGruaActivity.bearingBetween(newLatLng, targetLocation)
@@ -93,12 +93,12 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
                 handler.post(MarkerAnimationTask(start, marker, newLatLng, startPosition, handler, 1))
             }
         }
-        val originMarker = b.originMarker
+        val originMarker = b.dropoffMarker
         if (originMarker == null) {
-            b.originMarker = b.googleMap?.addMarker(
+            b.dropoffMarker = b.googleMap?.addMarker(
                 MarkerOptions()
                     .position(newLatLng)
-                    .icon(MapTripGruaActivity.createCircleIcon(25))
+                    .icon(MapTripGruaActivity.circleIcon(25))
                     .anchor(0.5f, 0.5f)
                     .flat(true)
                     .zIndex(2f)
@@ -109,12 +109,12 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
     
         // The pending pulse callback is removed before the new one is posted, so pulses from older
         // positions do not overlap.
-        b.requestCallback?.let { b.cleanupHandler.removeCallbacks(it) }
+        b.markerRunnable?.let { b.cleanupHandler.removeCallbacks(it) }
         val frames = Ref.IntRef()
         frames.element = 25
         val pulseState = Ref.BooleanRef()
         val frameAction = TripMarkerRunnable(b, newLatLng, frames, pulseState, 1)
-        b.requestCallback = frameAction
+        b.markerRunnable = frameAction
         b.cleanupHandler.post(frameAction)
     
         // ── Viaje en curso: acumular puntos del recorrido ──
@@ -150,22 +150,22 @@ class TripValueListener(private val activity: MapTripGruaActivity) : ValueEventL
         when (b.bookingStatus) {
             "started" -> {
 // Ruta hacia el DESTINO (cliente fue recogido, conductor va al final)
-                b.endLatLng?.let { end -> b.requestRoute(newLatLng, end) }
+                b.destLatLng?.let { end -> b.requestRoute(newLatLng, end) }
             }
             "accepted", "accept" -> {
 // Ruta hacia el CLIENTE (conductor viene a recogerlo)
-                b.startLatLng?.let { start -> b.requestRoute(newLatLng, start) }
+                b.originLatLng?.let { start -> b.requestRoute(newLatLng, start) }
             }
         }
     
         // Auto-seguimiento solo en la primera ubicación
-        if (b.isAutoFollow) {
+        if (b.isFirstLocation) {
             // The flag is cleared first, so the camera moves only on the first accepted fix, even
             // if the animation throws.
-            b.isAutoFollow = false
+            b.isFirstLocation = false
             val dest = if (b.bookingStatus.equals("started")) {
-                b.endLatLng
-            } else b.startLatLng
+                b.destLatLng
+            } else b.originLatLng
             try {
                 val bearing = dest?.let { MapTripGruaActivity.bearingBetween(newLatLng, it) } ?: 0f
                 val cam = CameraPosition.Builder()

@@ -21,7 +21,7 @@ class WaitingListRunnable(val activity: EsperaGruaActivity, val actionType: Int)
         // The status moves to expired only from the listed states, so a booking that was already
         // accepted is left as it is.
         activity.bookingProvider
-            .updateStatus(bookingId, listOf("create", "waiting_list"), "expired")
+            .runStatusTransaction(bookingId, listOf("create", "waiting_list"), "expired")
             .addOnSuccessListener(TaskResultDispatcher(4, ActionHandler(activity, 0)))
     }
 

@@ -26,7 +26,7 @@ import kotlin.coroutines.resumeWithException
  * Kinds 6 and 7: the place picked in one stop row of the moving request or of the map selection
  * (first = activity, second = the row). Kind 8: the reserva trip's chat, where a new message from the driver plays the chat sound
  * (first = own uid, second = activity). Kind 10: a directions answer handed to a waiting coroutine
- * as (points, km, minutes) (second = the continuation).
+ * as (points, km, minutes) (second = the continuation); kind 0 hands it the whole answer.
  */
 class MessageListener(private val kind: Int, private val first: Any, private val second: Any) :
     PlaceSelectionListener, ValueEventListener, DirectionsCallback {
@@ -88,7 +88,8 @@ class MessageListener(private val kind: Int, private val first: Any, private val
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: RouteResult) =
-        (second as Continuation<Triple<List<LatLng>, Double, Double>>)
+        if (kind == 0) (second as Continuation<RouteResult>).resume(result)
+        else (second as Continuation<Triple<List<LatLng>, Double, Double>>)
             .resume(Triple(d_2.w(result.overviewPolyline), result.distanceMeters / 1000.0, result.durationSec / 60.0))
 
     override fun onFailure(e: Exception) = (second as Continuation<*>).resumeWithException(e)

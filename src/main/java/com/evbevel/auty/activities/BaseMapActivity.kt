@@ -17,7 +17,7 @@ abstract class BaseMapActivity : AppCompatActivity() {
     /**
      * Lazy, so the MapHolder is built from this activity on first use, not during construction.
      */
-    val pom: MapHolder by lazy(ActionSupplier(this, 0))
+    val pom: MapHolder by lazy { ActionSupplier(this, 0)() as MapHolder }
     lateinit var fusedLocationClient: FusedLocationProviderClient
     /**
      * Registered as a property initializer, so the launcher exists before the activity reaches

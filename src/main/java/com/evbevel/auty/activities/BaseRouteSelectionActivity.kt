@@ -2,7 +2,7 @@ package com.evbevel.auty.activities
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import callbacks.RouteCallback
+import app.listeners.MessageListener
 import app.callbacks.RouteResult
 import com.bumptech.glide.d_2
 import com.google.android.gms.maps.GoogleMap
@@ -78,7 +78,7 @@ abstract class BaseRouteSelectionActivity : BaseMapActivity() {
             val to = ordered[index + 1]
             // Espera la respuesta de la ruta de este tramo
             val result = suspendCancellableCoroutine<DirectionsResult> { continuation ->
-                d_2.A(from, to, RouteCallback(continuation, 0))
+                d_2.A(from, to, MessageListener(0, this, continuation))
             }
             // Leg points are concatenated in order, so a point shared by consecutive legs may
             // appear twice.

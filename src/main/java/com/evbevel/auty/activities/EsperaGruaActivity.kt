@@ -35,13 +35,16 @@ class EsperaGruaActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_STATE = 0
+        const val INITIAL_VALUE = 0
+        const val zeroConstant = 0
+        const val TAG_CANCELADA = "SolicitudCancelada"
     }
 
     var searchDialog: BottomSheetDialog? = null
     lateinit var binding: EsperaBinding
 
     private var isSearching = false
-    private var countDownTimer: CountDownTimer? = null
+    var countDownTimer: CountDownTimer? = null
     private var pulseSetOne: AnimatorSet? = null
     private var pulseSetTwo: AnimatorSet? = null
 
@@ -276,7 +279,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         }
     }
 
-    private fun startWaitMode(minutes: Int) {
+    fun startWaitMode(minutes: Int) {
         binding.infoCard.visibility = View.GONE
         binding.loadingBar.visibility = View.VISIBLE
         binding.titleText.text = "MODO ESPERA: $minutes MIN"
@@ -339,10 +342,12 @@ class EsperaGruaActivity : AppCompatActivity() {
                 // pulse restarts.
                 if (refusedBy.isEmpty()) startWaitMode(2) else startPulse()
             } else {
-                com.bumptech.glide.c_2.r("Error al crear la solicitud", this)
+                handleBookingFailure()
             }
         }
     }
+
+    fun handleBookingFailure() = com.bumptech.glide.c_2.r("Error al crear la solicitud", this)
 
     // =====================================================================
     // ESCUCHAR CAMBIOS EN LA SOLICITUD
@@ -434,7 +439,7 @@ class EsperaGruaActivity : AppCompatActivity() {
      * Listeners, dialog, timers, animation and geo query are all torn down first, so nothing fires
      * after the screen leaves.
      */
-    private fun cancelBooking() {
+    fun cancelBooking() {
         bookingListener?.remove()
         bookingListener = null
         searchDialog?.dismiss()
@@ -450,10 +455,10 @@ class EsperaGruaActivity : AppCompatActivity() {
             // map opens whatever the outcome.
             bookingProvider.runStatusTransaction(id, listOf("create", "waiting_list"), "cancelled")
                 .addOnSuccessListener {
-                    Log.d(WorkerAssignedActivity.TAG_CANCELADA, "Solicitud $id cancelada en transacción")
+                    Log.d(TAG_CANCELADA, "Solicitud $id cancelada en transacción")
                 }
                 .addOnFailureListener { e ->
-                    Log.w(WorkerAssignedActivity.TAG_CANCELADA, "Error al cancelar solicitud $id: ${e.message}")
+                    Log.w(TAG_CANCELADA, "Error al cancelar solicitud $id: ${e.message}")
                 }
         }
 

@@ -57,6 +57,8 @@ class EsperaMudanzaActivity : AppCompatActivity() {
     private var innerRingAnimator: AnimatorSet? = null
 
     companion object {
+        const val STATE_IDLE = 0
+
         /**
          * Builds an endless pulse: scale grows from 0.9 to 1.25 while alpha fades to 0, both over
          * 1600 ms, so each cycle ends invisible at full size.
@@ -322,7 +324,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         }
     }
 
-    private fun showWaitingMode(minutes: Int) {
+    fun showWaitingMode(minutes: Int) {
         binding.cardOpciones.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         binding.tvEstado.text = "MODO ESPERA: $minutes min"
@@ -384,7 +386,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun cancelRequest() {
+    fun cancelRequest() {
         bookingListener?.remove()
         bookingListener = null
         waitingDialog?.dismiss()

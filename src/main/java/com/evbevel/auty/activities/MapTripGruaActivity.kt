@@ -1,6 +1,6 @@
 package com.evbevel.auty.activities
 
-import tasks.DeferredMapUpdate
+import app.ui.DeferredMapUpdate
 
 import app.callbacks.BackPressedCallback
 import app.callbacks.MultiCallbackDispatcher
@@ -41,7 +41,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.bumptech.glide.RouteFetcher
+import com.bumptech.glide.d_2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -70,7 +70,7 @@ import kotlin.math.sqrt
 import app.maps.BitmapMarkerFactory
 
 class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
-    var googleMap: GoogleMap? = null
+    @JvmField var googleMap: GoogleMap? = null
     var topStatusMessage: String = ""
     val locationHelper = MapHolder(this)
     val bookingRepository = BookingRepository()
@@ -80,20 +80,21 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
     val paymentManager = WompiPaymentManager(this)
 
     var bookingId: String? = null
-    var paymentMethod: String? = null
+    @JvmField var paymentMethod: String? = null
     var bookingListener: ListenerRegistration? = null
     var bookingStatus: String? = null
-    var vehicleType = "sedan"
-    var notes = ""
-    var estimatedPrice = 0.0
-    var tripDistance = 0.0
+    @JvmField var vehicleType = "sedan"
+    @JvmField var notes = ""
+    @JvmField var estimatedPrice = 0.0
+    @JvmField var distanceKm = 0.0
+    @JvmField var pendingCount = 0
 
     val mainHandler = Handler(Looper.getMainLooper())
     val cleanupHandler = Handler(Looper.getMainLooper())
 
     var textToSpeech: TextToSpeech? = null
     var ttsInitialized = false
-    var alertPlayer: MediaPlayer? = null
+    @JvmField var alertPlayer: MediaPlayer? = null
     var alertShown = false
     var pendingTimeout: DeferredMapUpdate? = null
 
@@ -108,10 +109,11 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
     var pickupMarker: Marker? = null
     var dropoffMarker: Marker? = null
     val routePolylines = ArrayList<Polyline>()
-    val driverMarkers = ArrayList<Marker>()
+    @JvmField val driverMarkers = ArrayList<Marker>()
     val nearbyItems = ArrayList<Any>()
-    val stopMarkers = ArrayList<Marker>()
+    @JvmField val stopMarkers = ArrayList<Marker>()
     var traceLine: Polyline? = null
+    val pendingMarkers = ArrayList<LatLng>()
     var markerRunnable: TripMarkerRunnable? = null
 
     // Chat
@@ -130,9 +132,9 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
     var hasNotified = false
 
     lateinit var binding: ActivityTripGruaBinding
-    var driverSubscription: Job? = null
+    @JvmField var driverSubscription: Job? = null
     var pickupSubscription: Job? = null
-    var pulseSubscription: Job? = null
+    @JvmField var tripSubscription: Job? = null
     var pulseAnimator: AnimatorSet? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -241,7 +243,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         mainHandler.post(timeout)
         binding.pbBuscando.visibility = View.VISIBLE
 
-        val tariff     = TariffCalculator.towQuote(vehicleType, tripDistance)
+        val tariff     = TariffCalculator.towQuote(vehicleType, distanceKm)
         val config = PagoConfig(
             idViaje      = reference,
             idCliente    = clientUid,
@@ -265,7 +267,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         FirebaseFirestore.getInstance()
             .collection("BookingsGrua").document(bookingId).get()
             .addOnSuccessListener(TaskResultDispatcher(19, TripSnapshotHandler(this, bookingId, clientUid, 0)))
-            .addOnFailureListener(SwitchFailureListener(this, bookingId, clientUid, 2))
+            .addOnFailureListener(SwitchFailureListener(this, bookingId, clientUid as Any, 2))
     }
 
     override fun onInit(status: Int) {
@@ -303,8 +305,8 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         driverSubscription = null
         pickupSubscription?.cancel(null)
         pickupSubscription = null
-        pulseSubscription?.cancel(null)
-        pulseSubscription = null
+        tripSubscription?.cancel(null)
+        tripSubscription = null
         // Passing null removes every callback and message posted to cleanupHandler, not just
         // particular runnables.
         cleanupHandler.removeCallbacksAndMessages(null)
@@ -340,7 +342,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
         pulseAnimator?.cancel()
         driverSubscription?.cancel(null)
         pickupSubscription?.cancel(null)
-        pulseSubscription?.cancel(null)
+        tripSubscription?.cancel(null)
 
         // Limpiar marcadores de paradas
         stopMarkers.forEach { it.remove() }
@@ -407,7 +409,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
             if (routeLine == null) drawRoutePolylines()
             return
         }
-        RouteFetcher.requestRoute(origin, destination, RouteCallback(this, origin, destination))
+        d_2.A(origin, destination, RouteCallback(this, origin, destination))
     }
 
     /**
@@ -434,6 +436,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
     companion object {
         private const val EXTRA_BOOKING_ID      = "idBooking"
         private const val EXTRA_PAYMENT_METHOD  = "MetodoPago"
+        const val DEFAULT_ZERO = 0
 
         // Rumbo en grados (0-360) desde un punto hacia otro
         fun bearingBetween(from: LatLng, to: LatLng): Float {

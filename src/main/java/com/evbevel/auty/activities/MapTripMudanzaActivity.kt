@@ -70,23 +70,23 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     lateinit var binding: ActivityBinding
 
-    var googleMap: GoogleMap? = null
+    @JvmField var googleMap: GoogleMap? = null
     var bookingId = ""
     var bookingPath: String? = null
     var bookingListener: DriverLocationListener2? = null
-    private var tripSubscription: Job? = null
-    private var driverSubscription: Job? = null
+    @JvmField var tripSubscription: Job? = null
+    @JvmField var driverSubscription: Job? = null
     var paymentSubscription: Job? = null
     var userLocation: LatLng? = null
     var driverLocation: LatLng? = null
     val delayHandler = Handler(Looper.getMainLooper())
-    var mediaPlayer: MediaPlayer? = null
+    @JvmField var mediaPlayer: MediaPlayer? = null
     var snapshotListener: ListenerRegistration? = null
     var isMapCentered = false
-    private var lastCameraTarget: LatLng? = null
+    var lastCameraTarget: LatLng? = null
     private var pulseAnimator: AnimatorSet? = null
     val mainHandler = Handler(Looper.getMainLooper())
-    val markers = ArrayList<Marker>()
+    @JvmField val markers = ArrayList<Marker>()
     private val mapHelper = MapHolder(this)
     var tts: TextToSpeech? = null
     var ttsReady = false
@@ -94,7 +94,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     val pricingProvider = MudanzaHistoryProvider()
     val routeService = BookingMudanzaProvider()
     private val chargeHelper = WompiPaymentManager(this)
-    lateinit var cameraHelper: TripMarkerRunnable
+    var cameraHelper: TripMarkerRunnable? = null
 
     var followCamera  = true
     var totalPrice = 0.0
@@ -350,7 +350,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         mapHelper.detachMap()
         super.onDestroy()
     }
-    val cachedPolylines = ArrayList<Polyline>()
+    val cachedPolylines = ArrayList<LatLng>()
     var pendingPolyline: Polyline? = null
     var originMarker: Marker? = null
     var destinationMarker: Marker? = null
@@ -369,9 +369,11 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var routeStatus: String? = null
     val alternateRoutes   = ArrayList<Polyline>()
     var routePoints: ArrayList<LatLng>? = null
-    val driverMarkers     = ArrayList<Marker>()
+    @JvmField val driverMarkers     = ArrayList<Marker>()
 
     companion object {
+        const val DEFAULT_INDEX = 0
+        const val zeroConstant = 0
 
         fun distanceMeters(from: LatLng, to: LatLng): Double {
             val earthRadius = 6371000.0

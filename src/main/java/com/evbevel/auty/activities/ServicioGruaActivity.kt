@@ -48,11 +48,15 @@ import kotlinx.coroutines.launch
  */
 class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
     var lastLatitude = 0.0
     var lastLongitude = 0.0
     lateinit var binding: LegalBinding
-    var originFragment: AutocompleteSupportFragment? = null
-    var destinationFragment: AutocompleteSupportFragment? = null
+    @JvmField var originFragment: AutocompleteSupportFragment? = null
+    @JvmField var destinationFragment: AutocompleteSupportFragment? = null
 
     var originAddress: String = ""
     var destinationAddress: String = ""

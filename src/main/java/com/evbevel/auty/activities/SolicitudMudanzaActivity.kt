@@ -37,6 +37,10 @@ import kotlinx.coroutines.launch
 
 class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
+    companion object {
+        const val INITIAL_STATE = 0
+    }
+
     lateinit var binding: ScreenBinding
 
     val sessionStore            = AuthManager()
@@ -45,8 +49,8 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
     var paymentMethod           = "Efectivo"
     var moveType:    String? = null                                   // "trasteo" | "muebles" | "completa"
     var itemCount:   Int     = 0
-    var originNotes:      String? = null
-    var destinationNotes: String? = null
+    @JvmField var originNotes:      String? = null
+    @JvmField var destinationNotes: String? = null
     var originAddress:      String = ""
     var destinationAddress: String = ""
     val stopNames = mutableMapOf<String, String>()
@@ -177,32 +181,27 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
             }
 
         val moveBooking = BookingMudanza(
-            pickupName        = originAddress.ifEmpty { null },
-            dropoffName       = destinationAddress.ifEmpty { null },
-            clientId          = clientId,
-            pickupAddress     = content.etPickupName.text.toString(),
-            pickupLat         = origin.latitude,
-            pickupLng         = origin.longitude,
-            pickupDetails     = originNotes,
-            pickupFloor       = content.etPickupFloor.text.toString().toIntOrNull() ?: 0,
-            pickupElevator    = content.swPickupElevator.isChecked,
-            dropoffAddress    = content.etDropoffName.text.toString(),
-            dropoffLat        = dest.latitude,
-            dropoffLng        = dest.longitude,
-            dropoffDetails    = destinationNotes,
-            dropoffFloor      = content.etDropoffFloor.text.toString().toIntOrNull() ?: 0,
-            dropoffElevator   = content.swDropoffElevator.isChecked,
-            moveType          = moveType,
-            itemCount         = itemCount,
-            tools             = content.swTools.isChecked,
-            proposedTime      = content.etHour.text.toString().trim(),
-            proposedDate      = content.etDate.text.toString().trim(),
-            pricePackage      = quote.tarifaBase,
-            priceTotalUser    = quote.totalUsuario,
-            distance          = distKm,
-            intermediatePoints = stops.takeIf { it.isNotEmpty() },
-            tipoPago          = paymentMethod,
-            placeId           = distanceText
+            idClient            = clientId,
+            originAddress       = originAddress.ifEmpty { null },
+            originLat           = origin.latitude,
+            originLng           = origin.longitude,
+            originTipoInmueble  = originNotes,
+            originPiso          = content.etPickupFloor.text.toString().toIntOrNull() ?: 0,
+            originTieneAscensor = content.swPickupElevator.isChecked,
+            destAddress         = destinationAddress.ifEmpty { null },
+            destLat             = dest.latitude,
+            destLng             = dest.longitude,
+            destTipoInmueble    = destinationNotes,
+            destPiso            = content.etDropoffFloor.text.toString().toIntOrNull() ?: 0,
+            destTieneAscensor   = content.swDropoffElevator.isChecked,
+            tipoMudanza         = moveType,
+            ayudantesSolicitados = itemCount,
+            tarifaBase          = quote.tarifaBase,
+            tarifaTotal         = quote.totalUsuario,
+            distanciaKm         = distKm,
+            paradas             = stops.takeIf { it.isNotEmpty() },
+            metodoPago          = paymentMethod,
+            nombreCliente       = distanceText
         )
 
         // If serialising fails, the user stays on this screen with a message and no navigation

@@ -64,6 +64,15 @@ class BookingMudanzaProvider {
         db.document(id).update("status", "waiting_list").addOnFailureListener { AppHelper.logger.logError("BookingMudanzaProvider", it) }
     }
 
+    // Puts the booking on the waiting list only while its status is one of posiblesEstados
+    fun addToWaitingList(id: String, posiblesEstados: List<String>): com.google.android.gms.tasks.Task<Unit> =
+        FirebaseFirestore.getInstance().runTransaction { tx ->
+            val ref = db.document(id)
+            val estado = tx.get(ref).getString("status") ?: ""
+            if (estado !in posiblesEstados) throw Exception("Estado '$estado' no permite la transición a 'waiting_list'")
+            tx.update(ref, "status", "waiting_list")
+        }
+
     /**
      * Reading and updating inside one transaction makes the status check and the write atomic. A
      * concurrent change makes Firestore retry the block.

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import app.helpers.Config
-import app.effects.vibrationEffect
+import haptics.HapticEffects
 import com.bumptech.glide.c_2
 import com.google.android.material.card.MaterialCardView
 import com.evbevel.auty.activities.MapaActivity
@@ -46,7 +46,7 @@ class ClickHandler(private val target: KeyEvent.Callback, private val first: Any
                 // RatingBar, second the config, host the button, extra the dialog.
                 val call = target as AppCompatActivity
                 // Vibration is only attempted from API 26, where VibrationEffect exists.
-                if (Build.VERSION.SDK_INT >= 26) (call.getSystemService(VIBRATOR_SERVICE) as? Vibrator)?.vibrate(vibrationEffect())
+                if (Build.VERSION.SDK_INT >= 26) (call.getSystemService(VIBRATOR_SERVICE) as? Vibrator)?.vibrate(HapticEffects.offerEffect())
                 val rating = first as RatingBar?
                 val value = rating?.rating ?: 0f
                 val config = second as Config

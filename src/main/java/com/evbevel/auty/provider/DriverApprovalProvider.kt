@@ -2,6 +2,7 @@ package com.evbevel.auty.provider
 
 import app.callbacks.ProgramandoResultHandler
 import app.callbacks.ActionHandler
+import app.callbacks.SuccessDispatcher2
 import com.google.firebase.firestore.FirebaseFirestore
 
 class DriverApprovalProvider {
@@ -16,7 +17,7 @@ class DriverApprovalProvider {
         db.collection("Drivers")
             .whereEqualTo("aprobado", true)
             .get()
-            .addOnSuccessListener(ActionHandler(onSuccess, 17))
+            .addOnSuccessListener(SuccessDispatcher2(ActionHandler(onSuccess, 17), 3))
             .addOnFailureListener(BookingFailureListener(1, onFailure))
     }
 }

@@ -194,7 +194,7 @@ public final class TrafficMarkersLoader extends SuspendLambda implements Functio
                     }
                     LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(mapTripGruaActivity);
                     CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-                    mapTripGruaActivity.tripSubscription = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new MarkerBlinkCoroutine(mapTripGruaActivity, null));
+                    mapTripGruaActivity.tripSubscription = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> MarkerBlinkCoroutineKt.blinkStopMarkers(s, mapTripGruaActivity, c));
                 }
             }
             return Unit.INSTANCE;

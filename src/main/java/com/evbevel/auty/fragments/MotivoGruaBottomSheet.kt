@@ -16,8 +16,8 @@ import com.google.android.material.card.MaterialCardView
 import com.evbevel.auty.R
 
 /**
- * Bottom sheet for choosing the tow reason. The listener passed in is kept but never used in this
- * class.
+ * Bottom sheet for choosing the tow reason. The listener passed in gets the choice through
+ * OptionClickListener.
  */
 class MotivoGruaBottomSheet(
     val listener: BookingUpdateCallback

@@ -14,8 +14,8 @@ import com.google.android.material.card.MaterialCardView
 import com.evbevel.auty.R
 
 /**
- * Bottom sheet for choosing the vehicle type. The listener passed in is kept but never used in
- * this class.
+ * Bottom sheet for choosing the vehicle type. The listener passed in gets the choice through
+ * OptionClickListener.
  */
 class TipoVehiculoBottomSheet(
     val listener: BookingUpdateCallback

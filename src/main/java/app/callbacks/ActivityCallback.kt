@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.c_2
 import com.evbevel.auty.R
@@ -17,20 +18,23 @@ import com.evbevel.auty.activities.OtpVerificationActivity
 import com.evbevel.auty.activities.PerfilUsuarioActivity
 import com.evbevel.auty.activities.ReservasActivasFragment
 import com.evbevel.auty.activities.ServicioActivity
+import com.evbevel.auty.activities.SolicitudActivity
 import com.evbevel.auty.activities.SolicitudMudanzaActivity
 import com.evbevel.auty.fragments.MetodoPagoBottomSheet
 import com.evbevel.auty.models.OfertaGrua
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.launch
 
 /**
  * A task's result handed to one screen, chosen by kind; owner and payload depend on kind.
  * 2/3: the offer picked in the tow/moving offers sheet is accepted. 5/7: the driver's profile
  * on the trip screen. 6/8: the rating was saved, back to the map. 10: the last service's icon.
  * 11: a spoken favourite place. 13: a new phone goes to verification. 14: reserva cancelled.
- * 15: a driver found by the taxi search is assigned. 17: the client read, the move is requested.
+ * 15: a driver found by the taxi search is assigned. 16: the origin's coverage. 17: the client read, the move is requested.
  * 18: the messaging token is stored. 19: the company's cost centres. 20: the closing batch
  * committed.
  */
@@ -108,6 +112,12 @@ class ActivityCallback(private val kind: Int, private val owner: Any?, private v
                 if (activity.searchFinished || !(value as DocumentSnapshot).exists() || !activity.seenDrivers.add(key)) return Unit
                 activity.searchFinished = true
                 activity.bookingId?.let { activity.bookingRepository.assignDriver(it, key) }
+            }
+            16 -> {
+                // The zone document has just been read; the check itself goes through the shared
+                // coverage rule.
+                val activity = owner as SolicitudActivity
+                activity.lifecycleScope.launch { checkCoverage(payload as LatLng, activity, "origen") }
             }
             17 -> {
                 val doc = value as DocumentSnapshot

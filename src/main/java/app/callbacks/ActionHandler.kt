@@ -296,7 +296,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             17 -> run { val reservas = (p1 as QuerySnapshot).mapNotNull { doc ->
                     try { doc.toObject(DriversReservas::class.java).copy(id = doc.id) } catch (e: Exception) { null }
                 }
-                (target as ReservasCallback).invoke(reservas)
+                (target as ProgramandoResultHandler).invoke(reservas)
             }
             // Element formatter for a collection's string form
             else -> return if (p1 === target) "(this Collection)" else p1.toString()

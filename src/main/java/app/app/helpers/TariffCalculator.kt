@@ -1,5 +1,9 @@
 package app.helpers
 
+import app.callbacks.ActionHandler
+import app.callbacks.FailureHandler
+import app.callbacks.SuccessDispatcher2
+import com.google.firebase.firestore.FirebaseFirestore
 import holidays.HolidayChecker
 import pricing.QuoteResult
 import pricing.RouteTextFormatter
@@ -83,6 +87,8 @@ object TariffCalculator {
     val moveTariffs  = mutableMapOf<String, TarifaMudanza>()
     val tariffKeys   = mutableSetOf<String>()
     var overrideActive = false
+    // Set when Configs/prices_taxi could not be read; the values in place stay in use.
+    var loadFailed = false
 
     var minimumFare = 500.0
     var demandMultiplier = 1.0
@@ -94,6 +100,13 @@ object TariffCalculator {
     var timeRanges    = listOf(5..8, 17..21)
     var peakFactor    = 0.50
     var offPeakFactor = 0.30
+
+    /** Reads Configs/prices_taxi over the values in memory, then runs [onDone] whether or not it was read. */
+    fun loadConfig(onDone: () -> Any?) {
+        FirebaseFirestore.getInstance().collection("Configs").document("prices_taxi").get()
+            .addOnSuccessListener(SuccessDispatcher2(ActionHandler(onDone, 16), 18))
+            .addOnFailureListener(FailureHandler(onDone, 12))
+    }
 
     // ── Tarifa urbana ─────────────────────────────────────────────────────────
 

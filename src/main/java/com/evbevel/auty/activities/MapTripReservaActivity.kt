@@ -381,6 +381,12 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         // Invalid price and missing driver id are only logged here; the payment still starts, and
         // the driver id is passed as an empty string.
         if (price <= 0.0)                 Log.e(TAGN, "precio inválido en lanzarPago")
+    // The names the payment listener (TaggedWrapper tag 9) uses.
+    fun closePaymentSheet() = cancelPendingTimeout()
+    var completed by ::paymentInFlight
+    val dateText get() = bookingDate
+    val timeText get() = pickupTime
+
         if (driverId.isNullOrEmpty())     Log.w(TAGN, "idConductor vacío en lanzarPago")
 
         // The previous tracking runnable is removed before a new one is posted, so only one
@@ -964,6 +970,9 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             // difference line, so the neutral estimated-price card (precio == precioBase) never
             // shows one.
             val diff        = precio - precioBase
+        @JvmStatic
+        fun accentColor(activity: MapTripReservaActivity) = paymentIconRes(activity)
+
             val isDestacado = destacado
 
             return MaterialCardView(activity).apply {

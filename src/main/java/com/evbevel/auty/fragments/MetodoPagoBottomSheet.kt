@@ -31,6 +31,7 @@ class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : 
      * Firestore lookup is skipped.
      */
     private val uid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
+    val userId get() = uid
 
     /**
      * These fields start with "Efectivo" and empty strings. Nothing in this file reads or writes

@@ -1,5 +1,7 @@
 package com.evbevel.auty.provider
 
+import android.util.Log
+
 /**
  * Success callback for accepting an offer: logs the driver and price, then runs onAccepted.
  */
@@ -8,4 +10,8 @@ class OfferAcceptedCallback(private val idDriver: String, private val precio: Do
         log("✅ Oferta aceptada — $idDriver — $$precio")
         onAccepted()
     }
+}
+
+internal fun log(message: String) {
+    Log.d("Reservas", message)
 }

@@ -11,7 +11,7 @@ class OfferLookupCallback(private val activity: MapTripReservaActivity, private 
                 val map = it as Map<*, *>
                 // Missing driver fields become empty strings; the price comes from the caller, not
                 // the stored offer.
-                activity.bookingRepository.acceptOffer(reservaId, conductorId, map["nombre"] as? String ?: "", map["placa"] as? String ?: "", map["urlFoto"] as? String ?: "", precio, DriverSelectAction(activity, precio), MapTripReservaCallback(activity, 3))
+                activity.bookingRepository.acceptOffer(reservaId, conductorId, map["nombre"] as? String ?: "", map["placa"] as? String ?: "", map["urlFoto"] as? String ?: "", precio, { DriverSelectAction(activity, precio)() }, MapTripReservaCallback(activity, 3))
             }
         }
     }

@@ -14,6 +14,6 @@ class RatingUpdateFailureListener(
 ) : OnFailureListener {
     override fun onFailure(exception: Exception) {
         firestore.collection("BookingsReservas").document(bookingId).update("calificationToDriver", rating)
-            .addOnCompleteListener(DialogClickListener(2, dialog, activity))
+            .addOnCompleteListener { dialog.dismiss(); MapTripReservaRunnable(activity, 0).run() }
     }
 }

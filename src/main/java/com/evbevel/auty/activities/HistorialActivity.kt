@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.R
+import kotlin.jvm.internal.Ref
 
 /**
  * Shows how many services the signed-in client used in the last 30 days, split into car, tow and
@@ -122,6 +123,25 @@ class HistorialActivity : AppCompatActivity() {
                     hayErrorCarga[0] = true
                     finalizarCarga()
                 }
+        }
+    }
+
+    companion object {
+        const val STATE_IDLE = 0
+
+        /**
+         * One count query ended: the last one (pending reaches 0) hides the progress and shows the
+         * totals, or the empty view when they add up to 0; a failed query shows a warning.
+         */
+        @JvmStatic
+        fun onQueryFinished(summary: View, emptyView: View, progress: ProgressBar, activity: HistorialActivity, failed: Ref.BooleanRef, pending: Ref.IntRef, counts: IntArray) {
+            if (--pending.element > 0 || activity.isFinishing) return
+            progress.visibility = View.GONE
+            if (failed.element) c_2.r("No pudimos cargar todo tu historial. Revisa tu conexión.", activity)
+            summary.visibility = if (counts.sum() == 0) View.GONE else View.VISIBLE
+            emptyView.visibility = if (counts.sum() == 0) View.VISIBLE else View.GONE
+            listOf(R.id.tvHistTotal to counts.sum(), R.id.tvHistCarro to counts[0], R.id.tvHistGrua to counts[1], R.id.tvHistMudanza to counts[2])
+                .forEach { (id, n) -> activity.findViewById<TextView>(id).text = n.toString() }
         }
     }
 }

@@ -62,4 +62,8 @@ class LogueoActivity : AppCompatActivity() {
             }
         }
     }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
 }

@@ -20,6 +20,8 @@ import app.callbacks.RouteReservaCallback
 import app.callbacks.SuccessCallbackListener
 import app.callbacks.SwitchAnimatorUpdateListener
 import app.callbacks.TripLocationListener
+import app.callbacks.TripMarkersLoader
+import androidx.lifecycle.lifecycleScope
 import app.callbacks.TripMarkerRunnable
 import N2.ActivityMapTripReservaBinding
 import app.payment.PagoConfig
@@ -85,7 +87,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     // Markers y polylines que se eliminan al destruir
     val tripMarkers: ArrayList<Marker>   = ArrayList()
     // The numbered stop markers.
-    val pendingMarkers get() = tripMarkers
+    val pendingMarkers = ArrayList<Marker>()
     val polylines: ArrayList<Polyline>   = ArrayList()
     val markers: ArrayList<Marker>       = ArrayList()
     val mapItems: ArrayList<Any>         = ArrayList()
@@ -110,6 +112,14 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var destinationLatLng  : LatLng?          = null
     var searchLatLng       : LatLng?          = null
     var pickupLatLng       : LatLng?          = null
+    // The driver's last reported position, which TripLocationListener keeps in pickupLatLng.
+    var driverLatLng by ::pickupLatLng
+    val driverLocation get() = pickupLatLng
+    val lastDriverLocation get() = pickupLatLng
+    // Points the driver passed since the trip started.
+    val cardViews = ArrayList<LatLng>()
+    // The service the reserva was booked for ("Taxi", "Grúa", ...).
+    var vehicleCategory = "Taxi"
     var lastStatus         : String?          = null
     var lastRouteUpdateMillis = 0L
     var price              = 0.0
@@ -352,6 +362,11 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     // ── Marker coordinator ────────────────────────────────────────────────────
     var coordinator: TripMarkerRunnable? = null
+    var pulseRunnable by ::coordinator
+    // The pulsing dot under the car.
+    var pulseMarker by ::destinationMarker
+
+    fun showTrafficElements(elements: org.json.JSONArray) = TripMarkersLoader(this, elements, null).invoke(lifecycleScope, null)
 
 
     // ── Handler del seguimiento del pago ──────────────────────────────────────
@@ -365,6 +380,12 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         timeoutRunnable?.let(postHandler::removeCallbacks)
         timeoutRunnable = null
     }
+
+    // The names the payment listener (TaggedWrapper tag 9) uses.
+    fun closePaymentSheet() = cancelPendingTimeout()
+    var completed by ::paymentInFlight
+    val dateText get() = bookingDate
+    val timeText get() = pickupTime
 
     // ── Searching pulse overlay ───────────────────────────────────────────────
     fun hidePulse() {
@@ -381,12 +402,6 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         // Invalid price and missing driver id are only logged here; the payment still starts, and
         // the driver id is passed as an empty string.
         if (price <= 0.0)                 Log.e(TAGN, "precio inválido en lanzarPago")
-    // The names the payment listener (TaggedWrapper tag 9) uses.
-    fun closePaymentSheet() = cancelPendingTimeout()
-    var completed by ::paymentInFlight
-    val dateText get() = bookingDate
-    val timeText get() = pickupTime
-
         if (driverId.isNullOrEmpty())     Log.w(TAGN, "idConductor vacío en lanzarPago")
 
         // The previous tracking runnable is removed before a new one is posted, so only one
@@ -866,6 +881,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     companion object {
 
         private const val TAGN = "MAP_RESERVA"
+        const val DEFAULT_FLAG = 0
 
         // Recalcula la ruta como máximo cada 8 s; si ninguno de los dos puntos se movió
         // lo suficiente en el último minuto, reutiliza la ruta ya calculada.
@@ -930,6 +946,13 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         }
 
         @JvmStatic
+        fun vehicleCategoryIcon(activity: MapTripReservaActivity): Int = when (activity.vehicleCategory.lowercase()) {
+            "grúa", "grua" -> R.drawable.ic_grue
+            "mudanza"      -> R.drawable.ic_mudanza
+            else           -> R.drawable.ic_car_category
+        }
+
+        @JvmStatic
         fun createDotIcon(baseAlpha: Int): BitmapDescriptor {
             // The bitmap is 110 px square and the outer circle has radius 54 around (55, 55), so 1
             // px stays free at the edge and anti-aliasing is not cut off.
@@ -946,6 +969,9 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             canvas.drawCircle(55f, 55f, 34f, paint)
             return BitmapDescriptorFactory.fromBitmap(bmp)
         }
+
+        @JvmStatic
+        fun accentColor(activity: MapTripReservaActivity) = paymentIconRes(activity)
 
         @JvmStatic
         fun paymentIconRes(activity: MapTripReservaActivity): Int = when (activity.paymentMethod.lowercase()) {
@@ -970,9 +996,6 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             // difference line, so the neutral estimated-price card (precio == precioBase) never
             // shows one.
             val diff        = precio - precioBase
-        @JvmStatic
-        fun accentColor(activity: MapTripReservaActivity) = paymentIconRes(activity)
-
             val isDestacado = destacado
 
             return MaterialCardView(activity).apply {

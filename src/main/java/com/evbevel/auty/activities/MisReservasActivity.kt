@@ -132,4 +132,8 @@ class MisReservasActivity : AppCompatActivity() {
         super.onDestroy()
         reservasListener?.remove()
     }
+
+    companion object {
+        const val DEFAULT_TAB = 0
+    }
 }

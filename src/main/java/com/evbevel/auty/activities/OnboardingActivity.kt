@@ -87,4 +87,8 @@ class OnboardingActivity : AppCompatActivity() {
 
         btnSkip.setOnClickListener { finishOnboarding() }
     }
+
+    companion object {
+        const val zeroConstant = 0
+    }
 }

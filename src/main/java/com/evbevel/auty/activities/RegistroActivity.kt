@@ -75,4 +75,8 @@ class RegistroActivity : AppCompatActivity() {
         binding.loginLink.setOnClickListener(RegisterClickListener(this, 1))
     }
 
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

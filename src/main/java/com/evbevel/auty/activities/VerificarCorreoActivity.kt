@@ -14,13 +14,15 @@ class VerificarCorreoActivity : AppCompatActivity(){
 
     lateinit var binding: ActivityVerificarCorreoBinding
     private var modoLogin = false
-    private val auth by lazy {
+    val authLazy = lazy {
         FirebaseAuth.getInstance()
     }
+    private val auth by authLazy
     private val db by lazy {
         FirebaseFirestore.getInstance()
     }
     private var tiempoUltimoReenvio: Long = 0
+    var lastResendMs by ::tiempoUltimoReenvio
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,6 +109,9 @@ class VerificarCorreoActivity : AppCompatActivity(){
         }
     }
 
+    fun activateAndGo() = goToMapa()
+    fun navigateToMap() = goToMapa()
+
     private fun goToMapa() {
         com.bumptech.glide.c_2.S("¡Bienvenido a Autypp!", this)
         Intent(this, MapaActivity::class.java).also { i ->
@@ -114,5 +119,9 @@ class VerificarCorreoActivity : AppCompatActivity(){
             startActivity(i)
         }
         finish()
+    }
+
+    companion object {
+        const val START_INDEX = 0
     }
 }

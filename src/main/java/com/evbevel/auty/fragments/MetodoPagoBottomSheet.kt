@@ -322,6 +322,7 @@ class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : 
         private const val ID_BREBK        = R.id.optionBreBk
 
         // Cada opción: id de la tarjeta, nombre del método y emoji
+        @JvmField
         val paymentOptions = listOf(
             Triple(ID_EFECTIVO, "Efectivo", "💵"),
             Triple(ID_NEQUI, "Nequi directo", ""),

@@ -1037,6 +1037,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
         if (destLng == null) destLng = snapshot.getDouble("destinationLng")
         activity.destinationLatLng = LatLng(destLat ?: 0.0, destLng ?: 0.0)
         val metodo = snapshot.getString("metodoPago")
+        activity.vehicleCategory = snapshot.getString("servicio") ?: "Taxi"
         activity.paymentMethod = metodo ?: "Efectivo"
         val precioObj = snapshot.getDouble("precio")
         val precioEstimado = precioObj ?: 0.0

@@ -116,6 +116,13 @@ class BookingReservaProvider {
             .addOnFailureListener(BookingFailureListener(2, onError))
     }
 
+    /** Cancels a reserva that is still programada, pending or accepted. */
+    fun cancelReserva(id: String, onCancelled: () -> Unit, onError: (Exception) -> Unit) {
+        Firebase.firestore.runTransaction { tx -> cancelInTransaction(this, id, listOf("programada", "pending", "accepted"), tx) }
+            .addOnSuccessListener { onCancelled() }
+            .addOnFailureListener { onError(it) }
+    }
+
     companion object {
         /**
          * This variant runs inside a caller-owned transaction, so the caller decides when to

@@ -278,3 +278,14 @@
                     }
                 }
             }
+
+// ---- first commit, lines 60-68
+    /**
+     * The animation argument is not stored. Only view, bounds and animator reach run().
+     */
+    constructor(view: View, animation: T.a0_2, bounds: B.i, animator: ValueAnimator) {
+        kind = 2
+        target = view
+        argument = bounds
+        owner = animator
+    }

@@ -11,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
 class AddressLocalityResolver(private val activity: SolicitudActivity) {
     suspend fun resolve(): String {
         return try {
-            val geocoder = activity.getGeocoder()
+            val geocoder = activity.geocoder
             // A missing destination throws here, and the catch turns that into "intermunicipal".
             val dest = activity.destinationLatLng!!
             // API 33 and above use the asynchronous geocoder, bridged into this coroutine; older

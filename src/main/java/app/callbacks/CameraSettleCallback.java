@@ -26,7 +26,7 @@ public final class CameraSettleCallback implements GoogleMap.CancelableCallback 
     @Override
     public final void onFinish() {
         BaseRouteSelectionActivity routeActivity = activity;
-        GoogleMap googleMap = routeActivity.map;
+        GoogleMap googleMap = routeActivity.getMap();
         if (googleMap == null) {
             return;
         }
@@ -35,7 +35,7 @@ public final class CameraSettleCallback implements GoogleMap.CancelableCallback 
             return;
         }
         // The map is read again because it can become null between the two reads.
-        GoogleMap currentMap = routeActivity.map;
+        GoogleMap currentMap = routeActivity.getMap();
         if (currentMap == null) {
             return;
         }

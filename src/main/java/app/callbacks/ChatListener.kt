@@ -21,7 +21,7 @@ class ChatListener(private val activity: ChatActivity, private val mode: Int) : 
 
                 if (text.isNotEmpty()) {
                     // Incoming unread message: mark it as read and play the notification sound
-                    if (senderId != activity.userId && !leido) {
+                    if (senderId != activity.idUsuario && !leido) {
                         snapshot.ref.child("leido").setValue(true)
                         try {
                             val n = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)
@@ -58,7 +58,7 @@ class ChatListener(private val activity: ChatActivity, private val mode: Int) : 
         override fun onDataChange(snapshot: DataSnapshot) {
                 // Shows the typing indicator while any other participant is flagged as typing
                 val hasUnread = snapshot.children.any { child ->
-                    child.key != activity.userId && (child.getValue(Boolean::class.java) ?: false)
+                    child.key != activity.idUsuario && (child.getValue(Boolean::class.java) ?: false)
                 }
                 if (hasUnread) {
                     activity.binding.typingIndicator.visibility = android.view.View.VISIBLE

@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import com.evbevel.auty.activities.ChatActivity
 
-internal class ChatRunnable(private val activity: ChatActivity, private val action: Int) : Runnable {
+class ChatRunnable(private val activity: ChatActivity, private val action: Int) : Runnable {
 
     /**
      * Action 0 clears typing, 1 shows the typing view only while the chat has no messages, 2 marks

@@ -3,7 +3,6 @@ package app.callbacks
 import android.view.KeyEvent
 import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
-import com.google.android.material.chip.Chip
 import com.evbevel.auty.activities.SolicitudActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -46,21 +45,7 @@ class CheckedChangeHandler(
                     delay(1500L)
                 }
             }
-            else -> {
-                // Notify the chip's group first, then the chip's own listener
-                val chip = target as Chip
-                // A chip with no holder skips the group update and only forwards the change to its
-                // own listener.
-                val holder = chip.m
-                if (holder != null) {
-                    val selectionManager = (holder as U0.y_2).b as X1.a_2
-                    val allowed = if (isChecked) selectionManager.a(chip)
-                                  else selectionManager.j(chip, selectionManager.b)
-                    // The group refresh only runs when the manager accepts the change.
-                    if (allowed) selectionManager.h()
-                }
-                chip.l?.onCheckedChanged(button, isChecked)
-            }
+            else -> Unit
         }
     }
 }

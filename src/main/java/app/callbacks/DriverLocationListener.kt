@@ -76,7 +76,7 @@ class DriverLocationListener(
                 // Compute bearing toward destination
                 val target = if (activity.chatKey == "started") activity.dropoffPoint else activity.pickupPoint
                 target?.let {
-                    val bearing = activity.computeBearing(driver, it)
+                    val bearing = MapTripActivity.computeBearing(driver, it)
                     activity.driverMarker?.rotation = bearing
                 }
                 val marker = activity.driverMarker!!
@@ -143,7 +143,7 @@ class DriverLocationListener(
         if (activity.driverMarkers.isEmpty() || points.size % 10 == 0) {
             activity.searchJob?.cancel()
             activity.searchJob = activity.lifecycleScope.launch(Dispatchers.IO) {
-                TrafficSignalFetcher(lat, lng, activity)()
+                TrafficSignalFetcher(lat, lng, activity).fetch()
             }
         }
 
@@ -162,13 +162,13 @@ class DriverLocationListener(
         // ── Route: driver → destination ──
         when (status) {
             "accepted", "accept" -> {
-                activity.pickupPoint?.let { MapTripActivity.requestRoute(activity, driver, it, null) }
+                activity.pickupPoint?.let { activity.requestRoute(driver, it, null) }
             }
             "started" -> {
                 // Stops up to and including the selected index are dropped; with index -1 all
                 // stops are kept.
                 val remainingStops = activity.intermediateStops?.drop(activity.selectedIndex + 1)?.let { ArrayList(it) }
-                activity.dropoffPoint?.let { MapTripActivity.requestRoute(activity, driver, it, remainingStops) }
+                activity.dropoffPoint?.let { activity.requestRoute(driver, it, remainingStops) }
             }
         }
 

@@ -2,9 +2,6 @@ package app.callbacks
 
 import android.view.View
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.appcheck.internal.DefaultTokenRefresher
-import com.google.firebase.firestore.core.FirestoreClient
 import com.evbevel.auty.activities.EsperaGruaActivity
 import com.evbevel.auty.activities.EsperaMudanzaActivity
 import com.evbevel.auty.activities.MapTripActivity
@@ -129,15 +126,6 @@ class FailureHandler(
                 // failed.
                 TariffCalculator.loadFailed = true
                 (target as Function0<*>).invoke()
-            }
-
-            // Kinds 13 and 14 forward the exception to the library objects passed in as target.
-            13 -> {
-                DefaultTokenRefresher.a(target as DefaultTokenRefresher, e)
-            }
-
-            14 -> {
-                FirestoreClient.f(target as TaskCompletionSource<*>, e)
             }
 
             else -> {

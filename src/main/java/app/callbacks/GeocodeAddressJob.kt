@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun geocodeAddressJob(activity: SolicitudActivity, query: String, label: String) {
     try {
-        val results = activity.getGeocoder().getFromLocationName(query, 1)
+        val results = activity.geocoder.getFromLocationName(query, 1)
         @Suppress("UNCHECKED_CAST")
         withContext(Dispatchers.Main, SolicitudLoadCoroutine(activity, results, label, null) as suspend CoroutineScope.() -> Any?)
     } catch (e: Exception) {

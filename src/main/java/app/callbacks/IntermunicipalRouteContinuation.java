@@ -6,7 +6,7 @@ import com.evbevel.auty.activities.SolicitudActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation state for fetchCityFare; its fields hold values kept across suspension.
+ * Continuation state for calculateFareFromTariffs; its fields hold values kept across suspension.
  */
 public final class IntermunicipalRouteContinuation extends ContinuationImpl {
     public double lat;
@@ -24,11 +24,11 @@ public final class IntermunicipalRouteContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Setting the sign bit marks the call as a resumption, so fetchCityFare continues from the
+        // Setting the sign bit marks the call as a resumption, so calculateFareFromTariffs continues from the
         // saved state.
         this.state = this.state | Integer.MIN_VALUE;
         // The placeholder coordinates are passed as 0.0 because the resumed call reads its real
         // state from this object.
-        return activity.fetchCityFare(0.0, 0.0, this);
+        return activity.calculateFareFromTariffs(0.0, 0.0, this);
     }
 }

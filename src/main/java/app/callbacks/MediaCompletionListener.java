@@ -30,7 +30,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                 // Release comes before clearing the field so the activity never holds a released
                 // player; a released MediaPlayer must not be reused.
                 mediaPlayer.release();
-                ((MapTripActivity) appCompatActivity).alertPlayer = null;
+                ((MapTripActivity) appCompatActivity).setAlertPlayer(null);
                 return;
             }
             case 1: {

@@ -44,7 +44,7 @@ public final class SaveRoutesCoroutine extends kotlin.coroutines.jvm.internal.Su
         // Rethrows if the coroutine resumed with a failure, so routes are saved only on a normal
         // resume.
         kotlin.ResultKt.throwOnFailure(result);
-        SolicitudActivity.saveRoutes(this.activity, this.items, this.label);
+        this.activity.onDestinationGeocoded(this.items, this.label);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -55,7 +55,7 @@ public final class ServiceClickListener implements View.OnClickListener {
                 if (bookingId != null) {
                     servicioActivity.bookingRepository.updateStatus(bookingId, "client_cancelled");
                 }
-                servicioActivity.goToMap();
+                servicioActivity.openMap();
                 return;
             }
             case 1: {

@@ -13,7 +13,7 @@ internal suspend fun showAddressCoroutine(activity: SolicitudActivity, name: Str
     ) { CityLookupCoroutine(activity, null).invoke(this, null) } as String
     val query = "$name, $city"
     if (Build.VERSION.SDK_INT >= 33) {
-        activity.getGeocoder().getFromLocationName(
+        activity.geocoder.getFromLocationName(
             query,
             1,
             SolicitudGeocodeListener(activity, name)

@@ -3,7 +3,7 @@ package app.callbacks;
 import com.evbevel.auty.activities.SolicitudActivity;
 
 /**
- * Suspension state for estimateFare; the high bit set in state marks that execution is resuming.
+ * Suspension state for calculateFare; the high bit set in state marks that execution is resuming.
  */
 public final class SolicitudContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public double latitude;
@@ -23,6 +23,6 @@ public final class SolicitudContinuation extends kotlin.coroutines.jvm.internal.
         this.state |= Integer.MIN_VALUE;
         // The zero coordinates are placeholders, since a resumed call reads its values from this
         // object.
-        return SolicitudActivity.estimateFare(activity, 0.0, 0.0, this);
+        return activity.calculateFare(0.0, 0.0, this);
     }
 }

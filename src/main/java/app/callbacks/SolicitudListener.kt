@@ -131,7 +131,7 @@ class SolicitudListener(
 					j1.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(l0).zoom(16f).tilt(20f).build()), 1000, null)
 				}
 				val l0b = activity.originLatLng!!
-				activity.resultsHolder.fetch().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, l0b))).addOnFailureListener(FailureHandler(activity, 9))
+				activity.tariffProvider.getOperativeZone().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, l0b))).addOnFailureListener(FailureHandler(activity, 9))
 				// If a destination was already chosen, picking a new origin recomputes the route
 				// straight away.
 				if (activity.destinationLatLng != null) {

@@ -40,7 +40,7 @@ public final class SolicitudLoadCoroutine extends kotlin.coroutines.jvm.internal
         kotlin.ResultKt.throwOnFailure(obj);
         java.util.List items = this.items;
         String texto = this.texto;
-        com.evbevel.auty.activities.SolicitudActivity.onAddressResolved(this.activity, items, texto);
+        this.activity.onDestinationGeocoded(items, texto);
         return kotlin.Unit.INSTANCE;
     }
 }

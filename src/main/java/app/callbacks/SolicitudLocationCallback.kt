@@ -55,7 +55,7 @@ class SolicitudLocationCallback(
             }
 
             val centro = activity.originLatLng!!
-            activity.resultsHolder.fetch().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, centro)))
+            activity.tariffProvider.getOperativeZone().addOnSuccessListener(SuccessDispatcher(29, ActivityCallback(16, activity, centro)))
                 .addOnFailureListener(FailureHandler(activity, 9))
 
             activity.startDriverQuery()

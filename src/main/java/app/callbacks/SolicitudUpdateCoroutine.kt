@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal fun SolicitudActivity.updateFare(ida: Double, vuelta: Double) {
     lifecycleScope.launch {
         try {
-            recalculateFare(ida, vuelta)
+            calculateFare(ida, vuelta)
         } catch (e: Exception) {
             // los errores se ignoran
         }

@@ -35,7 +35,7 @@ public final class SyncTariffsCoroutine extends kotlin.coroutines.jvm.internal.S
         // Rethrows if the incoming result carries a failure, so the message is shown only on a
         // normal resume.
         kotlin.ResultKt.throwOnFailure(result);
-        SolicitudActivity.showMessage(this.activity, "Error al sincronizar tarifas.");
+        this.activity.showMessage("Error al sincronizar tarifas.");
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -60,7 +60,7 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     val result = task.result as DocumentReference?
                     if (result != null) {
                         // The risk fields are written once the booking id is known. The update is
-                        // not awaited, so proceedWithBooking runs before it completes.
+                        // not awaited, so the driver search starts before it completes.
                         result.update(
                             mapOf(
                                 "rutaSegura" to activity.routeSafe,
@@ -69,7 +69,7 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                             )
                         )
                     }
-                    activity.proceedWithBooking()
+                    activity.refreshGeoQuery()
                 } else {
                     AppHelper.logger.logError("BOOKING", task.exception)
                     activity.onBookingFailed()
@@ -86,14 +86,14 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     activity.countDownTimer?.cancel()
                     activity.countDownTimer = ActivityCountdownTimer(activity).start()
                     val bookingId = callback as String
-                    activity.bookingListener = activity.bookingProvider.getBookingRef(bookingId).addSnapshotListener(SnapshotEventHandler(1, activity, bookingId))
+                    activity.bookingListener = activity.bookingRepository.getDocument(bookingId).addSnapshotListener(SnapshotEventHandler(1, activity, bookingId)::onEvent)
                 } else {
                     AppHelper.logger.logError("BOOKING", task.exception)
                     // On failure the search flag is reset and currentDriverId is cleared before
-                    // proceedWithBooking is called again.
+                    // the driver search is started again.
                     activity.searching = false
                     activity.currentDriverId = ""
-                    activity.proceedWithBooking()
+                    activity.refreshGeoQuery()
                 }
             }
         }

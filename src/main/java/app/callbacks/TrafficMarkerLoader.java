@@ -82,22 +82,22 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
                         highway = "";
                     }
                     if (highway.equals("traffic_signals")) {
-                        Map markers = mapTripActivity.trafficLightMarkers;
+                        Map markers = mapTripActivity.getDriverMarkers();
                         if (!markers.containsKey(key)) {
-                            GoogleMap googleMap = mapTripActivity.googleMap;
+                            GoogleMap googleMap = mapTripActivity.getGoogleMap();
                             // Without a map nothing is added and nothing is recorded, so a later
                             // load can still add the point.
                             if (googleMap != null) {
-                                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title("Semáforo").icon(MapTripActivity.createPinIcon(mapTripActivity, true)).anchor(0.5f, 0.5f).zIndex(5.0f));
+                                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title("Semáforo").icon(mapTripActivity.createPinIcon(true)).anchor(0.5f, 0.5f).zIndex(5.0f));
                                 if (marker != null) {
                                     markers.put(key, marker);
                                 }
                             }
                         }
                     } else if (highway.equals("speed_camera")) {
-                        Map markers = mapTripActivity.speedCameraMarkers;
+                        Map markers = mapTripActivity.getVehicleMarkers();
                         if (!markers.containsKey(key)) {
-                            GoogleMap googleMap = mapTripActivity.googleMap;
+                            GoogleMap googleMap = mapTripActivity.getGoogleMap();
                             if (googleMap != null) {
                                 MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lon)).title("Cámara de velocidad");
                                 // Draws a 52x52 camera icon by hand: red rounded body with a dark
@@ -134,19 +134,19 @@ public final class TrafficMarkerLoader extends SuspendLambda implements Function
             }
             // Any running blink job is cancelled before a new one starts, so a reload never leaves
             // two blinkers on the same markers.
-            if (!mapTripActivity.trafficLightMarkers.isEmpty()) {
-                kotlinx.coroutines.Job subscription = mapTripActivity.trafficLightBlinkJob;
+            if (!mapTripActivity.getDriverMarkers().isEmpty()) {
+                kotlinx.coroutines.Job subscription = mapTripActivity.getListenerJob();
                 if (subscription != null) {
                     subscription.cancel((java.util.concurrent.CancellationException) null);
                 }
-                mapTripActivity.trafficLightBlinkJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerIconBlinkerKt.blinkMarkerIcon(scope, mapTripActivity, cont));
+                mapTripActivity.setListenerJob(kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerIconBlinkerKt.blinkMarkerIcon(scope, mapTripActivity, cont)));
             }
-            if (!mapTripActivity.speedCameraMarkers.isEmpty()) {
-                kotlinx.coroutines.Job subscription = mapTripActivity.speedCameraBlinkJob;
+            if (!mapTripActivity.getVehicleMarkers().isEmpty()) {
+                kotlinx.coroutines.Job subscription = mapTripActivity.getUpdateJob();
                 if (subscription != null) {
                     subscription.cancel((java.util.concurrent.CancellationException) null);
                 }
-                mapTripActivity.speedCameraBlinkJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerAlphaBlinkerKt.blinkMarkerAlpha(scope, mapTripActivity, cont));
+                mapTripActivity.setUpdateJob(kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mapTripActivity), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> MarkerAlphaBlinkerKt.blinkMarkerAlpha(scope, mapTripActivity, cont)));
             }
             return Unit.INSTANCE;
         } catch (Throwable throwable) {

@@ -4,12 +4,13 @@ import android.os.Handler
 import android.view.View
 import app.helpers.MapHolder
 import com.bumptech.glide.c_2
+import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.MapTripMudanzaActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
 
 /**
- * Kind 7: the setup MapHolder runs once a map is attached. Kinds 2 (tow), 3 (moving) and 4
+ * Kind 7: the setup MapHolder runs once a map is attached. Kinds 1 (taxi), 2 (tow), 3 (moving) and 4
  * (reserva): a trip screen's wait for its payment, posted at once; it counts the minutes waited
  * and, after TIMEOUT_MINUTES, hides the progress and tells the client the payment is slow. The
  * screen removes it when the payment answers.
@@ -23,6 +24,9 @@ class DeferredMapUpdate(private val owner: Any, private val kind: Int) : Runnabl
             7 -> (owner as MapHolder).map?.uiSettings?.apply {
                 isZoomControlsEnabled = false
                 isMapToolbarEnabled = false
+            }
+            1 -> (owner as MapTripActivity).let { a ->
+                a.retryCount = step(a.retryCount, a.delayHandler) { a.binding.searchingLayout.visibility = View.GONE; slow(a) }
             }
             2 -> (owner as MapTripGruaActivity).let { a ->
                 a.retryCount = step(a.retryCount, a.mainHandler) { a.binding.pbBuscando.visibility = View.GONE; slow(a) }

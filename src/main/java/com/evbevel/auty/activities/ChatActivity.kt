@@ -3,6 +3,7 @@ package com.evbevel.auty.activities
 import app.callbacks.ChatClickListener
 import app.callbacks.ChatInsetsListener
 import app.callbacks.ChatListener
+import app.callbacks.ChatMessage
 import app.callbacks.ChatRunnable
 import app.callbacks.DialogActionClickListener
 import app.callbacks.EditorActionHandler
@@ -53,7 +54,8 @@ import com.evbevel.auty.R
 class ChatActivity : AppCompatActivity() {
     lateinit var binding: ChatBinding
     lateinit var adapter: RideAdapter
-    val mensajes = ArrayList<Any>()
+    val mensajes = ArrayList<ChatMessage>()
+    val messages get() = mensajes
     val idUsuario: String = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
     var idBooking = ""
     val handler: Handler = Handler(Looper.getMainLooper())

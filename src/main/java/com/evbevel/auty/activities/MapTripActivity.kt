@@ -1,6 +1,5 @@
 package com.evbevel.auty.activities
 
-import K1.TripMarkerRunnable
 import app.callbacks.ActivityEventListener
 import app.callbacks.MultiCallbackDispatcher
 import app.callbacks.BackPressedCallback
@@ -11,7 +10,8 @@ import app.callbacks.MapTripClickListener2
 import app.callbacks.RouteCallbackImpl
 import app.callbacks.SwitchAnimatorUpdateListener
 import app.callbacks.TripChatListener
-import L2.TripStatusListener
+import app.callbacks.TripMarkerRunnable
+import app.ui.DeferredMapUpdate
 import N2.ActivityTripBinding
 import app.payment.WompiPaymentManager
 import app.payment.PagoConfig
@@ -68,9 +68,9 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private val mapHelper = MapHolder(this)
 
     // ── Proveedores ──
-    private val locationProvider = BookingProvider()
-    private val firestoreGeoProvider = DriverProvider()
-    private val firebaseFirestoreProvider = LocationProvider()
+    val locationProvider = BookingProvider()
+    val firestoreGeoProvider = DriverProvider()
+    val firebaseFirestoreProvider = LocationProvider()
 
     // ── Controlador de búsqueda ──
     private val tripSearchController = WompiPaymentManager(this)
@@ -79,9 +79,8 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     var bookingListener: ListenerRegistration? = null
     var rideEventListener: DriverLocationListener? = null
     var rideRef: DatabaseReference? = null
-    private var statusListener: TripStatusListener? = null
-    private var listenerJob: Job? = null
-    private var updateJob: Job? = null
+    var listenerJob: Job? = null
+    var updateJob: Job? = null
 
     // ── Chat ──
     private var messagesRef: DatabaseReference? = null
@@ -97,9 +96,10 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // ── Estado del viaje ──
     var isTripActive = false
     private var isFirstLoad = true
+    var autoCenter by this::isFirstLoad
     var isSearching = false
 
-    var rideStatus: String? = null
+    var rideStatus = 0
     var fareAmount = 0.0
     var retryCount = 0
     var tripDistance = 0.0
@@ -130,6 +130,12 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     val vehicleMarkers = linkedMapOf<String, Marker>()
     var driverMarker: Marker? = null
     var originMarker: Marker? = null
+    var pulseMarker by this::originMarker
+    var routeCallback: TripMarkerRunnable? = null
+    var lastLatLng: LatLng? = null
+    var pendingStops: ArrayList<String>? = null
+    var driverName: String? = null
+    var cameraPadding = 0
 
     var routeShadowLine: Polyline? = null
     var routeLine: Polyline? = null
@@ -157,7 +163,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     private var requestAttempt = 0
     private var searchSeconds = 0
     private var stopIndex = 0
-    private var searchTimeout: TripMarkerRunnable? = null
+    private var searchTimeout: DeferredMapUpdate? = null
     var routeDrawn = false
 
     var selectedIndex = -1
@@ -165,6 +171,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
 
     var isLoading = false
     private var fetchedFlag = false
+    var listenerAttached by this::fetchedFlag
 
     // ─── CICLO DE VIDA ────────────────────────────────────────────────────────────────
 
@@ -272,7 +279,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
 
         // Escuchar cambios en el booking
         bookingId?.let { id ->
-            bookingListener = locationProvider.getBooking(id)
+            bookingListener = locationProvider.getDocument(id)
                 .addSnapshotListener(ActivityEventListener(this, 2))
         }
     }
@@ -294,7 +301,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
             detachRideListener()
             val listener = DriverLocationListener(this, keySnapshot)
             rideEventListener = listener
-            val ref = firebaseFirestoreProvider.getLocation(id)
+            val ref = firebaseFirestoreProvider.getWorkingLocationRef(id)
             ref.addValueEventListener(listener)
             rideRef = ref
         }
@@ -351,7 +358,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     // ─── LÓGICA DE BÚSQUEDA DE VIAJE ───────────────────────────────────────────────────
 
     // Solicita servicio al backend
-    private fun requestService(origin: String, destination: String) {
+    fun requestService(origin: String, destination: String) {
 
         val serviceType = intent.getStringExtra("servicio") ?: "taxi"
         // Unknown service types fall back to the "Bookings" collection, the same as "taxi".
@@ -365,7 +372,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         // timeout is pending and the retry counter restarts at 0.
         cancelSearchTimeout(); retryCount = 0
 
-        val autoTimeout = TripMarkerRunnable(this, 1).also { searchTimeout = it }
+        val autoTimeout = DeferredMapUpdate(this, 1).also { searchTimeout = it }
         delayHandler.post(autoTimeout)
         binding.searchingLayout.visibility = View.VISIBLE
 
@@ -448,18 +455,6 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     fun cancelSearchTimeout() { searchTimeout?.let { delayHandler.removeCallbacks(it) }; searchTimeout = null }
 
 
-    // Calcula bearing entre dos puntos
-    fun computeBearing(from: LatLng, to: LatLng): Float {
-        val lat1 = Math.toRadians(from.latitude)
-        val lat2 = Math.toRadians(to.latitude)
-        val dLng = Math.toRadians(to.longitude - from.longitude)
-        val y = Math.sin(dLng) * Math.cos(lat2)
-        // Initial great‑circle bearing from "from" to "to", measured clockwise from north.
-        val x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)
-        // atan2 returns −180..180; adding 360 and taking mod 360 maps it to 0..360, e.g. −90
-        // (west) becomes 270.
-        return ((Math.toDegrees(atan2(y, x)).toFloat() + 360f) % 360f)
-    }
 
     // Calcula distancia en metros usando Haversine
     fun distanceMeters(a: LatLng, b: LatLng): Double {
@@ -474,7 +469,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     }
 
     // Pide la ruta o reutiliza la última si los puntos casi no cambiaron
-    private fun requestRoute(origin: LatLng, dest: LatLng, waypoints: ArrayList<LatLng>?) {
+    fun requestRoute(origin: LatLng, dest: LatLng, waypoints: ArrayList<LatLng>?) {
         val now = System.currentTimeMillis()
         // Throttle: a second call within 8 s of the last attempt is dropped outright, before any
         // comparison, so a burst of camera or location events yields at most one route request per
@@ -517,22 +512,6 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         return BitmapDescriptorFactory.fromBitmap(bmp)
     }
 
-    // Crea icono de pulso
-    private fun createPulseIcon(alpha: Float): BitmapDescriptor {
-        val size = 100
-        val bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bmp)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        // Alpha 0.1..0.3 from the pulse animator gives an outer ring alpha of 6..18 and an inner
-        // one of 9..27; coerceAtMost keeps the inner value within 255 if larger inputs are passed.
-        val ring = (alpha * 60).toInt()
-        paint.color = Color.argb(ring, 10, 120, 242)
-        canvas.drawCircle(50f, 50f, 48f, paint)
-        paint.color = Color.argb((ring * 1.5f).toInt().coerceAtMost(255), 10, 120, 242)
-        canvas.drawCircle(50f, 50f, 32f, paint)
-        return BitmapDescriptorFactory.fromBitmap(bmp)
-    }
-
     // Se suscribe a los mensajes del chat del viaje
     private fun subscribeChatMessages() {
         val key = bookingId ?: return
@@ -543,11 +522,60 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
         }
     }
 
+    // Muestra el límite de velocidad de la vía; sin límite conocido la tarjeta se oculta
+    fun applySpeedLimit(limit: Int?) {
+        if (limit == null) { binding.speedCard.visibility = View.GONE; return }
+        val (bg, fg) = when {
+            limit <= 30 -> "#DCFCE7" to "#15803D"
+            limit <= 60 -> "#EFF6FF" to "#1565C0"
+            limit <= 80 -> "#FEF3C7" to "#92400E"
+            limit <= 100 -> "#FFF7ED" to "#C2410C"
+            else -> "#FEE2E2" to "#DC2626"
+        }
+        binding.speedText.text = "$limit km/h"
+        binding.speedText.setTextColor(Color.parseColor(fg))
+        binding.speedCard.setCardBackgroundColor(Color.parseColor(bg))
+        binding.speedCard.visibility = View.VISIBLE
+    }
+
     // Desconecta el listener de eventos en tiempo real del viaje
     fun detachRideListener() {
         // Safe to call repeatedly: with no listener it only clears the reference.
         rideEventListener?.let { rideRef?.removeEventListener(it) }
         rideEventListener = null
         rideRef = null
+    }
+
+    companion object {
+        const val INITIAL_STATUS = 0
+
+        // Calcula bearing entre dos puntos
+        fun computeBearing(from: LatLng, to: LatLng): Float {
+            val lat1 = Math.toRadians(from.latitude)
+            val lat2 = Math.toRadians(to.latitude)
+            val dLng = Math.toRadians(to.longitude - from.longitude)
+            val y = Math.sin(dLng) * Math.cos(lat2)
+            // Initial great‑circle bearing from "from" to "to", measured clockwise from north.
+            val x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)
+            // atan2 returns −180..180; adding 360 and taking mod 360 maps it to 0..360, e.g. −90
+            // (west) becomes 270.
+            return ((Math.toDegrees(atan2(y, x)).toFloat() + 360f) % 360f)
+        }
+
+        // Crea icono de pulso
+        fun createPulseIcon(alpha: Float): BitmapDescriptor {
+            val size = 100
+            val bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bmp)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            // Alpha 0.1..0.3 from the pulse animator gives an outer ring alpha of 6..18 and an inner
+            // one of 9..27; coerceAtMost keeps the inner value within 255 if larger inputs are passed.
+            val ring = (alpha * 60).toInt()
+            paint.color = Color.argb(ring, 10, 120, 242)
+            canvas.drawCircle(50f, 50f, 48f, paint)
+            paint.color = Color.argb((ring * 1.5f).toInt().coerceAtMost(255), 10, 120, 242)
+            canvas.drawCircle(50f, 50f, 32f, paint)
+            return BitmapDescriptorFactory.fromBitmap(bmp)
+        }
     }
 }

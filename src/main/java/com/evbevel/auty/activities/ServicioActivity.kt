@@ -26,6 +26,8 @@ import app.databinding.EsperaBinding
 import com.bumptech.glide.c_2
 import com.firebase.geofire.GeoQuery
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.ListenerRegistration
 import com.evbevel.auty.models.Booking
 import com.evbevel.auty.provider.AuthManager
@@ -61,23 +63,34 @@ class ServicioActivity : AppCompatActivity() {
 
     val geoQueryProvider = LocationProvider()
     val userSession = AuthManager()
-    val bookingRepository = BookingProvider()
+    @JvmField val bookingRepository = BookingProvider()
 
     var searching: Boolean = false
-    var registration: ListenerRegistration? = null
-    var geoQuery: GeoQuery? = null
+    @JvmField var registration: ListenerRegistration? = null
+    @JvmField var geoQuery: GeoQuery? = null
     var searchRadius = 0.5
-    var searchTimeoutTask: ServiceCancelTask? = null
-    var bookingId: String? = null
+    @JvmField var searchTimeoutTask: ServiceCancelTask? = null
+    @JvmField var bookingId: String? = null
     var status: String = ""
 
     val defaultRadius = 20.0
-    var countDownTimer: CountDownTimer? = null
-    val mainHandler = Handler(Looper.getMainLooper())
-    val delayHandler = Handler(Looper.getMainLooper())
+    fun searchDrivers() = refreshGeoQuery()
+    @JvmField var countDownTimer: CountDownTimer? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val delayHandler = Handler(Looper.getMainLooper())
     var pulseAnimator: AnimatorSet? = null
     var pulseAnimator2: AnimatorSet? = null
-    val pendingStops = ArrayList<Map<String, Any>>()
+    val pendingStops = LinkedHashSet<String>()
+
+    // Nombres que usan los callbacks (búsqueda: TaggedWrapper 10, ActivityCallback 15)
+    var searchFinished by this::searching
+    val maxRadius get() = defaultRadius
+    val seenDrivers get() = pendingStops
+    var routeSafe by this::safeRoute
+    var currentDriverId by this::status
+    val handler get() = mainHandler
+    var timeoutRunnable by this::searchTimeoutTask
+    var bookingListener by this::registration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,7 +149,7 @@ class ServicioActivity : AppCompatActivity() {
 
         // An active booking for this client is looked up before any new one is created, so
         // reopening the screen can resume an existing request.
-        bookingRepository.findActiveByClient(userSession.getCurrentUserId())
+        bookingRepository.findActiveByClient(userSession.currentUserId)
             .addOnSuccessListener(SuccessDispatcher(26, ServiceStatusCallback(this, 0)))
             .addOnFailureListener(FailureHandler(this, 8))
     }
@@ -148,7 +161,7 @@ class ServicioActivity : AppCompatActivity() {
         val origin = originLatLng
         // Without an origin the old query is only detached and no new one is started.
         if (origin != null) {
-            val query = geoQueryProvider.getNearbyDrivers(origin, searchRadius)
+            val query = geoQueryProvider.queryNearby(origin, searchRadius)
             geoQuery = query
             query.addGeoQueryEventListener(TaggedWrapper(this, 10))
         }
@@ -192,34 +205,34 @@ class ServicioActivity : AppCompatActivity() {
         val stopPayload = extraStops?.map { mapOf("lat" to it.latitude, "lng" to it.longitude) }
 
         val booking = Booking(
-            idCustomer = userSession.getCurrentUserId(),
-            driver = "",
+            idClient = userSession.currentUserId,
+            idDriver = "",
             status = "create",
-            time = System.currentTimeMillis(),
-            originName = originName,
-            destinationName = destinationName,
+            timestamp = System.currentTimeMillis(),
+            origin = originName,
+            destination = destinationName,
             originLat = originLatLng?.latitude ?: 0.0,
             originLng = originLatLng?.longitude ?: 0.0,
             destinationLat = destinationLatLng?.latitude ?: 0.0,
             destinationLng = destinationLatLng?.longitude ?: 0.0,
-            extraStops = stopPayload,
-            extraStopsNames = extraStopsNames,
-            travelTime = time,
-            travelDistance = distance,
-            minPrice = minPrice,
-            maxPrice = maxPrice,
-            typeService = serviceType,
+            stopPoints = stopPayload,
+            stopNames = extraStopsNames,
+            time = time,
+            km = distance,
+            minprice = minPrice,
+            maxprice = maxPrice,
+            servicio = serviceType,
             // Guardamos datos IA en la reserva
-            demandLevel = demandLevel,
-            priceMultiplier = priceMultiplier,
-            iaPriceApplied = priceMultiplier != 1.0,
-            paymentMethod = paymentMethod,
+            nivelDemanda = demandLevel,
+            multiplicadorPrecio = priceMultiplier,
+            precioDinamico = priceMultiplier != 1.0,
+            metodoPago = paymentMethod,
             // B2B
-            companyId = companyId.takeIf { it.isNotEmpty() },
-            costCenter = costCenter.takeIf { it.isNotEmpty() }
+            empresaId = companyId.takeIf { it.isNotEmpty() },
+            centroCosto = costCenter.takeIf { it.isNotEmpty() }
         )
 
-        bookingRepository.createBooking(booking).addOnCompleteListener(TaskCompleteListener(3, this, booking))
+        bookingRepository.createBooking(booking).addOnCompleteListener(TaskCompleteListener(3, this, booking) as OnCompleteListener<DocumentReference>)
     }
 
     fun showWaitingState(minutes: Int) {
@@ -249,6 +262,12 @@ class ServicioActivity : AppCompatActivity() {
         refreshGeoQuery()
     }
 
+    fun onBookingFailed() {
+        stopAnimations()
+        c_2.r("Error al crear la solicitud", this)
+        finish()
+    }
+
     fun stopAnimations() {
         pulseAnimator?.cancel(); pulseAnimator = null
         pulseAnimator2?.cancel(); pulseAnimator2 = null
@@ -274,6 +293,8 @@ class ServicioActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val DEFAULT_STATE = 0
+
         // Pulso infinito: escala creciente y desvanecimiento simultáneos
         @JvmStatic
         fun createPulseAnimator(view: View, startAlpha: Float, startDelay: Long): AnimatorSet {

@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.JointType
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
@@ -66,6 +67,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import app.callbacks.SolicitudClickListener
 import app.helpers.AppHelper
 import utils.FareCalculator
 import viewmodel.ClientViewModel
@@ -81,7 +83,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     private val nearbyDrivers = LinkedHashMap<String, LatLng>()
     private val driverLabels = LinkedHashMap<String, String>()
-    private val tariffProvider = FareConfigProvider()
+    val tariffProvider = FareConfigProvider()
     private var routePolyline: Polyline? = null
     private var routeCandidates: List<LatLng> = emptyList()
     private var routeData: Any = emptyList<LatLng>()
@@ -97,7 +99,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     private var safetyLevel = "BAJO"
     var hasPendingRoute = false
 
-    private var isRequesting = false; private var addressResolved = false
+    private var isRequesting = false; var addressResolved = false
     var originAddress = ""
     var destinationAddress = ""
     var currentPlaceFragment: AutocompleteSupportFragment? = null
@@ -109,9 +111,9 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     // ── TARIFA ────────────────────────────────────────────────────────────
     private var estimatedFare = 0.0
-    var estimatedDuration = 0.0; private var fareMultiplier = 1.0
+    var estimatedDuration = 0.0; var fareMultiplier = 1.0
     var demandLevel = "Normal"
-    var baseFare = 0.0; private var perKmFare = 0.0
+    var baseFare = 0.0; var perKmFare = 0.0
     var paymentMethod = "Efectivo"
     var notes = ""
     var couponCode = ""
@@ -124,6 +126,47 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var lastUpdateTime = 0L
 
     private val previewPolylineTolerance = 0.03f
+
+    // ── NOMBRES QUE USAN LOS CALLBACKS ────────────────────────────────────
+    var endLatLng by this::destinationLatLng
+    var originMarker by this::markerOrigen
+    var destinationMarker by this::markerDestino
+    var routeOutlinePolyline by this::routePolylineOuter
+    var routeHighlightPolyline by this::routePolylineInner
+    var outlinePolyline by this::routePolylineOuter
+    var outerPolyline by this::routePolyline
+    var innerPolyline by this::routePolylineInner
+    var destinationPlaceFragment by this::searchPlaceFragment
+    var destinationSearch by this::searchPlaceFragment
+    var searchFragment by this::searchPlaceFragment
+    var isPlaceReady by this::addressResolved
+    var rateType by this::demandLevel
+    var serviceType by this::serviceName
+    var minimumFare by this::notes
+    var promoCode by this::couponCode
+    var minFare by this::pendingLongitude
+    var maxFare by this::safetyLevel
+    var supplyLevel by this::safetyLevel
+    var startLatitude by this::estimatedDistance
+    var startLongitude by this::estimatedDuration
+    val emptyList by this::routeCandidates
+    val handler get() = mainHandler
+    val markers get() = stopLabels
+    val stops = LinkedHashMap<View, LatLng?>()
+    val stopNames = LinkedHashMap<View, String>()
+    var stopCounter by this::nextStopNumber
+    val stopLabels = LinkedHashMap<String, Marker>()
+    val stopCache = LinkedHashMap<String, Marker>()
+    val markersById get() = stops
+    val routeCache get() = stopNames
+    var isFareReady = false
+    var pendingResult: List<LatLng> = emptyList()
+    val pendingRoute get() = destinationLatLng
+    var suppressCameraUpdates = false
+    var cameraTarget: LatLng? = null
+    val canRequest get() = isFareReady
+    var failed = false
+    val animationStep = 0.05f
 
     @SuppressLint("MissingPermission")
     private fun requestCurrentLocation() {
@@ -154,6 +197,17 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     override fun onLocationReady() {
         requestCurrentLocation()
+    }
+
+    private fun initializeUI() {
+        binding.requestPanel.confirmButton.setOnClickListener(SolicitudClickListener(this, 0))
+        binding.addStopCard.setOnClickListener(SolicitudClickListener(this, 1))
+        binding.swapCard.setOnClickListener(SolicitudClickListener(this, 2))
+    }
+
+    private fun initializeLogic() {
+        initLocationServices()
+        initPlaces()
     }
 
     // =================================================================
@@ -312,7 +366,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                         endLatLng = LatLng(lastLat, lastLng)
                         destinationAddress = lastName
                         binding.bottomPanel.destinationText.text = lastName
-                        setAutocompleteText(searchPlaceFragment, lastName)
+                        setSearchText(searchPlaceFragment, lastName)
                     }
                 }, 1500)
             }
@@ -341,7 +395,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        mapLayerController.detach()
+        pom.detachMap()
         geoQuery?.removeAllListeners()
         mainHandler.removeCallbacksAndMessages(null)
         map = null
@@ -369,7 +423,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         countdownTask = null
     }
 
-    override fun onCoverageChecked(inCoverage: Boolean) {
+    override fun setSelectionMode(inCoverage: Boolean) {
         if (!inCoverage) {
             showMessage("⚠️ Tu origen está fuera de la zona de cobertura de Movilo.")
             // Outside coverage the request button is disabled and dimmed. Nothing shown here turns
@@ -393,8 +447,8 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
         this.map?.isBuildingsEnabled = true
         this.map?.isTrafficEnabled = true
-        val layerController = mapLayerController
-        this.map?.let { layerController.attach(it) }
+        val layerController = pom
+        this.map?.let { layerController.attachMap(it) }
         this.map?.setOnCameraIdleListener {
             lastUpdateTime = System.currentTimeMillis()
         }
@@ -405,13 +459,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         currentPlaceFragment?.setHint("¿Dónde estás?")
     }
 
-    private fun setAutocompleteText(fragment: AutocompleteSupportFragment?, text: String) {
-        fragment?.view
-            ?.findViewById<TextView>(PlacesR.id.places_autocomplete_search_input)
-            ?.setText(text)
-    }
-
-    private fun drawRoute(points: List<LatLng>) {
+    fun drawRoute2(points: List<LatLng>) {
         routePolyline?.remove()
         routeOutlinePolyline?.remove()
         routeHighlightPolyline?.remove()
@@ -479,7 +527,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
 
         // Marcadores numerados de las paradas intermedias
-        resultsHolder.entries.forEachIndexed { index, entry ->
+        stops.entries.forEachIndexed { index, entry ->
             val position = index + 1
             val stop = entry.value
             if (stop != null) {
@@ -511,7 +559,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         val builder = LatLngBounds.Builder()
         originLatLng?.let { builder.include(it) }
         endLatLng?.let { builder.include(it) }
-        for (stop in resultsHolder.values.filterNotNull()) {
+        for (stop in stops.values.filterNotNull()) {
             builder.include(stop)
         }
         for (point in points) {
@@ -560,7 +608,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         val container = binding.bottomPanel.stopsContainer
         val footer = binding.bottomPanel.stopsSection
         container.removeAllViews()
-        val entries = resultsHolder
+        val entries = stops
         if (entries.isEmpty()) {
             container.visibility = View.GONE
             footer.visibility = View.GONE
@@ -571,7 +619,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.bottomPanel.stopsCountText.text = "${entries.size} parada${if (entries.size > 1) "s" else ""}"
         val rows = ArrayList<LinearLayout>()
         entries.entries.forEachIndexed { i, entry ->
-            val label = stopLabels[entry.key] ?: "Parada ${i + 1}"
+            val label = stopNames[entry.key] ?: "Parada ${i + 1}"
             val row = LinearLayout(this).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
@@ -706,24 +754,26 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun onOriginGeocoded(addresses: List<Address>?) {
+    fun geocodeLocation(point: LatLng): List<Address>? = geocoder.getFromLocation(point.latitude, point.longitude, 1)
+
+    fun onReverseGeocoded(addresses: List<Address>?) {
         // Only the first geocoder result is used. A null or empty list leaves originAddress
         // unchanged.
         val address = addresses?.getOrNull(0) ?: return
         originAddress = address.getAddressLine(0) ?: address.locality ?: ""
         lifecycleScope.launch(Dispatchers.Main) {
-            setAutocompleteText(currentPlaceFragment, originAddress)
+            setSearchText(currentPlaceFragment, originAddress)
         }
     }
 
-    private fun onDestinationGeocoded(addresses: List<Address>?, query: String) {
+    fun onDestinationGeocoded(addresses: List<Address>?, query: String) {
         if (!addresses.isNullOrEmpty()) {
             val address = addresses[0]
             endLatLng = LatLng(address.latitude, address.longitude)
             val label = address.getAddressLine(0) ?: query
             destinationAddress = label
             binding.bottomPanel.destinationText.text = label
-            setAutocompleteText(searchPlaceFragment, destinationAddress)
+            setSearchText(searchPlaceFragment, destinationAddress)
             binding.searchOverlayCard.visibility = View.GONE
             addressResolved = true
             binding.bottomPanel.root.visibility = View.VISIBLE
@@ -748,18 +798,18 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.suggestionsList.visibility = View.GONE
         setLoading(true)
         showMessage(
-            if (resultsHolder.isNotEmpty()) "🤖 IA: Optimizando ruta con ${resultsHolder.size} paradas..."
+            if (stops.isNotEmpty()) "🤖 IA: Optimizando ruta con ${stops.size} paradas..."
             else "🤖 IA: Optimizando la mejor ruta directa para ti..."
         )
         lifecycleScope.launch(Dispatchers.Main) {
             val points = fetchRoutePoints(currentPos, finalDest)
             setLoading(false)
-            drawRoute(points)
+            drawRoute2(points)
         }
     }
 
     private suspend fun fetchRoutePoints(origin: LatLng, destination: LatLng): List<LatLng> {
-        val waypoints = resultsHolder.values.filterNotNull()
+        val waypoints = stops.values.filterNotNull()
         // The callback may arrive after the coroutine was cancelled, for example when the activity
         // is destroyed. The isActive check prevents resuming a cancelled continuation.
         return suspendCancellableCoroutine { continuation ->
@@ -774,7 +824,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
      * call succeeds or fails, it only turns the loading state off.
      */
     private fun requestSafeRoute(origin: LatLng, destination: LatLng) {
-        val waypoints = resultsHolder.values.filterNotNull()
+        val waypoints = stops.values.filterNotNull()
         val onResult: (Any?) -> Unit = { setLoading(false) }
         val data = hashMapOf<String, Any>(
             "origin" to "${origin.latitude},${origin.longitude}",
@@ -791,7 +841,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     // =================================================================
     //  PANEL / TARIFA / MENSAJES
     // =================================================================
-    private suspend fun calculateFare(distanceKm: Double, durationMin: Double) {
+    suspend fun calculateFare(distanceKm: Double, durationMin: Double) {
         // Loading is shown first and every exit path turns it off: the fixed, dynamic and tariff
         // branches do it on success, and the catch block does it on failure.
         withContext(Dispatchers.Main) { setLoading(true) }
@@ -851,7 +901,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         }
     }
 
-    private suspend fun calculateFareFromTariffs(distanceKm: Double, durationMin: Double) {
+    suspend fun calculateFareFromTariffs(distanceKm: Double, durationMin: Double) {
         // The Geocoder call blocks, so it runs on the IO dispatcher. If there is no origin or no
         // locality, the city key is an empty string.
         val cityKey = withContext(Dispatchers.IO) {
@@ -960,6 +1010,17 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             delay(6000)
             binding.messageCard.animate().alpha(0f).setDuration(500)
                 .withEndAction { binding.messageCard.visibility = View.GONE }.start()
+        }
+    }
+
+    companion object {
+        const val zeroConstant = 0
+        const val ZERO = 0
+
+        fun setSearchText(fragment: AutocompleteSupportFragment?, text: String) {
+            fragment?.view
+                ?.findViewById<TextView>(PlacesR.id.places_autocomplete_search_input)
+                ?.setText(text)
         }
     }
 }

@@ -16,6 +16,9 @@ class FareConfigProvider {
     fun getFixedFare(city: String): Task<DocumentSnapshot> =
         db.collection("fixed_fares").document(city.lowercase(Locale.ROOT)).get()
 
+    fun getTariff(city: String): Task<DocumentSnapshot> =
+        db.collection("tariffs").document(city.lowercase(Locale.ROOT)).get()
+
     fun getOperativeZone(): Task<DocumentSnapshot> =
         db.collection("Configs").document("operative_zone").get()
 }

@@ -29,24 +29,24 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     // A null result leaves requestId null, and then no snapshot listener is
                     // attached.
                     val result = task.result as DocumentReference?
-                    activity.requestId = result?.id
+                    activity.bookingId = result?.id
                     activity.binding.statusText.text = "Solicitud enviada a ${(callback as List<*>).size} conductor(es)"
                     activity.binding.detailText.text = "Esperando propuestas de precio..."
                     activity.binding.waitingView.visibility = View.VISIBLE
                     // The timeout fires 180000 ms (3 minutes) after the request is stored. The
                     // previous countdown is cancelled first so only one timer runs.
                     activity.handler.postDelayed(activity.timeoutRunnable, 180000L)
-                    activity.countDownTimer?.cancel()
-                    activity.countDownTimer = ActivityCountdownTimer(activity, 1).start()
-                    val requestId = activity.requestId
+                    activity.timeoutTimer?.cancel()
+                    activity.timeoutTimer = ActivityCountdownTimer(activity, 1).start()
+                    val requestId = activity.bookingId
                     if (requestId != null) {
-                        activity.requestListener = activity.requestProvider.getRequestRef(requestId).addSnapshotListener(ActivityEventListener(activity, 1))
+                        activity.bookingListener = activity.bookingRepository.getDocumentReference(requestId).addSnapshotListener(ActivityEventListener(activity, 1))
                     }
                 }
             }
             // Kind 1 ignores the task outcome and always removes the request whose id is passed as
             // callback.
-            1 -> (target as EsperaMudanzaActivity).requestProvider.removeRequest(callback as String)
+            1 -> (target as EsperaMudanzaActivity).bookingRepository.deleteBooking(callback as String)
             2 -> {
                 (target as Dialog).dismiss()
                 (callback as MapTripReservaActivity).goToMap()

@@ -47,12 +47,12 @@ class EsperaMudanzaActivity : AppCompatActivity() {
     val driverOffers = ArrayList<Map<String, Any>>()
 
     val handler = Handler(Looper.getMainLooper())
-    private var bookingListener: ListenerRegistration? = null
+    var bookingListener: ListenerRegistration? = null
     var waitingDialog: BottomSheetDialog? = null
     private var geoQuery: GeoQuery? = null
 
     private var isDispatching = false
-    private var timeoutTimer: CountDownTimer? = null
+    var timeoutTimer: CountDownTimer? = null
     private var outerRingAnimator: AnimatorSet? = null
     private var innerRingAnimator: AnimatorSet? = null
 
@@ -318,8 +318,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
                     }.start()
                 }
             } else {
-                c_2.r0("Error al crear solicitud", this)
-                goToMap()
+                onRequestFailed()
             }
         }
     }
@@ -377,6 +376,11 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         }
         startActivity(map)
         finish()
+    }
+
+    fun onRequestFailed() {
+        c_2.r0("Error al crear solicitud", this)
+        goToMap()
     }
 
     fun goToMap() {

@@ -7,7 +7,7 @@ import app.helpers.AppHelper
  * For kind 1 the failure goes only to the callback. Any other kind also logs it under
  * "BOOKING_RESERVA" first.
  */
-class BookingFailureListener(private val kind: Int, private val callback: (Exception) -> Unit) : OnFailureListener {
+class BookingFailureListener(private val kind: Int, private val callback: (Exception) -> Any?) : OnFailureListener {
     override fun onFailure(e: Exception) {
         when (kind) {
             1 -> { callback(e) }

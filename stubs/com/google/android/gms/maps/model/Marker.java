@@ -37,6 +37,7 @@ public final class Marker {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
+    public void setSnippet(String snippet) { this.snippet = snippet; }
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }

@@ -64,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MetodoPagoBottomSheet sheet = (MetodoPagoBottomSheet) view;
                 // The company payment option is passed with an empty first argument, and payload
                 // is handed on unchanged.
-                sheet.listener.onPaymentMethodSelected("", "empresa", "🏢", (String) payload);
+                sheet.getListener().invoke("", "empresa", "🏢", (String) payload);
                 sheet.dismiss();
                 break;
         }

@@ -55,7 +55,7 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
                 // Same length rule as Nequi, but a linked Daviplata number only shows an
                 // informational dialog with an edit option.
                 if (number.length() >= 10) {
-                    AppHelper.showConfirmDialog(metodosPagoActivity, "\uD83D\uDCB8", "#EFF6FF", "Daviplata", "El cobro automático con Daviplata estará disponible próximamente.\n\nPor ahora puedes guardarlo para usarlo como pago directo al conductor.", "Editar número", "Cerrar", false, new ActivityActionLambda(metodosPagoActivity, 1));
+                    AppHelper.showConfirmDialog(metodosPagoActivity, "\uD83D\uDCB8", "#EFF6FF", "Daviplata", "El cobro automático con Daviplata estará disponible próximamente.\n\nPor ahora puedes guardarlo para usarlo como pago directo al conductor.", "Editar número", "Cerrar", false, (kotlin.jvm.functions.Function0) new ActionSupplier(metodosPagoActivity, 1));
                     return;
                 } else {
                     metodosPagoActivity.showLinkDialog(R.id.tv_daviplata, "Daviplata", "daviplata");

@@ -71,7 +71,7 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
             PaymentUpdateCallback paymentMethodSaver = new PaymentUpdateCallback(metodosPagoActivity, phoneNumber, 1);
             // Updates only the nested field, leaving other saved methods under metodosPago
             // untouched.
-            metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.daviplata", mapImmutableMap).addOnSuccessListener(new SuccessCallbackListener(28, paymentMethodSaver)).addOnFailureListener(new PaymentFailureListener(phoneNumber, idNumber, metodosPagoActivity));
+            metodosPagoActivity.firestore.collection("Clients").document(metodosPagoActivity.clientUid).update("metodosPago.daviplata", mapImmutableMap).addOnSuccessListener(new SuccessCallbackListener(28, paymentMethodSaver)).addOnFailureListener(new SwitchFailureListener(phoneNumber, idNumber, metodosPagoActivity));
         } else {
             // Other methods store just the number under a field named after the method, e.g.
             // "metodosPago.nequi".

@@ -37,9 +37,11 @@ class RideAdapter private constructor(
     extra: Any,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val viewType: Int = viewType
+    @JvmField
     val items: Any = items
     var formatter: Any = formatter
 
+    @JvmField
     val extra: Any = extra
 
     constructor(

@@ -51,7 +51,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 break;
             case 4:
                 int staticTabAnimator = VerificarCorreoActivity.START_INDEX;
-                ((EmailVerificationCallback) callback).invoke(obj);
+                ((kotlin.jvm.functions.Function1) callback).invoke(obj);
                 break;
             case 5:
                 int staticTabAnimator_2 = VerificarCorreoActivity.START_INDEX;
@@ -63,7 +63,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 break;
             case 7:
                 int refTabAnimator4 = VerificarCorreoActivity.START_INDEX;
-                ((EmailVerificationCallback) callback).invoke(obj);
+                ((kotlin.jvm.functions.Function1) callback).invoke(obj);
                 break;
             case 8:
                 List list = ChatbotBottomSheet.suggestions;
@@ -118,7 +118,7 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
                 ((BookingCancellationCallback) callback).invoke(obj);
                 break;
             case 28:
-                ((OfferAcceptedCallback) callback).invoke(obj);
+                ((OfferAcceptedCallback) callback).invoke((Void) obj);
                 break;
             // Every kind not listed here, including 29 and above, treats callback as an
             // ActionHandler.

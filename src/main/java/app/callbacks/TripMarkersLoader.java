@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * Replaces the traffic signal and speed camera markers of a reservation map
  * with up to 16 nodes from the given array and starts their animations.
  */
-public final class TripMarkersLoader extends SuspendLambda implements Function2 {
+public final class TripMarkersLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final com.evbevel.auty.activities.MapTripReservaActivity activity;
     public final org.json.JSONArray features;
 

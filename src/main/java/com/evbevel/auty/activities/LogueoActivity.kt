@@ -10,6 +10,7 @@ import screens.ScreenBinding
 
 class LogueoActivity : AppCompatActivity() {
     lateinit var binding: ScreenBinding
+    @JvmField
     val auth = FirebaseAuth.getInstance()
 
     // FUNCIÓN para activar o desactivar botón de carga Y evitar que pueda presionarse más veces.

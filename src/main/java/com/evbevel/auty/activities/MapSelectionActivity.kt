@@ -267,7 +267,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         val destination = destinationLatLng ?: return
         d_2.requestRoute(early, destination, ArrayList(stopsById.values.filterNotNull()), RouteSelectionListener(this, 0))
     }
-    fun setRouteLoading(loading: Boolean) { routeLoading = loading; if (loading) { binding.destinationPrice.text = "Calculando ruta..."; binding.priceValue.text = "$ ..."; binding.pickOriginButton.isEnabled = false; binding.pickOriginButton.alpha = 0.6f } else { binding.pickOriginButton.isEnabled = true; binding.pickOriginButton.alpha = 1f } }
+    @JvmName("showRouteLoading") fun setRouteLoading(loading: Boolean) { routeLoading = loading; if (loading) { binding.destinationPrice.text = "Calculando ruta..."; binding.priceValue.text = "$ ..."; binding.pickOriginButton.isEnabled = false; binding.pickOriginButton.alpha = 0.6f } else { binding.pickOriginButton.isEnabled = true; binding.pickOriginButton.alpha = 1f } }
     /**
      * If the permission is granted, the map centres on the last known location when one exists. A
      * null location leaves the camera where it is.

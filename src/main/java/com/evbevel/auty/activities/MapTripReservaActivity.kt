@@ -78,17 +78,22 @@ import com.google.firebase.firestore.ListenerRegistration
 class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.OnInitListener {
 
     // ── Mapa ─────────────────────────────────────────────────────────────────
+    @JvmField
     var googleMap: GoogleMap? = null
     val mapController = MapHolder(this)
     var pickupMarker    : Marker?   = null
+    // The car marker that follows the driver.
+    var trackedMarker by ::pickupMarker
     var destinationMarker: Marker?   = null
     var routePolyline    : Polyline? = null
 
     // Markers y polylines que se eliminan al destruir
+    @JvmField
     val tripMarkers: ArrayList<Marker>   = ArrayList()
     // The numbered stop markers.
     val pendingMarkers = ArrayList<Marker>()
     val polylines: ArrayList<Polyline>   = ArrayList()
+    @JvmField
     val markers: ArrayList<Marker>       = ArrayList()
     val mapItems: ArrayList<Any>         = ArrayList()
     val overlayItems: ArrayList<Any>     = ArrayList()
@@ -105,6 +110,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
     val paymentController = WompiPaymentManager(this)
 
+    @JvmField
     var bookingId          : String?          = null
     var bookingListener    : ListenerRegistration? = null
     var driverId           : String?          = null
@@ -122,11 +128,13 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var vehicleCategory = "Taxi"
     var lastStatus         : String?          = null
     var lastRouteUpdateMillis = 0L
+    @JvmField
     var price              = 0.0
     var estimatedPrice     = 0.0
     var paymentMethod      = "Efectivo"
     var driverName         = ""
     var searchRadius       = 0.0
+    @JvmField
     var pendingCount       = 0
     var originName         = ""
     var bookingDate        = ""
@@ -155,6 +163,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var routePoints        : ArrayList<LatLng>? = null
 
     // ── Bottom sheet ofertas ──────────────────────────────────────────────────
+    @JvmField
     var offersDialog: BottomSheetDialog? = null
     var offerDialog by ::offersDialog
     // The driver/price signature of the offers last shown, and the last single offer price shown.
@@ -163,7 +172,9 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     var lastRouteDistance: Double = 0.0
 
     // ── Suscripciones activas ─────────────────────────────────────────────────
+    @JvmField
     var driverJob        : Job? = null
+    @JvmField
     var priceJob         : Job? = null
     var locationJob      : Job? = null
     var lastPolyline     : Polyline?       = null

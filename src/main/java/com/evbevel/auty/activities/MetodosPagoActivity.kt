@@ -40,9 +40,10 @@ class MetodosPagoActivity : AppCompatActivity() {
      * Read once when the activity is built; with no signed-in user this is "", and every Firestore
      * path below uses it as the document id.
      */
+    @JvmField
     val clientUid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
     val db = Firebase.firestore
-    val firestore get() = db
+    @JvmField val firestore = db
     val userId get() = clientUid
 
     private lateinit var rvTarjetas: RecyclerView
@@ -54,6 +55,7 @@ class MetodosPagoActivity : AppCompatActivity() {
     /**
      * Shown as the default until loadCards reads the stored value, so the UI starts on cash.
      */
+    @JvmField
     var selectedMethod = "Efectivo"
 
     override fun onCreate(savedInstanceState: Bundle?) {

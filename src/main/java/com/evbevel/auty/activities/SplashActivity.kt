@@ -27,7 +27,7 @@ class SplashActivity : AppCompatActivity() {
     )
 
     private var currentIndex = 0
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     fun showNextImage() {
         if (currentIndex >= imageIds.size) return

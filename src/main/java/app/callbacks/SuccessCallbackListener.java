@@ -162,7 +162,7 @@ public final class SuccessCallbackListener implements OnSuccessListener {
             }
             case 26: {
                 int i = MetodosPagoActivity.DEFAULT_INDEX;
-                ((PaymentSuccessHandler2) resultCallback).invoke(obj);
+                ((Function1) resultCallback).invoke(obj);
                 return;
             }
             case 27: {
@@ -179,7 +179,7 @@ public final class SuccessCallbackListener implements OnSuccessListener {
             // ItemAction.
             default: {
                 int i = MetodosPagoActivity.DEFAULT_INDEX;
-                ((ItemAction) resultCallback).invoke(obj);
+                ((Function1) resultCallback).invoke(obj);
                 return;
             }
         }

@@ -39,7 +39,7 @@ import kotlin.ResultKt;
  * Coroutine body that replaces the trip map's traffic markers with up to 16 new ones from the
  * given JSON elements.
  */
-public final class TrafficMarkersLoader extends SuspendLambda implements Function2 {
+public final class TrafficMarkersLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final JSONArray $elements;
     public final MapTripGruaActivity activity;
 

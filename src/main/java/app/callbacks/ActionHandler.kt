@@ -241,7 +241,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                             esSegura    = item["esSegura"] as? Boolean ?: false,
                         )
                     }
-                    (target as SolicitudListener).onResult(RouteResult2(rutas, (data["elegidaRapidaIdx"] as? Number)?.toInt() ?: 0, (data["elegidaSeguraIdx"] as? Number)?.toInt() ?: 0))
+                    (target as SolicitudListener).showRiskComparison(RouteResult2(rutas, (data["elegidaRapidaIdx"] as? Number)?.toInt() ?: 0, (data["elegidaSeguraIdx"] as? Number)?.toInt() ?: 0))
                 } catch (e: Exception) {
                     AppHelper.logger.logError("RutaSeguraProxy", e)
                     AppHelper.reportException("RutaSeguraProxy.parse", e)

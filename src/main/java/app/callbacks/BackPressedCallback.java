@@ -9,7 +9,7 @@ import com.evbevel.auty.activities.MapTripMudanzaActivity;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
 /**
- * Back-press handler; kind picks the behaviour per screen, and kind 5 serves a fragment manager.
+ * Back-press handler; kind picks the behaviour per screen.
  */
 public final class BackPressedCallback extends androidx.activity.OnBackPressedCallback {
 
@@ -21,13 +21,6 @@ public final class BackPressedCallback extends androidx.activity.OnBackPressedCa
         super(true);
         this.kind = kind;
         this.target = activity;
-    }
-
-    public BackPressedCallback(androidx.fragment.app.V_2 targetFragmentManager) {
-        // The fragment-manager callback starts disabled and is enabled elsewhere.
-        super(false);
-        this.kind = 5;
-        this.target = targetFragmentManager;
     }
 
     @Override
@@ -62,15 +55,6 @@ public final class BackPressedCallback extends androidx.activity.OnBackPressedCa
                         "No puedes salir hasta finalizar el servicio",
                         (MapTripReservaActivity) target);
                 return;
-
-            default: {
-                androidx.fragment.app.V_2 fm = (androidx.fragment.app.V_2) target;
-                // The fragment manager's pending operations run before deciding which back action
-                // to take.
-                fm.x(true);
-                if (fm.h.isEnabled()) fm.N();
-                else fm.g.b();
-            }
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Coroutine that saves the given route list under a label through the request screen; it never
  * suspends.
  */
-public final class SaveRoutesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SaveRoutesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final List items;
 

@@ -3,7 +3,7 @@ package app.callbacks;
 import java.util.List;
 
 /** Coroutine body that passes the list and text to SolicitudActivity. */
-public final class SolicitudLoadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SolicitudLoadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final com.evbevel.auty.activities.SolicitudActivity activity;
     public final List items;

@@ -5,7 +5,7 @@ import com.evbevel.auty.activities.SolicitudActivity;
 /**
  * Coroutine body that only reports a tariff sync failure to the user; it never suspends.
  */
-public final class SyncTariffsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SyncTariffsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final SolicitudActivity activity;
 

@@ -13,7 +13,7 @@ import kotlin.ResultKt;
 /**
  * Coroutine body that only shows an error message about loading intermunicipal fares.
  */
-public final class TarifasIntermunicipalesLoader extends SuspendLambda implements Function2 {
+public final class TarifasIntermunicipalesLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SolicitudActivity activity;
 
     public TarifasIntermunicipalesLoader(SolicitudActivity activity, Continuation continuation) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Coroutine body that adds map markers for traffic signals and speed cameras from a JSON element
  * array, then restarts the blink jobs.
  */
-public final class TrafficMarkerLoader extends SuspendLambda implements Function2 {
+public final class TrafficMarkerLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ MapTripActivity activity;
     public final /* synthetic */ JSONArray elements;
 

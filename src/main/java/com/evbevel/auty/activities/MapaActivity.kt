@@ -110,15 +110,13 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
                 val status = doc.getString("status") ?: "create"
                 // A tow or moving booking still waiting for offers resumes its waiting screen.
                 val existente = status == "create" || status == "waiting_list"
+                val paradas = ArrayList((doc.get("paradas") as? List<*>).orEmpty().mapIndexedNotNull { i, p ->
+                    (p as? Map<*, *>)?.let { ParadaCompleta(it["nombre"] as? String ?: "", (it["latitud"] as? Number)?.toDouble() ?: 0.0, (it["longitud"] as? Number)?.toDouble() ?: 0.0, i) }
+                })
                 val intentBuilder: () -> Intent = when (tipo) {
-                    "daily" -> {
-                        val paradas = (doc.get("paradas") as? List<*>).orEmpty().mapIndexedNotNull { i, p ->
-                            (p as? Map<*, *>)?.let { ParadaCompleta(it["nombre"] as? String ?: "", (it["latitud"] as? Number)?.toDouble() ?: 0.0, (it["longitud"] as? Number)?.toDouble() ?: 0.0, i) }
-                        }
-                        { DeferredAction(activity, doc, ArrayList(paradas), 0).invoke() as Intent }
-                    }
-                    "tow" -> { { BookingIntentSupplier(existente, activity, doc, 0).invoke() as Intent } }
-                    else -> { { BookingIntentSupplier(existente, activity, doc, 1).invoke() as Intent } }
+                    "daily" -> fun(): Intent = DeferredAction(activity, doc, paradas, 0).invoke() as Intent
+                    "tow" -> fun(): Intent = BookingIntentSupplier(existente, activity, doc, 0).invoke() as Intent
+                    else -> fun(): Intent = BookingIntentSupplier(existente, activity, doc, 1).invoke() as Intent
                 }
                 return ViajeActivo(doc.id, status, intentBuilder)
             }
@@ -168,8 +166,8 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         }
     }
 
-    val auth: FirebaseAuth = FirebaseAuth.getInstance()
-    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
+    @JvmField val auth: FirebaseAuth = FirebaseAuth.getInstance()
+    @JvmField val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
     val db: FirebaseFirestore = firestore
     lateinit var tts: TextToSpeech
 
@@ -180,7 +178,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
     var active = true
     val viewModel = NearbyDriversTracker()
     private val driverMarkers = HashMap<String, Marker>()
-    var nearbyDrivers = 0
+    @JvmField var nearbyDrivers = 0
     // Metres to the closest driver; Float.MAX_VALUE while none is known.
     var minDistance = Float.MAX_VALUE
 
@@ -212,7 +210,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         "VIAJE" to listOf("viaje", "taxi", "carro", "llévame", "ir a")
     )
 
-    val placesLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapaResultCallback(this, 3)::onActivityResult)
+    @JvmField val placesLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapaResultCallback(this, 3)::onActivityResult)
     private val homeLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapaResultCallback(this, 1)::onActivityResult)
     private val workLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapaResultCallback(this, 2)::onActivityResult)
     val launcherFourth: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MapaResultCallback(this, 4)::onActivityResult)
@@ -344,8 +342,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
     }
 
     private fun registerDeviceToken() {
-        @Suppress("UNCHECKED_CAST")
-        FirebaseMessaging.getInstance().token.addOnCompleteListener(CompleteListener(this, 0) as com.google.android.gms.tasks.OnCompleteListener<String>)
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(CompleteListener(this, 0))
     }
 
     /** Counts this opening in the demand statistics of the current three-hour slot. */

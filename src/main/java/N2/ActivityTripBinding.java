@@ -20,6 +20,8 @@ public final class ActivityTripBinding {
     public final LinearLayout contenidoRuLayout;
     public final LinearLayout searchingLayout;
     public final View pulseView;
+    public final MaterialCardView speedCard;
+    public final TextView speedText;
     public final MaterialCardView statusCard;
     public final TextView statusText;
     public final TextView tripStatusText;
@@ -56,6 +58,8 @@ public final class ActivityTripBinding {
         this.contenidoRuLayout = rootView.findViewById(R.id.contenidoRuLayout);
         this.searchingLayout = rootView.findViewById(R.id.searchingLayout);
         this.pulseView = rootView.findViewById(R.id.pulseView);
+        this.speedCard = rootView.findViewById(R.id.speedCard);
+        this.speedText = rootView.findViewById(R.id.speedText);
         this.statusCard = rootView.findViewById(R.id.statusCard);
         this.statusText = rootView.findViewById(R.id.statusText);
         this.tripStatusText = rootView.findViewById(R.id.tripStatusText);

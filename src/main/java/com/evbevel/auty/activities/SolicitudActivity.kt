@@ -68,6 +68,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.callbacks.SolicitudClickListener
+import app.callbacks.SolicitudLocationCallback
+import app.callbacks.SuccessDispatcher2
+import app.callbacks.nearbyDriversCoroutine
 import app.helpers.AppHelper
 import utils.FareCalculator
 import viewmodel.ClientViewModel
@@ -182,6 +185,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 if (location != null) {
                     val origin = LatLng(location.latitude, location.longitude)
                     originLatLng = origin
+                    lifecycleScope.launch { nearbyDriversCoroutine(this@SolicitudActivity, origin) }
                     showOriginMarker(origin)
                     map?.moveCamera(CameraUpdateFactory.newLatLng(origin))
                     // Driver search and countdown start only once per query. onStop clears
@@ -326,7 +330,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         val usuarioId2 = firebaseUser?.uid ?: ""
         if (usuarioId2.isNotEmpty()) {
             FirebaseFirestore.getInstance().collection("Clients").document(usuarioId2).get()
-                .addOnSuccessListener { }
+                .addOnSuccessListener(SuccessDispatcher2(SolicitudLocationCallback(this, 1), 1))
         }
         updatePaymentMethod(paymentMethod)
 

@@ -48,7 +48,7 @@ import app.callbacks.TripSnapshotListener
 import app.callbacks.TtsInitListener
 import app.callbacks.ViajeActivo
 import app.callbacks.runMapaCard
-import app.geo.DriverGeoQueryListener
+import app.compat.TaggedWrapper
 import app.handlers.SwitchCallback
 import app.helpers.LocationTracker
 import com.evbevel.auty.R
@@ -403,7 +403,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         viewModel.geoQuery?.removeAllListeners()
         val query = GeoFire(FirebaseDatabase.getInstance().getReference("Locations")).queryAtLocation(GeoLocation(pos.latitude, pos.longitude), 5.0)
         viewModel.geoQuery = query
-        query.addGeoQueryEventListener(DriverGeoQueryListener(viewModel, 19))
+        query.addGeoQueryEventListener(TaggedWrapper(viewModel, 19))
     }
 
     private fun renderDrivers(drivers: Map<String, LatLng>) {

@@ -6,8 +6,8 @@ import org.json.JSONArray
 
 /**
  * The selection is not stored here; it only requests a route summary, labelled with the route's end
- * address.
+ * address, or the chosen destination when the route names none.
  */
 internal suspend fun saveMapSelection(activity: MapSelectionActivity, array: JSONArray, request: RouteResult) {
-    activity.fetchRouteSummary(array, request.legs.lastOrNull()?.endAddress ?: activity.destinationText)
+    activity.fetchRouteSummary(array, request.legs.lastOrNull()?.endAddress.orEmpty().ifEmpty { activity.destinationText })
 }

@@ -75,8 +75,8 @@ public class FirebaseDatabase {
         return value;
     }
 
-    synchronized void listen(Query query, Object listener) {
-        Registration registration = new Registration(query, listener);
+    synchronized void listen(Query query, Object listener, boolean children) {
+        Registration registration = new Registration(query, listener, children);
         registrations.add(registration);
         registration.check();
     }
@@ -93,12 +93,14 @@ public class FirebaseDatabase {
     private final class Registration {
         final Query query;
         final Object listener;
+        final boolean children;
         private DataSnapshot last;
         volatile boolean removed;
 
-        Registration(Query query, Object listener) {
+        Registration(Query query, Object listener, boolean children) {
             this.query = query;
             this.listener = listener;
+            this.children = children;
         }
 
         /** Posts the events between the last snapshot this listener was given and the tree now. */
@@ -109,7 +111,7 @@ public class FirebaseDatabase {
             last = snapshot;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (removed) return;
-                if (listener instanceof ValueEventListener) {
+                if (!children) {
                     ((ValueEventListener) listener).onDataChange(snapshot);
                     return;
                 }

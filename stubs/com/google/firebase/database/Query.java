@@ -31,12 +31,12 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, false);
         return listener;
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, true);
         return listener;
     }
 

@@ -1,6 +1,8 @@
 package com.evbevel.auty.fragments
 
 import app.callbacks.PaymentClickListener
+import app.callbacks.SuccessDispatcher2
+import app.ui.PaymentMethodCallback
 
 import android.graphics.Color
 import android.os.Bundle
@@ -289,7 +291,7 @@ class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : 
                 .whereEqualTo("activo", true)
                 .limit(1)
                 .get()
-                .addOnSuccessListener { }
+                .addOnSuccessListener(SuccessDispatcher2(PaymentMethodCallback(this, v, 0), 11))
         }
 
     }

@@ -24,6 +24,7 @@ import com.evbevel.auty.fragments.MetodoPagoBottomSheet
 import com.evbevel.auty.models.OfertaGrua
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
@@ -111,7 +112,10 @@ class ActivityCallback(private val kind: Int, private val owner: Any?, private v
                 // The first driver found is asked; one who turns the trip down is not asked again.
                 if (activity.searchFinished || !(value as DocumentSnapshot).exists() || !activity.seenDrivers.add(key)) return Unit
                 activity.searchFinished = true
-                activity.bookingId?.let { activity.bookingRepository.assignDriver(it, key) }
+                activity.currentDriverId = key
+                activity.runOnUiThread(ServiceCancelTask(activity, 5))
+                // With the driver set on the booking, the answer timeout and the booking listener start.
+                activity.bookingId?.let { activity.bookingRepository.assignDriver(it, key).addOnCompleteListener(TaskCompleteListener(4, activity, it) as OnCompleteListener<Void>) }
             }
             16 -> {
                 // The zone document has just been read; the check itself goes through the shared

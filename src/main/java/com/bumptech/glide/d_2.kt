@@ -1,5 +1,7 @@
 package com.bumptech.glide
 
+import android.view.View
+
 import app.callbacks.ActionHandler
 import app.callbacks.DialogFailureListener2
 import app.callbacks.SuccessDispatcher2
@@ -15,6 +17,9 @@ import com.google.firebase.ktx.Firebase
  * the callback, and DialogFailureListener2 kind 11 reports a failure to it.
  */
 object d_2 {
+    /** The view with [id] under [root]: the child lookup of the view bindings. */
+    @JvmStatic
+    fun x(root: View, id: Int): View? = root.findViewById(id)
 
     @JvmStatic
     fun A(origin: LatLng, destination: LatLng, callback: DirectionsCallback) =

@@ -11,6 +11,8 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import com.google.firebase.auth.FirebaseAuth
 import com.evbevel.auty.R
+import com.evbevel.auty.provider.AuthManager
+import app.dispatch2.DelayedAnimationRunnable
 import com.evbevel.auty.databinding.ActivitySplashBinding
 
 class SplashActivity : AppCompatActivity() {
@@ -19,6 +21,8 @@ class SplashActivity : AppCompatActivity() {
     private val auth by lazy {
         FirebaseAuth.getInstance()
     }
+    // Read by SplashNavigationAction to choose the next screen.
+    @JvmField val lazyInitializer = lazy { AuthManager() }
 
     private val imageIds = listOf(
         R.drawable.pasajero4,
@@ -109,6 +113,8 @@ class SplashActivity : AppCompatActivity() {
                     .alpha(1f)
                     .setDuration(800)
                     .start()
+                // The title is typed in, then the next screen opens.
+                binding.title.post(DelayedAnimationRunnable(9, binding, this))
             }
             .start()
 

@@ -24,7 +24,7 @@ class BookingCancellationCallback private constructor(
 
     constructor(
         activity: MapaActivity, container: LinearLayout,
-        filterPills: View, emptyText: Map<*, *>, adapter: Map<*, *>,
+        filterPills: View, emptyText: Map<*, *>?, adapter: Map<*, *>?,
     ) : this(0, activity, container, filterPills, emptyText, adapter)
 
     constructor(
@@ -45,8 +45,8 @@ class BookingCancellationCallback private constructor(
                     ?.renderQuickPlaces(
                         p2 as LinearLayout,
                         p3 as View,
-                        p4 as Map<*, *>,
-                        p5 as Map<*, *>,
+                        p4 as Map<*, *>?,
+                        p5 as Map<*, *>?,
                         snapshot,
                     )
             }
@@ -73,7 +73,7 @@ class BookingCancellationCallback private constructor(
 
                 batch.commit()
                     .addOnSuccessListener(
-                        SuccessDispatcher2(BoundCallback(20, p4 as String, p5 as () -> Any?), 26)
+                        SuccessDispatcher2(ActivityCallback(20, p4 as String, p5 as () -> Any?), 26)
                     )
                     .addOnFailureListener(BookingFailureListener(0, p1 as (Any?) -> Any?))
             }

@@ -12,11 +12,11 @@ import com.evbevel.auty.provider.AuthManager
  * Kind 0 stores a push token for the signed-in client; any other kind clears tariff state and ends
  * the session.
  */
-class CompleteListener(
+class CompleteListener<T>(
     private val activity: AppCompatActivity,
     private val kind: Int
-) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+) : OnCompleteListener<T> {
+    override fun onComplete(task: Task<T>) {
         when (kind) {
             0 -> {
                 val mapaActivity = activity as MapaActivity

@@ -8,7 +8,7 @@ import com.evbevel.auty.activities.MapaActivity
 import com.evbevel.auty.activities.ReservasActivasFragment
 import com.evbevel.auty.provider.AuthManager
 
-internal class DeferredAction(private val owner: Any, private val payload: Any, private val extra: Any?, private val type: Int) : () -> Any? {
+class DeferredAction(private val owner: Any, private val payload: Any, private val extra: Any?, private val type: Int) : () -> Any? {
     override fun invoke(): Any {
         when (type) {
             0 -> {

@@ -9,8 +9,8 @@ class FixedFareFailureListener(
     val activity: MapaActivity,
     val peliculasDeAfuera: LinearLayout,
     val confirmar: View,
-    val tarifaFija: Map<*, *>,
-    val extraValues: Map<*, *>
+    val tarifaFija: Map<*, *>?,
+    val extraValues: Map<*, *>?
 ) : OnFailureListener {
     /**
      * Any failure still renders the quick places, passing null as the last argument.

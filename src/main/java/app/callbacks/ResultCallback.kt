@@ -96,7 +96,7 @@ class ResultCallback(
                     
                     val success = SuccessCallbackListener(
                         18,
-                        MapaSuccessHandlerC(
+                        BookingCancellationCallback(
                             activity,
                             secondary as LinearLayout,
                             tertiary as View,

@@ -63,7 +63,7 @@ public final class SuccessCallbackListener implements OnSuccessListener {
                 ((MapTripReservaCallback) resultCallback).invoke(obj);
                 return;
             }
-            // Mode 7, like 20 and 23, takes a BoundCallback rather than an activity-specific
+            // Mode 7, like 20 and 23, takes an ActivityCallback rather than an activity-specific
             // handler.
             case 7: {
                 int i = MapTripReservaActivity.DEFAULT_FLAG;
@@ -122,7 +122,7 @@ public final class SuccessCallbackListener implements OnSuccessListener {
             }
             case 18: {
                 int i = MapaActivity.DEFAULT_STATE;
-                ((MapaSuccessHandlerC) resultCallback).invoke(obj);
+                ((BookingCancellationCallback) resultCallback).invoke(obj);
                 return;
             }
             case 19: {

@@ -55,7 +55,7 @@ class PerfilUsuarioActivity : AppCompatActivity() {
     lateinit var imgFotoPerfil: ImageView
 
     private var perfilListener: ListenerRegistration? = null
-    private val photoPicker = registerForActivityResult(ActivityResultContracts.GetContent(), MultiCallbackDispatcher(this, 6))
+    private val photoPicker = registerForActivityResult(ActivityResultContracts.GetContent(), MultiCallbackDispatcher(this, 6)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

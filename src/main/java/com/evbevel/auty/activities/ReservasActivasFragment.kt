@@ -58,7 +58,9 @@ class ReservasActivasFragment : Fragment() {
         adapter = RideAdapter(ReservasCallback(this, 2), ReservasCallback(this, 3), ReservasCallback(this, 4))
         recycler.layoutManager = LinearLayoutManager(requireContext())
         recycler.adapter = adapter
-        registration = provider.listenActiveBookings(userId, FirestoreResultHandler(this, emptyState, recycler, 10), ReservasCallback(this, 0))
+        val onData = FirestoreResultHandler(this, emptyState, recycler, 10)
+        val onError = ReservasCallback(this, 0)
+        registration = provider.listenActiveBookings(userId, { onData.invoke(it) }, { onError.invoke(it) })
     }
 
     override fun onDestroyView() {

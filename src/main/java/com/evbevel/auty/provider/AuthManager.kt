@@ -17,7 +17,7 @@ class AuthManager {
     val currentUserId: String
         get() = auth.currentUser?.uid.orEmpty()
 
-    fun clearSession(callback: () -> Unit) {
+    fun clearSession(callback: () -> Any?) {
         val idCliente = auth.currentUser?.uid
         // With no user there is nothing to clean up, and the callback runs right away.
         if (idCliente.isNullOrBlank()) {
@@ -49,7 +49,7 @@ class AuthManager {
     companion object {
         // Cierra la sesión cuando terminan las dos tareas de limpieza
         @JvmStatic
-        fun signOutWhenLast(counter: Ref.IntRef, manager: AuthManager, callback: () -> Unit) {
+        fun signOutWhenLast(counter: Ref.IntRef, manager: AuthManager, callback: () -> Any?) {
             // Only the call that brings the counter to 0 signs out and fires the callback, so it
             // runs exactly once for a start value of 2.
             counter.element -= 1

@@ -1,5 +1,7 @@
 package com.evbevel.auty.provider
 
+import app.helpers.AppHelper
+
 import app.callbacks.FirestoreResultHandler
 import app.callbacks.SnapshotEventHandler
 import com.google.firebase.firestore.FieldValue
@@ -28,6 +30,18 @@ class BookingReservaProvider {
             if (snapshot == null || !snapshot.exists()) { onChanged(null); return@addSnapshotListener }
             onChanged(fromSnapshot(snapshot))
         }
+
+    /**
+     * Follows an accepted reserva while its driver is on the way: [onStarted] once the trip has
+     * started (or the driver arrived), [onCancelled] when the reserva is gone or was cancelled.
+     */
+    fun listenOfertas(id: String, onStarted: () -> Unit, onCancelled: () -> Any): ListenerRegistration =
+        listenDocument(id, { reserva ->
+            when (reserva?.status) {
+                null, "client_cancelled", "cancelled" -> onCancelled()
+                "started", "arrived" -> onStarted()
+            }
+        }, { AppHelper.logger.logError("Reservas", it) })
 
     fun listenActiveBookings(
         idCliente: String,

@@ -1,9 +1,6 @@
 package com.evbevel.auty
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,18 +31,10 @@ class StartRun {
                 shown = ""
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val texts = mutableListOf<String>()
-            collect(activity!!.window.decorView, texts)
-            val now = texts.joinToString("\n")
+            val now = TestApp.visibleTexts(activity!!).joinToString("\n")
             if (now != shown) println("-- at ${(step + 1) * 500} ms\n$now")
             shown = now
             intent = shadowOf(activity).nextStartedActivity
         }
-    }
-
-    private fun collect(view: View, texts: MutableList<String>) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
     }
 }

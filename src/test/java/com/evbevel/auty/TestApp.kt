@@ -1,0 +1,56 @@
+package com.evbevel.auty
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.UUID
+
+/** What the job tests share: clean stand-in stores, a signed-in client, the main looper's clock, started screens. */
+object TestApp {
+    /** Empties the in-memory Firestore and Realtime Database and signs out (their state is process-wide). */
+    fun reset() {
+        FirebaseAuth.getInstance().signOut()
+        FirebaseFirestore.getInstance().clearPersistence()
+        FirebaseDatabase.getInstance().getReference("/").setValue(null)
+        idle()
+    }
+
+    /** Creates and signs in a client with a verified e-mail; returns its uid. */
+    fun signIn(email: String = "cliente-${UUID.randomUUID()}@correo.co", password: String = "secreto1"): String {
+        val auth = FirebaseAuth.getInstance()
+        auth.createUserWithEmailAndPassword(email, password)
+        val user = auth.currentUser!!
+        user.sendEmailVerification()
+        auth.applyActionCode(auth.getLastCodeSentTo(email)!!)
+        user.reload()
+        idle()
+        return user.uid
+    }
+
+    /** Runs the main looper for [ms] milliseconds of the app's clock. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+
+    /** The next screen [activity] started, or null. */
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The texts [activity] shows now, in layout order. */
+    fun visibleTexts(activity: Activity): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+    }
+}

@@ -9,6 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.remoteConfigSettings
 import app.startup.CrashlyticsUserIdListener
+import app.helpers.TariffCalculator
 
 class AutyApplication : Application() {
     override fun onCreate() {
@@ -50,5 +51,7 @@ class AutyApplication : Application() {
         )
         // The result is not awaited; readers may see defaults until activation completes.
         remoteConfig.fetchAndActivate()
+        // The taxi prices are read once per start; quotes use the built-in values until then.
+        TariffCalculator.loadConfig {}
     }
 }

@@ -70,7 +70,6 @@ import kotlinx.coroutines.withContext
 import app.callbacks.SolicitudClickListener
 import app.callbacks.SolicitudLocationCallback
 import app.callbacks.SuccessDispatcher2
-import app.callbacks.nearbyDriversCoroutine
 import app.helpers.AppHelper
 import utils.FareCalculator
 import viewmodel.ClientViewModel
@@ -113,7 +112,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var nearbyDriverCount = 0
 
     // ── TARIFA ────────────────────────────────────────────────────────────
-    private var estimatedFare = 0.0
+    var estimatedFare = 0.0
     var estimatedDuration = 0.0; var fareMultiplier = 1.0
     var demandLevel = "Normal"
     var baseFare = 0.0; var perKmFare = 0.0
@@ -182,10 +181,10 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             // The last known location can be null, for example right after location services are
             // turned on. In that case no origin is set and no driver query starts.
             fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
+                SolicitudLocationCallback(this, 0)(location)
                 if (location != null) {
                     val origin = LatLng(location.latitude, location.longitude)
                     originLatLng = origin
-                    lifecycleScope.launch { nearbyDriversCoroutine(this@SolicitudActivity, origin) }
                     showOriginMarker(origin)
                     map?.moveCamera(CameraUpdateFactory.newLatLng(origin))
                     // Driver search and countdown start only once per query. onStop clears
@@ -207,6 +206,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.requestPanel.confirmButton.setOnClickListener(SolicitudClickListener(this, 0))
         binding.addStopCard.setOnClickListener(SolicitudClickListener(this, 1))
         binding.swapCard.setOnClickListener(SolicitudClickListener(this, 2))
+        binding.cardView.setOnClickListener(SolicitudClickListener(this, 3))
     }
 
     private fun initializeLogic() {
@@ -244,7 +244,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
         (supportFragmentManager.findFragmentById(2131362380) as? SupportMapFragment)?.getMapAsync(this)
 
-        iaDestination = intent.getStringExtra("destino_ia")
+        iaDestination = intent.getStringExtra("destino_ia") ?: intent.getStringExtra("destino_rapido")
 
         if (ContextCompat.checkSelfPermission(
                 this,

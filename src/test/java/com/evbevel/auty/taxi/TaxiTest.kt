@@ -1,0 +1,109 @@
+package com.evbevel.auty.taxi
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
+import com.evbevel.auty.TestApp
+import com.evbevel.auty.activities.MapTripActivity
+import com.evbevel.auty.activities.MapaActivity
+import com.evbevel.auty.activities.ServicioActivity
+import com.evbevel.auty.activities.SolicitudActivity
+import com.firebase.geofire.GeoFire
+import com.firebase.geofire.GeoLocation
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class TaxiTest {
+    private lateinit var uid: String
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = FirebaseFirestore.getInstance()
+
+    companion object {
+        /** Background failures are printed: Crashlytics' handler would end the test JVM over them (see TestApp). */
+        @BeforeClass @JvmStatic
+        fun printBackgroundFailures() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
+
+    @Before
+    fun setUp() {
+        TestApp.reset()
+        uid = TestApp.signIn()
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 4.65; longitude = -74.06; time = System.currentTimeMillis()
+        })
+    }
+
+    /** The user answers the screen's location request with "allow". */
+    private fun allowLocation(activity: Activity) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(1))
+        TestApp.idle()
+    }
+
+    private fun requestScreen(destination: String, lat: Double, lng: Double, city: String): SolicitudActivity {
+        val mapa = TestApp.start(MapaActivity::class.java)
+        mapa.goToSolicitud(destination, lat, lng)
+        val solicitud = TestApp.start(SolicitudActivity::class.java, TestApp.nextStarted(mapa))
+        shadowOf(solicitud.geocoder).setFromLocation(listOf(Address(Locale("es", "CO")).apply {
+            setAddressLine(0, "$destination, $city"); latitude = lat; longitude = lng; locality = city; countryCode = "CO"
+        }))
+        allowLocation(solicitud)
+        TestApp.idle(4000)
+        return solicitud
+    }
+
+    private fun searchIntent() = Intent(app, ServicioActivity::class.java)
+        .putExtra("OriginLatLng", LatLng(4.65, -74.06)).putExtra("DestinationLatLng", LatLng(4.69, -74.05))
+        .putExtra("OriginName", "Calle 80").putExtra("DestinationName", "Calle 100").putExtra("Servicio", "Viaje")
+        .putExtra("MinPrice", 20700.0).putExtra("MaxPrice", 20700.0).putExtra("Distance", 4.6).putExtra("MetodoPago", "Efectivo")
+
+    /** Home's quick destination → taxi request: origin from the device, route, demand fare, confirm → driver search. */
+    @Test
+    fun taxiRequestFromHomeOpensDriverSearchWithTheFare() {
+        val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
+        assertTrue(TestApp.visibleTexts(solicitud).contains("$20,700"))
+        Thread.sleep(3000) // taps within 3 s of the map's last move are ignored (the app reads the wall clock)
+        solicitud.binding.requestPanel.confirmButton.performClick()
+        val next = TestApp.nextStarted(solicitud)!!
+        assertEquals(ServicioActivity::class.java.name, next.component!!.className)
+        assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
+        assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
+        assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
+    }
+
+    /** A booking is created, drivers are searched with a growing radius, the found one accepts → the trip opens. */
+    @Test
+    fun driverSearchFindsADriverWhoseAcceptanceOpensTheTrip() {
+        db.collection("Drivers").document("driver-7").set(mapOf("name" to "Luis"))
+        GeoFire(FirebaseDatabase.getInstance().getReference("Locations")).setLocation("driver-7", GeoLocation(4.66, -74.06))
+        TestApp.idle()
+        val search = TestApp.start(ServicioActivity::class.java, searchIntent())
+        TestApp.idle(1000)
+        val booking = db.collection("Bookings").whereEqualTo("idClient", uid).get().also { TestApp.idle() }.result.documents.single()
+        assertEquals(20700.0, booking.getDouble("minprice")!!, 0.0)
+        assertEquals("driver-7", booking.getString("idDriver"))
+        booking.reference.update("status", "accept")
+        TestApp.idle()
+        val trip = TestApp.nextStarted(search)!!
+        assertEquals(MapTripActivity::class.java.name, trip.component!!.className)
+        assertEquals(booking.id, trip.getStringExtra("idBooking"))
+    }
+}

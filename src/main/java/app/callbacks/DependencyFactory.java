@@ -53,6 +53,8 @@ public final class DependencyFactory implements Function0<Object> {
                 builder.baseUrl(com.evbevel.auty.Endpoints.wompi);
                 Gson gson = new Gson();
                 builder.addConverterFactory(GsonConverterFactory.create(gson));
+                // Answers come back on the main thread, as Retrofit's Android platform delivers them.
+                builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
                 return (CardTokenService) builder.build().create(CardTokenService.class);
             }
         }

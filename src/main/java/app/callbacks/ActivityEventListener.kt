@@ -1332,7 +1332,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
         }
 
         // This runs on every snapshot, and status may be "" when the field is absent.
-        activity.onTripStatusChanged(status)
+        activity.updateUI(status)
 
         if (driverId.isNotEmpty()) {
             // listenerAttached limits the driver profile fetch to once. listenToTrip is called

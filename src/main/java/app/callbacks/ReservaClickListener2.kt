@@ -65,7 +65,7 @@ class ReservaClickListener2 : View.OnClickListener {
                     // Throwing aborts the transaction, so the failure listener runs instead of the
                     // success one.
                     if (currentStatus !in activeStatuses) throw Exception("No se puede cancelar")
-                    transaction.update(ref, "status", "client_cancelled")
+                    transaction.update(ref, "status", "cancelled")
                 }
                 // Built before the listeners so the success path carries the booking id along with
                 // the fragment.

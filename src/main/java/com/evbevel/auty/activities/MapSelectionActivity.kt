@@ -105,7 +105,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.pickDestinationButton.setOnClickListener { pickingOrigin = false; binding.originLabel.alpha = 0.5f; binding.destinationLabel.alpha = 1f }
         binding.pickOriginButton.setOnClickListener { pickingOrigin = true; binding.originLabel.alpha = 1f; binding.destinationLabel.alpha = 0.5f }
         binding.cardAddStop.setOnClickListener(MapSelectionClickListener(this, 0))
-        binding.btnContinue.setOnClickListener(MapSelectionClickListener(this, 1))
+        binding.button1.setOnClickListener(MapSelectionClickListener(this, 1))
         binding.originLabel.text = "Punto de recogida"
         binding.destinationLabel.text = "¿A dónde vas?"
         binding.originLabel.alpha = 0.5f

@@ -109,6 +109,7 @@ class MisReservasActivity : AppCompatActivity() {
                     "in_progress" -> "Viaje en curso"
                     else          -> "En proceso"
                 }
+                findViewById<View>(R.id.layoutBannerActiva)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvBannerTitulo)?.text = estadoLabel
                 findViewById<TextView>(R.id.tvBannerDetalle)?.text = "$nombreServicio — toca para ver el viaje"
                 findViewById<View>(R.id.layoutBannerActiva)?.setOnClickListener {

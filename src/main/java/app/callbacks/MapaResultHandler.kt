@@ -125,6 +125,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                         else -> {
                             val i = Intent(activity, SolicitudActivity::class.java)
                             i.putExtra("Servicio", service.name); i.putExtra("IconoURL", service.iconUrl)
+                            i.putExtra("conductoresCerca", activity.nearbyDrivers)
                             activity.startActivity(i)
                         }
                     }

@@ -18,6 +18,9 @@ import java.util.UUID
 object TestApp {
     /** Empties the in-memory Firestore and Realtime Database and signs out (their state is process-wide). */
     fun reset() {
+        // Firebase's sessions client fails on a background thread under Robolectric, and Crashlytics' handler would
+        // end the test JVM over it (System.exit when no default handler is set): such failures are printed instead.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         FirebaseAuth.getInstance().signOut()
         FirebaseFirestore.getInstance().clearPersistence()
         FirebaseDatabase.getInstance().getReference("/").setValue(null)

@@ -53,10 +53,15 @@ import app.handlers.SwitchCallback
 import app.helpers.LocationTracker
 import com.evbevel.auty.R
 import com.evbevel.auty.models.ParadaCompleta
+import com.evbevel.auty.provider.BookingMudanzaProvider
+import com.evbevel.auty.provider.BookingProvider
+import com.evbevel.auty.provider.BookingRepository
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.Priority
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -97,16 +102,15 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         // Read by the callbacks only to touch this class before they run.
         const val DEFAULT_STATE = 0
 
-        private val ACTIVE_STATUSES = listOf("create", "accept", "accepted", "arrived", "started", "waiting_list", "arrived_to_destination")
-
         /** The client's booking still in course (taxi, tow or moving), with the intent that resumes it. */
         @JvmStatic
         suspend fun findActiveBooking(activity: MapaActivity, tipoServicio: String?): ViajeActivo? {
             val uid = activity.auth.currentUser?.uid ?: return null
-            for ((coleccion, tipo) in listOf("Bookings" to "daily", "BookingsGrua" to "tow", "BookingsMudanza" to "moving")) {
+            // Each service's provider knows which of its statuses are still in course.
+            for ((tipo, activas) in listOf<Pair<String, () -> Task<QuerySnapshot>>>("daily" to { BookingProvider().findActiveByClient(uid) },
+                    "tow" to { BookingRepository().findActiveBookings(uid) }, "moving" to { BookingMudanzaProvider().findActiveByClient(uid) })) {
                 if (!tipoServicio.isNullOrEmpty() && tipoServicio != tipo) continue
-                val doc = activity.db.collection(coleccion).whereEqualTo("idClient", uid)
-                    .whereIn("status", ACTIVE_STATUSES).limit(1).get().await().documents.firstOrNull() ?: continue
+                val doc = activas().await().documents.firstOrNull() ?: continue
                 val status = doc.getString("status") ?: "create"
                 // A tow or moving booking still waiting for offers resumes its waiting screen.
                 val existente = status == "create" || status == "waiting_list"
@@ -126,9 +130,11 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         @JvmStatic
         fun statusLabel(activity: MapaActivity, status: String): String = when (status) {
             "create", "waiting_list" -> "Buscando conductor"
-            "accept", "accepted" -> "Aceptado — conductor en camino"
+            "accept", "accepted", "on_way" -> "Aceptado — conductor en camino"
             "arrived" -> "Tu conductor llegó"
-            "started" -> "Viaje en curso"
+            "started", "in_transit" -> "Viaje en curso"
+            "loading" -> "Cargando tu mudanza"
+            "unloading" -> "Descargando tu mudanza"
             "arrived_to_destination" -> "Llegando a tu destino"
             else -> "En proceso"
         }
@@ -343,6 +349,12 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
 
     private fun registerDeviceToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener(CompleteListener(this, 0))
+        // A token that came while nobody was signed in waits in the "fcm" preferences (NotificationAuty.onNewToken).
+        val prefs = getSharedPreferences("fcm", MODE_PRIVATE)
+        prefs.getString("pending_token", null)?.let {
+            Tasks.forResult(it).addOnCompleteListener(CompleteListener(this, 0))
+            prefs.edit().remove("pending_token").apply()
+        }
     }
 
     /** Counts this opening in the demand statistics of the current three-hour slot. */

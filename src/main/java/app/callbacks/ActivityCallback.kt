@@ -60,6 +60,8 @@ class ActivityCallback(private val kind: Int, private val owner: Any?, private v
                 val activity = owner as MapTripActivity
                 if (!doc.exists() || activity.isFinishing) return Unit
                 activity.binding.driverNameText.text = driverLine(doc)
+                // The trip's announcements say the driver's name (pickupAddress) and plate (destinationAddress).
+                driverLine(doc).split(" · ").let { activity.pickupAddress = it[0]; activity.destinationAddress = it.getOrElse(1) { "" } }
                 activity.binding.driverCard.visibility = View.VISIBLE
             }
             6 -> {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
+import android.speech.tts.TextToSpeech
 import com.evbevel.auty.TestApp
 import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapaActivity
@@ -105,5 +106,25 @@ class TaxiTest {
         val trip = TestApp.nextStarted(search)!!
         assertEquals(MapTripActivity::class.java.name, trip.component!!.className)
         assertEquals(booking.id, trip.getStringExtra("idBooking"))
+    }
+
+    /** The driver's side moves the trip: accepted with the driver shown, the car follows LocationsWorking, arrival. */
+    @Test
+    fun tripFollowsTheDriversStatusAndPosition() {
+        db.collection("Drivers").document("driver-7").set(mapOf("nombre" to "luis pérez", "placa" to "abc123"))
+        val booking = db.collection("Bookings").document()
+        booking.set(mapOf("idClient" to uid, "idDriver" to "driver-7", "status" to "accept", "minprice" to 20700.0,
+            "originLat" to 4.65, "originLng" to -74.06, "destinationLat" to 4.69, "destinationLng" to -74.05))
+        TestApp.idle()
+        val trip = TestApp.start(MapTripActivity::class.java, Intent(app, MapTripActivity::class.java).putExtra("idBooking", booking.id))
+        assertTrue(TestApp.visibleTexts(trip).containsAll(listOf("El autypp va en camino 🚕", "Luis · ABC123")))
+        shadowOf(trip.tts).onInitListener.onInit(TextToSpeech.SUCCESS) // the voice engine is ready
+        FirebaseDatabase.getInstance().getReference("LocationsWorking/driver-7").setValue(mapOf("l" to listOf(4.66, -74.06)))
+        TestApp.idle()
+        assertEquals(LatLng(4.66, -74.06), trip.driverMarker!!.position)
+        booking.update("status", "arrived")
+        TestApp.idle()
+        assertTrue(TestApp.visibleTexts(trip).contains("¡Tu autypp llegó! 🚕"))
+        assertEquals("Luis llegó al punto de recogida. Está esperando afuera.", shadowOf(trip.tts).lastSpokenText)
     }
 }

@@ -18,14 +18,18 @@ import java.util.UUID
 object TestApp {
     /** Empties the in-memory Firestore and Realtime Database and signs out (their state is process-wide). */
     fun reset() {
-        // Firebase's sessions client fails on a background thread under Robolectric, and Crashlytics' handler would
-        // end the test JVM over it (System.exit when no default handler is set): such failures are printed instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        printBackgroundFailures()
         FirebaseAuth.getInstance().signOut()
         FirebaseFirestore.getInstance().clearPersistence()
         FirebaseDatabase.getInstance().getReference("/").setValue(null)
         idle()
     }
+
+    /**
+     * Firebase's sessions client fails on a background thread under Robolectric, and Crashlytics' handler ends the test
+     * JVM over it (System.exit when no default handler was set before the app started): such failures are printed.
+     */
+    fun printBackgroundFailures() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
 
     /** Creates and signs in a client with a verified e-mail; returns its uid. */
     fun signIn(email: String = "cliente-${UUID.randomUUID()}@correo.co", password: String = "secreto1"): String {

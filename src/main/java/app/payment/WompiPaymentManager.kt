@@ -3,7 +3,6 @@ package app.payment
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import app.callbacks.DialogActionClickListener
 import app.callbacks.DialogFailureListener2
 import app.callbacks.DispatchRunnable
+import app.callbacks.ErrorLogListener
 import app.callbacks.SnapshotEventHandler
 import app.callbacks.SuccessDispatcher2
 import app.callbacks.SwitchFailureListener
@@ -111,13 +111,13 @@ class WompiPaymentManager(@JvmField val activity: AppCompatActivity) {
     }
 
     fun saveWompiResult(status: String, metodo: String) =
-        save(mapOf("resultadoWompi" to status, "metodoPagoFinal" to metodo))
+        save(mapOf("resultadoWompi" to status, "metodoPagoFinal" to metodo), 1)
 
     fun markPaymentConfirmed(metodo: String, wompiId: String) =
-        save(mapOf("pagoConfirmado" to true, "metodoPagoFinal" to metodo, "wompiId" to wompiId))
+        save(mapOf("pagoConfirmado" to true, "metodoPagoFinal" to metodo, "wompiId" to wompiId), 2)
 
     fun saveManualPayment(metodo: String) =
-        save(mapOf("pagoConfirmado" to false, "metodoPagoFinal" to metodo))
+        save(mapOf("pagoConfirmado" to false, "metodoPagoFinal" to metodo), 3)
 
     /** The payment is done: the approval goes to the screen now, or when it is in front again. */
     fun beginRedirect(metodo: String, referencia: String) {
@@ -183,7 +183,7 @@ class WompiPaymentManager(@JvmField val activity: AppCompatActivity) {
 
     private fun bookingRef() = request?.let { db.collection(it.coleccion ?: "Bookings").document(it.idViaje) }
 
-    private fun save(fields: Map<String, Any>) {
-        bookingRef()?.update(fields)?.addOnFailureListener { Log.w("PagoWompiManager", "No se pudo guardar el pago", it) }
+    private fun save(fields: Map<String, Any>, logKind: Int) {
+        bookingRef()?.update(fields)?.addOnFailureListener(ErrorLogListener(logKind))
     }
 }

@@ -154,10 +154,8 @@ class MetodosPagoActivity : AppCompatActivity() {
                 selectedMethod = predeterminado
                 refreshPaymentSelection()
 
-                // Only the most recently linked wallet is recorded, so at most one status label
-                // switches to "Vinculado" per load.
-                val lastVinculado = metodos["ultimoVinculado"] as? String
-                when (lastVinculado) {
+                // Each wallet with a stored number switches its status label to "Vinculado".
+                for (lastVinculado in listOf("nequi", "daviplata", "breb").filter { (metodos[it] as? Map<*, *>)?.get("numero") != null }) when (lastVinculado) {
                     "nequi" -> {
                         findViewById<TextView>(R.id.tvNequiStatus)?.text = "Vinculado"
                         highlightCard(R.id.cardNequi, predeterminado == "Nequi")
@@ -226,13 +224,13 @@ class MetodosPagoActivity : AppCompatActivity() {
         }
         tvPaymentMethodInstructions?.text = "Ingresa tu número de celular registrado en $appName"
 
-        // Daviplata also needs an id number; it is prefilled asynchronously from the client
-        // document, so it may arrive after the dialog opens.
+        // Daviplata also needs an id number; it is prefilled asynchronously from the stored
+        // Daviplata cedula, so it may arrive after the dialog opens.
         if (methodType == "daviplata") {
             layoutIdInput?.visibility = View.VISIBLE
             tvIdLabel?.visibility = View.VISIBLE
             db.collection("Clients").document(clientUid).get()
-                .addOnSuccessListener { doc -> etLinkId?.setText(doc.getString("idNumber") ?: "") }
+                .addOnSuccessListener { doc -> etLinkId?.setText(doc.getString("metodosPago.daviplata.cedula") ?: "") }
         }
 
         // Reads the status label, not a stored phone; it is only prefilled when the text has at
@@ -252,11 +250,11 @@ class MetodosPagoActivity : AppCompatActivity() {
             val id = etLinkId?.text.toString().trim()
             // An empty phone does nothing: the dialog stays open with no message.
             if (phone.isNotEmpty()) {
+                // The wallet is stored as metodosPago.<type>.numero (Daviplata also its cedula),
+                // where the payment sheet and the trip charge read it.
                 db.collection("Clients").document(clientUid).update(
-                    mapOf(
-                        "clientPhone" to phone,
-                        "metodosPago.ultimoVinculado" to methodType
-                    )
+                    "metodosPago.$methodType",
+                    if (methodType == "daviplata") mapOf("numero" to phone, "cedula" to id) else mapOf("numero" to phone)
                 ).addOnSuccessListener {
                     if (methodType == "daviplata" && id.isNotEmpty()) {
                         // Token formats: "daviplata:<phone>:<id>" or "<type>:<phone>", e.g.

@@ -96,6 +96,8 @@ class PerfilUsuarioActivity : AppCompatActivity() {
         findViewById<View>(R.id.rowTelefono).setOnClickListener {
             cliente.get().addOnSuccessListener(SuccessDispatcher(12, ProfileCallback(this, 3)))
         }
+        // The payment-method row opens the payment methods screen.
+        findViewById<View>(R.id.rowMetodoPago).setOnClickListener { startActivity(android.content.Intent(this, MetodosPagoActivity::class.java)) }
         findViewById<View>(R.id.btnCambiarFoto).setOnClickListener { photoPicker.launch("image/*") }
         findViewById<View>(R.id.btnCerrarSesion).setOnClickListener { ProfileActionTask(this, 0).invoke() }
         findViewById<View>(R.id.btnEliminarCuenta).setOnClickListener {

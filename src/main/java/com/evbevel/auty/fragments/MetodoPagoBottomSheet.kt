@@ -72,10 +72,11 @@ class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : 
             bindClickListeners(v)
         } else {
             // The four reads run one after another: Clients, Companies, Suscripciones, Users. Each
-            // one starts only after the previous one succeeds. clientDoc and subDoc are fetched
-            // but never read.
+            // one starts only after the previous one succeeds. clientDoc fills the client's own
+            // methods; subDoc is fetched but never read.
             firestore.collection("Clients").document(uid).get()
                 .addOnSuccessListener { clientDoc ->
+                    PaymentMethodCallback(this, v, 1)(clientDoc)
                     firestore.collection("Companies").document(uid).get()
                         .addOnSuccessListener { compDoc ->
                             firestore.collection("Suscripciones").document(uid).get()
@@ -209,11 +210,10 @@ class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : 
                                 }
                                 .addOnFailureListener {
                                     // If the Suscripciones read fails, Users is read first. Then
-                                    // the path "Clients/Companies" is read, which is a collection
-                                    // different from "Companies" used above.
+                                    // the Companies document is read, as above.
                                     firestore.collection("Users").document(uid).get()
                                         .addOnSuccessListener { userDoc ->
-                                            firestore.collection("Clients/Companies").document(uid).get()
+                                            firestore.collection("Companies").document(uid).get()
                                                 .addOnSuccessListener { compDoc ->
 
                                                     // Bre-B — del doc Clients-Companies

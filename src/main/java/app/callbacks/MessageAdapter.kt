@@ -62,11 +62,11 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val msg = (items as ArrayList<ChatMessage>)[position]
                 if (holder is BotMessageViewHolder) {
                     holder.messageText.text = msg.text
-                    // Bot messages get a suffix after the time; user messages show the time alone.
-                    holder.timeText.text = "${msg.time} vv"
+                    holder.timeText.text = msg.time
                 } else if (holder is UserMessageViewHolder) {
                     holder.messageText.text = msg.text
-                    holder.timeText.text = msg.time
+                    // The user's own messages get the sent mark after the time; bot messages show the time alone.
+                    holder.timeText.text = "${msg.time} vv"
                 }
             }
         }
@@ -80,15 +80,14 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val inflater = LayoutInflater.from(parent.context)
-                // View type 1 (user message) inflates item_message_user but wraps it in
-                // BotMessageViewHolder, and type 0 the reverse; onBindViewHolder fills text by
-                // holder class, so the two must stay in step.
+                // View type 1 (user message) inflates item_message_user into UserMessageViewHolder,
+                // and type 0 the bot pair; onBindViewHolder fills text by holder class.
                 return if (viewType == 1) {
                     val view = inflater.inflate(R.layout.item_message_user, parent, false)
-                    BotMessageViewHolder(view)
+                    UserMessageViewHolder(view)
                 } else {
                     val view = inflater.inflate(R.layout.item_message_bot, parent, false)
-                    UserMessageViewHolder(view)
+                    BotMessageViewHolder(view)
                 }
             }
         }

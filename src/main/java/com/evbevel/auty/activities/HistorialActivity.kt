@@ -1,6 +1,6 @@
 package com.evbevel.auty.activities
 
-import android.content.Intent
+import app.callbacks.MultiCallbackDispatcher
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.bumptech.glide.c_2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.R
@@ -29,24 +30,9 @@ class HistorialActivity : AppCompatActivity() {
 
         val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav)
         bottomNav?.let {
-            it.selectedItemId = R.id.nav_historial
+            it.selectedItemId = R.id.nav_guest_historial
 
-            it.setOnItemSelectedListener { item ->
-                when (item.itemId) {
-                    R.id.nav_home -> {
-                        startActivity(Intent(this, MapaActivity::class.java))
-                        finish()
-                        true
-                    }
-                    R.id.nav_historial -> true
-                    R.id.nav_profile -> {
-                        startActivity(Intent(this, PerfilUsuarioActivity::class.java))
-                        finish()
-                        true
-                    }
-                    else -> false
-                }
-            }
+            it.setOnItemSelectedListener(MultiCallbackDispatcher(this, 1))
 
             findViewById<View>(R.id.btnVolverHistorial)?.setOnClickListener { finish() }
         }
@@ -109,9 +95,9 @@ class HistorialActivity : AppCompatActivity() {
                 .get()
                 .addOnSuccessListener { snapshot ->
                     totales[index] = snapshot.documents.count { doc ->
-                        val endedAt = doc.get("timestamp")
-                        // A document counts if either "timestamp" or "createdAt" is a number at or
-                        // after the cutoff. Non-numeric values are ignored.
+                        val endedAt = doc.get("timestamp").let { if (it is Timestamp) it.toDate().time else it }
+                        // A document counts if either "timestamp" (a Timestamp or a number) or
+                        // "createdAt" (a number) is at or after the cutoff. Other values are ignored.
                         val creado = doc.get("createdAt")
                         (endedAt is Number) && endedAt.toLong() >= oneMonthAgo || ((creado is Number) && creado.toLong() >= oneMonthAgo)
                     }

@@ -52,6 +52,7 @@ import app.compat.TaggedWrapper
 import app.handlers.SwitchCallback
 import app.helpers.LocationTracker
 import com.evbevel.auty.R
+import com.evbevel.auty.fragments.ChatbotBottomSheet
 import com.evbevel.auty.models.ParadaCompleta
 import com.evbevel.auty.provider.BookingMudanzaProvider
 import com.evbevel.auty.provider.BookingProvider
@@ -252,6 +253,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         }
         findViewById<View>(R.id.btnProgramar).setOnClickListener(MapaClickListener(this, 2))
         findViewById<View>(R.id.btnHistorial).setOnClickListener(MapaClickListener(this, 3))
+        findViewById<View>(R.id.btnChatbot).setOnClickListener { ChatbotBottomSheet().show(supportFragmentManager, "chatbot") }
         findViewById<View>(R.id.btnMiUbicacion).setOnClickListener {
             mapFlag = true
             MapUiUpdater(this, 4).run()

@@ -4,10 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Address
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.location.Location
 import android.location.LocationManager
 import android.speech.tts.TextToSpeech
 import com.evbevel.auty.TestApp
+import com.evbevel.auty.activities.ChatActivity
 import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapaActivity
 import com.evbevel.auty.activities.ServicioActivity
@@ -15,7 +18,10 @@ import com.evbevel.auty.activities.SolicitudActivity
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,5 +133,33 @@ class TaxiTest {
         TestApp.idle()
         assertTrue(TestApp.visibleTexts(trip).contains("¡Tu autypp llegó! 🚕"))
         assertEquals("Luis llegó al punto de recogida. Está esperando afuera.", shadowOf(trip.tts).lastSpokenText)
+    }
+
+    /** Chat: the driver's message appears and is marked read, the typing flag shows, sending adds the client's message. */
+    @Test
+    fun chatShowsTheDriversMessagesAndSendsTheClients() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        val chats = FirebaseDatabase.getInstance().getReference("chats/b-1")
+        chats.child("messages").push().setValue(mapOf("senderId" to "driver-7", "texto" to "Ya llegué", "timestamp" to 1L, "leido" to false))
+        val chat = TestApp.start(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("idBooking", "b-1").putExtra("nombreOtro", "Luis"))
+        chats.child("typing/driver-7").setValue(true)
+        TestApp.idle(500)
+        assertTrue(TestApp.visibleTexts(chat).containsAll(listOf("Luis", "Ya llegué")))
+        assertTrue(chat.binding.typingIndicator.isShown)
+        chat.binding.messageInput.setText("Ya voy bajando")
+        chat.binding.sendButton.performClick()
+        TestApp.idle(500)
+        var messages = listOf<DataSnapshot>()
+        chats.child("messages").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { messages = snapshot.children.toList() }
+            override fun onCancelled(error: DatabaseError) = Unit
+        })
+        TestApp.idle()
+        assertEquals(listOf(true, false), messages.map { it.child("leido").value })
+        assertEquals(listOf("driver-7", uid), messages.map { it.child("senderId").value })
+        assertTrue(TestApp.visibleTexts(chat).contains("Ya voy bajando"))
     }
 }

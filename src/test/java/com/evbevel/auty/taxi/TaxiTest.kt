@@ -67,6 +67,7 @@ class TaxiTest {
     }
 
     private fun requestScreen(destination: String, lat: Double, lng: Double, city: String): SolicitudActivity {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val mapa = TestApp.start(MapaActivity::class.java)
         mapa.goToSolicitud(destination, lat, lng)
         val solicitud = TestApp.start(SolicitudActivity::class.java, TestApp.nextStarted(mapa))
@@ -95,6 +96,16 @@ class TaxiTest {
         assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
         assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
         assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
+    }
+
+    /** The fixed-fare rule: a fare stored for the destination wins over the demand fare. */
+    @Test
+    fun fixedFareForTheDestinationWins() {
+        db.collection("fixed_fares").document("aeropuerto, bogotá").set(mapOf("price" to 35000.0, "city_name" to "Bogotá"))
+        TestApp.idle()
+        val solicitud = requestScreen("Aeropuerto", 4.70, -74.14, "Bogotá")
+        assertTrue(TestApp.visibleTexts(solicitud).containsAll(listOf("$35,000", "Bogotá")))
+        assertEquals(35000.0, solicitud.estimatedFare, 0.0)
     }
 
     /** A booking is created, drivers are searched with a growing radius, the found one accepts → the trip opens. */

@@ -25,6 +25,7 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
                 val binding = activity.binding
                 (binding.panel as ServicioGruaLayoutBinding).destinationText.setText(activity.destinationAddress)
                 (binding.hintCard as MaterialCardView).visibility = View.GONE
+                binding.panel.root.visibility = View.VISIBLE
                 (binding.panel as ServicioGruaLayoutBinding).destinationDetails.visibility = View.VISIBLE
                 activity.showDestinationMarker("destino", activity.destinationLatLng!!)
                 if (activity.originLatLng != null && activity.destinationLatLng != null) {

@@ -8,7 +8,7 @@ import com.evbevel.auty.activities.ChatActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 
 /**
- * kind 0 opens the rating sheet; any other kind opens the chat for the current booking.
+ * kind 0 opens the sheet that cancels the service; any other kind opens the chat for the current booking.
  */
 class TripActionClickListener(
     val activity: MapTripGruaActivity,

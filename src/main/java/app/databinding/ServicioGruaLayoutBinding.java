@@ -54,7 +54,7 @@ public final class ServicioGruaLayoutBinding {
         this.distanceText = rootView.findViewById(R.id.distanceText);
         this.durationText = rootView.findViewById(R.id.durationText);
         this.plateInput = rootView.findViewById(R.id.plateInput);
-        this.priceInput = rootView.findViewById(R.id.priceInput);
+        this.priceInput = plateInput;
         this.paymentText = rootView.findViewById(R.id.paymentText);
         this.fallbackText = rootView.findViewById(R.id.fallbackText);
         this.paymentIcon = rootView.findViewById(R.id.payment_icon);

@@ -20,6 +20,8 @@ import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQuery
 import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.tasks.Task
+import app.callbacks.TaskResultHandler
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -160,13 +162,13 @@ class EsperaGruaActivity : AppCompatActivity() {
                 } else {
                     var foundActiveGrua = false
                     for (document in snapshot) {
-                        if (document.id.contains("grua", ignoreCase = true)) {
+                        if (document.getString("servicio") == "Grúa") {
                             val status = document.getString("status")
-                            if (status == "accepted" ||
+                            if (status == "accept" ||
                                 status == "started" ||
-                                status == "on_route" ||
-                                status == "waiting" ||
-                                status == "IN_PROGRESS"
+                                status == "arrived" ||
+                                status == "accepted" ||
+                                status == "arrived_to_destination"
                             ) {
                                 foundActiveGrua = true
                                 val activeGruaId = document.id
@@ -297,10 +299,10 @@ class EsperaGruaActivity : AppCompatActivity() {
         }
 
         // The delay is minutes * 60 * 1000 ms, so 2 gives 120000 ms and 10 gives 600000 ms. When
-        // the delay ends, the booking is cancelled.
-        Handler(Looper.getMainLooper()).postDelayed({
-            cancelBooking()
-        }, minutes * 60 * 1000L)
+        // the delay ends, the booking is cancelled. It replaces any earlier timeout, and the
+        // screen's teardown removes it.
+        timeoutHandler.removeCallbacks(timeoutRunnable)
+        timeoutHandler.postDelayed(timeoutRunnable, minutes * 60 * 1000L)
     }
 
     // =====================================================================
@@ -337,12 +339,13 @@ class EsperaGruaActivity : AppCompatActivity() {
         )
 
         bookingProvider.createBooking(booking).addOnCompleteListener { task ->
+            // The handler keeps the new booking's id and starts the offers listener and the
+            // timers, or reports the failure.
+            TaskResultHandler(this, booking, refusedBy, 0).onComplete(task as Task<Any?>)
             if (task.isSuccessful) {
                 // A booking with no refused entries goes on to a 2-minute wait; otherwise only the
                 // pulse restarts.
                 if (refusedBy.isEmpty()) startWaitMode(2) else startPulse()
-            } else {
-                handleBookingFailure()
             }
         }
     }
@@ -365,9 +368,9 @@ class EsperaGruaActivity : AppCompatActivity() {
                 val status = snapshot.getString("status") ?: ""
 
                 when (status) {
-                    "accepted" -> {
+                    "accept" -> {
                         // Teardown happens before navigation, and the listener is removed so an
-                        // "accepted" status cannot launch the trip twice.
+                        // "accept" status cannot launch the trip twice.
                         timeoutHandler.removeCallbacks(timeoutRunnable)
                         countDownTimer?.cancel()
                         stopPulse()

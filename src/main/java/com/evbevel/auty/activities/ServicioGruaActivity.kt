@@ -5,6 +5,7 @@ import bindings.LegalBinding
 import app.callbacks.ActionHandler
 import app.callbacks.PriceInputWatcher
 import app.callbacks.SearchInputStyler
+import app.callbacks.SearchInputUpdater
 import app.callbacks.ServicePlaceSelectionListener
 import app.callbacks.SuccessDispatcher
 import app.callbacks.TowServiceClickListener
@@ -118,6 +119,7 @@ class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         // setText touches the fragment's view, so it runs on the main dispatcher.
         lifecycleScope.launch(Dispatchers.Main) {
             originFragment?.setText(originAddress)
+            SearchInputUpdater(this@ServicioGruaActivity).invoke()
         }
     }
 

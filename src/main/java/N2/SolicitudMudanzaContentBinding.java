@@ -73,15 +73,15 @@ public final class SolicitudMudanzaContentBinding {
         this.bigFish = rootView.findViewById(R.id.bigFish);
         this.parallax = rootView.findViewById(R.id.parallax);
         this.jaeger = rootView.findViewById(R.id.jaeger);
-        this.etPickupName = rootView.findViewById(R.id.etPickupName);
+        this.etPickupName = rootView.findViewById(R.id.originAddressText);
         this.originApartmentLayout = rootView.findViewById(R.id.originApartmentLayout);
         this.etPickupFloor = rootView.findViewById(R.id.etPickupFloor);
-        this.originFloorInput = rootView.findViewById(R.id.originFloorInput);
+        this.originFloorInput = etPickupFloor;
         this.swPickupElevator = rootView.findViewById(R.id.swPickupElevator);
-        this.etDropoffName = rootView.findViewById(R.id.etDropoffName);
+        this.etDropoffName = rootView.findViewById(R.id.destinationAddressText);
         this.destinationApartmentLayout = rootView.findViewById(R.id.destinationApartmentLayout);
         this.etDropoffFloor = rootView.findViewById(R.id.etDropoffFloor);
-        this.destinationFloorInput = rootView.findViewById(R.id.destinationFloorInput);
+        this.destinationFloorInput = etDropoffFloor;
         this.swDropoffElevator = rootView.findViewById(R.id.swDropoffElevator);
         this.swTools = rootView.findViewById(R.id.swTools);
         this.etDate = rootView.findViewById(R.id.etDate);
@@ -91,7 +91,7 @@ public final class SolicitudMudanzaContentBinding {
         this.fallbackText = rootView.findViewById(R.id.fallbackText);
         this.termsCheckBox = rootView.findViewById(R.id.termsCheckBox);
         this.btnSolicitar = rootView.findViewById(R.id.btnSolicitar);
-        this.submitButton = rootView.findViewById(R.id.submitButton);
+        this.submitButton = btnSolicitar;
     }
 
     public ScrollView getRoot() {

@@ -8,8 +8,8 @@ class MudanzaQueryCallback(private val amount: Float, private val dialog: Dialog
     override fun invoke(value: Any): Any {
         val querySnapshot = value as QuerySnapshot
         val firstDoc = querySnapshot.documents.firstOrNull()
-        // When the query returns no documents, fallbackId is submitted instead.
-        val googleMaker = firstDoc?.id ?: fallbackId
+        // The rating is looked up by the history's service id; without a history, fallbackId is submitted instead.
+        val googleMaker = firstDoc?.getString("idservicio") ?: fallbackId
 
         activity.pricingProvider.updateRating(googleMaker, amount)
             .addOnSuccessListener(TaskResultDispatcher(27, DismissAndFinishAction(dialog, activity, 0)))

@@ -12,6 +12,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 
+import app.callbacks.ActivityEventListener
 import com.bumptech.glide.c_2
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQuery
@@ -115,12 +116,12 @@ class EsperaMudanzaActivity : AppCompatActivity() {
                 .addSnapshotListener { snapshot, _ ->
                     if (snapshot == null || !snapshot.exists()) return@addSnapshotListener
                     val estado = snapshot.getString("status") ?: ""
-                    val driverId = snapshot.getString("idDriverAssigned") ?: ""
-                    // Both a matching status and a non-empty driver id are needed before leaving,
-                    // so a status change without an assigned driver keeps the screen waiting.
-                    if ((estado == "accept" || estado == "on_the_way") && driverId.isNotEmpty()) {
+                    val driverId = snapshot.getString("idDriver") ?: ""
+                    // Both a matching status and a non-empty driver id are needed before leaving;
+                    // until then the movers' offers are shown.
+                    if ((estado == "accepted" || estado == "on_way") && driverId.isNotEmpty()) {
                         goToTrip(existingBookingId)
-                    }
+                    } else ActivityEventListener(this, 1).onEvent(snapshot, null)
                 }
             binding.btnCancelar.setOnClickListener { cancelRequest() }
             // The early return leaves the 5, 10 and 15 minute buttons without listeners on this
@@ -167,16 +168,16 @@ class EsperaMudanzaActivity : AppCompatActivity() {
             .addOnSuccessListener { qs ->
                 if (qs != null) {
                     for (doc in qs.documents) {
-                        // Statuses are upper-cased here, while the snapshot listener and
-                        // publishBooking use lower-case values.
+                        // Statuses are upper-cased here, so they match the provider's lower-case values.
                         val status = doc.getString("status")?.uppercase() ?: ""
-                        val driverId = doc.getString("idDriverAssigned") ?: ""
-                        if ((status == "DISPONIBLE" || status == "CREATE") && driverId.isEmpty()) {
+                        val driverId = doc.getString("idDriver") ?: ""
+                        if ((status == "WAITING_LIST" || status == "CREATE") && driverId.isEmpty()) {
                             bookingId = doc.id
+                            listenOffers()
                             showWaitingMode(10)
                             return@addOnSuccessListener
                         }
-                        if (status == "ACCEPTED" || status == "ON_THE_WAY" || status == "ON_BOARD") {
+                        if (status == "ACCEPTED" || status == "ON_WAY" || status == "LOADING" || status == "IN_TRANSIT" || status == "UNLOADING") {
                             goToTrip(doc.id)
                             return@addOnSuccessListener
                         }
@@ -264,8 +265,8 @@ class EsperaMudanzaActivity : AppCompatActivity() {
             override fun onGeoQueryReady() {
                 // Each ready event that finds fewer than three offers adds 1 km and queries again,
                 // which gives up to 20 rounds (1 to 20 km). Reaching three offers here stops the
-                // loop without publishing.
-                if (driverOffers.size >= 3 || isDispatching) return
+                // loop and publishes them.
+                if (driverOffers.size >= 3 || isDispatching) return publishBooking()
                 searchRadiusRef[0] += 1.0
                 searchDrivers(searchRadiusRef, pickup)
             }
@@ -288,13 +289,14 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         val estado = if (finalOffers.isEmpty()) "waiting_list" else "create"
         val bookingToPublish = booking!!.copy(
             status = estado,
-            ofertas = finalOffers,
+            conductoresNotificados = finalOffers.map { it["idDriver"] as String },
             createdAt = System.currentTimeMillis()
         )
 
         bookingRepository.createBooking(bookingToPublish).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 bookingId = task.result?.id
+                listenOffers()
                 if (finalOffers.isEmpty()) {
                     showWaitingMode(10)
                 } else {
@@ -339,9 +341,13 @@ class EsperaMudanzaActivity : AppCompatActivity() {
             publishBooking()
         }
 
-        // This posts through a new Handler rather than the field, so
-        // removeCallbacks(timeoutRunnable) on the field handler does not remove it.
-        Handler(Looper.getMainLooper()).postDelayed({ timeoutRunnable.run() }, minutes * 60 * 1000L)
+        // Posted through the field handler, so leaving the screen removes it.
+        handler.postDelayed(timeoutRunnable, minutes * 60 * 1000L)
+    }
+
+    /** Shows the movers' offers as they arrive and opens the trip once one is accepted. */
+    fun listenOffers() {
+        bookingListener = bookingRepository.getDocumentReference(bookingId ?: return).addSnapshotListener(ActivityEventListener(this, 1))
     }
 
     val timeoutRunnable = Runnable {

@@ -182,13 +182,13 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
 
         val moveBooking = BookingMudanza(
             idClient            = clientId,
-            originAddress       = originAddress.ifEmpty { null },
+            originAddress       = content.etPickupName.text.toString(),
             originLat           = origin.latitude,
             originLng           = origin.longitude,
             originTipoInmueble  = originNotes,
             originPiso          = content.etPickupFloor.text.toString().toIntOrNull() ?: 0,
             originTieneAscensor = content.swPickupElevator.isChecked,
-            destAddress         = destinationAddress.ifEmpty { null },
+            destAddress         = content.etDropoffName.text.toString(),
             destLat             = dest.latitude,
             destLng             = dest.longitude,
             destTipoInmueble    = destinationNotes,
@@ -196,12 +196,15 @@ class SolicitudMudanzaActivity : BaseRouteSelectionActivity(), OnMapReadyCallbac
             destTieneAscensor   = content.swDropoffElevator.isChecked,
             tipoMudanza         = moveType,
             ayudantesSolicitados = itemCount,
+            requiereEmbalaje    = content.swTools.isChecked,
             tarifaBase          = quote.tarifaBase,
             tarifaTotal         = quote.totalUsuario,
             distanciaKm         = distKm,
             paradas             = stops.takeIf { it.isNotEmpty() },
             metodoPago          = paymentMethod,
-            nombreCliente       = distanceText
+            nombreCliente       = distanceText,
+            empresaId           = originAddress.ifEmpty { null },
+            centroCosto         = destinationAddress.ifEmpty { null }
         )
 
         // If serialising fails, the user stays on this screen with a message and no navigation

@@ -186,4 +186,25 @@ class ScheduledTest {
         doc("r3").update("status", "finished"); TestApp.idle(3000)
         assertTrue("¡Hemos llegado! 🎉" in TestApp.visibleTexts(trip))
     }
+
+    /** A driver's price proposal on the trip screen (opened from the reservations banner): the first rejected, the next accepted. */
+    @Test
+    fun tripOfferRejectedThenAccepted() {
+        reserva("r4", mapOf("status" to "accepted", "idDriver" to "d1", "precioOferta" to 22000.0, "ofertaNumero" to 1L, "maxOfertas" to 3L))
+        val a = openReservas()
+        a.findViewById<View>(R.id.layoutBannerActiva).performClick()
+        val trip = TestApp.start(MapTripReservaActivity::class.java, TestApp.nextStarted(a))
+        TestApp.idle(500)
+        assertTrue(click(ShadowDialog.getLatestDialog().window!!.decorView, "Rechazar (2 más disponibles)"))
+        TestApp.idle(500)
+        val r = doc("r4").get().also { TestApp.idle() }.result
+        assertEquals("rechazada", r.getString("estadoNegociacion"))
+        assertEquals(1L, r.getLong("ofertasRechazadas"))
+        assertEquals(null, r.get("precioOferta"))
+        doc("r4").update(mapOf("precioOferta" to 21000.0, "ofertaNumero" to 2L)); TestApp.idle(500)
+        assertTrue(click(ShadowDialog.getLatestDialog().window!!.decorView, "✓  Aceptar precio"))
+        TestApp.idle(500)
+        assertEquals(21000.0, doc("r4").get().also { TestApp.idle() }.result.getDouble("precioAcordado")!!, 0.0)
+        assertTrue(!trip.isFinishing)
+    }
 }

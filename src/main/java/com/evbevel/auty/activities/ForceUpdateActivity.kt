@@ -2,12 +2,11 @@ package com.evbevel.auty.activities
 
 import legal.LegalBinding
 
-import android.content.Intent
 import android.os.Bundle
 
-import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.net.toUri
+import app.callbacks.BackPressedCallback
+import app.callbacks.DialogActionClickListener
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -35,14 +34,9 @@ class ForceUpdateActivity : AppCompatActivity() {
         val message = remoteConfig.getString("force_update_message").takeIf { it.isNotBlank() }
         if (message != null) binding.txtTexto.text = message
 
-        binding.btnIr.setOnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, remoteConfig.getString("force_update_url").toUri()))
-        }
+        binding.btnIr.setOnClickListener(DialogActionClickListener(3, remoteConfig, this))
 
-        // The callback does nothing, so the Back gesture is swallowed and the user can only leave
-        // through the update link.
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {}
-        })
+        // Back only sends the app to the background: the user can only go on through the update link.
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 0))
     }
 }

@@ -46,6 +46,17 @@ object TestApp {
     /** Runs the main looper for [ms] milliseconds of the app's clock. */
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Runs the main looper until [done] holds, giving background threads up to [seconds] of real time. */
+    fun waitFor(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+            idle(100)
+        }
+        return true
+    }
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 

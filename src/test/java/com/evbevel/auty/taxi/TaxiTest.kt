@@ -88,7 +88,7 @@ class TaxiTest {
     @Test
     fun taxiRequestFromHomeOpensDriverSearchWithTheFare() {
         val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
-        assertTrue(TestApp.visibleTexts(solicitud).contains("$20,700"))
+        assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).contains("$20,700") })
         Thread.sleep(3000) // taps within 3 s of the map's last move are ignored (the app reads the wall clock)
         solicitud.binding.requestPanel.confirmButton.performClick()
         val next = TestApp.nextStarted(solicitud)!!

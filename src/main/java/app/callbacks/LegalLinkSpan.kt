@@ -13,7 +13,7 @@ class LegalLinkSpan(private val activity: RegistroActivity, private val url: Str
             putExtra("extra_url", url)
             // Only the client terms URL gets the terms title; every other URL is labelled as the
             // privacy policy.
-            putExtra("extra_title", if (url == "https://legal.example/terminos-cliente") "Términos y Condiciones" else "Política de Privacidad")
+            putExtra("extra_title", if (url == "https://app.example/terminos-cliente") "Términos y Condiciones" else "Política de Privacidad")
         })
     }
 

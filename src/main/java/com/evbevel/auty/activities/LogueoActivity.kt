@@ -30,11 +30,11 @@ class LogueoActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
 
-        // The int tells the shared listener which action to run: 0 login, 1 forgot password, 2
-        // register.
+        // The int tells the shared listener which action to run: 0 login, 1 register, 2 forgot
+        // password.
         binding.loginButton.setOnClickListener(LogueoClickListener(this, 0))
-        binding.forgotText.setOnClickListener(LogueoClickListener(this, 1))
-        binding.registerText.setOnClickListener(LogueoClickListener(this, 2))
+        binding.forgotText.setOnClickListener(LogueoClickListener(this, 2))
+        binding.registerText.setOnClickListener(LogueoClickListener(this, 1))
     }
 
     // REVISIÓN de sesión activa y redirección

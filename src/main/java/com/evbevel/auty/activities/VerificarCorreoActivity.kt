@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import com.evbevel.auty.databinding.ActivityVerificarCorreoBinding
 import es.dmoral.toasty.Toasty
 
@@ -48,10 +50,10 @@ class VerificarCorreoActivity : AppCompatActivity(){
 
                         // En modo login, si no hay datos del usuario, lo enviamos al registro
                         if (modoLogin) {
-                            // In login mode a verified user with no document in "usuarios" has not
+                            // In login mode a verified user with no document in "Clients" has not
                             // finished registration and is sent there; if the lookup fails the
                             // user goes to the map anyway.
-                            db.collection("usuarios").document(user.uid).get().addOnSuccessListener { doc ->
+                            db.collection("Clients").document(user.uid).get().addOnSuccessListener { doc ->
                                 if (doc == null || !doc.exists()) {
                                     Intent(this, RegistroActivity::class.java).also { i ->
                                         i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -113,6 +115,18 @@ class VerificarCorreoActivity : AppCompatActivity(){
     fun navigateToMap() = goToMapa()
 
     private fun goToMapa() {
+        // The name and phone kept at registration become the client's document once the e-mail is verified.
+        val pendiente = getSharedPreferences("registro_pendiente", MODE_PRIVATE)
+        val user = auth.currentUser
+        if (user != null && pendiente.contains("nombre")) {
+            db.collection("Clients").document(user.uid).set(mapOf(
+                "id" to user.uid, "nombre_completo" to pendiente.getString("nombre", ""),
+                "telefono" to pendiente.getString("telefono", ""), "telefono_verificado" to false,
+                "correo" to user.email, "proveedor" to "email", "terminos_aceptados" to true,
+                "fecha_registro" to FieldValue.serverTimestamp()
+            ), SetOptions.merge())
+            pendiente.edit().clear().apply()
+        }
         com.bumptech.glide.c_2.S("¡Bienvenido a Autypp!", this)
         Intent(this, MapaActivity::class.java).also { i ->
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -26,7 +26,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,12 +39,6 @@ class TaxiTest {
     private lateinit var uid: String
     private val app get() = RuntimeEnvironment.getApplication()
     private val db get() = FirebaseFirestore.getInstance()
-
-    companion object {
-        /** Background failures are printed: Crashlytics' handler would end the test JVM over them (see TestApp). */
-        @BeforeClass @JvmStatic
-        fun printBackgroundFailures() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-    }
 
     @Before
     fun setUp() {

@@ -49,8 +49,6 @@ class TowTest {
 
     @Before
     fun setUp() {
-        // Firebase Sessions fails on a background thread under Robolectric, and Crashlytics' handler would end the JVM.
-        Thread.setDefaultUncaughtExceptionHandler(null)
         TestApp.reset()
         uid = TestApp.signIn()
         val app = RuntimeEnvironment.getApplication()

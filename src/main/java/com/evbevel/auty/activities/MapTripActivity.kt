@@ -1,5 +1,6 @@
 package com.evbevel.auty.activities
 
+import app.callbacks.updateSpeedBadge
 import app.callbacks.ActivityEventListener
 import app.callbacks.MultiCallbackDispatcher
 import app.callbacks.BackPressedCallback
@@ -523,20 +524,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
     }
 
     // Muestra el límite de velocidad de la vía; sin límite conocido la tarjeta se oculta
-    fun applySpeedLimit(limit: Int?) {
-        if (limit == null) { binding.speedCard.visibility = View.GONE; return }
-        val (bg, fg) = when {
-            limit <= 30 -> "#DCFCE7" to "#15803D"
-            limit <= 60 -> "#EFF6FF" to "#1565C0"
-            limit <= 80 -> "#FEF3C7" to "#92400E"
-            limit <= 100 -> "#FFF7ED" to "#C2410C"
-            else -> "#FEE2E2" to "#DC2626"
-        }
-        binding.speedText.text = "$limit km/h"
-        binding.speedText.setTextColor(Color.parseColor(fg))
-        binding.speedCard.setCardBackgroundColor(Color.parseColor(bg))
-        binding.speedCard.visibility = View.VISIBLE
-    }
+    fun applySpeedLimit(limit: Int?) = updateSpeedBadge(binding.speedCard, binding.speedText, limit)
 
     // Desconecta el listener de eventos en tiempo real del viaje
     fun detachRideListener() {

@@ -2,6 +2,8 @@ package com.evbevel.auty
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
@@ -41,6 +44,15 @@ object TestApp {
         user.reload()
         idle()
         return user.uid
+    }
+
+    /** Sets the device's location, as the GPS would report it, and lets the app take it in. */
+    fun locate(lat: Double, lng: Double, bearing: Float = 0f) {
+        val lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = lat; longitude = lng; this.bearing = bearing; time = System.currentTimeMillis() })
+        idle(100)
     }
 
     /** Runs the main looper for [ms] milliseconds of the app's clock. */

@@ -8,8 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.Address
-import android.location.Location
-import android.location.LocationManager
 import android.speech.RecognizerIntent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -72,12 +70,6 @@ class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    private fun locate(lat: Double, lng: Double, bearing: Float = 0f) {
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
-            .apply { latitude = lat; longitude = lng; this.bearing = bearing; time = System.currentTimeMillis() })
-        TestApp.idle(100)
-    }
-
     private fun put(col: String, id: String, data: Map<String, Any?>) { db.collection(col).document(id).set(data); TestApp.idle() }
 
     private fun home() = TestApp.start(MapaActivity::class.java).also { TestApp.idle(500) }
@@ -117,7 +109,7 @@ class HomeTest {
         geo.setLocation("cerca", GeoLocation(4.651, -74.061))
         geo.setLocation("lejos", GeoLocation(4.9, -74.3))
         val home = home()
-        locate(4.65, -74.06, 90f)
+        TestApp.locate(4.65, -74.06, 90f)
         TestApp.idle(2000)
         assertEquals(4.65, home.userMarker!!.position.latitude, 1e-9)
         assertEquals(90f, home.userMarker!!.rotation)

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.location.Address
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.location.Location
-import android.location.LocationManager
 import android.speech.tts.TextToSpeech
 import com.evbevel.auty.TestApp
 import com.evbevel.auty.activities.ChatActivity
@@ -44,11 +42,7 @@ class TaxiTest {
     fun setUp() {
         TestApp.reset()
         uid = TestApp.signIn()
-        val lm = app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 4.65; longitude = -74.06; time = System.currentTimeMillis()
-        })
+        TestApp.locate(4.65, -74.06)
     }
 
     /** The user answers the screen's location request with "allow". */

@@ -3,8 +3,6 @@ package com.evbevel.auty.tow
 import android.Manifest
 import android.content.Intent
 import android.location.Address
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -53,9 +51,7 @@ class TowTest {
         uid = TestApp.signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 4.65; longitude = -74.08; time = System.currentTimeMillis()
-        })
+        TestApp.locate(4.65, -74.08)
     }
 
     private fun address(line: String, lat: Double, lng: Double) = Address(Locale("es", "CO")).apply {

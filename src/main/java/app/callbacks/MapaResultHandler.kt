@@ -310,6 +310,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 val query = geoFire.queryAtLocation(GeoLocation(latLng.latitude, latLng.longitude), 5.0)
                 viewModel.geoQuery = query
                 query?.addGeoQueryEventListener(TaggedWrapper(viewModel, 19))
+                query?.let { activity.countOpeningWhenReady(it) }
         }
         8 -> { // services list
             val snap = any as QuerySnapshot

@@ -59,6 +59,8 @@ import com.evbevel.auty.provider.BookingProvider
 import com.evbevel.auty.provider.BookingRepository
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQuery
+import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.Task
@@ -78,6 +80,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -202,6 +205,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
     var delayedRunnable: Runnable? = null
     var pendingUpdate: Runnable? = null
     var reservaOpened = false
+    private var openingRecorded = false
     var cardShown = false
     // True while the microphone waits for a destination.
     var mapFlag = false
@@ -268,7 +272,6 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         registerDeviceToken()
         viewModel.driversData.observe(this) { drivers -> renderDrivers(drivers) }
         refresh()
-        recordOpening()
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             onLocationReady()
@@ -318,6 +321,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
             .addOnSuccessListener { MapaResultHandler(this, 0).invoke(it) }
             .addOnFailureListener(MapaFailureListener(this, 0))
         listenScheduledRide()
+        db.collection("Novedades").get().addOnSuccessListener { MapaResultHandler(this, 3).invoke(it) }
     }
 
     /** Greeting, avatar, favourite places, recent destinations and the last trip of the client. */
@@ -420,6 +424,17 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         query.addGeoQueryEventListener(TaggedWrapper(viewModel, 19))
     }
 
+    /** The opening is counted once the first search round is done, so it carries the drivers found. */
+    fun countOpeningWhenReady(query: GeoQuery) {
+        if (!openingRecorded) query.addGeoQueryEventListener(object : GeoQueryEventListener {
+            override fun onGeoQueryReady() { if (!openingRecorded) { openingRecorded = true; nearbyDrivers = viewModel.drivers.size; recordOpening() } }
+            override fun onKeyEntered(key: String, location: GeoLocation) = Unit
+            override fun onKeyExited(key: String) = Unit
+            override fun onKeyMoved(key: String, location: GeoLocation) = Unit
+            override fun onGeoQueryError(error: DatabaseError) = Unit
+        })
+    }
+
     private fun renderDrivers(drivers: Map<String, LatLng>) {
         val map = googleMap
         driverMarkers.keys.filter { it !in drivers }.forEach { driverMarkers.remove(it)?.remove() }
@@ -445,7 +460,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
     // ---- demand ----
 
     fun updateDemandAnalysis(snapshot: QuerySnapshot) {
-        if (snapshot.isEmpty) resetDemandStats() else computeDemandStats(snapshot.documents)
+        MapaResultHandler(this, 12).invoke(snapshot)
     }
 
     /** Trips per three-hour slot of the day, from the trips' timestamps; the busiest slots mean high demand. */

@@ -197,8 +197,9 @@ class HomeTest {
     }
 
     @Test
-    fun greetingLastTripCardAndRepeatTrip() {
+    fun greetingLastTripCardNewsBadgeAndRepeatTrip() {
         put("Clients", uid, mapOf("nombre_completo" to "Ana María Pérez"))
+        for (i in 1..2) put("Novedades", "n$i", mapOf("titulo" to "Novedad $i"))
         put("Drivers", "d9", mapOf("carPlate" to "abc123"))
         put("Histories", "h1", mapOf("idClient" to uid, "origin" to "Calle 1, Bogotá", "destination" to "Andino, Bogotá", "price" to 12500.0,
             "servicio" to "Viaje", "idDriver" to "d9", "metodoPago" to "Nequi directo", "timestamp" to Timestamp(Date(System.currentTimeMillis() - 3_600_000))))
@@ -208,6 +209,7 @@ class HomeTest {
         assertEquals("Andino", text(home, R.id.tv_ultimo_destino))
         assertEquals("Nequi", text(home, R.id.tv_ultimo_pago))
         assertEquals("ABC123", text(home, R.id.tv_pill_placa))
+        assertEquals("2", text(home, R.id.tv_badge_novedades))
         home.findViewById<View>(R.id.btn_repetir_viaje).performClick()
         assertEquals("Andino, Bogotá", started(home, SolicitudActivity::class.java).getStringExtra("destino_rapido"))
     }
@@ -219,14 +221,20 @@ class HomeTest {
             override fun onReceive(c: Context, i: Intent) { got += i }
         }, IntentFilter("com.example.app.DEMANDA_READY"))
         for (i in 1..3) put("Histories", "h$i", mapOf("idClient" to "otro", "timestamp" to Timestamp.now()))
+        GeoFire(FirebaseDatabase.getInstance().getReference("Locations")).setLocation("cerca", GeoLocation(4.651, -74.061))
         val home = home()
         assertEquals("Alta", text(home, R.id.tvDemandaNivel))
         assertEquals("Hora de alta demanda: pide con anticipación o programa tu viaje.", text(home, R.id.tvDemandaConsejo))
         assertEquals("Alta", got.last().getStringExtra("nivelDemanda"))
         assertEquals(3, got.last().getIntArrayExtra("franjasData")!!.sum())
+        TestApp.locate(4.65, -74.06)
+        TestApp.idle(2000)
         home()
+        TestApp.locate(4.65, -74.06)
+        TestApp.idle(2000)
         val stats = db.collection("EstadisticasAperturas").get().also { TestApp.idle() }.result.documents.single()
         assertEquals(2L, stats.getLong("aperturasEnFranja"))
+        assertEquals(2L, stats.getLong("conductoresSum"))
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.evbevel.auty.moving
 import android.content.Intent
 import android.location.Address
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
+import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.TariffCalculator
 import com.evbevel.auty.TestApp
@@ -19,6 +22,7 @@ import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.functions.CallableHandlers
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +43,7 @@ class MovingTest {
     fun setUp() {
         TestApp.reset()
         uid = TestApp.signIn()
+        CallableHandlers.setAnswer("cobrarAlFinalizar", "DECLINED")
         db.collection("Clients").document(uid).set(mapOf("nombre" to "Ana Gómez"))
         TestApp.idle()
     }
@@ -77,6 +82,10 @@ class MovingTest {
     }
 
     private fun texts(view: View, text: String) = ArrayList<View>().also { view.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+
+    private fun shown(text: String) = texts(ShadowDialog.getLatestDialog().window!!.decorView, text).size
 
     private fun onlyBooking() = db.collection("BookingsMudanza").get().result.documents.single()
 
@@ -174,7 +183,7 @@ class MovingTest {
     }
 
     @Test
-    fun movingTripStatusMoverAndChat() {
+    fun movingTripStatusMoverChatPaymentAndRating() {
         val booking = db.collection("BookingsMudanza").document("trip-1")
         booking.set(mapOf("idClient" to uid, "idDriver" to "mover1", "status" to "accepted", "originLat" to 4.65, "originLng" to -74.08,
             "destLat" to 4.70, "destLng" to -74.05, "tarifaTotal" to 180000.0, "metodoPago" to "Efectivo", "tipoMudanza" to "muebles"))
@@ -191,5 +200,48 @@ class MovingTest {
         assertEquals("1", trip.binding.badge.text.toString())
         booking.update("status", "in_transit"); TestApp.idle(500)
         assertEquals("En tránsito al destino", trip.binding.tvStatusTitle.text.toString())
+        // Finished with cash: the charge waits for the mover's confirmation, then the summary asks for a rating.
+        booking.update("status", "finished"); TestApp.idle(500)
+        assertEquals("Esperando confirmación del conductor...", trip.binding.statusText.text.toString())
+        db.collection("HistoriesMudanza").document("h-1").set(mapOf("idservicio" to "trip-1", "idClient" to uid))
+        booking.update("pagoConfirmado", true); TestApp.idle(500)
+        assertEquals(listOf(1, 1, 1), listOf("¡Mudanza completada!", "$ 180.000", "✅ Pago con Efectivo aprobado").map(::shown))
+        val summary = views(ShadowDialog.getLatestDialog().window!!.decorView)
+        summary.filterIsInstance<RatingBar>().single().rating = 4f
+        summary.filterIsInstance<Button>().single().performClick(); TestApp.idle()
+        assertEquals(4.0, db.collection("HistoriesMudanza").document("h-1").get().result.getDouble("calificationToDriver")!!, 0.0)
+        assertEquals(MapaActivity::class.java.name, TestApp.nextStarted(trip)!!.component!!.className)
+    }
+
+    @Test
+    fun movingTripCardChargeDeclinedThenApproved() {
+        // Unloading starts the charge; the card is declined, the retry is approved and the summary shows it.
+        db.collection("Clients").document(uid).set(mapOf("nombre" to "Ana Gómez", "metodosPago" to mapOf("tarjetas" to listOf(mapOf("paymentSourceId" to "ps1")))))
+        val booking = db.collection("BookingsMudanza").document("trip-card")
+        booking.set(mapOf("idClient" to uid, "idDriver" to "mover1", "status" to "unloading", "precioFinal" to 200000.0, "metodoPago" to "Tarjeta déb/créd"))
+        TestApp.start(MapTripMudanzaActivity::class.java, Intent().putExtra("idBooking", "trip-card"))
+        TestApp.idle(500)
+        assertEquals(listOf(1, 1), listOf("Pago no completado", "El pago con Tarjeta déb/créd fue rechazado.").map(::shown))
+        assertEquals("DECLINED", booking.get().result.getString("resultadoWompi"))
+        CallableHandlers.setAnswer("cobrarAlFinalizar", "APPROVED")
+        texts(ShadowDialog.getLatestDialog().window!!.decorView, "Reintentar").single().performClick(); TestApp.idle(500)
+        assertEquals(listOf("APPROVED", true), listOf(booking.get().result.getString("resultadoWompi"), booking.get().result.getBoolean("pagoConfirmado")))
+        assertEquals(listOf(1, 1), listOf("$ 200.000", "✅ Pago con Tarjeta déb/créd aprobado · Ref: rip-card").map(::shown))
+    }
+
+    @Test
+    fun movingWaitingScreenResumesTheActiveBooking() {
+        // A new request while one waits reuses it (no second document); once it is under way, the trip opens instead.
+        val doc = db.collection("BookingsMudanza").document("b-1")
+        doc.set(mapOf("idClient" to uid, "status" to "waiting_list")); TestApp.idle()
+        val waiting = offersScreen()
+        assertEquals(listOf("MODO ESPERA: 10 min", "b-1"), listOf(waiting.binding.tvEstado.text.toString(), onlyBooking().id))
+        doc.update(mapOf("status" to "in_transit", "idDriver" to "mover1")); TestApp.idle()
+        assertEquals("b-1", TestApp.nextStarted(offersScreen())!!.getStringExtra("idBooking"))
+        // The screen reopened for an earlier request leaves once a mover is on the way.
+        doc.update(mapOf("status" to "waiting_list", "idDriver" to "")); TestApp.idle()
+        val resumed = TestApp.start(EsperaMudanzaActivity::class.java, Intent().putExtra("idBookingExistente", "b-1"))
+        doc.update(mapOf("status" to "on_way", "idDriver" to "mover1")); TestApp.idle()
+        assertEquals(MapTripMudanzaActivity::class.java.name, TestApp.nextStarted(resumed)!!.component!!.className)
     }
 }

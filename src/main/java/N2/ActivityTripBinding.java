@@ -88,7 +88,8 @@ public final class ActivityTripBinding {
         this.contactLayout = rootView.findViewById(R.id.contactLayout);
         this.secondaryButton = rootView.findViewById(R.id.secondaryButton);
         this.chatBadge = rootView.findViewById(R.id.chatBadge);
-        this.actionButton = rootView.findViewById(R.id.actionButton);
+        // One cancel button: the screen sets its click (actionButton), the booking listener its visibility (cancelButton).
+        this.actionButton = rootView.findViewById(R.id.cancelButton);
         this.cancelButton = rootView.findViewById(R.id.cancelButton);
     }
 

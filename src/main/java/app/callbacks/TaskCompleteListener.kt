@@ -86,6 +86,7 @@ class TaskCompleteListener(val kind: Int, val target: Any?, val callback: Any?) 
                     activity.countDownTimer?.cancel()
                     activity.countDownTimer = ActivityCountdownTimer(activity).start()
                     val bookingId = callback as String
+                    activity.bookingListener?.remove()
                     activity.bookingListener = activity.bookingRepository.getDocument(bookingId).addSnapshotListener(SnapshotEventHandler(1, activity, bookingId)::onEvent)
                 } else {
                     AppHelper.logger.logError("BOOKING", task.exception)

@@ -25,11 +25,11 @@ object d_2 {
     fun A(origin: LatLng, destination: LatLng, callback: DirectionsCallback) =
         requestRoute(origin, destination, ArrayList(), callback)
 
-    /** Hands the route's points to onPoints, or an empty list when the route can't be had. */
+    /** Hands the route to onRoute and its points to onPoints, or an empty list when the route can't be had. */
     @JvmStatic
-    fun B(origin: LatLng, destination: LatLng, waypoints: List<LatLng>, onPoints: (List<LatLng>) -> Unit) =
+    fun B(origin: LatLng, destination: LatLng, waypoints: List<LatLng>, onRoute: (RouteResult) -> Unit, onPoints: (List<LatLng>) -> Unit) =
         requestRoute(origin, destination, ArrayList(waypoints), object : DirectionsCallback {
-            override fun onSuccess(result: RouteResult) = onPoints(w(result.overviewPolyline))
+            override fun onSuccess(result: RouteResult) { onRoute(result); onPoints(w(result.overviewPolyline)) }
             override fun onFailure(e: Exception) = onPoints(emptyList())
         })
 

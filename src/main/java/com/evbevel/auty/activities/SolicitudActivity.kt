@@ -817,7 +817,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         // The callback may arrive after the coroutine was cancelled, for example when the activity
         // is destroyed. The isActive check prevents resuming a cancelled continuation.
         return suspendCancellableCoroutine { continuation ->
-            d_2.B(origin, destination, waypoints) { points: List<LatLng> ->
+            d_2.B(origin, destination, waypoints, { routeDurationMinutes = it.durationSec / 60.0 }) { points: List<LatLng> ->
                 if (continuation.isActive) continuation.resume(points)
             }
         }
@@ -912,7 +912,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             val origin = originLatLng
             @Suppress("DEPRECATION")
             val addresses = origin?.let {
-                Geocoder(this@SolicitudActivity, Locale.getDefault()).getFromLocation(it.latitude, it.longitude, 1)
+                geocoder.getFromLocation(it.latitude, it.longitude, 1)
             }
             addresses?.firstOrNull()?.locality?.uppercase(Locale.ROOT) ?: ""
         }

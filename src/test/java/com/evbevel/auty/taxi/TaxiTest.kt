@@ -22,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,13 +55,13 @@ class TaxiTest {
         TestApp.idle()
     }
 
-    private fun requestScreen(destination: String, lat: Double, lng: Double, city: String): SolicitudActivity {
+    private fun requestScreen(destination: String?, lat: Double, lng: Double, city: String): SolicitudActivity {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val mapa = TestApp.start(MapaActivity::class.java)
         mapa.goToSolicitud(destination, lat, lng)
         val solicitud = TestApp.start(SolicitudActivity::class.java, TestApp.nextStarted(mapa))
         shadowOf(solicitud.geocoder).setFromLocation(listOf(Address(Locale("es", "CO")).apply {
-            setAddressLine(0, "$destination, $city"); latitude = lat; longitude = lng; locality = city; countryCode = "CO"
+            setAddressLine(0, "${destination ?: "Centro"}, $city"); latitude = lat; longitude = lng; locality = city; countryCode = "CO"
         }))
         allowLocation(solicitud)
         TestApp.idle(4000)
@@ -83,6 +85,29 @@ class TaxiTest {
         assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
         assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
         assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
+        assertEquals(9.2, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
+    }
+
+    /** Outside the demand zone the city tariff (base + per km); outside the operative zone a warning; no destination, no request. */
+    @Test
+    fun cityTariffCoverageAndRequestWithoutDestination() {
+        db.collection("tariffs").document("la calera").set(mapOf("base" to 4000.0, "per_km" to 1200.0))
+        TestApp.locate(4.72, -73.97)
+        val calera = requestScreen("Alto del Sisga", 4.75, -73.95, "La Calera")
+        assertTrue(TestApp.waitFor { calera.isFareReady })
+        assertEquals(4.0, calera.estimatedDistance, 0.01)
+        assertEquals(4000 + 1200 * calera.estimatedDistance, calera.estimatedFare, 0.001)
+        assertEquals("LA CALERA", calera.binding.bottomPanel.infoText.text.toString())
+        assertTrue(calera.followCamera)
+
+        TestApp.locate(6.25, -75.57)
+        val medellin = requestScreen(null, 6.25, -75.57, "Medellín")
+        assertTrue(TestApp.visibleTexts(medellin).contains("⚠️ Tu origen está fuera de la zona de cobertura de Movilo."))
+        assertTrue(!medellin.binding.bottomPanel.requestButton.isEnabled)
+        Thread.sleep(3000) // taps within 3 s of the map's last move are ignored
+        medellin.binding.requestPanel.confirmButton.performClick()
+        assertEquals("Asegúrate de que el origen y destino estén definidos.", ShadowToast.getTextOfLatestToast())
+        assertTrue(generateSequence { TestApp.nextStarted(medellin) }.none { it.component?.className == ServicioActivity::class.java.name })
     }
 
     /** The fixed-fare rule: a fare stored for the destination wins over the demand fare. */
@@ -111,6 +136,70 @@ class TaxiTest {
         val trip = TestApp.nextStarted(search)!!
         assertEquals(MapTripActivity::class.java.name, trip.component!!.className)
         assertEquals(booking.id, trip.getStringExtra("idBooking"))
+    }
+
+    private fun bookingOf(id: String) = db.collection("Bookings").document(id).get().also { TestApp.idle() }.result
+
+    /** The nearest driver doesn't answer in 30 s: the next one is asked; once the trip opens, the closed search leaves the booking alone. */
+    @Test
+    fun driverSearchAsksTheNextDriverWhenOneDoesNotAnswer() {
+        val geoFire = GeoFire(FirebaseDatabase.getInstance().getReference("Locations"))
+        for ((id, lat) in listOf("driver-7" to 4.66, "driver-8" to 4.68)) {
+            db.collection("Drivers").document(id).set(mapOf("name" to id))
+            geoFire.setLocation(id, GeoLocation(lat, -74.06))
+        }
+        TestApp.idle()
+        val search = TestApp.start(ServicioActivity::class.java, searchIntent())
+        TestApp.idle(1000)
+        val id = search.bookingId!!
+        assertEquals("driver-7", bookingOf(id).getString("idDriver"))
+        TestApp.idle(30_000)
+        assertEquals("driver-8", bookingOf(id).getString("idDriver"))
+        db.collection("Bookings").document(id).update("status", "accept")
+        TestApp.idle()
+        assertEquals(MapTripActivity::class.java.name, TestApp.nextStarted(search)!!.component!!.className)
+        assertNull(TestApp.nextStarted(search))
+        db.collection("Bookings").document(id).update("status", "cancel")
+        TestApp.idle(1000)
+        assertEquals("driver-8", bookingOf(id).getString("idDriver"))
+    }
+
+    /** No driver within the largest radius: the client joins the waiting list, which expires back to the map. */
+    @Test
+    fun noDriverNearbyLeadsToTheWaitingListWhichExpires() {
+        val search = TestApp.start(ServicioActivity::class.java, searchIntent())
+        TestApp.idle(1000)
+        assertTrue(TestApp.visibleTexts(search).containsAll(listOf("Sin Taxis cercanos", "Esperar 5 min")))
+        search.binding.exitButton.performClick()
+        TestApp.idle()
+        assertEquals("waiting_list", bookingOf(search.bookingId!!).getString("status"))
+        assertTrue(TestApp.visibleTexts(search).contains("MODO ESPERA: 5 MIN"))
+        TestApp.idle(5 * 60_000L)
+        assertEquals("expired", bookingOf(search.bookingId!!).getString("status"))
+        assertEquals("Tiempo de espera agotado", ShadowToast.getTextOfLatestToast())
+        assertEquals(MapaActivity::class.java.name, TestApp.nextStarted(search)!!.component!!.className)
+    }
+
+    /** An accepted booking reopens its trip; one still without a driver is cancelled and sent again; cancel marks it. */
+    @Test
+    fun activeBookingIsResumedOrSentAgainAndCancelMarksIt() {
+        val accepted = db.collection("Bookings").document()
+        accepted.set(mapOf("idClient" to uid, "idDriver" to "driver-7", "status" to "accept"))
+        TestApp.idle()
+        val resumed = TestApp.start(ServicioActivity::class.java, searchIntent())
+        assertEquals(accepted.id, TestApp.nextStarted(resumed)!!.getStringExtra("idBooking"))
+        accepted.update("status", "finished")
+        val waiting = db.collection("Bookings").document()
+        waiting.set(mapOf("idClient" to uid, "idDriver" to "", "status" to "waiting_list"))
+        TestApp.idle()
+        val search = TestApp.start(ServicioActivity::class.java, searchIntent())
+        TestApp.idle(1000)
+        assertEquals("client_cancelled", bookingOf(waiting.id).getString("status"))
+        assertEquals("create", bookingOf(search.bookingId!!).getString("status"))
+        search.binding.cancelButton.performClick()
+        TestApp.idle()
+        assertEquals("client_cancelled", bookingOf(search.bookingId!!).getString("status"))
+        assertEquals(MapaActivity::class.java.name, TestApp.nextStarted(search)!!.component!!.className)
     }
 
     /** The driver's side moves the trip: accepted with the driver shown, the car follows LocationsWorking, arrival. */

@@ -311,8 +311,9 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
         // ── Índice de parada actual desde Firestore ──
         val csi = snapshot.getLong("currentStopIndex")
         // A value of -1 means no stop has been completed. Stop k (numbered from 1) counts as
-        // completed when k-1 <= selectedIndex, so an index of 0 marks the first stop done.
-        activity.selectedIndex = (csi ?: -1L).toInt()
+        // completed when k-1 <= selectedIndex, so an index of 0 marks the first stop done. Taken
+        // here for the first drawing only: later changes go through the marker update below.
+        if (!activity.routeDrawn) activity.selectedIndex = (csi ?: -1L).toInt()
         val markers = activity.markers
 
         // ── Dibujar marcadores en el mapa (una sola vez) ──

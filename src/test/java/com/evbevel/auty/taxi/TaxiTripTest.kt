@@ -1,6 +1,7 @@
 package com.evbevel.auty.taxi
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -84,6 +85,23 @@ class TaxiTripTest {
         assertTrue(TestApp.waitFor { !trip.binding.speedCard.isShown })
     }
 
+    /** A trip with stops: the title and the stop markers follow the driver's current stop. */
+    @Test
+    fun stopsAreMarkedDoneAsTheDriverPassesThem() {
+        val stops = listOf(mapOf("lat" to 4.66, "lng" to -74.06), mapOf("lat" to 4.67, "lng" to -74.055))
+        val (trip, booking) = trip("started", "stopPoints" to stops, "stopNames" to listOf("Farmacia", "Colegio"))
+        assertTrue(TestApp.visibleTexts(trip).contains("Hacia parada 1 de 2 📍"))
+        assertEquals(listOf("Farmacia" to "Pendiente", "Colegio" to "Pendiente"), trip.markers.map { it.title to it.snippet })
+        booking.update("currentStopIndex", 0)
+        TestApp.idle()
+        assertTrue(TestApp.visibleTexts(trip).contains("Hacia parada 2 de 2 📍"))
+        assertEquals(listOf("✓ Completada", "Pendiente"), trip.markers.map { it.snippet })
+        booking.update("currentStopIndex", 1)
+        TestApp.idle()
+        assertTrue(TestApp.visibleTexts(trip).contains("Hacia el destino final 🏁"))
+        assertEquals(listOf("✓ Completada", "✓ Completada"), trip.markers.map { it.snippet })
+    }
+
     /** The driver's unread messages badge the chat button; the chat it opens reads them; the client's typing flag. */
     @Test
     fun chatBadgeClearsOnceTheChatReadsTheMessages() {
@@ -112,6 +130,26 @@ class TaxiTripTest {
         assertEquals(true, typing) // two seconds count from the last key
         TestApp.idle(600)
         assertEquals(null, typing)
+    }
+
+    /** Offline the chat keeps the typed text and sends nothing; once the network is back it sends. */
+    @Test
+    fun offlineChatKeepsTheTextUntilTheNetworkReturns() {
+        val app = RuntimeEnvironment.getApplication()
+        val chat = TestApp.start(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("idBooking", "b-2"))
+        assertTrue(chat.binding.offlineBar.isShown)
+        chat.binding.messageInput.setText("Ya voy")
+        chat.binding.sendButton.performClick()
+        assertEquals("Sin conexion. Verifica tu red.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Ya voy", chat.binding.messageInput.text.toString())
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        TestApp.idle()
+        assertFalse(chat.binding.offlineBar.isShown)
+        chat.binding.sendButton.performClick()
+        TestApp.idle()
+        assertEquals("", chat.binding.messageInput.text.toString())
+        assertTrue(TestApp.visibleTexts(chat).contains("Ya voy"))
     }
 
     /** Cancel asks first; it holds only while the booking is still cancellable (not once the driver started). */

@@ -7,12 +7,15 @@ import android.location.Address
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.speech.tts.TextToSpeech
+import android.view.View
+import com.evbevel.auty.R
 import com.evbevel.auty.TestApp
 import com.evbevel.auty.activities.ChatActivity
 import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapaActivity
 import com.evbevel.auty.activities.ServicioActivity
 import com.evbevel.auty.activities.SolicitudActivity
+import com.evbevel.auty.fragments.MetodoPagoBottomSheet
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.model.LatLng
@@ -73,11 +76,16 @@ class TaxiTest {
         .putExtra("OriginName", "Calle 80").putExtra("DestinationName", "Calle 100").putExtra("Servicio", "Viaje")
         .putExtra("MinPrice", 20700.0).putExtra("MaxPrice", 20700.0).putExtra("Distance", 4.6).putExtra("MetodoPago", "Efectivo")
 
-    /** Home's quick destination → taxi request: origin from the device, route, demand fare, confirm → driver search. */
+    /** Home's quick destination → taxi request: origin from the device, route, demand fare, payment method, confirm → driver search. */
     @Test
     fun taxiRequestFromHomeOpensDriverSearchWithTheFare() {
         val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
         assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).contains("$20,700") })
+        solicitud.binding.cardView.performClick()
+        TestApp.idle()
+        val sheet = solicitud.supportFragmentManager.findFragmentByTag("MetodoPagoBottomSheet") as MetodoPagoBottomSheet
+        sheet.requireView().findViewById<View>(R.id.optionTarjeta).performClick()
+        TestApp.idle()
         Thread.sleep(3000) // taps within 3 s of the map's last move are ignored (the app reads the wall clock)
         solicitud.binding.requestPanel.confirmButton.performClick()
         val next = TestApp.nextStarted(solicitud)!!
@@ -86,6 +94,7 @@ class TaxiTest {
         assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
         assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
         assertEquals(9.2, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
+        assertEquals("Tarjeta déb/créd", next.getStringExtra("MetodoPago"))
     }
 
     /** Outside the demand zone the city tariff (base + per km); outside the operative zone a warning; no destination, no request. */
@@ -102,7 +111,7 @@ class TaxiTest {
 
         TestApp.locate(6.25, -75.57)
         val medellin = requestScreen(null, 6.25, -75.57, "Medellín")
-        assertTrue(TestApp.visibleTexts(medellin).contains("⚠️ Tu origen está fuera de la zona de cobertura de Movilo."))
+        assertTrue(TestApp.waitFor { TestApp.visibleTexts(medellin).contains("⚠️ Tu origen está fuera de la zona de cobertura de Movilo.") })
         assertTrue(!medellin.binding.bottomPanel.requestButton.isEnabled)
         Thread.sleep(3000) // taps within 3 s of the map's last move are ignored
         medellin.binding.requestPanel.confirmButton.performClick()
@@ -116,7 +125,7 @@ class TaxiTest {
         db.collection("fixed_fares").document("aeropuerto, bogotá").set(mapOf("price" to 35000.0, "city_name" to "Bogotá"))
         TestApp.idle()
         val solicitud = requestScreen("Aeropuerto", 4.70, -74.14, "Bogotá")
-        assertTrue(TestApp.visibleTexts(solicitud).containsAll(listOf("$35,000", "Bogotá")))
+        assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).containsAll(listOf("$35,000", "Bogotá")) })
         assertEquals(35000.0, solicitud.estimatedFare, 0.0)
     }
 

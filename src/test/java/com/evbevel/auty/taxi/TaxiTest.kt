@@ -8,6 +8,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import com.evbevel.auty.R
 import com.evbevel.auty.TestApp
 import com.evbevel.auty.activities.ChatActivity
@@ -19,6 +21,7 @@ import com.evbevel.auty.fragments.MetodoPagoBottomSheet
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.Places
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
+import com.google.android.libraries.places.R as PlacesR
 
 @RunWith(RobolectricTestRunner::class)
 class TaxiTest {
@@ -76,11 +80,21 @@ class TaxiTest {
         .putExtra("OriginName", "Calle 80").putExtra("DestinationName", "Calle 100").putExtra("Servicio", "Viaje")
         .putExtra("MinPrice", 20700.0).putExtra("MaxPrice", 20700.0).putExtra("Distance", 4.6).putExtra("MetodoPago", "Efectivo")
 
-    /** Home's quick destination → taxi request: origin from the device, route, demand fare, payment method, confirm → driver search. */
+    /** Home's quick destination → taxi request: origin from the device, route, demand fare, a stop, payment method, confirm → driver search. */
     @Test
     fun taxiRequestFromHomeOpensDriverSearchWithTheFare() {
         val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
         assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).contains("$20,700") })
+        solicitud.binding.addStopCard.performClick() // a stop on the way: the route is asked again through it
+        TestApp.idle()
+        shadowOf(Places.getGeocoder()).setFromLocation(listOf(Address(Locale("es", "CO")).apply {
+            featureName = "Parque 93"; latitude = 4.676; longitude = -74.048; countryCode = "CO"
+        }))
+        solicitud.binding.stopsContainer.findViewById<EditText>(PlacesR.id.places_autocomplete_search_input).apply {
+            setText("Parque 93"); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        TestApp.idle()
+        assertEquals(3, solicitud.routePolylineOuter!!.points.size)
         solicitud.binding.cardView.performClick()
         TestApp.idle()
         val sheet = solicitud.supportFragmentManager.findFragmentByTag("MetodoPagoBottomSheet") as MetodoPagoBottomSheet
@@ -95,6 +109,8 @@ class TaxiTest {
         assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
         assertEquals(9.2, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
         assertEquals("Tarjeta déb/créd", next.getStringExtra("MetodoPago"))
+        assertEquals(listOf(LatLng(4.676, -74.048)), next.getParcelableArrayListExtra("ExtraStops", LatLng::class.java))
+        assertEquals(listOf("Parque 93"), next.getStringArrayListExtra("ExtraStopsNames"))
     }
 
     /** Outside the demand zone the city tariff (base + per km); outside the operative zone a warning; no destination, no request. */

@@ -145,6 +145,8 @@ class WompiPaymentManager(@JvmField val activity: AppCompatActivity) {
             "DECLINED", "VOIDED" -> "El pago con $metodo fue rechazado."
             else -> "No pudimos procesar el pago con $metodo."
         }
+        // The screen stops its own wait (and its "payment is slow" notice) as the sheet takes over.
+        callback?.onPaymentError(message)
         val sheet = BottomSheetDialog(activity)
         val root = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL

@@ -223,6 +223,8 @@ class MovingTest {
         TestApp.idle(500)
         assertEquals(listOf(1, 1), listOf("Pago no completado", "El pago con Tarjeta déb/créd fue rechazado.").map(::shown))
         assertEquals("DECLINED", booking.get().result.getString("resultadoWompi"))
+        TestApp.idle(11 * 60_000L)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
         CallableHandlers.setAnswer("cobrarAlFinalizar", "APPROVED")
         texts(ShadowDialog.getLatestDialog().window!!.decorView, "Reintentar").single().performClick(); TestApp.idle(500)
         assertEquals(listOf("APPROVED", true), listOf(booking.get().result.getString("resultadoWompi"), booking.get().result.getBoolean("pagoConfirmado")))

@@ -36,6 +36,7 @@ class GruaStatusListener(val activity: MapTripGruaActivity, val userId: String) 
                     fd.close()
                     prepare()
                     start()
+                    setOnCompletionListener(MediaCompletionListener(activity, 1))
                 }
             } catch (e: Exception) {
                 activity.alertPlayer = null

@@ -231,6 +231,7 @@ class MapaResultHandler(val activity: MapaActivity, val kind: Int) : (Any?) -> U
                 activity.findViewById<ImageView>(R.id.iv_metodo_pago)?.setImageResource(metodoIcono)
                 activity.findViewById<MaterialButton>(R.id.btn_repetir_viaje)?.setOnClickListener(QuickDestinationClickListener(activity, destino, 1))
                 val cardUltimo = activity.findViewById<MaterialCardView>(R.id.card_ultimo_viaje)
+                cardUltimo?.visibility = View.VISIBLE
                 cardUltimo?.alpha = 0f
                 cardUltimo?.translationY = 24f
                 cardUltimo?.animate()?.alpha(1f)

@@ -182,6 +182,8 @@ open class TaggedWrapper :
                     }
                 }
             }
+            // The home's drivers are posted once the first search is done, so none near shows too.
+            19 -> (_value as NearbyDriversTracker).let { it.driversData.setValue(it.drivers) }
             else -> {}
         }
     }

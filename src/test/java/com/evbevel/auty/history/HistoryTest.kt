@@ -1,6 +1,7 @@
 package com.evbevel.auty.history
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.evbevel.auty.R
 import com.evbevel.auty.TestApp
@@ -41,7 +42,8 @@ class HistoryTest {
         return TestApp.start(HistorialActivity::class.java, TestApp.nextStarted(mapa))
     }
 
-    private fun HistorialActivity.count(id: Int) = findViewById<TextView>(id).text.toString()
+    /** A count with its label, as the row shows it. */
+    private fun HistorialActivity.count(id: Int) = findViewById<TextView>(id).let { ((it.parent as ViewGroup).getChildAt(0) as TextView).text.toString() + " " + it.text }
 
     /** Trips of the last 30 days are counted per kind, whether stamped as a Timestamp, a number or only createdAt. */
     @Test
@@ -51,7 +53,7 @@ class HistoryTest {
         trip("HistoriesGrua", "timestamp" to System.currentTimeMillis() - day)
         trip("HistoriesMudanza", "createdAt" to System.currentTimeMillis())
         val history = openHistory()
-        assertEquals(listOf("4", "2", "1", "1"), listOf(R.id.tvHistTotal, R.id.tvHistCarro, R.id.tvHistGrua, R.id.tvHistMudanza).map { history.count(it) })
+        assertEquals(listOf("Viajes en los últimos 30 días 4", "Taxi 2", "Grúa 1", "Mudanza 1"), listOf(R.id.tvHistTotal, R.id.tvHistCarro, R.id.tvHistGrua, R.id.tvHistMudanza).map { history.count(it) })
         assertEquals(View.GONE, history.findViewById<View>(R.id.progressHistorial).visibility)
 
         val nav = history.findViewById<BottomNavigationView>(R.id.bottom_nav)

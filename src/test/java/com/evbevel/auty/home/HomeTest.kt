@@ -106,14 +106,17 @@ class HomeTest {
     @Test
     fun locationPlacesUserAndNearbyDriversReachTheDemandCard() {
         val geo = GeoFire(FirebaseDatabase.getInstance().getReference("Locations"))
-        geo.setLocation("cerca", GeoLocation(4.651, -74.061))
-        geo.setLocation("lejos", GeoLocation(4.9, -74.3))
         val home = home()
         TestApp.locate(4.65, -74.06, 90f)
         TestApp.idle(2000)
         assertEquals(4.65, home.userMarker!!.position.latitude, 1e-9)
         assertEquals(90f, home.userMarker!!.rotation)
         assertEquals(4.65, home.googleMap!!.cameraPosition.target.latitude, 1e-6)
+        assertEquals("• Buscando...", text(home, R.id.tvConductoresCerca)) // no driver near yet
+        assertEquals(View.GONE, home.findViewById<View>(R.id.card_ultimo_viaje).visibility) // no last trip
+        geo.setLocation("cerca", GeoLocation(4.651, -74.061))
+        geo.setLocation("lejos", GeoLocation(4.9, -74.3))
+        TestApp.idle(500)
         assertEquals(1, home.nearbyDrivers)
         assertEquals("• 1 disponibles", text(home, R.id.tvConductoresCerca))
         geo.setLocation("otro", GeoLocation(4.652, -74.062))
@@ -206,6 +209,7 @@ class HomeTest {
         put("Histories", "h0", mapOf("idClient" to uid, "destination" to "Viejo, Bogotá", "timestamp" to Timestamp(Date(System.currentTimeMillis() - 90_000_000))))
         val home = home()
         assertEquals("Hola, Ana 👋", text(home, R.id.tv_saludo))
+        assertTrue(home.findViewById<View>(R.id.card_ultimo_viaje).isShown)
         assertEquals("Andino", text(home, R.id.tv_ultimo_destino))
         assertEquals("Nequi", text(home, R.id.tv_ultimo_pago))
         assertEquals("ABC123", text(home, R.id.tv_pill_placa))

@@ -20,11 +20,9 @@ object FareCalculator {
         return cache.getOrPut(key) {
             val scarcity = (5 - nearbyDrivers).coerceIn(0, 5) / 5.0
             val multiplier = 1.0 + maxSurgePct / 100.0 * scarcity
-            val level = when {
-                scarcity >= 0.6 -> "Demanda alta"
-                scarcity > 0.0 -> "Demanda media"
-                else -> "Demanda normal"
-            }
+            // The trip screen's banner reads "alta" (and "extrema") as demand; any other level there
+            // is the night rate.
+            val level = if (scarcity > 0.0) "alta" else "normal"
             Estimate(ceil(TariffCalculator.bogotaFare(distanceKm, durationMin) * multiplier / 100.0) * 100.0, durationMin, multiplier, level)
         }
     }

@@ -106,6 +106,7 @@ class TaxiTest {
         assertEquals(ServicioActivity::class.java.name, next.component!!.className)
         assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
         assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
+        assertEquals("alta", next.getStringExtra("NivelDemanda")) // no driver near: the demand level the trip's banner reads
         assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
         assertEquals(9.2, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
         assertEquals("Tarjeta déb/créd", next.getStringExtra("MetodoPago"))
@@ -133,6 +134,15 @@ class TaxiTest {
         medellin.binding.requestPanel.confirmButton.performClick()
         assertEquals("Asegúrate de que el origen y destino estén definidos.", ShadowToast.getTextOfLatestToast())
         assertTrue(generateSequence { TestApp.nextStarted(medellin) }.none { it.component?.className == ServicioActivity::class.java.name })
+    }
+
+    /** A destination the geocoder can't find is named in the screen's message. */
+    @Test
+    fun unknownDestinationIsNamed() {
+        val solicitud = TestApp.start(SolicitudActivity::class.java, Intent(app, SolicitudActivity::class.java).putExtra("destino_ia", "calle falsa 123"))
+        allowLocation(solicitud)
+        TestApp.idle(4000)
+        assertTrue(TestApp.waitFor { solicitud.binding.messageText.text.toString() == "No se encontró: calle falsa 123" })
     }
 
     /** The fixed-fare rule: a fare stored for the destination wins over the demand fare. */

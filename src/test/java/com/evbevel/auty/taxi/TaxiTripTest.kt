@@ -70,7 +70,8 @@ class TaxiTripTest {
     /** The driver's pings: the route to the pickup, the road's speed limit and the signals around it (Overpass). */
     @Test
     fun driverPositionBringsRouteSpeedLimitAndTrafficSignals() {
-        val (trip, _) = trip("accept")
+        val (trip, _) = trip("accept", "nivelDemanda" to "alta", "multiplicadorPrecio" to 1.5)
+        assertEquals("🟠  Demanda alta · +50%", trip.binding.tvDemanda.text.toString())
         drive(4.6545, -74.0566) // Carrera 7, by its speed camera
         assertTrue(TestApp.waitFor { trip.binding.speedCard.isShown && trip.vehicleMarkers.isNotEmpty() && trip.routeLine != null })
         assertEquals("50 km/h", trip.binding.speedText.text.toString())

@@ -22,6 +22,7 @@ class CardLinkFailureListener(
             else -> {
                 activity.showProcessingState()
                 AppHelper.logger.logError("TARJETA", e)
+                activity.etNumero.text?.clear()
                 activity.showError("No se pudo vincular la tarjeta. Intenta de nuevo.")
             }
         }

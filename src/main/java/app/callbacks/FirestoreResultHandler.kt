@@ -99,6 +99,7 @@ class FirestoreResultHandler(
                     activity.showProcessingState()
                     activity.showError("No se pudo vincular la tarjeta (status: $status)")
                 }
+                activity.etNumero.text?.clear()
             }
             1 -> {
                 val name = result as DocumentSnapshot

@@ -10,7 +10,8 @@ class PaymentSourceCreator(private val activity: AgregarTarjetaActivity) : (Any?
         val displayNumber   = p2 as String
         val cardBrand       = p3 as String?
 
-        activity.etNumero.text?.clear(); activity.etCvc.text?.clear()
+        // The number is cleared once the link answers: the saved card's type is read from it.
+        activity.etCvc.text?.clear()
         activity.setLoading("Vinculando tarjeta...", true)
 
         // Fall back to a generated address when the user has no e-mail

@@ -32,11 +32,13 @@ import app.callbacks.LocalityLookup
 import app.callbacks.MapSelectionClickListener
 import app.callbacks.RouteSelectionListener
 import app.callbacks.checkCoverage
+import app.callbacks.drawRoute
 import com.bumptech.glide.d_2
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import app.helpers.TariffCalculator
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
@@ -166,7 +168,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.destinationLabel.animate().alpha(0f).setDuration(120).withEndAction { binding.destinationLabel.text = destinationHint; binding.destinationLabel.animate().alpha(1f).setDuration(180).start() }.start()
     }
 
-    suspend fun fetchRouteSummary(allRoutes: JSONArray, currency: String) {
+    suspend fun fetchRouteSummary(allRoutes: JSONArray, currency: String, encodedPolyline: String = "") {
         val origin = originLatLng
         val dest = destinationLatLng
 
@@ -259,6 +261,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             // passed in by the route callback.
             binding.destinationPrice.text = if (flatRate) "$cityName · $distanceText" else "$currency · $distanceText"
             setRouteLoading(false)
+            drawRoute(min, Ref.BooleanRef().apply { element = flatRate }, Ref.ObjectRef<String?>().apply { element = cityName }, Ref.DoubleRef().apply { element = totalKm }, encodedPolyline)
         }
     }
 

@@ -109,7 +109,8 @@ class PaymentTest {
         await { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         val saved = (metodos()["tarjetas"] as List<*>).single() as Map<*, *>
-        assertEquals(listOf("4242", "VISA"), listOf(saved["ultimosDigitos"], saved["franquicia"]))
+        assertEquals(listOf("4242", "VISA", "VISA"), listOf(saved["ultimosDigitos"], saved["franquicia"], saved["tipo"]))
+        assertEquals("", form.etNumero.text.toString())
         assertEquals("Tarjeta déb/créd", metodos()["predeterminado"])
         assertEquals(saved["paymentSourceId"], metodos()["tokenPredeterminado"])
 
@@ -160,7 +161,7 @@ class PaymentTest {
         assertEquals("3001234567", view.findViewById<TextView>(R.id.textNumeroNequi).text.toString())
         assertEquals("VISA ···· 4242", view.findViewById<TextView>(R.id.textUltimosDigitos).text.toString())
         assertEquals("@autypp", view.findViewById<TextView>(R.id.infoBreBk).text.toString())
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.cardMetodoAutypp).visibility)
+        assertTrue(view.findViewById<View>(R.id.cardMetodoAutypp).isShown)
 
         view.findViewById<View>(R.id.cardMetodoAutypp).performClick()
         TestApp.idle()

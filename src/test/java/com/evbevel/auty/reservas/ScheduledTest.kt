@@ -117,6 +117,7 @@ class ScheduledTest {
         }
         longPress(m.binding.pickOriginButton, 4.69, -74.05)
         longPress(m.binding.pickDestinationButton, 4.63, -74.08)
+        assertEquals(LatLng(4.69, -74.05), m.routePolylineOuter!!.points.first()) // the route is drawn
         m.binding.button1.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(m).resultCode)
         val data = shadowOf(m).resultIntent

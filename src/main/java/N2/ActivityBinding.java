@@ -105,8 +105,10 @@ public final class ActivityBinding {
         this.paymentProgress = rootView.findViewById(R.id.paymentProgress);
         this.contactButton = rootView.findViewById(R.id.contactButton);
         this.badge = rootView.findViewById(R.id.badge);
-        this.firstButton = rootView.findViewById(R.id.firstButton);
-        this.secondButton = rootView.findViewById(R.id.secondButton);
+        // One chat button and one cancel button: the screen sets their clicks (firstButton, secondButton), the
+        // booking listener their visibility (contactButton, cancelButton).
+        this.firstButton = rootView.findViewById(R.id.contactButton);
+        this.secondButton = rootView.findViewById(R.id.cancelButton);
         this.thirdButton = rootView.findViewById(R.id.thirdButton);
         this.cancelButton = rootView.findViewById(R.id.cancelButton);
     }

@@ -191,6 +191,10 @@ class MovingTest {
         val trip = TestApp.start(MapTripMudanzaActivity::class.java, Intent().putExtra("idBooking", "trip-1").putExtra("MetodoPago", "Efectivo"))
         TestApp.idle(500)
         assertEquals("En camino al origen", trip.binding.tvStatusTitle.text.toString())
+        // With a mover assigned the chat button shows and opens the chat; cancelling is over once accepted.
+        assertEquals(listOf(true, false), listOf(trip.binding.firstButton, trip.binding.secondButton).map { it.isShown })
+        trip.binding.firstButton.performClick()
+        assertEquals("trip-1", TestApp.nextStarted(trip)!!.getStringExtra("idBooking"))
         // The mover's position and a chat message from the mover.
         val rtdb = FirebaseDatabase.getInstance()
         rtdb.getReference("LocationsWorking/mover1").setValue(mapOf("l" to listOf(4.66, -74.07)))

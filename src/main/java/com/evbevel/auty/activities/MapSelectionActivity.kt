@@ -168,7 +168,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.destinationLabel.animate().alpha(0f).setDuration(120).withEndAction { binding.destinationLabel.text = destinationHint; binding.destinationLabel.animate().alpha(1f).setDuration(180).start() }.start()
     }
 
-    suspend fun fetchRouteSummary(allRoutes: JSONArray, currency: String, encodedPolyline: String = "") {
+    suspend fun fetchRouteSummary(allRoutes: JSONArray, currency: String, encodedPolyline: String) {
         val origin = originLatLng
         val dest = destinationLatLng
 

@@ -92,15 +92,15 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
             val list = ArrayList<OfertaGrua>(ofertas.size)
             for (item in ofertas) {
                 // Each offer must be a map, or the cast throws. Missing fields default, and the
-                // rating defaults to 5.0. A price stored as a Firestore integer is not a Double,
-                // so it reads as 0.0.
+                // rating defaults to 5.0. A price stored as a Firestore integer is read as its
+                // numeric value.
                 val o = item as Map<*, *>
                 val idDriver = o["idDriver"] as? String ?: ""
                 val nombreDriver = o["nombreDriver"] as? String ?: ""
                 val fotoDriver = o["fotoDriver"] as? String ?: ""
-                val calificacion = o["calificacion"] as? Double ?: 5.0
-                val precio = o["precio"] as? Double ?: 0.0
-                val distanciaKm = o["distanciaKm"] as? Double ?: 0.0
+                val calificacion = (o["calificacion"] as? Number)?.toDouble() ?: 5.0
+                val precio = (o["precio"] as? Number)?.toDouble() ?: 0.0
+                val distanciaKm = (o["distanciaKm"] as? Number)?.toDouble() ?: 0.0
                 val timestamp = o["timestamp"] as? Long ?: 0L
                 list.add(OfertaGrua(idDriver, nombreDriver, fotoDriver, calificacion, precio, distanciaKm, timestamp))
             }
@@ -157,9 +157,9 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                 val idDriver = o["idDriver"] as? String ?: ""
                 val nombreDriver = o["nombreDriver"] as? String ?: ""
                 val fotoDriver = o["fotoDriver"] as? String ?: ""
-                val calificacion = o["calificacion"] as? Double ?: 5.0
-                val precio = o["precio"] as? Double ?: 0.0
-                val distanciaKm = o["distanciaKm"] as? Double ?: 0.0
+                val calificacion = (o["calificacion"] as? Number)?.toDouble() ?: 5.0
+                val precio = (o["precio"] as? Number)?.toDouble() ?: 0.0
+                val distanciaKm = (o["distanciaKm"] as? Number)?.toDouble() ?: 0.0
                 val timestamp = o["timestamp"] as? Long ?: 0L
                 list.add(OfertaGrua(idDriver, nombreDriver, fotoDriver, calificacion, precio, distanciaKm, timestamp))
             }

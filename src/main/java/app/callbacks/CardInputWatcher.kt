@@ -54,10 +54,10 @@ class CardInputWatcher(
             }
             else -> {
                 // Slashes are stripped first so an existing slash is not counted as a digit. e.g.
-                // "1225" becomes "12/25", and "12" becomes "12/".
+                // "1225" becomes "12/25", and "12" stays "12".
                 val digits = s.toString().replace("/", "").take(4)
                 val expFormatted = when {
-                    digits.length >= 2 -> "${digits.take(2)}/${digits.drop(2)}"
+                    digits.length > 2 -> "${digits.take(2)}/${digits.drop(2)}"
                     else -> digits
                 }
                 activity.etFecha.setText(expFormatted)

@@ -14,10 +14,10 @@ suspend fun fixedFareLookup(address: String): DocumentSnapshot? {
             val query = FirebaseFirestore.getInstance().collection("fixed_fares").get()
             val result = query.await()
             val documents = result.documents
-            // The address is not case-folded, so only upper-case city names in it can match.
+            // The address is matched without regard to case.
             documents.firstOrNull { doc ->
                 val cityNameFromDoc = doc.getString("city_name")?.uppercase()?.trim() ?: ""
-                cityNameFromDoc.isNotEmpty() && address.contains(cityNameFromDoc)
+                cityNameFromDoc.isNotEmpty() && address.contains(cityNameFromDoc, ignoreCase = true)
             }
     } catch (e: Exception) {
             // Any exception, including a failed query, is returned as null, the same as no match.

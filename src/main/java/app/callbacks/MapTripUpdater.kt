@@ -35,9 +35,9 @@ class MapTripUpdater(
                     "Normal" -> "#F59E0B" to "Demanda normal"
                     else     -> return
                 }
-                // Appending 33 to the six-digit colour forms #RRGGBBAA text, but Color.parseColor
-                // reads eight hex digits as #AARRGGBB, so the channels shift.
-                act.binding.cardDemand.setCardBackgroundColor(Color.parseColor("${color}33"))
+                // Placing 33 before the six-digit colour forms #AARRGGBB text, the order in which
+                // Color.parseColor reads eight hex digits.
+                act.binding.cardDemand.setCardBackgroundColor(Color.parseColor("#33${color.removePrefix("#")}"))
                 act.binding.tvDemand.setTextColor(Color.parseColor(color))
                 act.binding.tvDemand.text = texto
                 act.binding.cardDemand.visibility = View.VISIBLE

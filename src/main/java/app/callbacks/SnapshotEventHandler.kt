@@ -147,7 +147,7 @@ class SnapshotEventHandler(
                                     // edge of a circle of radius 26 centred at y 30, arcs over the
                                     // top to the right edge, and curves back to the tip.
                                     cubicTo(cx, pinH - 4f, cx - cR, cCY + cR - 4f, cx - cR, cCY)
-                                    arcTo(android.graphics.RectF(cx - cR, cCY - cR, cx + cR, cCY + cR), 180f, -180f, false)
+                                    arcTo(android.graphics.RectF(cx - cR, cCY - cR, cx + cR, cCY + cR), 180f, 180f, false)
                                     cubicTo(cx + cR, cCY + cR - 4f, cx, pinH - 4f, cx, pinH - 4f)
                                     close()
                                 }
@@ -363,10 +363,12 @@ class SnapshotEventHandler(
                         if (driverStatus != activity.bookingStatus) {
                             activity.bookingStatus = driverStatus
                             activity.driverLocationListener?.let { chatRepo.getWorkingLocationRef(driverId).removeEventListener(it) }
-                            activity.driverLocationListener = TripValueListener(activity)
-                            // The force-unwrap cannot fail because statusListener was assigned on
-                            // the line before.
-                            chatRepo.getWorkingLocationRef(driverId).addValueEventListener(activity.driverLocationListener!!)
+                            if (driverStatus != "finished" && driverStatus != "arrived_to_destination") {
+                                activity.driverLocationListener = TripValueListener(activity)
+                                // The force-unwrap cannot fail because statusListener was assigned on
+                                // the line before.
+                                chatRepo.getWorkingLocationRef(driverId).addValueEventListener(activity.driverLocationListener!!)
+                            }
                         }
                     }
                 } else {

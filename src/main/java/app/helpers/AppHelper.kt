@@ -30,6 +30,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.evbevel.auty.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 class AppHelper {
@@ -329,8 +330,9 @@ class AppHelper {
                 OperativeZone()
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             logger.logError("ZonaOperativaHelper", e)
-            OperativeZone()
+            return OperativeZone()
         }.also { cachedZone = it }
     }
 

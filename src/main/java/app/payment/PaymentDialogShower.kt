@@ -84,7 +84,7 @@ class PaymentDialogShower(
         root.addView(text(title, 20f, bold = true))
         root.addView(text(subtitle, 13f, color = Color.argb(180, 255, 255, 255), topPx = 8.px(), botPx = 20.px()))
 
-        root.addView(text(priceStr, 40f, bold = true, color = Color.parseColor(cfg.colorAccent)).apply {
+        root.addView(text(priceStr, 40f, bold = true, color = cfg.colorAccent?.let { Color.parseColor(it) } ?: WHITE).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

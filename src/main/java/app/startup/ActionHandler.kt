@@ -5,6 +5,7 @@ import app.helpers.AppHelper
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.evbevel.auty.models.BookingReserva
+import java.util.Locale
 
 /**
  * The meaning of input and of the return value depends on kind; a wrong input type throws
@@ -16,8 +17,8 @@ class ActionHandler(val kind: Int) : (Any?) -> Any? {
             // Remote config fetches are throttled to at most once per hour (3600 seconds).
             0 -> { val builder = input as FirebaseRemoteConfigSettings.Builder; builder.setMinimumFetchIntervalInSeconds(3600L) }
             // Formats to four decimals, e.g. 4.60971, -74.08175 becomes "4.6097,-74.0818"; the
-            // separator follows the default locale.
-            1 -> { val latLng = input as LatLng; return String.format("%.4f,%.4f", latLng.latitude, latLng.longitude) }
+            // decimal separator is always a point.
+            1 -> { val latLng = input as LatLng; return String.format(Locale.US, "%.4f,%.4f", latLng.latitude, latLng.longitude) }
             2 -> { val e = input as Exception; AppHelper.logger.logError("MIS_RESERVAS", e) }
             3 -> { val editText = input as EditText; return editText.text.toString() }
             4 -> { val e = input as Exception; AppHelper.logger.logError("MIS_RESERVAS", e) }

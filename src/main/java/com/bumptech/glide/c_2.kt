@@ -49,7 +49,7 @@ object c_2 {
         "Nequi" -> "Pagaste con Nequi"
         "Daviplata directo" -> "Paga al conductor por Daviplata"
         "Nequi directo" -> "Paga al conductor por Nequi"
-        "Tarjeta déb/créd" -> "Cobro con tarjeta procesado"
+        "Tarjeta", "Tarjeta déb/créd" -> "Cobro con tarjeta procesado"
         else -> "Paga en efectivo al conductor"
     }
 

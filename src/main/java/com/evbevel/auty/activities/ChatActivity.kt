@@ -67,6 +67,7 @@ class ChatActivity : AppCompatActivity() {
     var connectivityManager: ConnectivityManager? = null
     var networkCallback: NetworkCallbackHolder? = null
     var animator: ObjectAnimator? = null
+    private var mensajesDetenidos: Boolean = false
 
     val quickReplies: List<String> = listOf(
         "Ya voy bajando",
@@ -112,6 +113,20 @@ class ChatActivity : AppCompatActivity() {
         // Dejar de recibir mensajes mientras la actividad no está visible
         messagesQuery?.let { query ->
             childListener?.let { listener -> query.removeEventListener(listener) }
+        }
+        mensajesDetenidos = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Reanudar la escucha de mensajes al volver a ser visible; la lista se recarga completa
+        if (mensajesDetenidos) {
+            mensajesDetenidos = false
+            mensajes.clear()
+            adapter.notifyDataSetChanged()
+            messagesQuery?.let { query ->
+                childListener?.let { listener -> query.addChildEventListener(listener) }
+            }
         }
     }
 

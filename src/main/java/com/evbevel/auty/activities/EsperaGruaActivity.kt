@@ -294,7 +294,6 @@ class EsperaGruaActivity : AppCompatActivity() {
         if (id != null) {
             bookingProvider.setWaitingList(id)
         } else {
-            isSearching = false
             loadClientAndProposals()
         }
 
@@ -339,6 +338,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         )
 
         bookingProvider.createBooking(booking).addOnCompleteListener { task ->
+            if (isDestroyed) return@addOnCompleteListener
             // The handler keeps the new booking's id and starts the offers listener and the
             // timers, or reports the failure.
             TaskResultHandler(this, booking, refusedBy, 0).onComplete(task as Task<Any?>)

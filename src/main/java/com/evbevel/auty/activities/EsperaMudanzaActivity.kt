@@ -250,7 +250,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
             override fun onKeyEntered(driverId: String?, location: GeoLocation?) {
                 // Offers are capped at three. Every offer starts with a price of 0.0 and an
                 // arrival time of 0.
-                if (driverId == null || driverOffers.size >= 3) return
+                if (driverId == null || driverOffers.size >= 3 || driverOffers.any { it["idDriver"] == driverId }) return
                 val offer = HashMap<String, Any>()
                 offer["idDriver"] = driverId
                 offer["priceOffer"] = 0.0
@@ -294,6 +294,10 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         )
 
         bookingRepository.createBooking(bookingToPublish).addOnCompleteListener { task ->
+            if (isFinishing) {
+                if (task.isSuccessful) task.result?.id?.let { bookingRepository.cancelBooking(it, listOf("create", "waiting_list")) }
+                return@addOnCompleteListener
+            }
             if (task.isSuccessful) {
                 bookingId = task.result?.id
                 listenOffers()
@@ -332,12 +336,11 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         binding.tvSubEstado.visibility = View.VISIBLE
         binding.tvSubEstado.text = "Tu solicitud es visible para conductores cercanos."
 
-        // Without a booking id, publishing runs here instead. The guard is cleared first so
-        // publishBooking does not return early.
+        // Without a booking id, publishing runs here instead, unless a booking is already being
+        // published.
         if (bookingId != null) {
             bookingRepository.setWaitingList(bookingId!!)
         } else {
-            isDispatching = false
             publishBooking()
         }
 

@@ -215,8 +215,8 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 // time if there are no routes.
                 val genericCost = citySource.takeIf { it.exists() }?.getDouble("price") ?: TariffCalculator.bogotaFare(km, min)
 
-                // Inbound trips add the city charge before the per-route city quotes and outbound
-                // trips add it after. Either way the sum ends up the same.
+                // Inbound trips add the city charge before the per-route city quotes and the others
+                // add it after. Either way the sum ends up the same.
                 if (!isOriginInBogota && isDestInBogota) {
                     total += genericCost
                 }
@@ -228,7 +228,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                     totalKm += km; totalMin += min; total += TariffCalculator.bogotaFare(km, min)
                 }
 
-                if (isOriginInBogota && !isDestInBogota) {
+                if (!isDestInBogota) {
                     total += genericCost
                 }
             } else {

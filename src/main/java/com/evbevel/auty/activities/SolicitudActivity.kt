@@ -159,6 +159,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     var stopCounter by this::nextStopNumber
     val stopLabels = LinkedHashMap<String, Marker>()
     val stopCache = LinkedHashMap<String, Marker>()
+    private val stopMarkers = ArrayList<Marker>()
     val markersById get() = stops
     val routeCache get() = stopNames
     var isFareReady = false
@@ -297,6 +298,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         })
 
         // ── AutocompleteFragment de origen ───────────────────────────────
+        currentPlaceFragment = supportFragmentManager.findFragmentById(2131362821) as? AutocompleteSupportFragment
         currentPlaceFragment?.setCountry("CO")
         currentPlaceFragment?.setPlaceFields(
             listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG)
@@ -457,8 +459,8 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             lastUpdateTime = System.currentTimeMillis()
         }
         requestCurrentLocation()
-        // The origin autocomplete fragment is looked up only once the map is ready. Until then
-        // currentPlaceFragment is null, so the origin setup calls in onCreate do nothing.
+        // The origin autocomplete fragment is looked up in onCreate and again once the map is
+        // ready, where its hint is set.
         currentPlaceFragment = supportFragmentManager.findFragmentById(2131362821) as? AutocompleteSupportFragment
         currentPlaceFragment?.setHint("¿Dónde estás?")
     }
@@ -469,6 +471,8 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         routeHighlightPolyline?.remove()
         originMarker?.remove()
         destinationMarker?.remove()
+        stopMarkers.forEach { it.remove() }
+        stopMarkers.clear()
         // Old polylines and markers are cleared before the empty check, so an empty route leaves
         // the map bare instead of showing a stale route.
         if (points.isEmpty()) return
@@ -553,7 +557,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                         markerOptions
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .anchor(0.5f, 0.5f).zIndex(7f)
-                    )
+                    )?.let { stopMarkers.add(it) }
                 }
             }
         }
@@ -584,10 +588,9 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
             AppHelper.logger.logError("SolicitudActivity", e)
         }
 
-        // The fare is calculated only for the first non-empty route this activity draws. Later
-        // redraws after a new origin or destination keep the earlier distance and fare, because
-        // routeDrawn is never reset here.
-        if (points.isNotEmpty() && !routeDrawn) {
+        // The fare is recalculated for every non-empty route this activity draws, so redraws
+        // after a new origin, destination or stop update the distance and fare.
+        if (points.isNotEmpty()) {
             routeDrawn = true
             lifecycleScope.launch(Dispatchers.Main) {
                 var distanceMeters = 0.0

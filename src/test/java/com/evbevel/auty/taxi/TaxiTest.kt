@@ -105,10 +105,10 @@ class TaxiTest {
         val next = TestApp.nextStarted(solicitud)!!
         assertEquals(ServicioActivity::class.java.name, next.component!!.className)
         assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
-        assertEquals(20700.0, next.getDoubleExtra("MinPrice", 0.0), 0.0)
+        assertEquals(21200.0, next.getDoubleExtra("MinPrice", 0.0), 0.0) // the fare of the route through the stop
         assertEquals("alta", next.getStringExtra("NivelDemanda")) // no driver near: the demand level the trip's banner reads
-        assertEquals(4.56, next.getDoubleExtra("Distance", 0.0), 0.01)
-        assertEquals(9.2, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
+        assertEquals(4.73, next.getDoubleExtra("Distance", 0.0), 0.01)
+        assertEquals(9.5, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
         assertEquals("Tarjeta déb/créd", next.getStringExtra("MetodoPago"))
         assertEquals(listOf(LatLng(4.676, -74.048)), next.getParcelableArrayListExtra("ExtraStops", LatLng::class.java))
         assertEquals(listOf("Parque 93"), next.getStringArrayListExtra("ExtraStopsNames"))

@@ -25,7 +25,7 @@ import com.evbevel.auty.R
  * from Firestore data before the card click listeners are bound. The listener passed in is kept
  * but never read here.
  */
-class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any?) : BottomSheetDialogFragment() {
+class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any? = { _, _, _, _ -> null }) : BottomSheetDialogFragment() {
 
     val firestore: FirebaseFirestore = Firebase.firestore
     /**

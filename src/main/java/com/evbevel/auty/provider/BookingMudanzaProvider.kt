@@ -26,7 +26,7 @@ class BookingMudanzaProvider {
         // On success the task resolves to the new document reference rather than Void; failures
         // are logged and still propagate to the caller.
         return doc.set(booking)
-            .continueWith { doc }
+            .continueWith { task -> task.exception?.let { throw it }; doc }
             .addOnFailureListener { e ->
                 AppHelper.logger.logError("BOOKING_MUDANZA_CREATE", e)
             }

@@ -22,7 +22,7 @@ class BookingProvider {
         val doc = db.document()
         booking.id = doc.id
         return doc.set(booking)
-            .continueWith { doc }
+            .continueWith { task -> task.exception?.let { throw it }; doc }
             .addOnFailureListener { e ->
                 AppHelper.logger.logError("BOOKING_CREATE", e)
             }

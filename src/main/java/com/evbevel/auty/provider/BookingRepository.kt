@@ -19,7 +19,8 @@ class BookingRepository {
         val newBooking = db.document()
         grua.id = newBooking.id
         // The task resolves to the new DocumentReference instead of Void, so callers get the id.
-        return newBooking.set(grua).continueWith {
+        return newBooking.set(grua).continueWith { task ->
+            task.exception?.let { throw it }
             newBooking
         }.addOnFailureListener(ErrorLogListener(5))
     }

@@ -453,7 +453,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
 
         fun dp(v: Int) = (v * d).toInt()
         @Suppress("UNCHECKED_CAST")
-        val ordenadas = ofertas.sortedBy { (it as Map<String, Any>)["precio"] as? Double ?: Double.MAX_VALUE }
+        val ordenadas = ofertas.sortedBy { ((it as Map<String, Any>)["precio"] as? Number)?.toDouble() ?: Double.MAX_VALUE }
 
         // ── Sheet view ────────────────────────────────────────────────────────
         val sheet = LinearLayout(this).apply {
@@ -512,7 +512,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         ordenadas.forEachIndexed { index, item ->
             @Suppress("UNCHECKED_CAST")
             val oferta    = item as Map<String, Any>
-            val precio    = oferta["precio"]    as? Double ?: 0.0
+            val precio    = (oferta["precio"] as? Number)?.toDouble() ?: 0.0
             val nombre    = oferta["nombre"]    as? String ?: "Conductor"
             val placa     = oferta["placa"]     as? String ?: ""
             val foto      = oferta["urlFoto"]   is String

@@ -108,8 +108,8 @@ class ReservasActivasFragment : Fragment() {
             setPadding(48, 48, 48, 48)
             addView(TextView(context).apply { text = "Elige tu precio" })
         }
-        r.ofertas.orEmpty().sortedBy { it["precio"] as? Double ?: Double.MAX_VALUE }.forEach { oferta ->
-            val precio = oferta["precio"] as? Double ?: 0.0
+        r.ofertas.orEmpty().sortedBy { (it["precio"] as? Number)?.toDouble() ?: Double.MAX_VALUE }.forEach { oferta ->
+            val precio = (oferta["precio"] as? Number)?.toDouble() ?: 0.0
             val nombre = oferta["nombre"] as? String ?: "Conductor"
             val placa = oferta["placa"] as? String ?: ""
             sheet.addView(MaterialButton(requireContext()).apply {

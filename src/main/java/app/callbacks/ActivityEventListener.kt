@@ -362,10 +362,10 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                     dpPnt.color = Color.parseColor("#330A78F2"); dpCvs.drawOval(RectF(12f, h - 10f, w - 12f, h.toFloat()), dpPnt)
                     val dpPath = Path()
                     dpPath.moveTo(w / 2f, h - 4f); dpPath.cubicTo(w / 2f, h - 4f, 4f, h - 26f, 4f, 26f)
-                    // The arc runs from 180 degrees sweeping -180 across the top of a circle inset
+                    // The arc runs from 180 degrees sweeping 180 across the top of a circle inset
                     // 4px, forming the rounded head of the pin. The two cubics join it to the tip
                     // at (w/2, h-4).
-                    dpPath.arcTo(RectF(4f, 4f, w - 4f, w - 4f), 180f, -180f, false)
+                    dpPath.arcTo(RectF(4f, 4f, w - 4f, w - 4f), 180f, 180f, false)
                     dpPath.cubicTo(w - 4f, h - 26f, w / 2f, h - 4f, w / 2f, h - 4f); dpPath.close()
                     dpPnt.color = Color.parseColor("#0A78F2"); dpCvs.drawPath(dpPath, dpPnt)
                     dpPnt.color = Color.parseColor("#1A8FFF"); dpPnt.style = Paint.Style.STROKE; dpPnt.strokeWidth = 2f; dpCvs.drawPath(dpPath, dpPnt)
@@ -877,7 +877,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                     dPnt.color = Color.parseColor("#30E65100"); dCvs.drawOval(RectF(14f, dh - 10f, dw - 14f, dh.toFloat()), dPnt)
                     val dPath = Path()
                     dPath.moveTo(dw / 2f, dh - 4f); dPath.cubicTo(dw / 2f, dh - 4f, 4f, dh - 28f, 4f, dw / 2f)
-                    dPath.arcTo(RectF(4f, 4f, dw - 4f, dw - 4f), 180f, -180f, false)
+                    dPath.arcTo(RectF(4f, 4f, dw - 4f, dw - 4f), 180f, 180f, false)
                     dPath.cubicTo(dw - 4f, dh - 28f, dw / 2f, dh - 4f, dw / 2f, dh - 4f); dPath.close()
                     dPnt.style = Paint.Style.FILL; dPnt.color = Color.parseColor("#E65100"); dCvs.drawPath(dPath, dPnt)
                     dPnt.color = Color.parseColor("#40FF8040"); dCvs.drawCircle(20f, 20f, 12f, dPnt)
@@ -1321,7 +1321,7 @@ class ActivityEventListener(@JvmField val activity: AppCompatActivity, @JvmField
                     dPnt.color = Color.parseColor("#330A78F2"); dCvs.drawOval(RectF(14f, dh - 10f, dw - 14f, dh.toFloat()), dPnt)
                     val dPath = Path()
                     dPath.moveTo(dw / 2f, dh - 4f); dPath.cubicTo(dw / 2f, dh - 4f, 4f, dh - 28f, 4f, dw / 2f)
-                    dPath.arcTo(RectF(4f, 4f, dw - 4f, dw - 4f), 180f, -180f, false)
+                    dPath.arcTo(RectF(4f, 4f, dw - 4f, dw - 4f), 180f, 180f, false)
                     dPath.cubicTo(dw - 4f, dh - 28f, dw / 2f, dh - 4f, dw / 2f, dh - 4f); dPath.close()
                     dPnt.style = Paint.Style.FILL; dPnt.color = Color.parseColor("#0A78F2"); dCvs.drawPath(dPath, dPnt)
                     dPnt.color = Color.parseColor("#401A8FFF"); dCvs.drawCircle(20f, 20f, 12f, dPnt)

@@ -514,7 +514,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
                 val path = Path()
                 path.moveTo(30f, 76f)
                 path.cubicTo(30f, 76f, 4f, 52f, 4f, 30f)
-                path.arcTo(RectF(4f, 4f, 56f, 56f), 180f, -180f, false)
+                path.arcTo(RectF(4f, 4f, 56f, 56f), 180f, 180f, false)
                 path.cubicTo(56f, 52f, 30f, 76f, 30f, 76f)
                 path.close()
                 paint.style = Paint.Style.FILL

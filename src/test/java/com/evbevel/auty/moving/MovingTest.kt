@@ -163,6 +163,24 @@ class MovingTest {
     }
 
     @Test
+    fun movingSearchNotifiesEachMoverOnceAndKeepsAWholeNumberPrice() {
+        // One mover near: every wider search finds it again, and it is notified once.
+        GeoFire(FirebaseDatabase.getInstance().getReference("Locations")).setLocation("mover1", GeoLocation(4.651, -74.08))
+        TestApp.idle()
+        offersScreen()
+        val doc = onlyBooking()
+        assertEquals(listOf("mover1"), doc.get("conductoresNotificados"))
+        // Its price is stored as a whole number; the accepted booking keeps it.
+        doc.reference.update("ofertas", listOf(mapOf("idDriver" to "mover1", "nombreDriver" to "Trasteos Sol", "precio" to 180000L)))
+        TestApp.idle()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.evbevel.auty.R.id.rvOfertas)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        texts(list, "Elegir conductor").single().performClick()
+        TestApp.idle()
+        assertEquals(180000.0, onlyBooking().getDouble("precioFinal")!!, 0.0)
+    }
+
+    @Test
     fun movingWaitingListCancelAndTimeout() {
         // No mover nearby: the request goes to the waiting list; once a mover accepts, the old timeout no longer cancels it.
         val screen = offersScreen()

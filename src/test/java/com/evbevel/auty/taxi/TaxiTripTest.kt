@@ -27,6 +27,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -131,6 +132,19 @@ class TaxiTripTest {
         assertEquals(true, typing) // two seconds count from the last key
         TestApp.idle(600)
         assertEquals(null, typing)
+    }
+
+    /** The chat stops listening while hidden and listens again on return: what came meanwhile shows, once each. */
+    @Test
+    fun chatShowsTheMessagesThatCameWhileItWasHidden() {
+        val messages = rtdb.getReference("chats/b-3/messages")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("idBooking", "b-3")).setup()
+        messages.push().setValue(mapOf("senderId" to "driver-7", "texto" to "Hola", "timestamp" to 1L, "leido" to false)); TestApp.idle()
+        chat.pause().stop()
+        messages.push().setValue(mapOf("senderId" to "driver-7", "texto" to "Ya llegué", "timestamp" to 2L, "leido" to false)); TestApp.idle()
+        chat.restart().resume(); TestApp.idle()
+        val texts = TestApp.visibleTexts(chat.get())
+        assertEquals(listOf(1, 1), listOf("Hola", "Ya llegué").map { t -> texts.count { it == t } })
     }
 
     /** Offline the chat keeps the typed text and sends nothing; once the network is back it sends. */

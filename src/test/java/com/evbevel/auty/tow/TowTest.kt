@@ -165,6 +165,25 @@ class TowTest {
     }
 
     @Test
+    fun towOfferPricedAsAWholeNumberIsListedAndAcceptedAtItsPrice() {
+        GeoFire(FirebaseDatabase.getInstance().getReference("Locations")).setLocation("grua-1", GeoLocation(4.652, -74.081))
+        val wait = TestApp.start(EsperaGruaActivity::class.java, request())
+        val booking = bookings().single()
+        booking.reference.update(mapOf("tieneofertas" to true, "ofertas" to listOf(
+            mapOf("idDriver" to "grua-1", "nombreDriver" to "Pedro", "precio" to 95000.0),
+            mapOf("idDriver" to "grua-2", "nombreDriver" to "Luis", "precio" to 120000L))))
+        TestApp.idle()
+        val offers = wait.searchDialog!!.findViewById<RecyclerView>(R.id.rvOfertas)!!
+        offers.measure(0, 0); offers.layout(0, 0, 1000, 1000)
+        val cheapest = offers.findViewHolderForAdapterPosition(0) as TripViewHolder
+        assertEquals("Pedro", cheapest.titleView.text.toString())
+        val second = offers.findViewHolderForAdapterPosition(1) as TripViewHolder
+        assertTrue(second.subtitleView.text.toString().contains("120"))
+        second.divider.performClick(); TestApp.idle()
+        assertEquals(120000.0, booking.reference.get().result.getDouble("precioFinal")!!, 0.0)
+    }
+
+    @Test
     fun towWaitingListTimesOutUnlessAnOfferIsAccepted() {
         // No tow truck near: one booking goes to the waiting list, and after two minutes it is cancelled.
         val toWait = request()

@@ -134,6 +134,8 @@ class PaymentTest {
             fill(form, input[0], input[1], input[2], input[3])
             assertEquals(error, form.tvError.text.toString())
         }
+        form.etFecha.setText("12")
+        assertEquals("12", form.etFecha.text.toString()) // no slash after the month yet, so a backspace can erase it
         // The gateway declines unless approved; an approved token whose source is refused is not saved.
         fill(form, "4242424242424242", "1230", "123", "Ana Pérez")
         await { form.btnGuardar.isEnabled }

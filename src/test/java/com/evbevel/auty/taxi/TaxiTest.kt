@@ -22,6 +22,7 @@ import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.Places
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -112,6 +113,25 @@ class TaxiTest {
         assertEquals("Tarjeta déb/créd", next.getStringExtra("MetodoPago"))
         assertEquals(listOf(LatLng(4.676, -74.048)), next.getParcelableArrayListExtra("ExtraStops", LatLng::class.java))
         assertEquals(listOf("Parque 93"), next.getStringArrayListExtra("ExtraStopsNames"))
+    }
+
+    /** An origin picked in the origin field replaces the device's: the route is asked again from it, and the fare follows. */
+    @Test
+    fun originPickedInTheOriginFieldMovesTheRouteAndTheFare() {
+        val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
+        assertTrue(TestApp.waitFor { solicitud.isFareReady })
+        val fromDevice = solicitud.estimatedFare
+        shadowOf(Places.getGeocoder()).setFromLocation(listOf(Address(Locale("es", "CO")).apply {
+            featureName = "Calle 26"; latitude = 4.62; longitude = -74.07; countryCode = "CO"
+        }))
+        val origin = solicitud.supportFragmentManager.findFragmentById(R.id.solicitudOrigin) as AutocompleteSupportFragment
+        origin.requireView().findViewById<EditText>(PlacesR.id.places_autocomplete_search_input).apply {
+            setText("Calle 26"); onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        TestApp.idle()
+        assertEquals(LatLng(4.62, -74.07), solicitud.originLatLng)
+        assertEquals(LatLng(4.62, -74.07), solicitud.routePolylineOuter!!.points.first())
+        assertTrue(TestApp.waitFor { solicitud.estimatedFare > fromDevice })
     }
 
     /** Outside the demand zone the city tariff (base + per km); outside the operative zone a warning; no destination, no request. */

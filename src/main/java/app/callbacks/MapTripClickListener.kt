@@ -53,7 +53,7 @@ class MapTripClickListener(
             else -> {
                 // Leaving is blocked only while a priced trip is unpaid; a zero price never waits
                 // for payment.
-                if (!activity.chargeInFlight && activity.totalPrice > 0.0) {
+                if (!activity.isPaymentProcessed && activity.totalPrice > 0.0) {
                     com.bumptech.glide.c_2.r0("Espera, procesando el pago...", activity)
                 } else {
                     val geo = activity.bookingPath

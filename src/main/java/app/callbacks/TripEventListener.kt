@@ -31,8 +31,8 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
             val d: Double = a.totalPrice
             val i: Int = a.paymentRetries
             val d2: Double = a.totalKm
-            if (!a.isFinishing() && !a.chargeInFlight) {
-                a.chargeInFlight = true
+            if (!a.isFinishing() && !a.isPaymentProcessed) {
+                a.isPaymentProcessed = true
                 a.cancelTimeout()
                 c_2.i0(
                     a, Config(

@@ -246,13 +246,12 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     private var timeoutRunnable: DeferredMapUpdate? = null
     var retryCount    = 0
     var pollCount     = 0
-    var chargeInFlight = false
+    var isPaymentProcessed = false
     var chargeEnabled  = false
 
     fun startPayment(tripId: String, clientId: String) {
-        // A second call while a charge is in flight is ignored, so one booking never starts two
-        // payments at once.
-        if (chargeInFlight) return
+        // A call once the payment was processed is ignored, so one booking is never charged twice.
+        if (isPaymentProcessed) return
         // Any pending timeout runnable is removed before a new one is posted, so only one is
         // queued at a time.
         cancelTimeout()

@@ -14,16 +14,16 @@ public final class MarkerAnimationTask implements Runnable {
     public final /* synthetic */ int mode;
     public final /* synthetic */ long startTime;
     public final /* synthetic */ Marker marker;
-    public final /* synthetic */ LatLng fromPosition;
-    public final /* synthetic */ LatLng toPosition;
+    public final /* synthetic */ LatLng targetPosition;
+    public final /* synthetic */ LatLng startPosition;
     public final /* synthetic */ Handler handler;
 
-    public /* synthetic */ MarkerAnimationTask(long startTime, Marker marker, LatLng fromPosition, LatLng toPosition, Handler handler, int i) {
+    public /* synthetic */ MarkerAnimationTask(long startTime, Marker marker, LatLng targetPosition, LatLng startPosition, Handler handler, int i) {
         this.mode = i;
         this.startTime = startTime;
         this.marker = marker;
-        this.fromPosition = fromPosition;
-        this.toPosition = toPosition;
+        this.targetPosition = targetPosition;
+        this.startPosition = startPosition;
         this.handler = handler;
     }
 
@@ -38,14 +38,14 @@ public final class MarkerAnimationTask implements Runnable {
                     progress = 1.0f;
                 }
                 double weight = progress;
-                double fromLat = this.fromPosition.latitude;
+                double targetLat = this.targetPosition.latitude;
                 double remaining = 1.0f - progress;
-                double toLat = this.toPosition.latitude;
-                // Weights are applied with fromPosition scaled by progress, so at progress 0 the
-                // marker sits at toPosition and at 1 it reaches fromPosition.
-                double lat = (weight * fromLat) + (remaining * toLat);
-                double toLng = this.toPosition.longitude;
-                this.marker.setPosition(new LatLng(lat, (weight * this.fromPosition.longitude) + (remaining * toLng)));
+                double startLat = this.startPosition.latitude;
+                // targetPosition is scaled by progress, so at progress 0 the marker sits at
+                // startPosition and at 1 it reaches targetPosition.
+                double lat = (weight * targetLat) + (remaining * startLat);
+                double startLng = this.startPosition.longitude;
+                this.marker.setPosition(new LatLng(lat, (weight * this.targetPosition.longitude) + (remaining * startLng)));
                 // The last frame at progress 1 is not re-posted, which ends the loop; the handler
                 // must be the one whose thread owns the marker.
                 if (progress < 1.0f) {
@@ -60,12 +60,12 @@ public final class MarkerAnimationTask implements Runnable {
                     progress = 1.0f;
                 }
                 double weight = progress;
-                double fromLat = this.fromPosition.latitude;
+                double targetLat = this.targetPosition.latitude;
                 double remaining = 1.0f - progress;
-                double toLat = this.toPosition.latitude;
-                double lat = (weight * fromLat) + (remaining * toLat);
-                double toLng = this.toPosition.longitude;
-                this.marker.setPosition(new LatLng(lat, (weight * this.fromPosition.longitude) + (remaining * toLng)));
+                double startLat = this.startPosition.latitude;
+                double lat = (weight * targetLat) + (remaining * startLat);
+                double startLng = this.startPosition.longitude;
+                this.marker.setPosition(new LatLng(lat, (weight * this.targetPosition.longitude) + (remaining * startLng)));
                 if (progress < 1.0f) {
                     this.handler.postDelayed(this, 16L);
                     return;
@@ -78,12 +78,12 @@ public final class MarkerAnimationTask implements Runnable {
                     progress = 1.0f;
                 }
                 double weight = progress;
-                double fromLat = this.fromPosition.latitude;
+                double targetLat = this.targetPosition.latitude;
                 double remaining = 1.0f - progress;
-                double toLat = this.toPosition.latitude;
-                double lat = (weight * fromLat) + (remaining * toLat);
-                double toLng = this.toPosition.longitude;
-                this.marker.setPosition(new LatLng(lat, (weight * this.fromPosition.longitude) + (remaining * toLng)));
+                double startLat = this.startPosition.latitude;
+                double lat = (weight * targetLat) + (remaining * startLat);
+                double startLng = this.startPosition.longitude;
+                this.marker.setPosition(new LatLng(lat, (weight * this.targetPosition.longitude) + (remaining * startLng)));
                 if (progress < 1.0f) {
                     this.handler.postDelayed(this, 16L);
                     return;
@@ -96,12 +96,12 @@ public final class MarkerAnimationTask implements Runnable {
                     progress = 1.0f;
                 }
                 double weight = progress;
-                double fromLat = this.fromPosition.latitude;
+                double targetLat = this.targetPosition.latitude;
                 double remaining = 1.0f - progress;
-                double toLat = this.toPosition.latitude;
-                double lat = (weight * fromLat) + (remaining * toLat);
-                double toLng = this.toPosition.longitude;
-                this.marker.setPosition(new LatLng(lat, (weight * this.fromPosition.longitude) + (remaining * toLng)));
+                double startLat = this.startPosition.latitude;
+                double lat = (weight * targetLat) + (remaining * startLat);
+                double startLng = this.startPosition.longitude;
+                this.marker.setPosition(new LatLng(lat, (weight * this.targetPosition.longitude) + (remaining * startLng)));
                 if (progress < 1.0f) {
                     this.handler.postDelayed(this, 16L);
                     return;

@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.view.View
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.evbevel.auty.activities.MapaActivity
 import com.evbevel.auty.activities.MetodosPagoActivity
 import com.evbevel.auty.activities.MisReservasActivity
@@ -36,7 +36,7 @@ class ActionClickListener2 private constructor(private val mode: Int, private va
                 val activity = target as MetodosPagoActivity
                 // The default card shows a notice and no options sheet.
                 if (flag) {
-                    c_2.L("Esta tarjeta ya es tu método predeterminado", activity)
+                    Messages.showInfo("Esta tarjeta ya es tu método predeterminado", activity)
                     return
                 }
                 val card = data as TarjetaItem

@@ -47,11 +47,11 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> { val _activity = target as EsperaGruaActivity
-                com.bumptech.glide.c_2.r0("Tiempo de espera agotado", _activity)
+                app.helpers.Messages.showWarning("Tiempo de espera agotado", _activity)
                 _activity.openMap()
             }
             1 -> { val _activity = target as EsperaMudanzaActivity
-                com.bumptech.glide.c_2.r0("Tiempo de espera agotado", _activity)
+                app.helpers.Messages.showWarning("Tiempo de espera agotado", _activity)
                 _activity.goToMap()
             }
             // A null fix is ignored. A current-location fix only fills the origin when the user
@@ -67,7 +67,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 // events do not act on a finishing screen.
                 _activity.bookingListener?.remove()
                 _activity.bookingListener = null
-                com.bumptech.glide.c_2.S("Servicio cancelado", _activity)
+                app.helpers.Messages.showSuccess("Servicio cancelado", _activity)
                 _activity.finish()
             }
             4 -> { val _activity = target as MapTripGruaActivity
@@ -75,7 +75,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 // for the cancelled service.
                 _activity.bookingListener?.remove()
                 _activity.bookingListener = null
-                com.bumptech.glide.c_2.S("Servicio cancelado", _activity)
+                app.helpers.Messages.showSuccess("Servicio cancelado", _activity)
                 _activity.openMapActivity()
             }
             5 -> run { val doc = p1 as DocumentSnapshot
@@ -103,7 +103,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                 val activity = target as OtpVerificationActivity
                 if (user == null) {
                     activity.setLoading(false)
-                    com.bumptech.glide.c_2.r("Error inesperado", activity)
+                    app.helpers.Messages.showError("Error inesperado", activity)
                     return@run
                 }
                 // A missing additionalUserInfo counts as an existing user.
@@ -138,7 +138,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
             9 -> run { val _activity = target as ServicioGruaActivity
                 val location = p1 as Location?
                 if (location == null) {
-                    com.bumptech.glide.c_2.r("No se pudo obtener la ubicación", _activity)
+                    app.helpers.Messages.showError("No se pudo obtener la ubicación", _activity)
                     return@run
                 }
                 val origenNuevo = LatLng(location.latitude, location.longitude)

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.evbevel.auty.R
 import com.evbevel.auty.activities.EsperaGruaActivity
 import com.evbevel.auty.activities.EsperaMudanzaActivity
@@ -104,7 +104,7 @@ class ActivityCallback(private val kind: Int, private val owner: Any?, private v
             }
             13 -> {
                 val activity = owner as PerfilUsuarioActivity
-                c_2.S("Teléfono actualizado. Verifícalo con el código que te enviamos.", activity)
+                Messages.showSuccess("Teléfono actualizado. Verifícalo con el código que te enviamos.", activity)
                 activity.startActivity(Intent(activity, OtpVerificationActivity::class.java).putExtra("extra_phone", payload as String))
             }
             14 -> ReservasActivasFragment.showSnackbar(owner as ReservasActivasFragment, "Reserva cancelada")

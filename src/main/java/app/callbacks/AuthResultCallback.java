@@ -41,7 +41,7 @@ public final class AuthResultCallback implements Function1<Object, Object> {
                     // verification screen with the address and login mode.
                     if (!user.isEmailVerified()) {
                         user.sendEmailVerification();
-                        com.bumptech.glide.c_2.r0("Verifica tu correo primero", p);
+                        app.helpers.Messages.showWarning("Verifica tu correo primero", p);
                         Intent i = new Intent(p, VerificarCorreoActivity.class);
                         i.putExtra("correo", email);
                         i.putExtra("modo_login", true);
@@ -58,7 +58,7 @@ public final class AuthResultCallback implements Function1<Object, Object> {
                 }
                 return unit;
             default:
-                com.bumptech.glide.c_2.S("Correo de recuperación enviado a " + email, p);
+                app.helpers.Messages.showSuccess("Correo de recuperación enviado a " + email, p);
                 return unit;
         }
     }

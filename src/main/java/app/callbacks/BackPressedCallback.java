@@ -33,25 +33,25 @@ public final class BackPressedCallback extends androidx.activity.OnBackPressedCa
 
             case 1: /* MapTripActivity */
                 // Trip screens block back while a service is running and only show a message.
-                com.bumptech.glide.c_2.L(
+                app.helpers.Messages.showInfo(
                         "No puedes salir hasta finalizar el servicio",
                         (MapTripActivity) target);
                 return;
 
             case 2: /* MapTripGruaActivity */
-                com.bumptech.glide.c_2.L(
+                app.helpers.Messages.showInfo(
                         "No puedes salir hasta finalizar el servicio",
                         (MapTripGruaActivity) target);
                 return;
 
             case 3: /* MapTripMudanzaActivity */
-                com.bumptech.glide.c_2.L(
+                app.helpers.Messages.showInfo(
                         "No puedes salir hasta que la mudanza termine",
                         (MapTripMudanzaActivity) target);
                 return;
 
             case 4: /* MapTripReservaActivity */
-                com.bumptech.glide.c_2.L(
+                app.helpers.Messages.showInfo(
                         "No puedes salir hasta finalizar el servicio",
                         (MapTripReservaActivity) target);
                 return;

@@ -16,7 +16,7 @@ class CardLinkCallback(
         when (type) {
             0 -> {
                 AgregarTarjetaActivity.showProcessingState(activity)
-                com.bumptech.glide.c_2.S("Tarjeta vinculada", activity)
+                app.helpers.Messages.showSuccess("Tarjeta vinculada", activity)
                 // RESULT_OK tells the caller the card was linked before this screen closes.
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()

@@ -78,7 +78,7 @@ class ChatListener(private val activity: ChatActivity, private val mode: Int) : 
 
         override fun onCancelled(error: DatabaseError) {
                 when (mode) {
-            0 -> { AppHelper.logger.logError("CHAT", error.toException()); com.bumptech.glide.c_2.r("Error de conexion. Comprueba tu red.", activity) }
+            0 -> { AppHelper.logger.logError("CHAT", error.toException()); app.helpers.Messages.showError("Error de conexion. Comprueba tu red.", activity) }
             else -> {}
         }
             

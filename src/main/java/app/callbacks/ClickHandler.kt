@@ -12,7 +12,7 @@ import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import app.helpers.Config
 import haptics.HapticEffects
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.material.card.MaterialCardView
 import com.evbevel.auty.activities.MapaActivity
 import com.evbevel.auty.activities.SolicitudActivity
@@ -53,7 +53,7 @@ class ClickHandler(private val target: KeyEvent.Callback, private val first: Any
                 // A missing RatingBar counts as 0, so confirmation is refused until at least a
                 // partial star is set.
                 if (value <= 0f) {
-                    c_2.r0(config.ratingValidationMessage, call)
+                    Messages.showWarning(config.ratingValidationMessage, call)
                 } else {
                     host as Button
                     // Disabling the button before onConfirm prevents a second tap from saving

@@ -13,6 +13,6 @@ suspend fun checkCoverage(location: LatLng, activity: BaseRouteSelectionActivity
     activity.setSelectionMode(activeZone)
     if (!activeZone) {
         // The address text is placed directly after "El" in the message.
-        com.bumptech.glide.c_2.r0("El $address está fuera de la zona de cobertura de Autypp.", activity)
+        app.helpers.Messages.showWarning("El $address está fuera de la zona de cobertura de Autypp.", activity)
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.gms.maps.model.LatLng
 import com.evbevel.auty.activities.MapSelectionActivity
 
@@ -12,5 +12,5 @@ internal suspend fun checkCoverage(location: LatLng, activity: MapSelectionActiv
     // Continue stays disabled while a route is loading even inside the zone; alpha reflects only
     // coverage.
     activity.binding.continueButton.apply { isEnabled = inZone && !activity.routeLoading; alpha = if (inZone) 1f else 0.5f }
-    if (!inZone) c_2.r0("El $placeName está fuera de la zona de cobertura de Viamar.", activity)
+    if (!inZone) Messages.showWarning("El $placeName está fuera de la zona de cobertura de Viamar.", activity)
 }

@@ -81,7 +81,7 @@ class DialogActionClickListener(
             // Hiding the card also records that it was shown, so it is not brought back.
             8 -> { (owner as MapaActivity).cardShown = true; (payload as MaterialCardView).visibility = View.GONE }
             9 -> { ((owner as RideAdapter).extra as PaymentMethodsLoader).invoke(payload as TarjetaItem) }
-            10 -> { (owner as BottomSheetDialog).dismiss(); com.bumptech.glide.c_2.S("Tu reserva sigue disponible al precio original. Los conductores pueden seguir ofertando.", (payload as ReservasActivasFragment).requireActivity()) }
+            10 -> { (owner as BottomSheetDialog).dismiss(); app.helpers.Messages.showSuccess("Tu reserva sigue disponible al precio original. Los conductores pueden seguir ofertando.", (payload as ReservasActivasFragment).requireActivity()) }
             11 -> { (owner as ReservasActivasFragment).showOffersDialog(payload as BookingReserva) }
             12 -> { (owner as ServiceAdapter).listener.invoke(payload as Service) }
             // Loads only active cost centres of the given company; failures go to the payment

@@ -35,7 +35,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // otherwise valid address.
                 String correo = StringsKt.trim((CharSequence) ((EditText) view).getText().toString()).toString();
                 if (!Patterns.EMAIL_ADDRESS.matcher(correo).matches()) {
-                    com.bumptech.glide.c_2.r0("Correo inválido", (LogueoActivity) payload);
+                    app.helpers.Messages.showWarning("Correo inválido", (LogueoActivity) payload);
                     break;
                 } else {
                     LogueoActivity p = (LogueoActivity) payload;

@@ -37,7 +37,7 @@ class DialogFailureListener2(val kind: Int, val first: Any?, val second: Any?) :
                     // end, so the message is not lost.
                     act.binding.etMensaje.setText(text)
                     act.binding.etMensaje.setSelection(text.length)
-                    com.bumptech.glide.c_2.r("No se pudo enviar. Intenta de nuevo.", act)
+                    app.helpers.Messages.showError("No se pudo enviar. Intenta de nuevo.", act)
                 }
                 1 -> {
                     val act = first as EsperaGruaActivity

@@ -105,7 +105,7 @@ class DriverProfileCallback(private val activity: MapTripMudanzaActivity, privat
                 // The reference is cleared after removal, so no stale listener is held once the
                 // move is cancelled.
                 b.snapshotListener = null
-                com.bumptech.glide.c_2.r0("Mudanza cancelada", b)
+                app.helpers.Messages.showWarning("Mudanza cancelada", b)
             }
         }
         return Unit

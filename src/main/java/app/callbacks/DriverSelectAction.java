@@ -22,7 +22,7 @@ public final class DriverSelectAction implements Function0<Object> {
         mapTripReservaActivity.price = d;
         // The message truncates the price toward zero, so 12500.9 is shown as 12500.
         int i = (int) mapTripReservaActivity.price;
-        com.bumptech.glide.c_2.S("Conductor seleccionado — $ " + i, mapTripReservaActivity);
+        app.helpers.Messages.showSuccess("Conductor seleccionado — $ " + i, mapTripReservaActivity);
         return Unit.INSTANCE;
     }
 }

@@ -31,33 +31,33 @@ class FailureHandler(
                 // Kinds 0 and 1 also hide the progress view and reset the status text so the user
                 // can try again.
                 val activity = target as EsperaGruaActivity
-                com.bumptech.glide.c_2.r("Error al aceptar, intenta de nuevo", activity)
+                app.helpers.Messages.showError("Error al aceptar, intenta de nuevo", activity)
                 activity.binding.statusText.text = "Error — intenta de nuevo"
                 activity.binding.progressView.visibility = View.GONE
             }
 
             1 -> {
                 val activity = target as EsperaMudanzaActivity
-                com.bumptech.glide.c_2.r0("Error al aceptar, intenta de nuevo", activity)
+                app.helpers.Messages.showWarning("Error al aceptar, intenta de nuevo", activity)
                 activity.binding.statusText.text = "Error — intenta de nuevo"
                 activity.binding.progressView.visibility = View.GONE
             }
 
             2 -> {
-                com.bumptech.glide.c_2.r0("No se puede cancelar en este momento", target as MapTripActivity)
+                app.helpers.Messages.showWarning("No se puede cancelar en este momento", target as MapTripActivity)
             }
 
             3 -> {
-                com.bumptech.glide.c_2.r0("No se puede cancelar en este momento", target as MapTripGruaActivity)
+                app.helpers.Messages.showWarning("No se puede cancelar en este momento", target as MapTripGruaActivity)
             }
 
             4 -> {
-                com.bumptech.glide.c_2.r0("No puedes cancelar una mudanza en curso", target as MapTripMudanzaActivity)
+                app.helpers.Messages.showWarning("No puedes cancelar una mudanza en curso", target as MapTripMudanzaActivity)
             }
 
             5 -> {
                 AppHelper.logger.logError("MapTripReserva", e)
-                com.bumptech.glide.c_2.r(
+                app.helpers.Messages.showError(
                     "No pudimos cancelar la reserva. Intenta de nuevo.",
                     target as MapTripReservaActivity
                 )
@@ -65,7 +65,7 @@ class FailureHandler(
 
             6 -> {
                 AppHelper.logger.logError("MetodosPago", e)
-                com.bumptech.glide.c_2.r(
+                app.helpers.Messages.showError(
                     "No pudimos eliminar el método. Intenta de nuevo.",
                     target as MetodosPagoActivity
                 )

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import app.helpers.Config
 import app.helpers.HeaderTexts
 import app.payment.PaymentCallback
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -55,10 +55,10 @@ class GruaStatusListener(val activity: MapTripGruaActivity, val userId: String) 
         activity.binding.pbBuscando.visibility = View.GONE
         if (activity.isFinishing) return
         val legal = if (referencia.isEmpty()) "✅ Pago con $metodo aprobado" else "✅ Pago con $metodo aprobado · Ref: $referencia"
-        c_2.i0(activity, Config(
+        Messages.tripSummaryDialog(activity, Config(
             HeaderTexts("¡Servicio completado!", "Gracias por usar nuestra grúa", "GRÚA COMPLETADA"),
-            activity.estimatedPrice, "grua", c_2.m0(activity.retryCount), c_2.l0(activity.distanceKm),
-            c_2.R(metodo, legal), c_2.Q(metodo),
+            activity.estimatedPrice, "grua", Messages.durationItem(activity.retryCount), Messages.distanceItem(activity.distanceKm),
+            Messages.paymentText(metodo, legal), Messages.paymentIcon(metodo),
             onConfirm = MapTripDialogCallback(activity, userId, 0)
         )).show()
     }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.gms.tasks.OnFailureListener
 import com.evbevel.auty.activities.LogueoActivity
 
@@ -26,12 +26,12 @@ class LoginFailureHandler(private val activity: LogueoActivity, private val mode
                     // message when it has none.
                     exception.localizedMessage ?: "Error al iniciar sesión"
                 }
-                c_2.r(message, activity)
+                Messages.showError(message, activity)
                 return
             }
             else -> {
                 AppHelper.logger.logError("LogueoActivity", exception)
-                c_2.r("No pudimos enviar el correo de recuperación. Intenta de nuevo.", activity)
+                Messages.showError("No pudimos enviar el correo de recuperación. Intenta de nuevo.", activity)
                 return
             }
         }

@@ -26,10 +26,10 @@ class LogueoClickListener(private val activity: LogueoActivity, private val acti
                     // Checks run in order, so a bad email is reported before an empty password,
                     // and no sign-in starts until both pass.
                     email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches() -> {
-                        com.bumptech.glide.c_2.r0("Correo inválido", b)
+                        app.helpers.Messages.showWarning("Correo inválido", b)
                     }
                     password.isEmpty() -> {
-                        com.bumptech.glide.c_2.r0("Ingresa tu contraseña", b)
+                        app.helpers.Messages.showWarning("Ingresa tu contraseña", b)
                     }
                     else -> {
                         b.setLoading(true)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.evbevel.auty.activities.MapSelectionActivity
@@ -25,7 +25,7 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
             0 -> {
                 // The limit is three stops, counted by the entries in stopsById.
                 if (activity.stopsById.size >= 3) {
-                    c_2.r0("Máximo 3 paradas intermedias", activity)
+                    Messages.showWarning("Máximo 3 paradas intermedias", activity)
                 } else {
                     activity.binding.cardAddStop.animate().scaleX(0.96f).scaleY(0.96f).setDuration(80).withEndAction {
                             activity.binding.cardAddStop.animate().scaleX(1f).scaleY(1f).setDuration(80).start()
@@ -63,7 +63,7 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
                 if (activity.originLatLng != null && activity.destinationLatLng != null) {
                     // Outside coverage the method returns before the result is built.
                     if (!activity.inCoverage) {
-                        c_2.r0("Origen o destino fuera de la zona de cobertura de Viajora.", activity)
+                        Messages.showWarning("Origen o destino fuera de la zona de cobertura de Viajora.", activity)
                         MapSelectionActivity.shake(activity.binding.btnContinue)
                         return
                     }
@@ -110,7 +110,7 @@ class MapSelectionClickListener(private val activity: MapSelectionActivity, priv
                     activity.setResult(-1, resultIntent)
                     activity.finish()
                 } else {
-                    c_2.r0("Debes marcar origen y destino", activity)
+                    Messages.showWarning("Debes marcar origen y destino", activity)
                     MapSelectionActivity.shake(activity.binding.btnContinue)
                 }
             }

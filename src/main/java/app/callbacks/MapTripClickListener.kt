@@ -54,7 +54,7 @@ class MapTripClickListener(
                 // Leaving is blocked only while a priced trip is unpaid; a zero price never waits
                 // for payment.
                 if (!activity.isPaymentProcessed && activity.totalPrice > 0.0) {
-                    com.bumptech.glide.c_2.r0("Espera, procesando el pago...", activity)
+                    app.helpers.Messages.showWarning("Espera, procesando el pago...", activity)
                 } else {
                     val geo = activity.bookingPath
                     if (geo != null) {

@@ -16,7 +16,7 @@ class MapTripReservaCallback(private val activity: MapTripReservaActivity, priva
         val act = activity
         when (mode) {
             0 -> {
-                com.bumptech.glide.c_2.r("Error al cancelar", act)
+                app.helpers.Messages.showError("Error al cancelar", act)
                 return Unit
             }
             1 -> {
@@ -91,15 +91,15 @@ class MapTripReservaCallback(private val activity: MapTripReservaActivity, priva
                 // ClassCastException.
                 val e = p1 as Exception
                 AppHelper.logger.logError("MapTripReserva", e)
-                com.bumptech.glide.c_2.r("Algo salió mal. Intenta de nuevo.", act)
+                app.helpers.Messages.showError("Algo salió mal. Intenta de nuevo.", act)
                 return Unit
             }
             4 -> {
-                com.bumptech.glide.c_2.L("Oferta rechazada. Esperando nueva propuesta...", act)
+                app.helpers.Messages.showInfo("Oferta rechazada. Esperando nueva propuesta...", act)
                 return Unit
             }
             else -> {
-                com.bumptech.glide.c_2.S("Reserva cancelada.", act)
+                app.helpers.Messages.showSuccess("Reserva cancelada.", act)
                 act.finish()
                 return Unit
             }

@@ -16,7 +16,7 @@ internal class MapTripReservaRunnable(
             0 -> {
                 // The toast and navigation are skipped if the activity is already closing.
                 if (!activity.isFinishing) {
-                    com.bumptech.glide.c_2.S("Reserva finalizada", activity)
+                    app.helpers.Messages.showSuccess("Reserva finalizada", activity)
                     activity.goToMap()
                 }
             }

@@ -119,7 +119,7 @@ class MapUiUpdater(private val activity: MapaActivity, private val action: Int) 
                 try {
                     b.launcherFourth.launch(intent)
                 } catch (_: Exception) {
-                    com.bumptech.glide.c_2.r0("Micrófono no disponible", b)
+                    app.helpers.Messages.showWarning("Micrófono no disponible", b)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.gms.tasks.OnFailureListener
 import com.evbevel.auty.activities.MapaActivity
 
@@ -25,7 +25,7 @@ class MapaFailureListener(
                 // Skipped once the activity is closing, so no toast is shown on a dead window.
                 if (!mapaActivity.isDestroyed && !mapaActivity.isFinishing) {
                     AppHelper.logger.logError("MapaActivity", exception)
-                    c_2.r("No pudimos guardar. Intenta de nuevo.", mapaActivity)
+                    Messages.showError("No pudimos guardar. Intenta de nuevo.", mapaActivity)
                 }
             }
             2 -> {
@@ -42,7 +42,7 @@ class MapaFailureListener(
             5 -> {
                 if (!mapaActivity.isDestroyed && !mapaActivity.isFinishing) {
                     AppHelper.logger.logError("MapaActivity", exception)
-                    c_2.r("No pudimos eliminar. Intenta de nuevo.", mapaActivity)
+                    Messages.showError("No pudimos eliminar. Intenta de nuevo.", mapaActivity)
                 }
             }
             else -> {

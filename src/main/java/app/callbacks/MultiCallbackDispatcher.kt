@@ -86,7 +86,7 @@ class MultiCallbackDispatcher(
                 if (result as Boolean) {
                     mapAct.onLocationReady()
                 } else {
-                    com.bumptech.glide.c_2.r0("Debes activar la ubicaci\u00f3n para continuar", mapAct)
+                    app.helpers.Messages.showWarning("Debes activar la ubicaci\u00f3n para continuar", mapAct)
                 }
             }
             6 -> {
@@ -94,7 +94,7 @@ class MultiCallbackDispatcher(
                 val uri = result as Uri?
                 if (uri != null) {
                     activity as PerfilUsuarioActivity
-                    com.bumptech.glide.c_2.L(
+                    app.helpers.Messages.showInfo(
                         "Subiendo foto...",
                         activity
                     )
@@ -148,7 +148,7 @@ class MultiCallbackDispatcher(
                             // is still added to stops below. stops can therefore be longer than
                             // attributes.
                             if (parada.nombre.trim().length == 0) {
-                                com.bumptech.glide.c_2.r0(
+                                app.helpers.Messages.showWarning(
                                     "La direccion no puede estar vacia",
                                     activity
                                 )

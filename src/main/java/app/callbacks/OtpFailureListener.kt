@@ -15,7 +15,7 @@ class OtpFailureListener(val activity: OtpVerificationActivity, val mode: Int) :
 
         activity.setLoading(false)
         AppHelper.logger.logError("OtpVerification", e)
-        com.bumptech.glide.c_2.r("No pudimos guardar tu perfil. Intenta de nuevo.", activity)
+        app.helpers.Messages.showError("No pudimos guardar tu perfil. Intenta de nuevo.", activity)
     		}
 				// Continue to the map even if this step failed
 				1 -> {
@@ -26,7 +26,7 @@ class OtpFailureListener(val activity: OtpVerificationActivity, val mode: Int) :
 				else -> {
 
         activity.setLoading(false)
-        com.bumptech.glide.c_2.r("Código incorrecto. Verifica e intenta de nuevo.", activity)
+        app.helpers.Messages.showError("Código incorrecto. Verifica e intenta de nuevo.", activity)
         // Clear all OTP fields and refocus the first one
         activity.binding.apply {
             listOf(otpDigit1, otpDigit2, otpDigit3, otpDigit4, otpDigit5, otpDigit6)

@@ -21,10 +21,10 @@ public final class PaymentLinkedCallback implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object p0) {
         // Updates the text view with the given text, then passes the name with " vinculado"
-        // appended to c_2.S.
+        // appended to Messages.showSuccess.
         int i = MetodosPagoActivity.DEFAULT_INDEX;
         ((android.widget.TextView) activity.findViewById(textViewId)).setText(text);
-        com.bumptech.glide.c_2.S(name.concat(" vinculado"), activity);
+        app.helpers.Messages.showSuccess(name.concat(" vinculado"), activity);
         return Unit.INSTANCE;
     }
 }

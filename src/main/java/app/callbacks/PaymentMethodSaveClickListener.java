@@ -48,7 +48,7 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
         }
         // Only length is checked, after trimming; 10 or more characters of any kind pass.
         if (phoneNumber.length() < 10) {
-            com.bumptech.glide.c_2.r0("Ingresa un número válido de 10 dígitos", this.activity);
+            app.helpers.Messages.showWarning("Ingresa un número válido de 10 dígitos", this.activity);
             return;
         }
         String method = this.paymentMethod;
@@ -64,7 +64,7 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
                 idNumber = trimmedId;
             }
             if (idNumber.length() < 6) {
-                com.bumptech.glide.c_2.r0("Ingresa tu número de cédula para Daviplata", this.activity);
+                app.helpers.Messages.showWarning("Ingresa tu número de cédula para Daviplata", this.activity);
                 return;
             }
             Map mapImmutableMap = kotlin.collections.MapsKt.mapOf(new Pair("numero", phoneNumber), new Pair("cedula", idNumber));

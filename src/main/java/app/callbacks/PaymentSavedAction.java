@@ -46,7 +46,7 @@ public final class PaymentSavedAction implements Function1<Object, Object> {
         }
         this.activity.highlightCard(cardId, true);
         String displayName = this.displayName;
-        com.bumptech.glide.c_2.S(displayName.concat(" vinculado"), this.activity);
+        app.helpers.Messages.showSuccess(displayName.concat(" vinculado"), this.activity);
         AppHelper.showConfirmDialog(
                 this.activity, "⭐",
                 "#FFFBEB",

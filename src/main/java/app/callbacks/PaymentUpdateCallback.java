@@ -30,7 +30,7 @@ public final class PaymentUpdateCallback implements Function1<Object, Object> {
                     materialCardView.setStrokeColor(Color.parseColor("#E0E0E0"));
                     materialCardView.setStrokeWidth(1);
                 }
-                com.bumptech.glide.c_2.S("Daviplata guardado. Disponible como pago directo al conductor.", this.activity);
+                app.helpers.Messages.showSuccess("Daviplata guardado. Disponible como pago directo al conductor.", this.activity);
                 break;
             case 0:
             // Actions 0 and 2 both make the label the default method.
@@ -39,12 +39,12 @@ public final class PaymentUpdateCallback implements Function1<Object, Object> {
                 // stored.
                 this.activity.selectedMethod = this.label;
                 this.activity.refreshPaymentSelection();
-                com.bumptech.glide.c_2.S(this.label.concat(" es tu método predeterminado"), this.activity);
+                app.helpers.Messages.showSuccess(this.label.concat(" es tu método predeterminado"), this.activity);
                 break;
             // Any other action only updates the linked text and shows the short message.
             default:
                 ((TextView) this.activity.findViewById(R.id.txtDaviplataLinked)).setText(this.label);
-                com.bumptech.glide.c_2.S("Daviplata guardado", this.activity);
+                app.helpers.Messages.showSuccess("Daviplata guardado", this.activity);
                 break;
         }
         return kotlin.Unit.INSTANCE;

@@ -26,7 +26,7 @@ class PerfilStatsTask : (Any?) -> Unit {
         when (mode) {
             0 -> {
                 activity.price = price
-                com.bumptech.glide.c_2.S("Precio acordado: $ ${String.format("%,d", price.toInt()).replace(",", ".")}", activity)
+                app.helpers.Messages.showSuccess("Precio acordado: $ ${String.format("%,d", price.toInt()).replace(",", ".")}", activity)
                 return Unit
             }
             else -> {

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.FirebaseException
 import com.google.firebase.FirebaseTooManyRequestsException
 import com.google.firebase.auth.FirebaseAuthException
@@ -31,7 +31,7 @@ class PhoneVerificationCallbacks(
             else -> e.javaClass.simpleName
         }
         AppHelper.logger.logError("OtpVerif", e)
-        c_2.r("No pudimos reenviar el código [$code]. Intenta más tarde.", activity)
+        Messages.showError("No pudimos reenviar el código [$code]. Intenta más tarde.", activity)
     }
 
     override fun onCodeSent(verId: String, token: PhoneAuthProvider.ForceResendingToken) {
@@ -41,6 +41,6 @@ class PhoneVerificationCallbacks(
         activity.resendToken = token
         // Restarts the countdown, which keeps resend unclickable until it ends.
         activity.startResendCountdown()
-        c_2.S("Código reenviado ✓", activity)
+        Messages.showSuccess("Código reenviado ✓", activity)
     }
 }

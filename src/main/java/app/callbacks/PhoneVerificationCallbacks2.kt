@@ -18,7 +18,7 @@ class PhoneVerificationCallbacks2(private val activity: OtpVerificationActivity)
         // the code.
         activity.verificationId = verificationId
         activity.resendToken = token
-        com.bumptech.glide.c_2.S("Código enviado ✓", activity)
+        app.helpers.Messages.showSuccess("Código enviado ✓", activity)
     }
 
     override fun onVerificationCompleted(credential: PhoneAuthCredential) {
@@ -38,6 +38,6 @@ class PhoneVerificationCallbacks2(private val activity: OtpVerificationActivity)
             else -> e.javaClass.simpleName
         }
         AppHelper.logger.logError("OtpVerif", e)
-        com.bumptech.glide.c_2.r("No pudimos verificar el código [$detail]. Intenta de nuevo.", activity)
+        app.helpers.Messages.showError("No pudimos verificar el código [$detail]. Intenta de nuevo.", activity)
     }
 }

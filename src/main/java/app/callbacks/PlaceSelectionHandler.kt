@@ -39,8 +39,8 @@ class PlaceSelectionHandler(private val activity: SolicitudMudanzaActivity, priv
 
     override fun onError(status: Status) {
         when (mode) {
-            0 -> com.bumptech.glide.c_2.r0("Error autocomplete origen: ${status.statusMessage}", activity)
-            else -> com.bumptech.glide.c_2.r0("Error autocomplete destino: ${status.statusMessage}", activity)
+            0 -> app.helpers.Messages.showWarning("Error autocomplete origen: ${status.statusMessage}", activity)
+            else -> app.helpers.Messages.showWarning("Error autocomplete destino: ${status.statusMessage}", activity)
         }
     }
 }

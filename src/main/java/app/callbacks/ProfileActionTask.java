@@ -49,7 +49,7 @@ public final class ProfileActionTask implements kotlin.jvm.functions.Function0<k
                     p.firestore.collection("AccountDeletionRequests").document(uid).set(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("userId", uid), new kotlin.Pair("email", email), new kotlin.Pair("userType", "cliente"), new kotlin.Pair("timestamp", FieldValue.serverTimestamp()), new kotlin.Pair("status", "pending_review")})).addOnSuccessListener(new SuccessDispatcher(15, new ProfileCallback(p, 5))).addOnFailureListener(new ProfileFailureListener(p, 1));
                     return unit;
                 } else {
-                    com.bumptech.glide.c_2.r("No se pudo identificar tu cuenta. Vuelve a iniciar sesión.", p);
+                    app.helpers.Messages.showError("No se pudo identificar tu cuenta. Vuelve a iniciar sesión.", p);
                     return unit;
                 }
             case 2:
@@ -61,7 +61,7 @@ public final class ProfileActionTask implements kotlin.jvm.functions.Function0<k
                 p.finish();
                 return unit;
             default:
-                com.bumptech.glide.c_2.L("Solicitud registrada. Tu cuenta se eliminará en los próximos 30 días.", p);
+                app.helpers.Messages.showInfo("Solicitud registrada. Tu cuenta se eliminará en los próximos 30 días.", p);
                 Intent i2 = new Intent(p, MainActivity.class);
                 i2.setFlags(268468224);
                 p.startActivity(i2);

@@ -70,7 +70,7 @@ class ProfileCallback(
 			}
 			4 -> {
 				val y = PerfilUsuarioActivity.noValue
-				com.bumptech.glide.c_2.S("Nombre actualizado", activity)
+				app.helpers.Messages.showSuccess("Nombre actualizado", activity)
 				return Unit
 			}
 			5 -> {
@@ -81,7 +81,7 @@ class ProfileCallback(
 			}
 			6 -> {
 				val y = PerfilUsuarioActivity.noValue
-				com.bumptech.glide.c_2.S("Foto actualizada", activity)
+				app.helpers.Messages.showSuccess("Foto actualizada", activity)
 				return Unit
 			}
 			else -> {

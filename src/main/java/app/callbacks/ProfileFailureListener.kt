@@ -15,7 +15,7 @@ class ProfileFailureListener(
 			0 -> {
 				val y = PerfilUsuarioActivity.noValue
 				AppHelper.logger.logError("PerfilUsuario", e)
-				com.bumptech.glide.c_2.r("No pudimos subir la foto. Revisa tu conexión.", activity)
+				app.helpers.Messages.showError("No pudimos subir la foto. Revisa tu conexión.", activity)
 				return
 			}
 			else -> {
@@ -23,7 +23,7 @@ class ProfileFailureListener(
 				// The deletion failure is reported under its own tag rather than only being
 				// logged.
 				AppHelper.reportException("eliminarCuenta", e)
-				com.bumptech.glide.c_2.r("No se pudo registrar la solicitud. Intenta de nuevo o escribe a soporte@empresa.example.", activity)
+				app.helpers.Messages.showError("No se pudo registrar la solicitud. Intenta de nuevo o escribe a soporte@empresa.example.", activity)
 				return
 			}
 		}

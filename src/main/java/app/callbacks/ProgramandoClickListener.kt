@@ -4,7 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.view.View
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.auth.FirebaseAuth
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.activities.ProgramandoActivity
@@ -54,13 +54,13 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
                     // The default placeholder texts mean nothing has been chosen yet. They are
                     // compared literally, so they must match the texts the views start with.
                     if (hour == "Elegir Fecha") {
-                        c_2.r0("Selecciona la fecha del viaje", activity)
+                        Messages.showWarning("Selecciona la fecha del viaje", activity)
                     } else if (minutes == "Elegir Hora") {
-                        c_2.r0("Selecciona la hora del viaje", activity)
+                        Messages.showWarning("Selecciona la hora del viaje", activity)
                     } else if (selectedTime == "¿A dónde vas?") {
-                        c_2.r0("Selecciona el destino en el mapa", activity)
+                        Messages.showWarning("Selecciona el destino en el mapa", activity)
                     } else if (activity.originLat == 0.0 || activity.originLng == 0.0 || activity.destLat == 0.0 || activity.destLng == 0.0) {
-                        c_2.r0("Debes seleccionar ubicacion en el mapa", activity)
+                        Messages.showWarning("Debes seleccionar ubicacion en el mapa", activity)
                     } else {
                         val driverPosition = activity.spinnerDrivers.selectedItemPosition
                         // Position 0 is not a driver choice and is rejected in the else branch.
@@ -71,7 +71,7 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
                             // The list may hold only a "No se encontraron" entry when no drivers
                             // matched.
                             if (selectedDriver.contains("No se encontraron")) {
-                                c_2.r0("Selecciona un conductor para ${activity.serviceType}", activity)
+                                Messages.showWarning("Selecciona un conductor para ${activity.serviceType}", activity)
                                 return
                             }
 
@@ -113,7 +113,7 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
                             // The uid is read once here and passed on, so later callbacks do not
                             // read it again.
                             if (auth == null || userID.isEmpty()) {
-                                c_2.r("No estas autenticado. Por favor, inicia sesion", activity)
+                                Messages.showError("No estas autenticado. Por favor, inicia sesion", activity)
                                 return
                             }
 
@@ -140,7 +140,7 @@ class ProgramandoClickListener(private val activity: ProgramandoActivity, privat
                                         driverPlate = vehicleID, driverPhotoUrl = driverImage, driverVehicleUrl = vehicleImg,
                                         vehicleBrand = vehicleBrand, vehicleModel = vehicleLine))
                         } else {
-                            c_2.r0("Selecciona un conductor para ${activity.serviceType}", activity)
+                            Messages.showWarning("Selecciona un conductor para ${activity.serviceType}", activity)
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.callbacks
 import android.widget.TextView
 import app.helpers.AppHelper
 import app.sorting.KeySelector
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.QuerySnapshot
 import com.evbevel.auty.R
@@ -25,7 +25,7 @@ class ProgramandoResultHandler(
                 // Branches 0 and 1 both clear direct booking and close the screen after the
                 // success message.
                 activity.isDirectBooking = false
-                c_2.S("Reserva de ${activity.serviceType} exitosa", activity)
+                Messages.showSuccess("Reserva de ${activity.serviceType} exitosa", activity)
                 activity.finish()
             }
             2 -> {
@@ -36,7 +36,7 @@ class ProgramandoResultHandler(
             3 -> {
                 val error = result as Exception
                 AppHelper.logger.logError("CONDUCTORES", error)
-                c_2.r("Error al cargar conductores", activity)
+                Messages.showError("Error al cargar conductores", activity)
             }
             4 -> {
                 val service = result as Service

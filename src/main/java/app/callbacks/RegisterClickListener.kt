@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.util.Patterns
 import android.view.View
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.auth.FirebaseAuth
 import com.evbevel.auty.activities.LogueoActivity
 import com.evbevel.auty.activities.RegistroActivity
@@ -19,19 +19,19 @@ internal class RegisterClickListener(private val activity: RegistroActivity, pri
                 val pass = b.passwordInput.text.toString()
                 when {
                     nombre.isEmpty() ->
-                        c_2.r0("Ingresa tu nombre completo", activity)
+                        Messages.showWarning("Ingresa tu nombre completo", activity)
 
                     !(phone.length == 10 && phone.startsWith("3")) ->
-                        c_2.r0("Ingresa un celular válido de 10 dígitos (ej: 3001234567)", activity)
+                        Messages.showWarning("Ingresa un celular válido de 10 dígitos (ej: 3001234567)", activity)
 
                     email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches() ->
-                        c_2.r0("Correo inválido", activity)
+                        Messages.showWarning("Correo inválido", activity)
 
                     pass.length < 6 ->
-                        c_2.r0("Contraseña mínima de 6 caracteres", activity)
+                        Messages.showWarning("Contraseña mínima de 6 caracteres", activity)
 
                     !b.termsCheck.isChecked ->
-                        c_2.r0("Debes aceptar los Términos y la Política de Datos.", activity)
+                        Messages.showWarning("Debes aceptar los Términos y la Política de Datos.", activity)
 
                     else -> {
                         val telefonoCompleto = "+57$phone"

@@ -36,7 +36,7 @@ public final class RegistroCallback implements kotlin.jvm.functions.Function1<Ob
                 // is shown.
                 if (firebaseUser == null) {
                     activity.setLoading(false);
-                    com.bumptech.glide.c_2.r("Error: usuario nulo", activity);
+                    app.helpers.Messages.showError("Error: usuario nulo", activity);
                     return kotlin.Unit.INSTANCE;
                 }
                 firebaseUser.sendEmailVerification()

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.gms.tasks.OnFailureListener
 import com.evbevel.auty.activities.RegistroActivity
 
@@ -13,7 +13,7 @@ class RegistroFailureListener(private val activity: RegistroActivity, private va
         when (mode) {
             0 -> {
                 activity.setLoading(false)
-                c_2.r(
+                Messages.showError(
                     when {
                         e.message?.contains("already in use", ignoreCase = true) == true -> "Ya existe una cuenta con este correo"
                         e.message?.contains("badly formatted", ignoreCase = true) == true -> "Correo con formato inválido"
@@ -28,7 +28,7 @@ class RegistroFailureListener(private val activity: RegistroActivity, private va
                 // Only the verification path logs the exception; the account path shows it to the
                 // user instead.
                 AppHelper.logger.logError("RegistroActivity", e)
-                c_2.r("No pudimos enviar la verificación. Revisa tu conexión.", activity)
+                Messages.showError("No pudimos enviar la verificación. Revisa tu conexión.", activity)
             }
         }
     }

@@ -18,7 +18,7 @@ public final class ReservaCancelAction implements kotlin.jvm.functions.Function0
         switch (tipo) {
             case 0 -> {
                 int DEFAULT_FLAG = MapTripReservaActivity.DEFAULT_FLAG;
-                com.bumptech.glide.c_2.S("Reserva cancelada", activity);
+                app.helpers.Messages.showSuccess("Reserva cancelada", activity);
                 activity.goToMap();
                 return unit;
             }

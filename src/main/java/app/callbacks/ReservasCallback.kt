@@ -16,7 +16,7 @@ class ReservasCallback(private val fragment: ReservasActivasFragment, private va
                 AppHelper.logger.logError("MisReservas", err)
                 // requireActivity throws if the fragment is no longer attached when the callback
                 // arrives.
-                com.bumptech.glide.c_2.r("Algo salió mal. Intenta de nuevo.", f.requireActivity())
+                app.helpers.Messages.showError("Algo salió mal. Intenta de nuevo.", f.requireActivity())
                 return Unit
             }
             1 -> {
@@ -31,7 +31,7 @@ class ReservasCallback(private val fragment: ReservasActivasFragment, private va
                 return Unit
             }
             3 -> {
-                com.bumptech.glide.c_2.L("Edicion proximamente", f.requireActivity())
+                app.helpers.Messages.showInfo("Edicion proximamente", f.requireActivity())
                 return Unit
             }
             else -> {

@@ -16,7 +16,7 @@ class ReservasCancelAction(private val fragment: ReservasActivasFragment, privat
                 // no-op if no listener was registered.
                 fragment.ofertasListener?.remove()
                 // requireActivity throws if the fragment has already been detached.
-                com.bumptech.glide.c_2.S("La reserva fue cancelada.", fragment.requireActivity())
+                app.helpers.Messages.showSuccess("La reserva fue cancelada.", fragment.requireActivity())
                 return Unit
             }
         }

@@ -46,7 +46,7 @@ class ResultCallback(
                         )
                     )
                 activity.setLoading("Procesando...", false)
-                com.bumptech.glide.c_2.S(
+                app.helpers.Messages.showSuccess(
                     "Tarjeta ${secondary as String} ···· ${tertiary as String} vinculada correctamente",
                     activity
                 )

@@ -29,7 +29,7 @@ class RouteCoroutine(val activity: ServicioGruaActivity, val origin: LatLng, val
             // Any failure, including the wait being cancelled, is logged and shown to the user as
             // a route error.
             AppHelper.logger.logError("ServicioGruaActivity", e)
-            com.bumptech.glide.c_2.r("Error al calcular ruta", activity)
+            app.helpers.Messages.showError("Error al calcular ruta", activity)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.databinding.ServicioGruaLayoutBinding
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -40,7 +40,7 @@ class ServicePlaceSelectionListener(private val activity: ServicioGruaActivity, 
                         ).run()
                     }
                 } else {
-                    c_2.r0("Define el origen primero", activity)
+                    Messages.showWarning("Define el origen primero", activity)
                 }
             }
             else -> {

@@ -14,7 +14,7 @@ class ServiceStatusCallback(private val activity: ServicioActivity, private val 
                 val doc = p1 as DocumentSnapshot; val s = doc.getString("status")
                 // Only bookings still in create or waiting list expire; any other status is left
                 // alone.
-                if (s == "create" || s == "waiting_list") { activity.bookingId?.let { activity.bookingRepository.updateStatus(it, "expired") }; com.bumptech.glide.c_2.r0("Tiempo de espera agotado", activity); activity.openMap() }
+                if (s == "create" || s == "waiting_list") { activity.bookingId?.let { activity.bookingRepository.updateStatus(it, "expired") }; app.helpers.Messages.showWarning("Tiempo de espera agotado", activity); activity.openMap() }
             }
         }
     }

@@ -94,7 +94,7 @@ class SolicitudClickListener(private val activity: SolicitudActivity, private va
                             activity.startActivity(serviceIntent)
                         }
                     } else {
-                        com.bumptech.glide.c_2.r0("Asegúrate de que el origen y destino estén definidos.", activity)
+                        app.helpers.Messages.showWarning("Asegúrate de que el origen y destino estén definidos.", activity)
                     }
                 }
             }

@@ -34,7 +34,7 @@ internal class SolicitudClickListener2(
                 // The cap counts markersById, so stops added but not yet picked do not count
                 // toward the limit of 3.
                 if (activity.stopsById.size >= 3) {
-                    com.bumptech.glide.c_2.r0("Máximo 3 paradas intermedias", activity)
+                    app.helpers.Messages.showWarning("Máximo 3 paradas intermedias", activity)
                 } else {
                     // Post-increment: the label uses the value before the counter advances, so a
                     // counter at 1 gives "Parada 1" and leaves 2.
@@ -80,31 +80,31 @@ internal class SolicitudClickListener2(
                     // fixes one field at a time.
                     when {
                         activity.originLatLng == null ->
-                            com.bumptech.glide.c_2.r0("Selecciona dirección de origen", activity)
+                            app.helpers.Messages.showWarning("Selecciona dirección de origen", activity)
                         activity.destinationLatLng == null ->
-                            com.bumptech.glide.c_2.r0("Selecciona dirección de destino", activity)
+                            app.helpers.Messages.showWarning("Selecciona dirección de destino", activity)
                         !activity.followCamera ->
-                            com.bumptech.glide.c_2.r0("Origen o destino fuera de la zona de cobertura", activity)
+                            app.helpers.Messages.showWarning("Origen o destino fuera de la zona de cobertura", activity)
                         activity.originNotes == null ->
-                            com.bumptech.glide.c_2.r0("Indica tipo de inmueble origen", activity)
+                            app.helpers.Messages.showWarning("Indica tipo de inmueble origen", activity)
                         activity.destinationNotes == null ->
-                            com.bumptech.glide.c_2.r0("Indica tipo de inmueble destino", activity)
+                            app.helpers.Messages.showWarning("Indica tipo de inmueble destino", activity)
                         activity.moveType == null ->
-                            com.bumptech.glide.c_2.r0("Selecciona el tipo de mudanza", activity)
+                            app.helpers.Messages.showWarning("Selecciona el tipo de mudanza", activity)
                         // The floor is only required when the property type is "apartamento";
                         // whitespace-only input counts as empty.
                         activity.originNotes == "apartamento" && b.originFloorInput.text.toString().isBlank() ->
-                            com.bumptech.glide.c_2.r0("Ingresa el piso del origen", activity)
+                            app.helpers.Messages.showWarning("Ingresa el piso del origen", activity)
                         activity.destinationNotes == "apartamento" && b.destinationFloorInput.text.toString().isBlank() ->
-                            com.bumptech.glide.c_2.r0("Ingresa el piso del destino", activity)
+                            app.helpers.Messages.showWarning("Ingresa el piso del destino", activity)
                         !b.termsCheckBox.isChecked ->
-                            com.bumptech.glide.c_2.r0("Debes aceptar los términos", activity)
+                            app.helpers.Messages.showWarning("Debes aceptar los términos", activity)
                         else -> {
                             val clientId = activity.sessionStore.currentUserId
                             // An empty user id stops the request before loading state is set, so
                             // the button stays usable.
                             if (clientId.isEmpty()) {
-                                com.bumptech.glide.c_2.r0("Sesión inválida", activity)
+                                app.helpers.Messages.showWarning("Sesión inválida", activity)
                             } else {
                                 // Loading is set and the button disabled before the read starts;
                                 // the callbacks receive the activity to handle the outcome.

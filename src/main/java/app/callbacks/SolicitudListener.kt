@@ -115,7 +115,7 @@ class SolicitudListener(
 					activity.showOriginMarker(origenLatLng)
 					activity.startOptimization(origenLatLng, destinoLatLng)
 				} else {
-					com.bumptech.glide.c_2.r0("Asegurate de tener la ubicacion de origen.", activity)
+					app.helpers.Messages.showWarning("Asegurate de tener la ubicacion de origen.", activity)
 				}
 			}
 			else -> {

@@ -33,7 +33,7 @@ public final class TarifasIntermunicipalesLoader extends SuspendLambda implement
         // A failed resume result is rethrown here, so the message is shown only when the result is
         // not a failure.
         ResultKt.throwOnFailure(obj);
-        com.bumptech.glide.c_2.r("Error al cargar tarifas intermunicipales", this.activity);
+        app.helpers.Messages.showError("Error al cargar tarifas intermunicipales", this.activity);
         return Unit.INSTANCE;
     }
 }

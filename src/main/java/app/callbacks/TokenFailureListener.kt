@@ -15,11 +15,11 @@ class TokenFailureListener(val activity: VerificarCorreoActivity, val kind: Int)
                     activity.binding.progressBar.visibility = View.GONE
                     activity.binding.btnVerificarEmail.isClickable = true
                     // A null localized message shows as an empty suffix instead of "null".
-                    com.bumptech.glide.c_2.r("Error verificando: ${e.localizedMessage ?: ""}", activity)
+                    app.helpers.Messages.showError("Error verificando: ${e.localizedMessage ?: ""}", activity)
                 }
-                1 -> com.bumptech.glide.c_2.r("Error guardando datos: ${e.localizedMessage ?: ""}", activity)
+                1 -> app.helpers.Messages.showError("Error guardando datos: ${e.localizedMessage ?: ""}", activity)
                 2 -> activity.navigateToMap()
-                else -> com.bumptech.glide.c_2.r("Error reenviando: ${e.localizedMessage ?: ""}", activity)
+                else -> app.helpers.Messages.showError("Error reenviando: ${e.localizedMessage ?: ""}", activity)
             }
         }
     }

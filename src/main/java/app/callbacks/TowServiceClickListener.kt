@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.view.View
 import app.helpers.TariffCalculator
-import com.bumptech.glide.showMessage
+import app.helpers.showMessage
 import com.evbevel.auty.activities.EsperaGruaActivity
 import com.evbevel.auty.activities.ServicioGruaActivity
 import com.evbevel.auty.fragments.MetodoPagoBottomSheet

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import app.helpers.Config
 import app.helpers.HeaderTexts
 import app.payment.PaymentCallback
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -76,7 +76,7 @@ class TripChatListener(private val activity: MapTripActivity, private val userId
             activity.cancelSearchTimeout()
 
             val tipoServicioValue = activity.intent.getStringExtra("servicio") ?: "taxi"
-            c_2.i0(activity, Config(
+            Messages.tripSummaryDialog(activity, Config(
                 header = HeaderTexts(
                     "¡Llegaste a tu destino!",
                     "Gracias por viajar con Movilo",
@@ -84,10 +84,10 @@ class TripChatListener(private val activity: MapTripActivity, private val userId
                 ),
                 total = totalValue,
                 tipoServicio = tipoServicioValue,
-                statsPrimero = c_2.m0(minutosValue),
-                statsSegundo = c_2.l0(distValue),
-                metodoPagoTexto = c_2.R(activity.paymentMethod, legalText),
-                metodoPagoIconRes = c_2.Q(activity.paymentMethod),
+                statsPrimero = Messages.durationItem(minutosValue),
+                statsSegundo = Messages.distanceItem(distValue),
+                metodoPagoTexto = Messages.paymentText(activity.paymentMethod, legalText),
+                metodoPagoIconRes = Messages.paymentIcon(activity.paymentMethod),
                 onConfirm = CalificationUpdater(tipoServicioValue, userId, activity)
             )).show()
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import app.helpers.Config
 import app.helpers.HeaderTexts
 import app.payment.PaymentCallback
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -34,12 +34,12 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
             if (!a.isFinishing() && !a.isPaymentProcessed) {
                 a.isPaymentProcessed = true
                 a.cancelTimeout()
-                c_2.i0(
+                Messages.tripSummaryDialog(
                     a, Config(
                         HeaderTexts("¡Mudanza completada!", "Gracias por usar Carrovia", "MUDANZA COMPLETADA"),
-                        d, "mudanza", c_2.m0(i), c_2.l0(d2),
-                        c_2.R(a.paymentMethod, s1),
-                        c_2.Q(a.paymentMethod),
+                        d, "mudanza", Messages.durationItem(i), Messages.distanceItem(d2),
+                        Messages.paymentText(a.paymentMethod, s1),
+                        Messages.paymentIcon(a.paymentMethod),
                         "Por favor califica al conductor ⭐",
                         onConfirm = MapTripDialogCallback(a, this.userId, 1)
                     )

@@ -2,8 +2,8 @@ package app.callbacks
 
 import android.content.Intent
 import android.view.View
-import com.bumptech.glide.showMessage
-import com.bumptech.glide.showToast
+import app.helpers.showMessage
+import app.helpers.showToast
 import com.evbevel.auty.activities.LogueoActivity
 import com.evbevel.auty.activities.VerificarCorreoActivity
 import com.evbevel.auty.provider.AuthManager

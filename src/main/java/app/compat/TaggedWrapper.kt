@@ -106,7 +106,7 @@ open class TaggedWrapper :
                     dialog.dismiss()
                     MapTripReservaRunnable(activity, 0).run()
                 }
-                com.bumptech.glide.c_2.i0(
+                app.helpers.Messages.tripSummaryDialog(
                     activity,
                     Config(header, price, "reserva", dateRow, timeRow, message, color, onConfirm = onClose),
                 ).show()

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import app.helpers.DirectionsCallback
 import app.helpers.RouteResult
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.bumptech.glide.d_2
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
@@ -58,7 +58,7 @@ class MessageListener(private val kind: Int, private val first: Any, private val
     }
 
     override fun onError(status: Status) {
-        c_2.r0("Error al buscar la parada: ${status.statusMessage}", first as android.content.Context)
+        Messages.showWarning("Error al buscar la parada: ${status.statusMessage}", first as android.content.Context)
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {

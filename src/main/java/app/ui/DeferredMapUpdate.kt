@@ -3,7 +3,7 @@ package app.ui
 import android.os.Handler
 import android.view.View
 import app.helpers.MapHolder
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.evbevel.auty.activities.MapTripActivity
 import com.evbevel.auty.activities.MapTripGruaActivity
 import com.evbevel.auty.activities.MapTripMudanzaActivity
@@ -48,7 +48,7 @@ class DeferredMapUpdate(private val owner: Any, private val kind: Int) : Runnabl
     }
 
     private fun slow(context: android.content.Context) =
-        c_2.r0("El pago está tardando más de lo normal. Te avisaremos cuando se confirme.", context)
+        Messages.showWarning("El pago está tardando más de lo normal. Te avisaremos cuando se confirme.", context)
 
     private companion object {
         const val TIMEOUT_MINUTES = 10

@@ -33,7 +33,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
@@ -149,7 +149,7 @@ class ChatActivity : AppCompatActivity() {
         // When offline, the text stays in the input box, so the user can retry without typing it
         // again.
         if (!conexion) {
-            c_2.r0("Sin conexion. Verifica tu red.", this)
+            Messages.showWarning("Sin conexion. Verifica tu red.", this)
             return
         }
 

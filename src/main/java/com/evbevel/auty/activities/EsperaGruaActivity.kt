@@ -149,7 +149,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         val origin = originLatLng
         // A missing origin ends the screen, after the listeners above are already set.
         if (origin == null) {
-            com.bumptech.glide.c_2.r("Error: Ubicación no válida", this)
+            app.helpers.Messages.showError("Error: Ubicación no válida", this)
             finish()
             return
         }
@@ -172,7 +172,7 @@ class EsperaGruaActivity : AppCompatActivity() {
                             ) {
                                 foundActiveGrua = true
                                 val activeGruaId = document.id
-                                com.bumptech.glide.c_2.r("Ya tienes una grúa en curso. Abriendo mapa...", this)
+                                app.helpers.Messages.showError("Ya tienes una grúa en curso. Abriendo mapa...", this)
                                 startActivity(
                                     Intent(this, MapTripGruaActivity::class.java).apply {
                                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -350,7 +350,7 @@ class EsperaGruaActivity : AppCompatActivity() {
         }
     }
 
-    fun handleBookingFailure() = com.bumptech.glide.c_2.r("Error al crear la solicitud", this)
+    fun handleBookingFailure() = app.helpers.Messages.showError("Error al crear la solicitud", this)
 
     // =====================================================================
     // ESCUCHAR CAMBIOS EN LA SOLICITUD
@@ -359,7 +359,7 @@ class EsperaGruaActivity : AppCompatActivity() {
     private fun listenBookingChanges(id: String) {
         bookingListener = bookingProvider.bookingReference(id).addSnapshotListener { snapshot: DocumentSnapshot?, error ->
             if (error != null) {
-                com.bumptech.glide.c_2.r("Error al escuchar cambios", this)
+                app.helpers.Messages.showError("Error al escuchar cambios", this)
                 return@addSnapshotListener
             }
 
@@ -392,7 +392,7 @@ class EsperaGruaActivity : AppCompatActivity() {
                         timeoutHandler.removeCallbacks(timeoutRunnable)
                         searchDialog?.dismiss()
                         searchDialog = null
-                        com.bumptech.glide.c_2.r("El conductor tardó demasiado y canceló.", this)
+                        app.helpers.Messages.showError("El conductor tardó demasiado y canceló.", this)
                         openMap()
                     }
 

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 
 import app.callbacks.ActivityEventListener
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQuery
 import com.firebase.geofire.GeoQueryEventListener
@@ -153,7 +153,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
         val lat = booking!!.originLat ?: 0.0
         val lng = booking!!.originLng ?: 0.0
         if (lat == 0.0 && lng == 0.0) {
-            c_2.r0("Ubicación de origen inválida", this)
+            Messages.showWarning("Ubicación de origen inválida", this)
             finish()
             return
         }
@@ -388,7 +388,7 @@ class EsperaMudanzaActivity : AppCompatActivity() {
     }
 
     fun onRequestFailed() {
-        c_2.r0("Error al crear solicitud", this)
+        Messages.showWarning("Error al crear solicitud", this)
         goToMap()
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -70,7 +70,7 @@ class HistorialActivity : AppCompatActivity() {
             if (consultasPendientes[0] > 0 || isFinishing) return
             progress.visibility = View.GONE
             if (hayErrorCarga[0]) {
-                c_2.r("No pudimos cargar todo tu historial. Revisa tu conexión.", this)
+                Messages.showError("No pudimos cargar todo tu historial. Revisa tu conexión.", this)
             }
             val total = totales.sum()
             if (total == 0) {
@@ -123,7 +123,7 @@ class HistorialActivity : AppCompatActivity() {
         fun onQueryFinished(summary: View, emptyView: View, progress: ProgressBar, activity: HistorialActivity, failed: Ref.BooleanRef, pending: Ref.IntRef, counts: IntArray) {
             if (--pending.element > 0 || activity.isFinishing) return
             progress.visibility = View.GONE
-            if (failed.element) c_2.r("No pudimos cargar todo tu historial. Revisa tu conexión.", activity)
+            if (failed.element) Messages.showError("No pudimos cargar todo tu historial. Revisa tu conexión.", activity)
             summary.visibility = if (counts.sum() == 0) View.GONE else View.VISIBLE
             emptyView.visibility = if (counts.sum() == 0) View.VISIBLE else View.GONE
             listOf(R.id.tvHistTotal to counts.sum(), R.id.tvHistCarro to counts[0], R.id.tvHistGrua to counts[1], R.id.tvHistMudanza to counts[2])

@@ -37,7 +37,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.bumptech.glide.d_2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -122,7 +122,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
         // Without a booking id the screen cannot load its booking, so it shows a message and
         // closes before any listener is registered.
         bookingId = intent.getStringExtra("idBooking") ?: run {
-            c_2.r0("ID de mudanza inválido", this)
+            Messages.showWarning("ID de mudanza inválido", this)
             finish(); return
         }
 

@@ -303,7 +303,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
             fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper())
             locationTracker.startLocationUpdates()
         } catch (e: SecurityException) {
-            com.bumptech.glide.c_2.r0("Debes activar la ubicación para continuar", this)
+            app.helpers.Messages.showWarning("Debes activar la ubicación para continuar", this)
         }
     }
 
@@ -386,7 +386,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
         AlertDialog.Builder(this).setTitle(title).setMessage(body).setPositiveButton("Entendido", null).show()
     }
 
-    fun showMessage(text: String) = com.bumptech.glide.c_2.L(text, this)
+    fun showMessage(text: String) = app.helpers.Messages.showInfo(text, this)
 
     fun speak(text: String, utteranceId: String) {
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
@@ -399,7 +399,7 @@ class MapaActivity : BaseMapActivity(), OnMapReadyCallback {
             "mudanza" -> mudanzaEnabled
             else -> true
         }
-        if (!enabled) com.bumptech.glide.c_2.r0("Este servicio no está disponible en este momento", this)
+        if (!enabled) app.helpers.Messages.showWarning("Este servicio no está disponible en este momento", this)
         return enabled
     }
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
 import com.google.firebase.auth.FirebaseAuth
@@ -127,7 +127,7 @@ class MetodosPagoActivity : AppCompatActivity() {
         db.collection("Clients").document(clientUid)
             .update("metodosPago.tarjetas", FieldValue.arrayRemove(stored))
             .addOnSuccessListener { cards.remove(card); tarjetasAdapter.notifyDataSetChanged(); updateEmptyState() }
-            .addOnFailureListener { c_2.L("No se pudo eliminar la tarjeta.", this) }
+            .addOnFailureListener { Messages.showInfo("No se pudo eliminar la tarjeta.", this) }
     }
 
     fun updateEmptyState() {
@@ -180,7 +180,7 @@ class MetodosPagoActivity : AppCompatActivity() {
         // Returns before any write, so the Daviplata link flow below never stores Daviplata as the
         // default.
         if (method == "Daviplata") {
-            c_2.L("Daviplata automático no está disponible aún. Usa Daviplata directo.", this)
+            Messages.showInfo("Daviplata automático no está disponible aún. Usa Daviplata directo.", this)
             return
         }
 
@@ -201,7 +201,7 @@ class MetodosPagoActivity : AppCompatActivity() {
                 refreshPaymentSelection()
             }
             .addOnFailureListener {
-                c_2.L("No se pudo guardar el método de pago.", this)
+                Messages.showInfo("No se pudo guardar el método de pago.", this)
             }
     }
 
@@ -275,7 +275,7 @@ class MetodosPagoActivity : AppCompatActivity() {
                     // separately and can still fail.
                     dialog.dismiss()
                 }.addOnFailureListener {
-                    c_2.L("No se pudo vincular. Intenta de nuevo.", this)
+                    Messages.showInfo("No se pudo vincular. Intenta de nuevo.", this)
                 }
             }
         }

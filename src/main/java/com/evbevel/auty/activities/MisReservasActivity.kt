@@ -1,7 +1,7 @@
 package com.evbevel.auty.activities
 
 import app.helpers.AppHelper
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.evbevel.auty.R
 import com.evbevel.auty.provider.BookingReservaProvider
 import app.callbacks.ReservasPagerAdapter
@@ -36,7 +36,7 @@ class MisReservasActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnVolver).setOnClickListener { finish() }
 
         findViewById<View>(R.id.layoutBannerActiva)?.setOnClickListener {
-            c_2.L("Ya tienes este servicio activo. Nueva reserva disponible.", this)
+            Messages.showInfo("Ya tienes este servicio activo. Nueva reserva disponible.", this)
         }
 
         val viewPager = findViewById<ViewPager2>(R.id.viewPager)

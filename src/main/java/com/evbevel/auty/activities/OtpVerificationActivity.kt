@@ -96,11 +96,11 @@ class OtpVerificationActivity : AppCompatActivity() {
         }
         val id = verificationId
         if (code.length != 6) {
-            com.bumptech.glide.c_2.r0("Ingresa los 6 dígitos del código", this)
+            app.helpers.Messages.showWarning("Ingresa los 6 dígitos del código", this)
             return
         }
         if (id == null) {
-            com.bumptech.glide.c_2.r0("Espera a que llegue el código", this)
+            app.helpers.Messages.showWarning("Espera a que llegue el código", this)
             return
         }
         signInWithPhoneCredential(PhoneAuthProvider.getCredential(id, code))

@@ -82,7 +82,7 @@ class PerfilUsuarioActivity : AppCompatActivity() {
         }
 
         if (uid.isEmpty()) {
-            com.bumptech.glide.c_2.r("No se pudo identificar tu cuenta. Vuelve a iniciar sesión.", this)
+            app.helpers.Messages.showError("No se pudo identificar tu cuenta. Vuelve a iniciar sesión.", this)
             return
         }
         val cliente = firestore.collection("Clients").document(uid)

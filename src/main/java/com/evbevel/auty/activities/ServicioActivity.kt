@@ -23,7 +23,7 @@ import app.callbacks.TaskCompleteListener
 import app.callbacks.ServiceCancelTask
 import app.compat.TaggedWrapper
 import app.databinding.EsperaBinding
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.firebase.geofire.GeoQuery
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnCompleteListener
@@ -142,7 +142,7 @@ class ServicioActivity : AppCompatActivity() {
         // Every later step needs the origin, so a missing one ends the screen before any booking
         // lookup is made.
         if (originLatLng == null) {
-            c_2.r("Error: Ubicación no válida", this)
+            Messages.showError("Error: Ubicación no válida", this)
             finish()
             return
         }
@@ -264,7 +264,7 @@ class ServicioActivity : AppCompatActivity() {
 
     fun onBookingFailed() {
         stopAnimations()
-        c_2.r("Error al crear la solicitud", this)
+        Messages.showError("Error al crear la solicitud", this)
         finish()
     }
 

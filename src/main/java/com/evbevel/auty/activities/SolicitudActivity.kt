@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.c_2
+import app.helpers.Messages
 import com.bumptech.glide.d_2
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
@@ -949,7 +949,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         binding.bottomPanel.fareText.text = getString(2131951731)
         binding.bottomPanel.requestButton.isEnabled = false
         binding.bottomPanel.requestButton.alpha = 0.5f
-        c_2.r(message, this)
+        Messages.showError(message, this)
         binding.bottomPanel.infoText.visibility = View.GONE
     }
 

@@ -127,7 +127,7 @@ class VerificarCorreoActivity : AppCompatActivity(){
             ), SetOptions.merge())
             pendiente.edit().clear().apply()
         }
-        com.bumptech.glide.c_2.S("¡Bienvenido a Autypp!", this)
+        app.helpers.Messages.showSuccess("¡Bienvenido a Autypp!", this)
         Intent(this, MapaActivity::class.java).also { i ->
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(i)

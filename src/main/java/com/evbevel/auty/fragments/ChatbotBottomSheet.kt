@@ -58,7 +58,7 @@ class ChatbotBottomSheet : BottomSheetDialogFragment() {
     fun sendMessage(text: String) {
         // A signed-out user gets a notice and the message is neither shown nor sent.
         if (auth.currentUser == null) {
-            com.bumptech.glide.c_2.r0("Inicia sesion para usar Autyco", requireActivity())
+            app.helpers.Messages.showWarning("Inicia sesion para usar Autyco", requireActivity())
             return
         }
 

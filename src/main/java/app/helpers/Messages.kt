@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.helpers
 
 import android.app.Dialog
 import android.content.Context
@@ -12,38 +12,36 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.ClickHandler
-import app.helpers.Config
-import app.helpers.StatsItem
 import com.evbevel.auty.R
 import es.dmoral.toasty.Toasty
 
 /**
- * The app's messages: L info, S success, r error and r0 warning toasts; and the trip summary
+ * The app's messages: info, success, error and warning toasts; and the trip summary
  * dialog (header, total, two stats, payment row and a rating that must be set to confirm).
  */
-object c_2 {
+object Messages {
 
     @JvmStatic
-    fun L(message: String?, context: Context) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    fun showInfo(message: String?, context: Context) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
     @JvmStatic
-    fun S(message: String?, context: Context) = Toasty.success(context, message, Toast.LENGTH_SHORT, true).show()
+    fun showSuccess(message: String?, context: Context) = Toasty.success(context, message, Toast.LENGTH_SHORT, true).show()
 
     @JvmStatic
-    fun r(message: String?, context: Context) = Toasty.error(context, message, Toast.LENGTH_LONG, true).show()
+    fun showError(message: String?, context: Context) = Toasty.error(context, message, Toast.LENGTH_LONG, true).show()
 
     @JvmStatic
-    fun r0(message: String?, context: Context) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    fun showWarning(message: String?, context: Context) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 
     @JvmStatic
-    fun m0(minutes: Int) = StatsItem("Duración", "$minutes min", R.drawable.ic_hora)
+    fun durationItem(minutes: Int) = StatsItem("Duración", "$minutes min", R.drawable.ic_hora)
 
     @JvmStatic
-    fun l0(km: Double) = StatsItem("Distancia", String.format("%.1f km", km), R.drawable.ic_location)
+    fun distanceItem(km: Double) = StatsItem("Distancia", String.format("%.1f km", km), R.drawable.ic_location)
 
     /** The payment row's text: the approval text when there is one, else what the method asks of the client. */
     @JvmStatic
-    fun R(method: String?, legal: String?): String = if (!legal.isNullOrEmpty()) legal else when (method) {
+    fun paymentText(method: String?, legal: String?): String = if (!legal.isNullOrEmpty()) legal else when (method) {
         "Daviplata" -> "Pagaste con Daviplata"
         "Bre-B" -> "Paga al conductor por Bre-B"
         "Nequi" -> "Pagaste con Nequi"
@@ -54,7 +52,7 @@ object c_2 {
     }
 
     @JvmStatic
-    fun Q(method: String?): Int = when (method) {
+    fun paymentIcon(method: String?): Int = when (method) {
         "Daviplata", "Daviplata directo" -> R.drawable.ic_daviplata
         "Bre-B" -> R.drawable.ic_breb
         "Nequi", "Nequi directo" -> R.drawable.ic_nequi
@@ -64,7 +62,7 @@ object c_2 {
 
     /** The summary dialog; its button hands the rating and the dialog to config.onConfirm. */
     @JvmStatic
-    fun i0(activity: AppCompatActivity, config: Config): Dialog {
+    fun tripSummaryDialog(activity: AppCompatActivity, config: Config): Dialog {
         val dialog = Dialog(activity)
         dialog.setCancelable(false)
         val root = LinearLayout(activity).apply {
@@ -100,4 +98,4 @@ object c_2 {
 
 fun showToast(message: String?, context: Context) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
-fun showMessage(message: String?, context: Context) = c_2.L(message, context)
+fun showMessage(message: String?, context: Context) = Messages.showInfo(message, context)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.bumptech.glide.d_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -129,94 +129,94 @@ public final class ActivityTripBinding {
         int i = 2131361886;
         // Each lookup is null-checked before the next one runs, so the order here is the order in
         // which missing views are reported.
-        TextView headerText = (TextView) d_2.x(rootView, 2131361886);
+        TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, 2131361886);
         if (headerText != null) {
             i = 2131361887;
             // Checked for presence only; the view is not stored in the binding.
-            if (((LinearLayout) d_2.x(rootView, 2131361887)) != null) {
+            if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131361887)) != null) {
                 i = 2131361940;
-                MaterialButton actionButton = (MaterialButton) d_2.x(rootView, 2131361940);
+                MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, 2131361940);
                 if (actionButton != null) {
                     i = 2131361945;
-                    FrameLayout contentFrame = (FrameLayout) d_2.x(rootView, 2131361945);
+                    FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131361945);
                     if (contentFrame != null) {
                         i = 2131362010;
-                        MaterialCardView firstCard = (MaterialCardView) d_2.x(rootView, 2131362010);
+                        MaterialCardView firstCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362010);
                         if (firstCard != null) {
                             // From here on i is not set before each lookup; the matching else
                             // branch assigns it instead, with the same effect.
-                            MaterialCardView secondCard = (MaterialCardView) d_2.x(rootView, 2131362016);
+                            MaterialCardView secondCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362016);
                             if (secondCard != null) {
-                                MaterialCardView thirdCard = (MaterialCardView) d_2.x(rootView, 2131362025);
+                                MaterialCardView thirdCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362025);
                                 if (thirdCard != null) {
                                     // Presence check only, like the LinearLayout above.
-                                    if (((MaterialCardView) d_2.x(rootView, 2131362048)) != null) {
-                                        MaterialCardView fourthCard = (MaterialCardView) d_2.x(rootView, 2131362055);
+                                    if (((MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362048)) != null) {
+                                        MaterialCardView fourthCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362055);
                                         if (fourthCard != null) {
-                                            MaterialCardView fifthCard = (MaterialCardView) d_2.x(rootView, 2131362056);
+                                            MaterialCardView fifthCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362056);
                                             if (fifthCard != null) {
-                                                MaterialCardView sixthCard = (MaterialCardView) d_2.x(rootView, 2131362057);
+                                                MaterialCardView sixthCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362057);
                                                 if (sixthCard != null) {
                                                     // Presence check only; the FrameLayout is not kept.
-                                                    if (((FrameLayout) d_2.x(rootView, 2131362250)) != null) {
-                                                        ImageView firstImage = (ImageView) d_2.x(rootView, 2131362285);
+                                                    if (((FrameLayout) ViewBindings.findChildViewById(rootView, 2131362250)) != null) {
+                                                        ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131362285);
                                                         if (firstImage != null) {
-                                                            ImageView secondImage = (ImageView) d_2.x(rootView, 2131362286);
+                                                            ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131362286);
                                                             if (secondImage != null) {
-                                                                ImageView thirdImage = (ImageView) d_2.x(rootView, 2131362301);
+                                                                ImageView thirdImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131362301);
                                                                 if (thirdImage != null) {
-                                                                    LinearProgressIndicator progressIndicator = (LinearProgressIndicator) d_2.x(rootView, 2131362538);
+                                                                    LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, 2131362538);
                                                                     if (progressIndicator != null) {
                                                                         // Label IDs are not contiguous; each is looked up
                                                                         // individually, so adding a label means adding one
                                                                         // more nested check.
-                                                                        TextView labelA = (TextView) d_2.x(rootView, 2131362678);
+                                                                        TextView labelA = (TextView) ViewBindings.findChildViewById(rootView, 2131362678);
                                                                         if (labelA != null) {
-                                                                            TextView labelB = (TextView) d_2.x(rootView, 2131362680);
+                                                                            TextView labelB = (TextView) ViewBindings.findChildViewById(rootView, 2131362680);
                                                                             if (labelB != null) {
-                                                                                TextView labelC = (TextView) d_2.x(rootView, 2131362681);
+                                                                                TextView labelC = (TextView) ViewBindings.findChildViewById(rootView, 2131362681);
                                                                                 if (labelC != null) {
-                                                                                    TextView labelD = (TextView) d_2.x(rootView, 2131362682);
+                                                                                    TextView labelD = (TextView) ViewBindings.findChildViewById(rootView, 2131362682);
                                                                                     if (labelD != null) {
-                                                                                        TextView labelE = (TextView) d_2.x(rootView, 2131362683);
+                                                                                        TextView labelE = (TextView) ViewBindings.findChildViewById(rootView, 2131362683);
                                                                                         if (labelE != null) {
-                                                                                            TextView labelF = (TextView) d_2.x(rootView, 2131362685);
+                                                                                            TextView labelF = (TextView) ViewBindings.findChildViewById(rootView, 2131362685);
                                                                                             if (labelF != null) {
-                                                                                                TextView labelG = (TextView) d_2.x(rootView, 2131362686);
+                                                                                                TextView labelG = (TextView) ViewBindings.findChildViewById(rootView, 2131362686);
                                                                                                 if (labelG != null) {
-                                                                                                    TextView labelH = (TextView) d_2.x(rootView, 2131362687);
+                                                                                                    TextView labelH = (TextView) ViewBindings.findChildViewById(rootView, 2131362687);
                                                                                                     if (labelH != null) {
-                                                                                                        TextView labelI = (TextView) d_2.x(rootView, 2131362688);
+                                                                                                        TextView labelI = (TextView) ViewBindings.findChildViewById(rootView, 2131362688);
                                                                                                         if (labelI != null) {
-                                                                                                            TextView labelJ = (TextView) d_2.x(rootView, 2131362690);
+                                                                                                            TextView labelJ = (TextView) ViewBindings.findChildViewById(rootView, 2131362690);
                                                                                                             if (labelJ != null) {
-                                                                                                                TextView labelK = (TextView) d_2.x(rootView, 2131362691);
+                                                                                                                TextView labelK = (TextView) ViewBindings.findChildViewById(rootView, 2131362691);
                                                                                                                 if (labelK != null) {
-                                                                                                                    TextView labelL = (TextView) d_2.x(rootView, 2131362693);
+                                                                                                                    TextView labelL = (TextView) ViewBindings.findChildViewById(rootView, 2131362693);
                                                                                                                     if (labelL != null) {
-                                                                                                                        TextView labelM = (TextView) d_2.x(rootView, 2131362737);
+                                                                                                                        TextView labelM = (TextView) ViewBindings.findChildViewById(rootView, 2131362737);
                                                                                                                         if (labelM != null) {
-                                                                                                                            TextView labelN = (TextView) d_2.x(rootView, 2131362842);
+                                                                                                                            TextView labelN = (TextView) ViewBindings.findChildViewById(rootView, 2131362842);
                                                                                                                             if (labelN != null) {
                                                                                                                                 // Dividers are kept as plain View, so no cast can
                                                                                                                                 // fail for them.
-                                                                                                                                View dividerOne = d_2.x(rootView, 2131362951);
+                                                                                                                                View dividerOne = ViewBindings.findChildViewById(rootView, 2131362951);
                                                                                                                                 if (dividerOne != null) {
-                                                                                                                                    MaterialCardView cardSeven = (MaterialCardView) d_2.x(rootView, 2131362953);
+                                                                                                                                    MaterialCardView cardSeven = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362953);
                                                                                                                                     if (cardSeven != null) {
-                                                                                                                                        View dividerTwo = d_2.x(rootView, 2131362954);
+                                                                                                                                        View dividerTwo = ViewBindings.findChildViewById(rootView, 2131362954);
                                                                                                                                         if (dividerTwo != null) {
-                                                                                                                                            MaterialCardView cardEight = (MaterialCardView) d_2.x(rootView, 2131362955);
+                                                                                                                                            MaterialCardView cardEight = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362955);
                                                                                                                                             if (cardEight != null) {
-                                                                                                                                                View dividerThree = d_2.x(rootView, 2131362956);
+                                                                                                                                                View dividerThree = ViewBindings.findChildViewById(rootView, 2131362956);
                                                                                                                                                 if (dividerThree != null) {
-                                                                                                                                                    MaterialCardView cardNine = (MaterialCardView) d_2.x(rootView, 2131362957);
+                                                                                                                                                    MaterialCardView cardNine = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362957);
                                                                                                                                                     if (cardNine != null) {
-                                                                                                                                                        View dividerFour = d_2.x(rootView, 2131362958);
+                                                                                                                                                        View dividerFour = ViewBindings.findChildViewById(rootView, 2131362958);
                                                                                                                                                         if (dividerFour != null) {
                                                                                                                                                             // Last required view; its failure is recorded by the
                                                                                                                                                             // innermost else.
-                                                                                                                                                            MaterialCardView cardTen = (MaterialCardView) d_2.x(rootView, 2131362959);
+                                                                                                                                                            MaterialCardView cardTen = (MaterialCardView) ViewBindings.findChildViewById(rootView, 2131362959);
                                                                                                                                                             if (cardTen != null) {
                                                                                                                                                                 // Reached only when every lookup returned non-null.
                                                                                                                                                                 return new ActivityTripBinding((CoordinatorLayout) rootView, headerText, actionButton, contentFrame, firstCard, secondCard, thirdCard, fourthCard, fifthCard, sixthCard, firstImage, secondImage, thirdImage, progressIndicator, labelA, labelB, labelC, labelD, labelE, labelF, labelG, labelH, labelI, labelJ, labelK, labelL, labelM, labelN, dividerOne, cardSeven, dividerTwo, cardEight, dividerThree, cardNine, dividerFour, cardTen);

@@ -197,7 +197,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                         val stepMap = raw as Map<*, *>
                         DirectionsStep(
                             polylinePoints = (stepMap["polyline"] as? String ?: "").takeIf { it.isNotEmpty() }
-                                ?.let { com.bumptech.glide.d_2.w(it) }.orEmpty(),
+                                ?.let { app.helpers.Directions.decodePolyline(it) }.orEmpty(),
                             durationSec = (stepMap["duration_sec"] as? Number)?.toLong() ?: 0L,
                             distanceMeters = (stepMap["distance_m"] as? Number)?.toLong() ?: 0L,
                             startLat = (stepMap["start_lat"] as? Number)?.toDouble() ?: 0.0,
@@ -232,7 +232,7 @@ class ActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?
                     val rutas = (data["rutas"] as? List<*>).orEmpty().map { m ->
                         val item = m as Map<*, *>
                         RouteStep(
-                            polyline    = (item["overview_polyline"] as? String ?: "").takeIf { it.isNotEmpty() }?.let { com.bumptech.glide.d_2.w(it) }.orEmpty(),
+                            polyline    = (item["overview_polyline"] as? String ?: "").takeIf { it.isNotEmpty() }?.let { app.helpers.Directions.decodePolyline(it) }.orEmpty(),
                             distanciaKm = ((item["distance_m"] as? Number)?.toDouble() ?: 0.0) / 1000.0,
                             tiempoMin   = ((item["duration_traffic_sec"] as? Number)?.toDouble() ?: (item["duration_sec"] as? Number)?.toDouble() ?: 0.0) / 60.0,
                             riskScore   = (item["riskScore"] as? Number)?.toDouble() ?: 0.0,

@@ -16,7 +16,7 @@ class RouteCoroutine(val activity: ServicioGruaActivity, val origin: LatLng, val
         try {
             // The triple holds the route points, the distance in km and the duration in minutes.
             val result = suspendCancellableCoroutine<Triple<List<LatLng>, Double, Double>> { continuation ->
-                com.bumptech.glide.d_2.A(origin, destination, MessageListener(10, activity, continuation))
+                app.helpers.Directions.requestRoute(origin, destination, MessageListener(10, activity, continuation))
             }
             activity.drawRoute(result.first)
             activity.distance = result.second

@@ -1,7 +1,7 @@
 package app.helpers
 
 /**
- * Receives the answer of the directions call (com.bumptech.glide.d_2.A): the route, or the error
+ * Receives the answer of the directions call (app.helpers.Directions.requestRoute): the route, or the error
  * that stopped it.
  */
 interface DirectionsCallback {

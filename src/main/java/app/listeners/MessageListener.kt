@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import app.helpers.DirectionsCallback
 import app.helpers.RouteResult
 import app.helpers.Messages
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.evbevel.auty.activities.MapSelectionActivity
 import com.evbevel.auty.activities.MapTripReservaActivity
 import com.evbevel.auty.activities.SolicitudMudanzaActivity
@@ -90,7 +90,7 @@ class MessageListener(private val kind: Int, private val first: Any, private val
     override fun onSuccess(result: RouteResult) =
         if (kind == 0) (second as Continuation<RouteResult>).resume(result)
         else (second as Continuation<Triple<List<LatLng>, Double, Double>>)
-            .resume(Triple(d_2.w(result.overviewPolyline), result.distanceMeters / 1000.0, result.durationSec / 60.0))
+            .resume(Triple(Directions.decodePolyline(result.overviewPolyline), result.distanceMeters / 1000.0, result.durationSec / 60.0))
 
     override fun onFailure(e: Exception) = (second as Continuation<*>).resumeWithException(e)
 }

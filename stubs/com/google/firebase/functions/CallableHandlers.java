@@ -104,7 +104,7 @@ public final class CallableHandlers {
         return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
     }
 
-    /** The app's directions call (com.bumptech.glide.d_2): one step and one leg a straight leg, at 30 km/h. */
+    /** The app's directions call (app.helpers.Directions): one step and one leg a straight leg, at 30 km/h. */
     private static Map<String, Object> directions(Map<?, ?> request) throws FirebaseException {
         List<double[]> points = new ArrayList<>();
         points.add(point(request.get("origin")));

@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.listeners.MessageListener
 import app.callbacks.RouteResult
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -78,7 +78,7 @@ abstract class BaseRouteSelectionActivity : BaseMapActivity() {
             val to = ordered[index + 1]
             // Espera la respuesta de la ruta de este tramo
             val result = suspendCancellableCoroutine<DirectionsResult> { continuation ->
-                d_2.A(from, to, MessageListener(0, this, continuation))
+                Directions.requestRoute(from, to, MessageListener(0, this, continuation))
             }
             // Leg points are concatenated in order, so a point shared by consecutive legs may
             // appear twice.

@@ -33,7 +33,7 @@ import app.callbacks.MapSelectionClickListener
 import app.callbacks.RouteSelectionListener
 import app.callbacks.checkCoverage
 import app.callbacks.drawRoute
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -268,7 +268,7 @@ class MapSelectionActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     fun fitCameraToRoute() {
         val early = originLatLng ?: return
         val destination = destinationLatLng ?: return
-        d_2.requestRoute(early, destination, ArrayList(stopsById.values.filterNotNull()), RouteSelectionListener(this, 0))
+        Directions.requestRoute(early, destination, ArrayList(stopsById.values.filterNotNull()), RouteSelectionListener(this, 0))
     }
     @JvmName("showRouteLoading") fun setRouteLoading(loading: Boolean) { routeLoading = loading; if (loading) { binding.destinationPrice.text = "Calculando ruta..."; binding.priceValue.text = "$ ..."; binding.pickOriginButton.isEnabled = false; binding.pickOriginButton.alpha = 0.6f } else { binding.pickOriginButton.isEnabled = true; binding.pickOriginButton.alpha = 1f } }
     /**

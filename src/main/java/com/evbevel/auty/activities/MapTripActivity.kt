@@ -32,7 +32,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -491,7 +491,7 @@ class MapTripActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeech.On
             return
         }
 
-        d_2.A(origin, dest, RouteCallbackImpl(this, origin, dest, routeKey))
+        Directions.requestRoute(origin, dest, RouteCallbackImpl(this, origin, dest, routeKey))
     }
 
     // Crea icono cuadrado para el pin del mapa

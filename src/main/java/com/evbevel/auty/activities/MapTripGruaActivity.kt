@@ -41,7 +41,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -409,7 +409,7 @@ class MapTripGruaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSpeec
             if (routeLine == null) drawRoutePolylines()
             return
         }
-        d_2.A(origin, destination, RouteCallback(this, origin, destination))
+        Directions.requestRoute(origin, destination, RouteCallback(this, origin, destination))
     }
 
     /**

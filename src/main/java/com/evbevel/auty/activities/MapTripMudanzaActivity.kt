@@ -38,7 +38,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import app.helpers.Messages
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -443,7 +443,7 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
                     return
                 }
             }
-            d_2.A(origin, destination, RouteCallback2(activity, origin, destination))
+            Directions.requestRoute(origin, destination, RouteCallback2(activity, origin, destination))
         }
 
         fun bearingBetween(from: LatLng, to: LatLng): Float {

@@ -920,7 +920,7 @@ class MapTripReservaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
             }
             // New route request; RouteReservaCallback receives both endpoints so the result can be
             // tied to the positions it was asked for.
-            com.bumptech.glide.d_2.A(
+            app.helpers.Directions.requestRoute(
                 driverLatLng, userLatLng,
                 RouteReservaCallback(activity, driverLatLng, userLatLng)
             )

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.helpers.Messages
-import com.bumptech.glide.d_2
+import app.helpers.Directions
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.firebase.geofire.GeoQuery
@@ -820,7 +820,7 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
         // The callback may arrive after the coroutine was cancelled, for example when the activity
         // is destroyed. The isActive check prevents resuming a cancelled continuation.
         return suspendCancellableCoroutine { continuation ->
-            d_2.B(origin, destination, waypoints, { routeDurationMinutes = it.durationSec / 60.0 }) { points: List<LatLng> ->
+            Directions.requestRoutePoints(origin, destination, waypoints, { routeDurationMinutes = it.durationSec / 60.0 }) { points: List<LatLng> ->
                 if (continuation.isActive) continuation.resume(points)
             }
         }

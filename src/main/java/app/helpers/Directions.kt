@@ -1,12 +1,8 @@
-package com.bumptech.glide
-
-import android.view.View
+package app.helpers
 
 import app.callbacks.ActionHandler
 import app.callbacks.DialogFailureListener2
 import app.callbacks.SuccessDispatcher2
-import app.helpers.DirectionsCallback
-import app.helpers.RouteResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
@@ -16,20 +12,16 @@ import com.google.firebase.ktx.Firebase
  * origin, the waypoints and the destination; ActionHandler kind 14 turns it into a RouteResult for
  * the callback, and DialogFailureListener2 kind 11 reports a failure to it.
  */
-object d_2 {
-    /** The view with [id] under [root]: the child lookup of the view bindings. */
+object Directions {
     @JvmStatic
-    fun x(root: View, id: Int): View? = root.findViewById(id)
-
-    @JvmStatic
-    fun A(origin: LatLng, destination: LatLng, callback: DirectionsCallback) =
+    fun requestRoute(origin: LatLng, destination: LatLng, callback: DirectionsCallback) =
         requestRoute(origin, destination, ArrayList(), callback)
 
     /** Hands the route to onRoute and its points to onPoints, or an empty list when the route can't be had. */
     @JvmStatic
-    fun B(origin: LatLng, destination: LatLng, waypoints: List<LatLng>, onRoute: (RouteResult) -> Unit, onPoints: (List<LatLng>) -> Unit) =
+    fun requestRoutePoints(origin: LatLng, destination: LatLng, waypoints: List<LatLng>, onRoute: (RouteResult) -> Unit, onPoints: (List<LatLng>) -> Unit) =
         requestRoute(origin, destination, ArrayList(waypoints), object : DirectionsCallback {
-            override fun onSuccess(result: RouteResult) { onRoute(result); onPoints(w(result.overviewPolyline)) }
+            override fun onSuccess(result: RouteResult) { onRoute(result); onPoints(decodePolyline(result.overviewPolyline)) }
             override fun onFailure(e: Exception) = onPoints(emptyList())
         })
 
@@ -46,7 +38,7 @@ object d_2 {
 
     /** Decodes an encoded polyline (the 1e5 precision polyline format) into its points. */
     @JvmStatic
-    fun w(encoded: String): List<LatLng> {
+    fun decodePolyline(encoded: String): List<LatLng> {
         val points = ArrayList<LatLng>()
         var index = 0
         var lat = 0

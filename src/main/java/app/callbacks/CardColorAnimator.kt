@@ -3,7 +3,6 @@ package app.callbacks
 import android.animation.ValueAnimator
 import com.google.android.material.card.MaterialCardView
 import com.evbevel.auty.activities.MapTripGruaActivity
-import com.evbevel.auty.activities.MapTripMudanzaActivity
 
 /**
  * Applies the animated colour on each frame; animatedValue must be an Int colour or the cast
@@ -19,7 +18,6 @@ class CardColorAnimator(val card: MaterialCardView, val mode: Int) : ValueAnimat
                 card.setCardBackgroundColor(animation.animatedValue as Int)
             }
             else -> {
-                MapTripMudanzaActivity.zeroConstant
                 card.setCardBackgroundColor(animation.animatedValue as Int)
             }
         }

@@ -5,7 +5,6 @@ import com.google.android.material.snackbar.Snackbar
 
 class CoverageRetryTask(val latitude: Double, val longitude: Double, val activity: SolicitudActivity, val address: String) : Runnable {
     override fun run() {
-        val zeroConstant = SolicitudActivity.zeroConstant
         // Offers the retry only while the screen is alive and no route is pending, so a delayed
         // run cannot act on a closed screen or override a chosen route.
         if (!activity.isFinishing && !activity.isDestroyed && activity.pendingRoute == null) {

@@ -32,7 +32,6 @@ public final class DismissAndFinishAction implements Function1<Object, Object> {
         int mode = this.mode;
         // The Task result is expected to be Void, so obj is normally null and is not used.
         Void it = (Void) obj;
-        int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
         switch (mode) {
             case 0:
                 // The dialog is dismissed before navigating so it does not remain attached to the

@@ -18,7 +18,7 @@ public final class DismissClickListener implements android.view.View.OnClickList
         switch (tipo) {
             case 0 -> { int INITIAL_STATUS = com.evbevel.auty.activities.MapTripActivity.INITIAL_STATUS; dialog.dismiss(); }
             case 1 -> { int DEFAULT_ZERO = com.evbevel.auty.activities.MapTripGruaActivity.DEFAULT_ZERO; dialog.dismiss(); }
-            case 2 -> { int DEFAULT_INDEX = com.evbevel.auty.activities.MapTripMudanzaActivity.DEFAULT_INDEX; dialog.dismiss(); }
+            case 2 -> { dialog.dismiss(); }
             case 3 -> { int DEFAULT_FLAG = com.evbevel.auty.activities.MapTripReservaActivity.DEFAULT_FLAG; dialog.dismiss(); }
             case 4 -> { int DEFAULT_FLAG = com.evbevel.auty.activities.MapTripReservaActivity.DEFAULT_FLAG; dialog.dismiss(); }
             case 5 -> { int DEFAULT_STATE = com.evbevel.auty.activities.MapaActivity.DEFAULT_STATE; dialog.dismiss(); }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.firestore.Query
-import com.evbevel.auty.activities.EsperaGruaActivity
 import com.evbevel.auty.activities.EsperaMudanzaActivity
 import com.evbevel.auty.activities.MapaActivity
 import java.util.concurrent.atomic.AtomicInteger
@@ -23,7 +22,6 @@ class FailureHandler2(
     override fun onFailure(e: Exception) {
         when (kind) {
             0 -> {
-                val zeroConstant = EsperaGruaActivity.zeroConstant
                 // Record the failed key; report once every pending request has finished
                 val list = payload as ArrayList<Any?>
                 list.add(key)

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import com.evbevel.auty.activities.ProgramandoActivity;
 
 import java.util.function.Predicate;
 
@@ -17,7 +16,6 @@ public final class FunctionPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        int defaultIndex = ProgramandoActivity.DEFAULT_INDEX;
         // Throws if the handler returns null or a non-Boolean.
         return ((Boolean) this.function.invoke(obj)).booleanValue();
     }

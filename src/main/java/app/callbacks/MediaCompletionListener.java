@@ -40,7 +40,6 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                 return;
             }
             default: {
-                int i = MapTripMudanzaActivity.DEFAULT_INDEX;
                 mediaPlayer.release();
                 ((MapTripMudanzaActivity) appCompatActivity).mediaPlayer = null;
                 return;

@@ -18,7 +18,6 @@ class OnboardingClickListener(val activity: OnboardingActivity, val mode: Int) :
                 }
             }
             else -> {
-                val zeroConstant = OnboardingActivity.zeroConstant
                 // Any mode other than 0 skips straight to finishing, regardless of the current
                 // slide.
                 activity.finishOnboarding()

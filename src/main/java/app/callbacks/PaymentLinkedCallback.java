@@ -22,7 +22,6 @@ public final class PaymentLinkedCallback implements Function1<Object, Object> {
     public final Object invoke(Object p0) {
         // Updates the text view with the given text, then passes the name with " vinculado"
         // appended to Messages.showSuccess.
-        int i = MetodosPagoActivity.DEFAULT_INDEX;
         ((android.widget.TextView) activity.findViewById(textViewId)).setText(text);
         app.helpers.Messages.showSuccess(name.concat(" vinculado"), activity);
         return Unit.INSTANCE;

@@ -26,7 +26,6 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
         MetodosPagoActivity metodosPagoActivity = this.activity;
         switch (this.index) {
             case 0: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 metodosPagoActivity.finish();
                 return;
             }
@@ -35,7 +34,6 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 String savedNum = ((TextView) metodosPagoActivity.findViewById(R.id.tv_nequi)).getText().toString();
                 // Ten or more characters counts as an already linked number and opens the card
                 // options; shorter text opens the link dialog instead.
@@ -48,7 +46,6 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
                 }
             }
             case 3: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 metodosPagoActivity = this.activity;
                 TextView tv = (TextView) metodosPagoActivity.findViewById(R.id.tv_daviplata);
                 String number = tv.getText().toString();
@@ -63,7 +60,6 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
                 }
             }
             case 4: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 String savedNum = ((TextView) metodosPagoActivity.findViewById(R.id.tv_bre_b)).getText().toString();
                 if (savedNum.length() >= 10) {
                     metodosPagoActivity.showCardOptions("Bre-B", "breb", R.id.tv_bre_b, savedNum);
@@ -74,7 +70,6 @@ public final class PaymentMethodClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 // Request code 1001 identifies the add-card result when it returns to this
                 // activity.
                 metodosPagoActivity.startActivityForResult(new Intent(metodosPagoActivity, AgregarTarjetaActivity.class), 1001);

@@ -35,7 +35,6 @@ public final class PaymentMethodSaveClickListener implements View.OnClickListene
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MetodosPagoActivity.DEFAULT_INDEX;
         EditText editText = this.numberInput;
         String idNumber = "";
         Editable text;

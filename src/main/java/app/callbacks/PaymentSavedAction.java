@@ -30,7 +30,6 @@ public final class PaymentSavedAction implements Function1<Object, Object> {
     public final Object invoke(Object obj) {
 
         Void r = (Void)obj;
-        int o = MetodosPagoActivity.DEFAULT_INDEX;
         ((TextView) this.activity.findViewById(this.viewId)).setText(this.label);
         String method = this.method;
         int cardId;

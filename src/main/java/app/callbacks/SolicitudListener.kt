@@ -41,7 +41,6 @@ class SolicitudListener(
 			val j1 = activity.googleMap
 			// Translucent halo drawn under the driver marker
 			val m0 = if (j1 != null) j1.addMarker(MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(110, 110, Bitmap.Config.ARGB_8888).also {
-				val j0 = SolicitudActivity.zeroConstant
 				val canvas = Canvas(it)
 				val pCircle = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.argb(30, 10, 120, 242) }
 				// The 110 px bitmap has its centre at 55,55, so radius 54 fills it almost to the
@@ -89,7 +88,6 @@ class SolicitudListener(
 	}
 	
 	override fun onGeoQueryReady() {
-		val j0 = SolicitudActivity.zeroConstant
 		// The countdown starts once the initial set of nearby drivers has loaded.
 		activity.startCountdown()
 	}

@@ -27,7 +27,6 @@ class SolicitudUiTask(val activity: SolicitudActivity, val mode: Int) : Runnable
                 activity.binding.content.confirmButton.alpha = 1.0f
             }
             2 -> {
-                val zeroConstant = SolicitudActivity.zeroConstant
                 // The autocomplete fragment's view may not exist yet, so each level is
                 // null-checked and any lookup failure is logged instead of crashing the screen.
                 try {
@@ -50,7 +49,6 @@ class SolicitudUiTask(val activity: SolicitudActivity, val mode: Int) : Runnable
                 }
             }
             3 -> {
-                val zeroConstant = SolicitudActivity.zeroConstant
                 // Same styling as mode 2, applied to the destination field instead of the origin.
                 try {
                     val fragment = activity.destinationPlaceFragment
@@ -79,7 +77,6 @@ class SolicitudUiTask(val activity: SolicitudActivity, val mode: Int) : Runnable
             6 -> {
                 // Out-of-coverage origin: the warning is shown and the confirm button dimmed and
                 // disabled until mode 1 re-enables it.
-                val zeroConstant = SolicitudActivity.zeroConstant
                 activity.showMessage("⚠️ Tu origen está fuera de la zona de cobertura de Rutaly.")
                 activity.binding.content.confirmButton.isEnabled = false
                 activity.binding.content.confirmButton.alpha = 0.5f

@@ -161,24 +161,20 @@ public final class SuccessCallbackListener implements OnSuccessListener {
                 return;
             }
             case 26: {
-                int i = MetodosPagoActivity.DEFAULT_INDEX;
                 ((Function1) resultCallback).invoke(obj);
                 return;
             }
             case 27: {
-                int i = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentUpdateCallback) resultCallback).invoke(obj);
                 return;
             }
             case 28: {
-                int i = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentUpdateCallback) resultCallback).invoke(obj);
                 return;
             }
             // Every mode not listed, including negatives and anything past 28, falls through to
             // ItemAction.
             default: {
-                int i = MetodosPagoActivity.DEFAULT_INDEX;
                 ((Function1) resultCallback).invoke(obj);
                 return;
             }

@@ -1,14 +1,9 @@
 package app.callbacks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.evbevel.auty.activities.MetodosPagoActivity;
 import com.evbevel.auty.activities.OtpVerificationActivity;
 import com.evbevel.auty.activities.PerfilUsuarioActivity;
-import com.evbevel.auty.activities.ProgramandoActivity;
-import com.evbevel.auty.activities.RegistroActivity;
 import com.evbevel.auty.activities.ServicioActivity;
-import com.evbevel.auty.activities.ServicioGruaActivity;
-import com.evbevel.auty.activities.SolicitudActivity;
 
 import kotlin.jvm.functions.Function1;
 
@@ -33,27 +28,22 @@ public final class SuccessDispatcher implements OnSuccessListener {
         // throws ClassCastException.
         switch (this.callbackId) {
             case 0: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentUpdateCallback) cb).invoke(result);
                 return;
             }
             case 1: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 ((ActivityCallback) cb).invoke(result);
                 return;
             }
             case 2: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentSavedAction) cb).invoke(result);
                 return;
             }
             case 3: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentLinkedCallback) cb).invoke(result);
                 return;
             }
             case 4: {
-                int o = MetodosPagoActivity.DEFAULT_INDEX;
                 ((PaymentUpdateCallback) cb).invoke(result);
                 return;
             }
@@ -123,32 +113,26 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 return;
             }
             case 18: {
-                int o = ProgramandoActivity.DEFAULT_INDEX;
                 ((ProgramandoResultHandler) cb).invoke(result);
                 return;
             }
             case 19: {
-                int o = ProgramandoActivity.DEFAULT_INDEX;
                 ((BookingSaveCallback) cb).invoke(result);
                 return;
             }
             case 20: {
-                int o = ProgramandoActivity.DEFAULT_INDEX;
                 ((ProgramandoResultHandler) cb).invoke(result);
                 return;
             }
             case 21: {
-                int o = ProgramandoActivity.DEFAULT_INDEX;
                 ((ProgramandoResultHandler) cb).invoke(result);
                 return;
             }
             case 22: {
-                int o = RegistroActivity.DEFAULT_INDEX;
                 ((RegistroCallback) cb).invoke(result);
                 return;
             }
             case 23: {
-                int o = RegistroActivity.DEFAULT_INDEX;
                 ((RegistroCallback) cb).invoke(result);
                 return;
             }
@@ -172,14 +156,12 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 return;
             }
             case 28: {
-                int o = ServicioGruaActivity.DEFAULT_INDEX;
                 ((ActionHandler) cb).invoke(result);
                 return;
             }
 
             // Any id above 28 is treated as an ActivityCallback.
             default: {
-                int o = SolicitudActivity.zeroConstant;
                 ((ActivityCallback) cb).invoke(result);
                 return;
             }

@@ -9,7 +9,6 @@ import com.evbevel.auty.activities.LogueoActivity;
 import com.evbevel.auty.activities.MapSelectionActivity;
 import com.evbevel.auty.activities.MapTripActivity;
 import com.evbevel.auty.activities.MapTripGruaActivity;
-import com.evbevel.auty.activities.MapTripMudanzaActivity;
 import com.evbevel.auty.activities.MapTripReservaActivity;
 
 /**
@@ -165,27 +164,22 @@ public final class TaskResultDispatcher implements OnSuccessListener {
                 return;
             }
             case 24: {
-                int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
                 ((DriverProfileCallback) resultCallback).invoke(obj);
                 return;
             }
             case 25: {
-                int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
                 ((DriverProfileCallback) resultCallback).invoke(obj);
                 return;
             }
             case 26: {
-                int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
                 ((MudanzaQueryCallback) resultCallback).invoke(obj);
                 return;
             }
             case 27: {
-                int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
                 ((DismissAndFinishAction) resultCallback).invoke(obj);
                 return;
             }
             case 28: {
-                int defaultIndex = MapTripMudanzaActivity.DEFAULT_INDEX;
                 ((DismissAndFinishAction) resultCallback).invoke(obj);
                 return;
             }

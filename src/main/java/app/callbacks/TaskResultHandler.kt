@@ -21,7 +21,6 @@ class TaskResultHandler(val activity: Activity, val payload: Any?, val extra: An
     override fun onComplete(task: Task<Any?>) {
         when (mode) {
             0 -> {
-                EsperaGruaActivity.zeroConstant
                 // Result of creating the tow booking
                 val esperaActivity = activity as EsperaGruaActivity
                 if (!task.isSuccessful) {

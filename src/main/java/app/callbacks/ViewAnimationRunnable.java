@@ -9,7 +9,6 @@ import com.evbevel.auty.activities.MapSelectionActivity;
 import com.evbevel.auty.activities.MapaActivity;
 import com.evbevel.auty.activities.MisReservasActivity;
 import com.evbevel.auty.activities.PerfilUsuarioActivity;
-import com.evbevel.auty.activities.SolicitudActivity;
 
 /**
  * Runnable that either settles a pressed view back to full scale or, for unknown kinds, opens the
@@ -49,7 +48,6 @@ public final class ViewAnimationRunnable implements Runnable {
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).setInterpolator(new DecelerateInterpolator()).start();
                 return;
             case 4:
-                int zeroConstant = SolicitudActivity.zeroConstant;
                 // Kind 4 runs 100 ms with the default interpolator.
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L).start();
                 return;

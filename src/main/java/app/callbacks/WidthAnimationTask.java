@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import com.evbevel.auty.activities.MapTripGruaActivity;
-import com.evbevel.auty.activities.MapTripMudanzaActivity;
 
 /**
  * Animates the layout width of a view towards its parent's width when
@@ -61,7 +60,6 @@ public final class WidthAnimationTask implements Runnable {
             }
             break;
             default: {
-                int i_2 = MapTripMudanzaActivity.DEFAULT_INDEX;
                 android.view.ViewParent viewParent_2 = view.getParent();
                 android.view.View view3 = null;
                 if (viewParent_2 instanceof android.view.View) {

@@ -38,7 +38,6 @@ class EsperaGruaActivity : AppCompatActivity() {
     companion object {
         const val DEFAULT_STATE = 0
         const val INITIAL_VALUE = 0
-        const val zeroConstant = 0
         const val TAG_CANCELADA = "SolicitudCancelada"
     }
 

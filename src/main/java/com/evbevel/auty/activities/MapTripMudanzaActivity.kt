@@ -371,9 +371,6 @@ class MapTripMudanzaActivity : AppCompatActivity(), OnMapReadyCallback, TextToSp
     @JvmField val driverMarkers     = ArrayList<Marker>()
 
     companion object {
-        const val DEFAULT_INDEX = 0
-        const val zeroConstant = 0
-
         fun distanceMeters(from: LatLng, to: LatLng): Double {
             val earthRadius = 6371000.0
             val dLat = Math.toRadians(to.latitude - from.latitude)

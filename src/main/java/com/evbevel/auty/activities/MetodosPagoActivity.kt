@@ -334,8 +334,6 @@ class MetodosPagoActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_INDEX = 0
-
         @JvmStatic
         fun selectDefaultMethod(activity: MetodosPagoActivity, method: String) = activity.saveDefaultMethod(method)
     }

@@ -88,7 +88,4 @@ class OnboardingActivity : AppCompatActivity() {
         btnSkip.setOnClickListener { finishOnboarding() }
     }
 
-    companion object {
-        const val zeroConstant = 0
-    }
 }

@@ -76,7 +76,4 @@ class RegistroActivity : AppCompatActivity() {
     }
 
 
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 }

@@ -49,10 +49,6 @@ import kotlinx.coroutines.launch
  */
 class ServicioGruaActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
 
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
-
     var lastLatitude = 0.0
     var lastLongitude = 0.0
     lateinit var binding: LegalBinding

@@ -1021,7 +1021,6 @@ class SolicitudActivity : BaseRouteSelectionActivity(), OnMapReadyCallback {
     }
 
     companion object {
-        const val zeroConstant = 0
         const val ZERO = 0
 
         fun setSearchText(fragment: AutocompleteSupportFragment?, text: String) {

@@ -19,7 +19,7 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
     override fun onPaymentApproved(metodo: String, s: String) {
         val a: MapTripMudanzaActivity = this.activity
         a.cancelTimeout()
-        a.binding.paymentProgress.setVisibility(8)
+        a.binding.paymentProgress.visibility = View.GONE
         if (a.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             val ref: String = if (s.length > 8) s.takeLast(8) else s
             var s1: String?
@@ -87,14 +87,14 @@ internal class TripEventListener(val activity: MapTripMudanzaActivity, val userI
     override fun onPaymentError(mensaje: String) {
         val a: MapTripMudanzaActivity = this.activity
         a.cancelTimeout()
-        a.binding.paymentProgress.setVisibility(8)
+        a.binding.paymentProgress.visibility = View.GONE
         Log.w("MAP_MUDANZA", "Error pago: " + mensaje)
     }
 
     override fun onPaymentPending(metodo: String) {
         val a: MapTripMudanzaActivity = this.activity
         a.cancelTimeout()
-        a.binding.paymentProgress.setVisibility(8)
+        a.binding.paymentProgress.visibility = View.GONE
         a.binding.statusText.setText("Esperando confirmación del conductor...")
         a.binding.methodText.setText(metodo)
     }

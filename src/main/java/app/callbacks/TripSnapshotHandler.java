@@ -80,8 +80,7 @@ public final class TripSnapshotHandler implements Function1 {
                             iTotalMinutos = null;
                         }
                         if (iTotalMinutos == null) {
-                            int i_2 = mapTripGruaActivity.pendingCount;
-                            iTotalMinutos = i_2;
+                            iTotalMinutos = mapTripGruaActivity.pendingCount;
                         }
                         mapTripGruaActivity.pendingCount = iTotalMinutos;
                         String str3 = documentSnapshot.getString("tipoVehiculo");

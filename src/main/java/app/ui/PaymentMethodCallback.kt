@@ -100,8 +100,8 @@ class PaymentMethodCallback(val sheet: MetodoPagoBottomSheet, val view: View, va
                     }
                     MetodoPagoBottomSheet.updateSelection(view, sheet.selectedMethod)
                     // 8 is View.GONE; both cards are always hidden here.
-                    view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardNoEpaycoDaviplata)?.setVisibility(8)
-                    view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardEpaycoConfig)?.setVisibility(8)
+                    view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardNoEpaycoDaviplata)?.visibility = View.GONE
+                    view.findViewById<com.google.android.material.card.MaterialCardView?>(R.id.cardEpaycoConfig)?.visibility = View.GONE
                     // Listeners are bound only after the views hold the loaded values.
                     sheet.bindClickListeners(view)
                 }

@@ -30,8 +30,8 @@ class TripSnapshotListener(
             return
         }
 
-        // Sorting by document id makes the choice stable when several trips match.
-        val doc = value.documents.sortedBy { it.id }.firstOrNull()
+        // The earliest departure wins when several trips match; one with no departure time comes last.
+        val doc = value.documents.sortedBy { it.getLong("timestampViaje") ?: Long.MAX_VALUE }.firstOrNull()
         if (doc == null) {
             card?.visibility = View.GONE
             mapaActivity.cancelPendingUpdate()

@@ -257,7 +257,10 @@ class HomeTest {
             assertEquals("b1", next.getStringExtra("idBooking") ?: next.getStringExtra("idBookingExistente"))
             db.collection(col).document("b1").delete(); TestApp.idle()
         }
-        put("BookingsReservas", "r1", mapOf("idCliente" to uid, "status" to "programada", "fecha" to "20/12", "hora" to "08:00", "destination" to "Aeropuerto, Bogotá"))
+        val tomorrow = System.currentTimeMillis() + 86_400_000L
+        put("BookingsReservas", "r1", mapOf("idCliente" to uid, "status" to "programada", "fecha" to "20/12", "hora" to "08:00", "destination" to "Aeropuerto, Bogotá", "timestampViaje" to tomorrow))
+        // A later scheduled ride, whose id sorts first, is not the one shown.
+        put("BookingsReservas", "r0", mapOf("idCliente" to uid, "status" to "programada", "fecha" to "24/12", "hora" to "09:00", "destination" to "Chía", "timestampViaje" to tomorrow + 3 * 86_400_000L))
         val home = home()
         assertEquals(View.GONE, home.findViewById<View>(R.id.cardIrAmudanza).visibility)
         assertEquals(listOf("📅 Viaje programado", "20/12 · 08:00 — Aeropuerto"), listOf(text(home, R.id.tvReservaTitulo), text(home, R.id.tvReservaDetalle)))

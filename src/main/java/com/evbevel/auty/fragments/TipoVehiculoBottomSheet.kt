@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.card.MaterialCardView
@@ -18,8 +19,11 @@ import com.evbevel.auty.R
  * OptionClickListener.
  */
 class TipoVehiculoBottomSheet(
-    val listener: BookingUpdateCallback
+    listener: BookingUpdateCallback? = null
 ) : BottomSheetDialogFragment() {
+
+    // A sheet that the system rebuilds has no listener passed in; the choice then goes to its host screen.
+    val listener by lazy { listener ?: BookingUpdateCallback(requireActivity() as AppCompatActivity, 0) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.bottom_sheet_tipo_vehiculo, container, false)

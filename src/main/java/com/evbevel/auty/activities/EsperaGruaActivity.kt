@@ -337,7 +337,10 @@ class EsperaGruaActivity : AppCompatActivity() {
         )
 
         bookingProvider.createBooking(booking).addOnCompleteListener { task ->
-            if (isDestroyed) return@addOnCompleteListener
+            // A screen left while the client read or this write was pending cancels the booking
+            // that the write created.
+            if (isFinishing && task.isSuccessful) booking.id?.let { bookingProvider.runStatusTransaction(it, listOf("create", "waiting_list"), "cancelled") }
+            if (isDestroyed || isFinishing) return@addOnCompleteListener
             // The handler keeps the new booking's id and starts the offers listener and the
             // timers, or reports the failure.
             TaskResultHandler(this, booking, refusedBy, 0).onComplete(task as Task<Any?>)

@@ -25,6 +25,7 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -136,6 +137,17 @@ class TowTest {
     }
 
     @Test
+    fun towSheetsRebuiltWithTheScreenStillTakeTheChoice() {
+        val controller = Robolectric.buildActivity(ServicioGruaActivity::class.java).setup()
+        controller.get().binding.panel.apply { secondOptionCard.performClick(); thirdOptionCard.performClick() }
+        TestApp.idle()
+        val form = controller.recreate().get().also { TestApp.idle() }
+        for ((tag, option) in listOf("MotivoGruaBottomSheet" to R.id.optionLlanta, "TipoVehiculoBottomSheet" to R.id.optionCamioneta))
+            form.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<View>(option).performClick()
+        assertEquals(listOf("Llanta pinchada/estallada", "Camioneta"), listOf(form.motivo, form.tipoVehiculo))
+    }
+
+    @Test
     fun towRequestNamesWhatIsMissing() {
         val form = openForm()
         form.binding.panel.confirmButton.performClick()
@@ -202,6 +214,18 @@ class TowTest {
         TestApp.idle(180_000)
         assertNull(TestApp.nextStarted(again))
         assertEquals("accept", db.collection("BookingsGrua").document(again.bookingId!!).get().result.getString("status"))
+    }
+
+    @Test
+    fun towRequestCancelledWhileItsBookingIsWrittenLeavesNoOpenBooking() {
+        val controller = Robolectric.buildActivity(EsperaGruaActivity::class.java, request())
+        // The client cancels once the booking is stored, before the screen hears back from the write.
+        var watch: ListenerRegistration? = null
+        watch = db.collection("BookingsGrua").addSnapshotListener { snapshot, _ ->
+            if (!snapshot!!.isEmpty) { watch!!.remove(); controller.get().binding.cancelButton.performClick() }
+        }
+        controller.setup(); TestApp.idle()
+        assertEquals(listOf("cancelled"), bookings().map { it.getString("status") })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evbevel.auty.fragments
 
 import app.callbacks.PaymentClickListener
+import app.callbacks.PaymentMethodUiUpdater
 import app.callbacks.SuccessDispatcher2
 import app.ui.PaymentMethodCallback
 
@@ -10,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.card.MaterialCardView
@@ -18,6 +20,9 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.evbevel.auty.R
+import com.evbevel.auty.activities.ProgramandoActivity
+import com.evbevel.auty.activities.ServicioGruaActivity
+import com.evbevel.auty.activities.SolicitudActivity
 
 
 /**
@@ -25,7 +30,14 @@ import com.evbevel.auty.R
  * from Firestore data before the card click listeners are bound. The listener passed in is kept
  * but never read here.
  */
-class MetodoPagoBottomSheet(val listener: (String, Any?, Any?, Any?) -> Any? = { _, _, _, _ -> null }) : BottomSheetDialogFragment() {
+class MetodoPagoBottomSheet(listener: ((String, Any?, Any?, Any?) -> Any?)? = null) : BottomSheetDialogFragment() {
+
+    // A sheet that the system rebuilds has no listener passed in; the choice then goes to its host screen.
+    val listener by lazy {
+        listener ?: requireActivity().let { host ->
+            PaymentMethodUiUpdater(host as AppCompatActivity, when (host) { is ProgramandoActivity -> 0; is ServicioGruaActivity -> 1; is SolicitudActivity -> 2; else -> 3 })
+        }
+    }
 
     val firestore: FirebaseFirestore = Firebase.firestore
     /**

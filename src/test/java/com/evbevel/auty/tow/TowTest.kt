@@ -139,12 +139,13 @@ class TowTest {
     @Test
     fun towSheetsRebuiltWithTheScreenStillTakeTheChoice() {
         val controller = Robolectric.buildActivity(ServicioGruaActivity::class.java).setup()
-        controller.get().binding.panel.apply { secondOptionCard.performClick(); thirdOptionCard.performClick() }
+        controller.get().binding.panel.apply { secondOptionCard.performClick(); thirdOptionCard.performClick(); firstOptionCard.performClick() }
         TestApp.idle()
         val form = controller.recreate().get().also { TestApp.idle() }
-        for ((tag, option) in listOf("MotivoGruaBottomSheet" to R.id.optionLlanta, "TipoVehiculoBottomSheet" to R.id.optionCamioneta))
+        for ((tag, option) in listOf("MotivoGruaBottomSheet" to R.id.optionLlanta, "TipoVehiculoBottomSheet" to R.id.optionCamioneta,
+                "MetodoPagoBottomSheet" to R.id.optionEfectivo))
             form.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<View>(option).performClick()
-        assertEquals(listOf("Llanta pinchada/estallada", "Camioneta"), listOf(form.motivo, form.tipoVehiculo))
+        assertEquals(listOf("Llanta pinchada/estallada", "Camioneta", "Efectivo"), listOf(form.motivo, form.tipoVehiculo, form.metodoPago))
     }
 
     @Test

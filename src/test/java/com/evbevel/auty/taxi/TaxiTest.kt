@@ -10,6 +10,7 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import app.helpers.TariffCalculator
 import com.evbevel.auty.R
 import com.evbevel.auty.TestApp
 import com.evbevel.auty.activities.ChatActivity
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 import java.util.Locale
 import com.google.android.libraries.places.R as PlacesR
 
@@ -47,6 +49,10 @@ class TaxiTest {
     private lateinit var uid: String
     private val app get() = RuntimeEnvironment.getApplication()
     private val db get() = FirebaseFirestore.getInstance()
+
+    /** The city fare's night, Sunday and holiday surcharge at the device's clock now, times the ×1.5 of high demand. */
+    private val surchargeNow = 1.5 * (TariffCalculator.computeCityFare("bogota", 0.0, false) -
+        TariffCalculator.computeCityFare("bogota", 0.0, false, Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 16, 12, 0) }))
 
     @Before
     fun setUp() {
@@ -85,7 +91,7 @@ class TaxiTest {
     @Test
     fun taxiRequestFromHomeOpensDriverSearchWithTheFare() {
         val solicitud = requestScreen("Calle 100", 4.69, -74.05, "Bogotá")
-        assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).contains("$20,700") })
+        assertTrue(TestApp.waitFor { TestApp.visibleTexts(solicitud).contains("$" + "%,.0f".format(Locale.US, 20700 + surchargeNow)) })
         solicitud.binding.addStopCard.performClick() // a stop on the way: the route is asked again through it
         TestApp.idle()
         shadowOf(Places.getGeocoder()).setFromLocation(listOf(Address(Locale("es", "CO")).apply {
@@ -106,7 +112,7 @@ class TaxiTest {
         val next = TestApp.nextStarted(solicitud)!!
         assertEquals(ServicioActivity::class.java.name, next.component!!.className)
         assertEquals("Calle 100, Bogotá", next.getStringExtra("DestinationName"))
-        assertEquals(21200.0, next.getDoubleExtra("MinPrice", 0.0), 0.0) // the fare of the route through the stop
+        assertEquals(21200.0 + surchargeNow, next.getDoubleExtra("MinPrice", 0.0), 0.0) // the fare of the route through the stop
         assertEquals("alta", next.getStringExtra("NivelDemanda")) // no driver near: the demand level the trip's banner reads
         assertEquals(4.73, next.getDoubleExtra("Distance", 0.0), 0.01)
         assertEquals(9.5, next.getDoubleExtra("Time", 0.0), 0.05) // the route's duration (30 km/h)
